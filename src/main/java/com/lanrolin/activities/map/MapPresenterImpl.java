@@ -1,0 +1,748 @@
+package com.lanrolin.activities.map;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.wifi.ScanResult;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Message;
+import android.provider.Settings;
+import android.support.v4.content.ContextCompat;
+import android.text.TextUtils;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.maps.android.PolyUtil;
+import com.google.maps.android.SphericalUtil;
+import com.google.maps.android.clustering.Cluster;
+import com.lanrolin.activities.TransparentActivity;
+import com.lanrolin.db.MyWifi;
+import com.lanrolin.model.MapMarkerItem;
+import com.lanrolin.model.ShareAppInfo;
+import com.lanrolin.model.WifiMapModel;
+import com.lanrolin.model.WifiMaps;
+import com.lanrolin.model.api.AvailableWifiModel;
+import com.lanrolin.otto.BusProvider;
+import com.lanrolin.otto.model.LocationEvent;
+import com.lanrolin.otto.model.RequestLocationEvent;
+import com.lanrolin.otto.model.ScanResultsEvent;
+import com.lanrolin.utils.CommUtil;
+import com.lanrolin.utils.FlurryTracker;
+import com.lanrolin.utils.LogUploader;
+import com.lanrolin.utils.Logger;
+import com.lanrolin.utils.NetworkUtils;
+import com.lanrolin.utils.AppPreferences;
+import com.lanrolin.utils.WifiManagerHelper;
+import com.lanrolin.utils.AesCipher;
+import com.lanrolin.utils.database.WifiDatabaseHelper;
+import com.lanrolin.utils.http.ReinforcedHttpClient;
+import com.lanrolin.utils.route.RouteParser;
+import com.lanrolin.utils.route.RouteUrlBuilder;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MapPresenterImpl implements MapActivityView {
+
+    private static final String LOG_TAG = MapPresenterImpl.class.getSimpleName();
+
+    private Context context;
+    private MapControl view;
+
+    private boolean queryInProgress = false;
+
+    private boolean needRefetch;
+
+    private double latitude, longitude;
+    private double centerLatitude, centerLongitude = 0.0;
+
+    private LatLng routeDestination;
+    private boolean navigating;
+
+    private int azimuth = 0;
+    private float zoom;
+    private float minZoom = 0.0f;
+
+    private List<WifiMaps> wifiMaps = new ArrayList<>();
+
+    private String encodedPolyline = "";
+
+    private int mapType = 0;
+
+    private WifiManagerHelper wifiHelper;
+
+    private SensorManager sensorManager;
+    private Sensor compassSensor;
+    private boolean hasCompass;
+
+    boolean needLocate = false;
+
+    private LocationManager locationManager;
+
+    private final SensorEventListener compassListener = new SensorEventListener() {
+        public void onSensorChanged(SensorEvent event) {
+            int newAzimuth = (int) event.values[0];
+            // Compass updates are ignored until a non-zero position is set; a coordinate of
+            // exactly 0 is treated as unset.
+            if (longitude == 0.0 || latitude == 0.0) {
+                return;
+            }
+            azimuth = newAzimuth;
+            // Repositions on every sensor event without animation, keeping the current position
+            // and zoom.
+            view.moveCamera(new LatLng(latitude, longitude), azimuth, zoom, false, false);
+        }
+
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
+        }
+    };
+
+
+    public MapPresenterImpl(Context context, MapControl view) {
+        this.context = context;
+        this.view = view;
+        wifiHelper = WifiManagerHelper.getInstance(this.context);
+        this.zoom = 16.0f;
+
+        locationManager = (LocationManager)this.context.getSystemService(Context.LOCATION_SERVICE);
+    }
+
+
+
+    @Override
+    public void onResume() {
+        Logger.info("MapPresenterImpl","onResume isNeedLocate  = " + needLocate);
+        // Only runs after openLocationSettings set needLocate, and only if neither location
+        // permission is denied; the flag is cleared so returning again does not request a new fix.
+        if (needLocate && ContextCompat.checkSelfPermission(context,
+                Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_DENIED && ContextCompat.checkSelfPermission(context,
+                Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_DENIED) {
+            boolean state = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) || locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+
+            Logger.info("MapPresenterImpl","onResume NeedLocate enabled  = " + state);
+
+
+            if (state) {
+                // A location is only requested when a network or GPS provider is now enabled.
+                BusProvider.getBus().c(new RequestLocationEvent());
+            }
+            needLocate = false;
+        }
+
+    }
+
+    @Override
+    public void scheduleScan() {
+        // Refreshes 18 s later through HANDLER_CODE_SCAN; onPause removes the pending message.
+        handler.sendEmptyMessageDelayed(HANDLER_CODE_SCAN, 18_000);
+    }
+
+    @Override
+    public void initialize() {
+        // Stored for onClusterClick, which compares it with the current zoom.
+        minZoom = view.getMap().b();
+
+        hasCompass = context.getPackageManager().hasSystemFeature(
+                PackageManager.FEATURE_SENSOR_COMPASS);
+        Logger.debug(LOG_TAG,"phone has seosor = "+hasCompass);
+        if (hasCompass) {
+            sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+            compassSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
+            // Sensor.TYPE_ORIENTATION reports the azimuth in values[0], which compassListener
+            // reads. The listener is registered here, but no method in this class unregisters it.
+            sensorManager.registerListener(compassListener, compassSensor, SensorManager.SENSOR_DELAY_NORMAL);
+        }
+
+        String latitudeStr = AppPreferences.getLatitude(context);
+        String longitudeStr = AppPreferences.getLongitude(context);
+        BusProvider.getBus().c(new RequestLocationEvent());
+        // Fall back to a default position when no location has been stored yet
+        if (TextUtils.isEmpty(latitudeStr) || TextUtils.isEmpty(longitudeStr) || latitudeStr.equals("0") || longitudeStr.equals("0")) {
+            latitude = 19.075176;
+            longitude = 72.879743;
+        } else {
+            latitude = Double.parseDouble(latitudeStr);
+            longitude = Double.parseDouble(longitudeStr);
+        }
+
+        view.moveCamera(new LatLng(latitude, longitude), azimuth, zoom, true, true);
+    }
+
+    @Override
+    public void onPause() {
+        handler.removeMessages(HANDLER_CODE_SCAN);
+        // The empty branch means nothing happens when maps are loaded or the zoom level is 2;
+        // otherwise scanning is disabled and the radar stops 500 ms later.
+        if (wifiMaps.size() > 0 || view.getZoomLevel()==2) {
+        }else{
+            view.setScanEnabled(false);
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    view.stopRadar();
+                }
+            },500);
+        }
+    }
+
+    @Override
+    public void refreshMap(boolean animate, boolean forceUpdate) {
+        view.moveCamera(new LatLng(latitude, longitude), azimuth, zoom, animate, forceUpdate);
+    }
+
+    @Override
+    public boolean isLocationEnabled() {
+        return hasCompass;
+    }
+
+    @Override
+    public void onLocationReceived(LocationEvent locationEvent) {
+        Location location = locationEvent.getLocation();
+        boolean need_remove = false;
+        // Still at the default position, so the camera has to be moved to the real one
+        if (latitude==19.075176 && longitude==72.879743){
+            need_remove = true;
+        }
+        latitude = location.getLatitude();
+        longitude = location.getLongitude();
+
+        Logger.debug(LOG_TAG, "mLaLocation:" + location.getLatitude() + ",mLoLocation:" + location.getLongitude());
+
+        // Asks for location again 10 s after each fix, through HANDLER_CODE_RADAR.
+        handler.sendEmptyMessageDelayed(HANDLER_CODE_RADAR, 10_000);
+
+        view.moveCamera(new LatLng(latitude, longitude), azimuth, zoom, false, false);
+        Logger.info("MapPresenterImpl","need_remove = "+need_remove);
+        if (need_remove){
+            view.focusLocation(new LatLng(latitude, longitude), zoom);
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    Logger.info("MapPresenterImpl","responseMyLocation startScan  ");
+                    view.stopRadar();
+                }
+            },1000);
+        }
+    }
+
+    @Override
+    public void openLocationSettings() {
+        Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+        if (intent.resolveActivity(context.getPackageManager()) != null) {
+            // Set only when a settings activity exists, so onResume checks the providers once the
+            // user comes back.
+            needLocate = true;
+            context.startActivity(intent);
+            Logger.debug("MainActivity", "   "+Build.BRAND);
+            // Every brand except "samsung" gets the tip overlay, started 800 ms after the settings
+            // screen; FLAG_ACTIVITY_NEW_TASK is set because the context may not be an activity.
+            if (!Build.BRAND.equals("samsung")){
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        Intent intent = new Intent(context, TransparentActivity.class);
+                        intent.putExtra("which_tip", 0);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(intent);
+                    }
+                },800);
+            }
+
+        }
+    }
+
+
+    @Override
+    public void zoomToRoute() {
+        // routeDestination is null until requestRoute has run; the catch also covers that case and
+        // a polyline that does not decode.
+        try {
+            view.drawRoute(encodedPolyline);
+            LatLngBounds.Builder boundsBuilder = LatLngBounds.builder();
+            boundsBuilder.include(new LatLng(latitude, longitude));
+            boundsBuilder.include(routeDestination);
+            for (LatLng point : PolyUtil.decode(encodedPolyline)) {
+                boundsBuilder.include(point);
+            }
+            view.getMap().a(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(),
+                    CommUtil.dp2px(context, 80)));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    // Route request for wifi or like cases
+    @Override
+    public void requestRoute(final LatLng origin, final LatLng destination, final boolean show) {
+        routeDestination = destination;
+        String mRouteUrl = RouteUrlBuilder.buildRouteUrl(origin, destination);
+        Logger.debug(LOG_TAG, "mRouteUrl   " + mRouteUrl);
+        ReinforcedHttpClient.getInstance(context)
+                .getChecked(mRouteUrl, new ReinforcedHttpClient.ResponseCallback() {
+                    @Override
+                    public String decodeResponse(String responseString) {
+                        // Ignore responses for an outdated destination
+                        if (destination.equals(routeDestination) && view.isRadarRunning()) {
+                            Logger.debug(LOG_TAG, "routeInfo   " + responseString);
+                            view.setRefreshInterval(0, 0);
+                            ShareAppInfo routeInfo = RouteParser.parseRoute(responseString);
+                            if (routeInfo != null) {
+                                // encodedPolyline is only replaced on a successful parse; a null
+                                // routeInfo keeps the previous polyline for zoomToRoute.
+                                encodedPolyline = routeInfo.getShareText();
+                            }
+                            view.showRoute(routeInfo, show);
+                        }
+                        // The empty string is returned whether or not the response was used.
+                        return "";
+                    }
+
+                    @Override
+                    public void onFailure(int code) {
+                        super.onFailure(code);
+                        Logger.debug(LOG_TAG,"statusCode   " + code);
+                        view.setRefreshInterval(7, 0);
+                    }
+
+                    @Override
+                    public void onNoNetwork() {
+                        super.onNoNetwork();
+                        Logger.debug(LOG_TAG, "noNetWork   ");
+                        view.clearMap();
+                        view.setRefreshInterval(7, 0);
+                    }
+                });
+    }
+
+    @Override
+    public void loadWifiMapData() {
+        wifiMaps.clear();
+
+        // Below zoom 14 no request is made: the camera is moved to zoom 16 and needRefetch makes
+        // updateLocationState call this method again once the camera settles.
+        if (zoom < 14) {
+            this.zoom = 16.0f;
+            needRefetch = true;
+            view.focusLocation(new LatLng(centerLatitude, centerLongitude), zoom);
+        } else {
+            view.setLoadingState(2);
+            // Distance from the visible screen centre to the stored camera centre, truncated to
+            // whole metres by the integer division; sent as the query range and reused in every
+            // callback below.
+            final long distance = Math.round(SphericalUtil.b(view.getMap().d().a(view.getScreenCenter()),
+                    new LatLng(centerLatitude, centerLongitude)) * 10000) / 10000;
+            String wifiMapUrl = "/api/wifi/mapv2";
+            Logger.debug(LOG_TAG, "getWifiMapData   url = " + wifiMapUrl + ", distance = " + distance);
+            ReinforcedHttpClient.getInstance(context)
+                    .postEncryptChecked(wifiMapUrl, buildQueryJson(centerLatitude + "", centerLongitude + "", distance + ""), new ReinforcedHttpClient.ResponseCallback() {
+                        @Override
+                        public void onNoNetwork() {
+                            super.onNoNetwork();
+                            view.setLoadingState(0);
+                            view.clearMap();
+                            view.setRefreshInterval(0, distance);
+                        }
+
+                        @Override
+                        public String decodeResponse(String responseString) {
+                            responseString = super.decodeResponse(responseString);
+                            Logger.debug(LOG_TAG, "   respon   " + responseString);
+                            WifiMapModel wifiMapModel = CommUtil.fromJson(responseString, WifiMapModel.class);
+                            Logger.debug(LOG_TAG, "wifiMapModel   " + wifiMapModel);
+                            // An empty or unparsable response leaves wifiMaps cleared, so the view
+                            // is still told to show an empty list.
+                            if (wifiMapModel != null && !wifiMapModel.getWifiMapList().isEmpty()) {
+                                List<WifiMaps> wifiMapList = wifiMapModel.getWifiMapList();
+                                wifiMaps = wifiMapList;
+                            }
+                            view.showWifiMaps(true, wifiMaps, distance);
+                            return "";
+                        }
+
+                        @Override
+                        public void onFailure(int code) {
+                            super.onFailure(code);
+                            Logger.debug(LOG_TAG,"  failure statusCode   " + code);
+                            view.setLoadingState(0);
+                            view.setRefreshInterval(5, distance);
+                        }
+                    });
+        }
+    }
+
+    @Override
+    public List<WifiMaps> getWifiMaps() {
+        return wifiMaps;
+    }
+
+    private String buildQueryJson(String latitude, String longitude, String range) {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("latitude", latitude);
+            json.put("longitude", longitude);
+            json.put("range", range);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return json.toString();
+    }
+
+    @Override
+    public void onCameraChange(CameraPosition cameraPosition) {
+        FlurryTracker.logEvent("map_click_double_move");
+
+        LogUploader.events.add("B9");
+
+        // Records zoom and centre for loadWifiMapData; cameraPosition.a is the target and .b the
+        // zoom.
+        this.zoom = cameraPosition.b;
+        Logger.debug(LOG_TAG,  "   onCameraChange   " + this.zoom + "   cameraPosition  latlng   " + cameraPosition.a);
+        this.centerLatitude = cameraPosition.a.a;
+        this.centerLongitude = cameraPosition.a.b;
+    }
+
+    @Override
+    public boolean isWifiConnected() {
+        return navigating;
+    }
+
+    @Override
+    public void setNavigating(boolean navigating) {
+        this.navigating = navigating;
+    }
+
+    @Override
+    public boolean onClusterClick(Cluster<MapMarkerItem> cluster) {
+        // At or above the map's minimum zoom the cluster is selected and may open its detail
+        // panel; below it the camera fits every item with 100 px padding.
+        if (zoom >= minZoom) {
+            view.setSelectedCluster(view.getClusterItem(cluster));
+            if (!view.isClusterHandled(null, cluster)) {
+                try {
+                    double venueLatitude = cluster.getPosition().a;
+                    double venueLongitude = cluster.getPosition().b;
+                    // The route line and panel are only shown when not navigating; otherwise this
+                    // falls through and still returns true, consuming the click.
+                    if (!isWifiConnected()) {
+                        FlurryTracker.logEvent("map_click_wifi");
+
+                        boolean canAutoVerify = false;
+                        // One auto-verifiable item is enough to mark the whole cluster that way.
+                        for (MapMarkerItem mapMarkerItem : cluster.getItems()) {
+                            if (CommUtil.canAutoVerify(context,mapMarkerItem.title)) {
+                                canAutoVerify = true;
+                                break;
+                            }
+                        }
+                        view.drawRouteLine(new LatLng(latitude, longitude), new LatLng(venueLatitude, venueLongitude), canAutoVerify);
+                        view.showDetail(null, cluster);
+                        view.showPanel(cluster, true);
+                        return true;
+                    }
+                } catch (Exception e1) {
+                    e1.printStackTrace();
+                }
+            }
+        } else {
+            // Zoomed out too far: zoom into the cluster instead
+            LatLngBounds.Builder boundsBuilder = LatLngBounds.builder();
+            for (MapMarkerItem item : cluster.getItems()) {
+                boundsBuilder.include(item.getPosition());
+            }
+            LatLngBounds clusterBounds = boundsBuilder.build();
+            try {
+                view.getMap().a(CameraUpdateFactory.newLatLngBounds(clusterBounds, 100));
+            } catch (Exception e1) {
+                e1.printStackTrace();
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onMarkerClick(MapMarkerItem mapMarkerItem) {
+        view.setSelectedMarker(view.getMarkerItem(mapMarkerItem));
+        double venueLatitude;
+        double venueLongitude;
+        if (!view.isClusterHandled(mapMarkerItem, null)) {
+            venueLatitude = mapMarkerItem.getPosition().a;
+            venueLongitude = mapMarkerItem.getPosition().b;
+            if (!isWifiConnected()) {
+                FlurryTracker.logEvent("map_click_wifi");
+                view.drawRouteLine(new LatLng(latitude, longitude), new LatLng(venueLatitude, venueLongitude), CommUtil.canAutoVerify(context,mapMarkerItem.title));
+                view.showDetail(mapMarkerItem, null);
+                view.showPanel(mapMarkerItem, true);
+
+            }
+        }
+        return true;
+
+    }
+
+    @Override
+    public void updateLocationState() {
+        // Whole-metre distance between the user and the current camera target; more than 5 marks
+        // the view as far from the location.
+        long ll = Math.round(SphericalUtil.b(new LatLng(latitude, longitude),
+                view.getMap().a().a) * 10000) / 10000;
+        view.setFarFromLocation(ll > 5);
+
+        // Clears the flag before loading, so a second camera stop does not start another fetch.
+        if (needRefetch) {
+            this.needRefetch = false;
+            loadWifiMapData();
+        } else if (!view.isMapReady() || view.getZoomLevel() == 1) {
+            view.setRefreshInterval(0, 0);
+            view.setLoadingState(0);
+        }
+    }
+
+    @Override
+    public int getHotspotCount() {
+        return mapType;
+    }
+
+    @Override
+    public void setMapType(int type) {
+        mapType = type;
+    }
+
+
+    private static final int HANDLER_CODE_RADAR = 21;
+    private static final int HANDLER_CODE_SCAN = 22;
+
+    // Checks for usable Wi-Fi once near the route destination
+    @Override
+    public void onWifiStateChanged(ScanResultsEvent scanResultsEvent) {
+        // isWifiConnected returns the navigating flag, so this only runs while a route is being
+        // followed; routeDestination must be set by then.
+        if (isWifiConnected() && !queryInProgress) {
+            long dd = Math.round(SphericalUtil.b(new LatLng(latitude, longitude),
+                    routeDestination) * 10000) / 10000;
+            // only when the distance from the destination is less than 20
+            if (dd < 20) {
+                if (wifiHelper.isWifiOn()) {
+                    view.setWifiAvailable(true);
+                } else {
+                    if (scanResultsEvent != null) {
+                        queryAvailableWifi(scanResultsEvent.getScanResults());
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onScanResults(List<ScanResult> mScanResults) {
+        if (isWifiConnected()){
+            if (wifiHelper.isWifiOn()){
+                view.setWifiAvailable(true);
+            }else{
+                if (mScanResults==null || mScanResults.isEmpty()){
+                    view.setWifiAvailable(false);
+                    return;
+                }
+                // Refreshes the configured-network map before containsConfig is called in the
+                // loop.
+                wifiHelper.rebuildConfigMap();
+
+                // Stops at the first network that can be joined: an open one that is saved or
+                // auto-verifiable, a secured one already configured on the device, or one stored
+                // with a non-empty password.
+                for (ScanResult scanResult: mScanResults) {
+                    // Strips the quotes and spaces around the SSID for the saved-list checks;
+                    // containsConfig and the database lookup still get the raw SSID.
+                    String ssid = scanResult.SSID.trim().replace("\"","").trim();
+                    if (!TextUtils.isEmpty(ssid)){
+                        if (!WifiManagerHelper.isRequirePassword(scanResult.capabilities)) { //Open wifi could be auto joined
+                            if (CommUtil.isSsidInSavedList(context, ssid) || CommUtil.canAutoVerify(context, ssid)) {
+                                view.setWifiAvailable(true);
+                                return;
+                            }
+                        } else {
+                            if (wifiHelper.containsConfig(scanResult.SSID, scanResult.capabilities) ){ //Already configured on the device
+                                view.setWifiAvailable(true);
+                                return;
+                            }else{
+                                MyWifi localMyWifi = WifiDatabaseHelper.getInstance(context).getExistWifi(scanResult.BSSID, scanResult.SSID);
+                                if (localMyWifi != null) { //Stored in the database with a password
+
+                                    String pwd = CommUtil.getPwd(localMyWifi);
+                                    if (!TextUtils.isEmpty(pwd)){
+                                        view.setWifiAvailable(true);
+                                        return;
+                                    }
+
+                                }
+                            }
+                        }
+                    }
+                }
+                view.setWifiAvailable(false);
+            }
+        }
+
+    }
+
+    @Override
+    public void checkLocationPermission() {
+        boolean haveWifi = NetworkUtils.isMobileConnected(context) || wifiHelper.isWifiOn();
+        if (!haveWifi) {
+
+            view.clearMap();
+        }
+
+    }
+
+    @Override
+    public void checkLocationReady() {
+        if (ContextCompat.checkSelfPermission(context,
+                Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_DENIED&& ContextCompat.checkSelfPermission(context,
+                Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_DENIED){
+            boolean state = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) || locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+            if (!state){
+                view.showRadar();
+            }
+        }
+
+
+    }
+
+    Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+
+            switch (msg.what) {
+                case HANDLER_CODE_RADAR:
+                    BusProvider.getBus().c(new RequestLocationEvent());
+                    break;
+                case HANDLER_CODE_SCAN:
+                    view.setRefreshInterval(1, 0);
+                    break;
+            }
+        }
+    };
+
+    @Override
+    public void onDestroy() {
+        // Removes pending radar and scan messages and posted runnables so none reach the view
+        // after destruction.
+        handler.removeCallbacksAndMessages(null);
+
+    }
+
+    /**
+     * Runs at most once while queryInProgress stays true; nothing in this class resets it, so
+     * later scans never send another query. The distance check uses the same whole-metre rounding
+     * as onWifiStateChanged, so "<= 0.05" only passes when the rounded distance is 0.
+     */
+    public void queryAvailableWifi(List<ScanResult> scanResults) {
+        if (isWifiConnected() && !queryInProgress) {
+            // SphericalUtil distance in metres, multiplied and divided by 10000 in long
+            // arithmetic; the division is integer, so the result is truncated to whole metres
+            // (e.g. 12.7 m rounds to 127000, then 12).
+            long distance = Math.round(SphericalUtil.b(new LatLng(latitude, longitude),
+                    routeDestination) * 10000) / 10000;
+            boolean isNearDestination = (distance <= 0.05);
+            if (isNearDestination) {
+
+                // Mark the query as started so it is not sent again
+                queryInProgress = true;
+                // Locks the list passed in while the request is built; the callbacks run later,
+                // outside this lock, and hand the same list back to the view.
+                synchronized (scanResults) {
+                    // A new key is made per query and passed to both the request and the database
+                    // insert, so the stored rows are tied to the key used for this exchange.
+                    final String userAesKey = AesCipher.generateKey();
+                    String ssidJson = buildScanJson(scanResults);
+                    if (!TextUtils.isEmpty(ssidJson)) {
+                        ReinforcedHttpClient.getInstance(context).postWithKeyChecked(userAesKey,
+                                "/api/wifi/query", ssidJson,
+                                new ReinforcedHttpClient.ResponseCallback() {
+                                    @Override
+                                    public String decodeResponse(String responseString) {
+                                        String decoded = super.decodeResponse(responseString);
+                                        AvailableWifiModel availableModel = CommUtil.fromJson(decoded, AvailableWifiModel.class);
+                                        if (availableModel != null) {
+                                            WifiDatabaseHelper.getInstance(context)
+                                                    .insertOrReplaceServiceWifis(userAesKey, availableModel.getAvailableWifiList(), availableModel.getSortWifiList(), availableModel.getRid());
+                                        }
+                                        // The view gets the scan results on success, failure and
+                                        // error alike, so it is never left waiting.
+                                        view.showScanResults(scanResults);
+                                        return "";
+                                    }
+
+                                    @Override
+                                    public void onFailure(int code) {
+                                        view.showScanResults(scanResults);
+                                    }
+
+                                    @Override
+                                    public void onError(Exception e) {
+                                        super.onError(e);
+                                        view.showScanResults(scanResults);
+                                    }
+                                });
+                    }
+                }
+            }
+        }
+    }
+
+    private String buildScanJson(List<ScanResult> scanResults) {
+        WifiDatabaseHelper dbHelper = WifiDatabaseHelper.getInstance(context);
+        Map<String,String> maps = new HashMap<>();
+        wifiHelper.rebuildConfigMap();
+        JSONArray requestArray = new JSONArray();
+        int scanSize = scanResults.size();
+        for (int i = 0; i < scanSize; i++) {
+            ScanResult scanResult = scanResults.get(i);
+            JSONObject requestObject = new JSONObject();
+            boolean pass = WifiManagerHelper.isRequirePassword(scanResult.capabilities);
+            int level = CommUtil.isPortInRange(scanResult.frequency) ? -80 : -65;
+
+                // Only secured networks with a strong enough signal, one entry per SSID
+                if (scanResult.level > level && pass && !maps.containsValue(scanResult.SSID)) {
+                    try {
+                        requestObject.put("bssid", scanResult.BSSID);
+                        requestObject.put("ssid", scanResult.SSID);
+                        requestObject.put("capabilities", scanResult.capabilities);
+                        requestObject.put("level", scanResult.level);
+                        requestObject.put("isConfig", wifiHelper.containsConfig(scanResult.SSID, scanResult.capabilities));
+                        requestObject.put("isMyWifi", dbHelper.getExistWifi(scanResult.BSSID, scanResult.SSID) != null);
+                        requestArray.put(requestObject);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    maps.put(scanResult.BSSID, scanResult.SSID);
+                }
+
+        }
+        // An empty string means nothing qualified; queryAvailableWifi then sends no request, but
+        // queryInProgress has already been set.
+        return requestArray.length() == 0 ? "" : requestArray.toString();
+    }
+
+
+
+
+
+}

@@ -1,0 +1,21 @@
+package com.lanrolin.activities.news;
+
+import android.webkit.WebView;
+
+import com.lanrolin.model.ShareTarget;
+
+public interface NewsDetailView {
+	void setLoadingVisible(boolean loadingVisible);
+	void showLoadingPage();
+	void showContent(boolean forceHideLoadingBar);
+	void showErrorPage();
+
+	void resetWebView();
+
+	WebView getWebView();
+
+	void setProgress(int progress, boolean pageLoaded);
+
+    void updateShareTarget(int i, boolean mHasShareTarget, ShareTarget shareTarget);
+
+}

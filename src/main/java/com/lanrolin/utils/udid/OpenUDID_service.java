@@ -1,0 +1,29 @@
+package com.lanrolin.utils.udid;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.Parcel;
+
+public class OpenUDID_service extends Service {
+
+    @Override
+    public IBinder onBind(Intent intent) {
+
+        return new Binder() {
+            @Override
+            public boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
+                final SharedPreferences preferences = getSharedPreferences("openudid_prefs", Context.MODE_PRIVATE);
+                reply.writeInt(data.readInt());
+                reply.writeString(preferences.getString("openudid", null));
+
+                return true;
+            }
+        };
+
+    }
+
+}
