@@ -52,7 +52,7 @@ public class DataUploader {
                         DataUploader.this.record.setContentType(key_str);
                     }
                     Request request = new Request.Builder()
-                            .url(DataUploader.this.record.getUrl())
+                            .url(HttpClient.resolve(DataUploader.this.record.getUrl()))
                             .post(RequestBody.create(HttpClient.JSON_MEDIA_TYPE, DataUploader.this.record.getBody()))
                             .addHeader("Contents-Type", DataUploader.this.record.getContentType())
                             .tag(DataUploader.this.record.getContentType())

@@ -1,7 +1,7 @@
 package jalsaro.sdk.global.upload;
 
 class ExecutorRegistry {
-    private static android.support.v4.e.a_2<String, TaskExecutor> executorMap = new android.support.v4.e.a_2<>();
+    private static android.support.v4.util.ArrayMap<String, TaskExecutor> executorMap = new android.support.v4.util.ArrayMap<>();
     private static final Object lock = new Object();
     private static TaskExecutor defaultExecutor = null;
 

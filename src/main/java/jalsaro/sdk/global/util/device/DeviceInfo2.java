@@ -393,6 +393,9 @@ public class DeviceInfo2 {
             return;
         }
         DhcpInfo d = this.wifiManager.getDhcpInfo();
+        if (d == null) {
+            return;
+        }
         routerInfo.setRouterMac("");
         routerInfo.setRouterIp(intToIp(d.ipAddress));
         String routerAddr = getGatewayIp();

@@ -1,0 +1,84 @@
+package jalsaro.sdk.global;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.ViewGroup;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import jalsaro.sdk.global.upload.HttpClient;
+import jalsaro.sdk.global.util.SessionHolder;
+import jalsaro.sdk.global.util.SharedPrefs;
+import stubserver.StubServer;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class FDSdkTest {
+
+    private StubServer server;
+    private Context ctx;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StubServer(0).start();
+        ctx = RuntimeEnvironment.getApplication();
+        SharedPrefs.putString(ctx, HttpClient.SERVER_URL_KEY, server.baseUrl());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    public static List<String> await(StubServer server, String path, int count) throws InterruptedException {
+        for (int i = 0; i < 200 && server.jalsaroUploads.records(path).size() < count; i++) {
+            Thread.sleep(50);
+        }
+        return server.jalsaroUploads.records(path);
+    }
+
+    @Test
+    public void initAndScreenSessionAreUploaded() throws Exception {
+        FDSdk.getInstance().init(ctx);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FDSdk.getInstance().onStart(activity, (ViewGroup) activity.findViewById(android.R.id.content));
+        FDSdk.getInstance().onStop();
+
+        JSONObject session = new JSONObject(await(server, "/jalsaro/session", 1).get(0));
+        assertEquals(SessionHolder.sessionId, session.getString("SessionId"));
+        JSONObject extras = session.getJSONObject("Extras");
+        assertEquals("Activity", extras.getString("ScreenName"));
+        assertTrue(extras.getLong("EndTime") >= extras.getLong("StartTime"));
+
+        String device = await(server, "/jalsaro/device", 1).get(0);
+        assertTrue(device, device.contains("\"DeviceInfo\"") && device.contains("\"DeviceHWInfo\""));
+        assertTrue(SharedPrefs.getBoolean(ctx, "onInit", false));
+    }
+
+    @Test
+    public void levelsInRangeAreUploaded() throws Exception {
+        SharedPrefs.putBoolean(ctx, "onInit", true);
+        FDSdk.getInstance().init(ctx);
+        FDSdk.getInstance().reportStageLevel(1);
+        FDSdk.getInstance().reportRevenueLevel(10);
+        assertThrows(IllegalArgumentException.class, () -> FDSdk.getInstance().reportStageLevel(0));
+        assertThrows(IllegalArgumentException.class, () -> FDSdk.getInstance().reportRevenueLevel(11));
+
+        JSONObject stage = new JSONObject(await(server, "/jalsaro/stage", 1).get(0));
+        assertEquals("1", stage.getJSONObject("Extras").getString("StageLevel"));
+        JSONObject payment = new JSONObject(await(server, "/jalsaro/payment", 1).get(0));
+        assertEquals("10", payment.getJSONObject("Extras").getString("RevenueLevel"));
+    }
+}
