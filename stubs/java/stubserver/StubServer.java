@@ -21,11 +21,24 @@ import java.util.concurrent.Executors;
 
 public class StubServer {
     private final HttpServer http;
+    /** What the analytics SDK uploaded, decrypted. */
+    public final JalsaroUploadHandler jalsaroUploads = new JalsaroUploadHandler();
+    /** The app's API store: hotspots, constants and what the app sent (reports, feedback, logs). */
+    public final ApiStore api;
 
     /** Binds to the loopback address; port 0 takes any free port. */
     public StubServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.setExecutor(Executors.newCachedThreadPool());
+        handle(JalsaroUploadHandler.PATH, jalsaroUploads);
+        api = new ApiStore(new java.io.File(ApiStore.DATA_FILE));
+        handle("/api/wifi/", new WifiApiHandler(api));
+        handle("/api/log/", new UploadHandler(api));
+        handle("/api/feedback", new UploadHandler(api));
+        handle("/api/route", new RouteHandler());
+        handle("/files/", new FileHandler(api));
+        handle("/generate_204", new FileHandler(api));
+        handle("/talbenix/", new TalbenixHandler());
     }
 
     public void handle(String path, HttpHandler handler) {

@@ -70,9 +70,8 @@ public final class FanAdRequest {
             if (AppUtils.needLooper()) {
                 Looper.prepare();
             }
-            manager.loadAds(NativeAd.MediaCacheFlag.ALL);
-            // The listener is attached after loadAds is started.
             manager.setListener(new FanAdsListener(this, manager));
+            manager.loadAds(NativeAd.MediaCacheFlag.ALL);
         }
     }
 }

@@ -17,6 +17,7 @@ import java.util.List;
 public final class FanCacheFetcher {
 
     private int missingCount;
+    private boolean overDailyCap;
     private final String pid;
     private final int count;
     private final AdConfig config;
@@ -42,6 +43,7 @@ public final class FanCacheFetcher {
         // request is refused only when the count exceeds the maximum, not when it equals it.
         if (AdServerUtils.getPrefInt(null, Calendar.getInstance().get(Calendar.DAY_OF_YEAR) + "_fan_total", 0) > maxFanAdsDaily) {
             Log.e("cache", "\u5df2\u8d85\u8fc7\u5f53\u65e5FAN\u5e7f\u544a\u6700\u5927\u5c55\u793a\u6b21\u6570");
+            overDailyCap = true;
             return null;
         }
 
@@ -89,5 +91,10 @@ public final class FanCacheFetcher {
         }
 
         return null;
+    }
+
+    /** True when the last fetch found today's impressions over the cap: no ad may be loaded. */
+    public final boolean isOverDailyCap() {
+        return overDailyCap;
     }
 }

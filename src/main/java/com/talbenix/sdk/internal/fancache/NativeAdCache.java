@@ -90,8 +90,8 @@ public class NativeAdCache {
                     return null;
                 }
 
-                int invalidPeriod = this.config.getInvalidPeriod();
-                int showPeriod = this.config.getShowPeriod();
+                int invalidPeriod = this.config.getCacheTime();
+                int showPeriod = this.config.getShowTimeMin();
 
                 long cachedTime = cacheEntry.getCachedTime();
                 long shownTime = cacheEntry.getShownTime();

@@ -8,6 +8,7 @@ import android.view.View;
 import com.talbenix.sdk.AD;
 import com.talbenix.sdk.TalbenixAdListener;
 import com.talbenix.sdk.internal.adserver.AdServerUtils;
+import com.talbenix.sdk.internal.fan.AdConfig;
 import com.talbenix.sdk.internal.fancache.NativeAdCache;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdChoicesView;
@@ -123,7 +124,7 @@ public final class FanAdListener implements AdListener {
         String tid = ad.getTid();
         if (!(TextUtils.isEmpty(tid) || view == null)) {
             // Loops over getAds directly, so a null list from the cache would throw.
-            for (NativeAd nativeAd : NativeAdCache.getInstance(this.adConfig).getAds(this.adConfig.getPlacementId())) {
+            for (NativeAd nativeAd : NativeAdCache.getInstance(this.adConfig).<NativeAd>getAds(this.adConfig.getPlacementId())) {
                 if (tid.equals(nativeAd.getId())) {
                     nativeAd.unregisterView();
                     nativeAd.registerViewForInteraction(view);
@@ -141,7 +142,7 @@ public final class FanAdListener implements AdListener {
     public final void registerViewList(AD ad, List<View> list) {
         if (!(list == null || list.isEmpty() || ad == null || TextUtils.isEmpty(ad.getTid()))) {
             String tid = ad.getTid();
-            for (NativeAd nativeAd : NativeAdCache.getInstance(this.adConfig).getAds(this.adConfig.getPlacementId())) {
+            for (NativeAd nativeAd : NativeAdCache.getInstance(this.adConfig).<NativeAd>getAds(this.adConfig.getPlacementId())) {
                 if (tid.equals(nativeAd.getId())) {
                     nativeAd.unregisterView();
                     try {

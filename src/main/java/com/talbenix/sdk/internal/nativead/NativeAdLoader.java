@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.talbenix.sdk.TalbenixAdSDK;
 import com.talbenix.sdk.TalbenixError;
 import com.talbenix.sdk.internal.adserver.AdServerUtils;
+import com.talbenix.sdk.internal.fan.AdConfig;
 import com.talbenix.sdk.internal.fancache.AdLoadListener;
 import com.talbenix.sdk.internal.fancache.FanAdRequest;
 import com.talbenix.sdk.internal.fancache.FanCacheFetcher;
@@ -54,7 +55,12 @@ public final class NativeAdLoader {
         	callback.onError(TalbenixError.NO_FILL);
         	return;
         }
-        List<NativeAd> cachedAds = new FanCacheFetcher(this.cacheKey, this.adCount, buildConfig()).fetch();
+        FanCacheFetcher cacheFetcher = new FanCacheFetcher(this.cacheKey, this.adCount, buildConfig());
+        List<NativeAd> cachedAds = cacheFetcher.fetch();
+        if (cacheFetcher.isOverDailyCap()) {
+            callback.onError(TalbenixError.NO_FILL);
+            return;
+        }
         // A partial cache counts as a miss. With adCount 3 and 2 cached ads, a full network
         // request for 3 is made.
         if (cachedAds == null || cachedAds.size() < this.adCount) {

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Facebook Audience Network (com.facebook.ads, the ad service): only the members the
+ * talbenix SDK and the app call. See NativeAdsManager for what it does.
+ */
+package com.facebook.ads;
+
+public interface AdListener {
+    void onError(Ad ad, AdError adError);
+
+    void onAdLoaded(Ad ad);
+
+    void onAdClicked(Ad ad);
+}

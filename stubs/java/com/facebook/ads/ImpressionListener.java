@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Facebook Audience Network (com.facebook.ads, the ad service): only the members the
+ * talbenix SDK and the app call. See NativeAdsManager for what it does.
+ */
+package com.facebook.ads;
+
+public interface ImpressionListener {
+    void onLoggingImpression(Ad ad);
+}
