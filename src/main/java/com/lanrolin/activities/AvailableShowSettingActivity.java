@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.lanrolin.R;
 import com.lanrolin.utils.AppPreferences;
 import com.lanrolin.utils.CommUtil;
-import com.lanrolin.views.material.SwitchButton;
+import com.kyleduo.switchbutton.SwitchButton;
 
 /**
  * Two linked switches: turning off show-desk turns off launcher, and turning launcher on also

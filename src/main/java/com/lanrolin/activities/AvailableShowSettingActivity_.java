@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lanrolin.R;
-import com.lanrolin.views.material.SwitchButton;
+import com.kyleduo.switchbutton.SwitchButton;
 
 import org.androidannotations.api.SdkVersionHelper;
 import org.androidannotations.api.view.HasViews;

@@ -37,6 +37,14 @@ public class BaseActivity extends AppCompatActivity {
         BusProvider.getBus().register(this);
     }
 
+    /**
+     * Not generic, as the generated subclasses' view lookup (HasViews) declares it.
+     */
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
+
     public ReinforcedHttpClient getHttpClient() {
         return ReinforcedHttpClient.getInstance(this);
     }

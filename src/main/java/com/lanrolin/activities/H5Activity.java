@@ -19,7 +19,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.h;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.lanrolin.R;
@@ -34,6 +33,7 @@ import com.lanrolin.utils.Logger;
 import com.lanrolin.utils.NetworkUtils;
 import com.lanrolin.utils.ToastUtil;
 import com.lanrolin.utils.WifiManagerHelper;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 
@@ -68,7 +68,7 @@ public class H5Activity extends BaseActivity {
         setupPage();
     }
 
-    @h
+    @Subscribe
     public void wifiConnectionChange(WifiInfoEvent event) {
         int state = event.getRssi();
         WifiInfo info = event.getWifiInfo();
@@ -151,9 +151,8 @@ public class H5Activity extends BaseActivity {
         }
         if (arrayList.size() > 0) {
             intent.putStringArrayListExtra("history_urls", arrayList);
-        } else {
-            setResult(1, intent.putExtra("last_url", lastUrl));
         }
+        setResult(1, intent.putExtra("last_url", lastUrl));
         NetworkUtils.bindWifiNetwork(context,false);
         finish();
     }
@@ -242,7 +241,7 @@ public class H5Activity extends BaseActivity {
         });
     }
 
-    @h
+    @Subscribe
     public void downloadApk(DownloadEvent event) {
         Logger.log(tag, "downloadApk id = " + event.getId() + " type  = " + event.getType());
         updateDownloadOverlay();
@@ -312,11 +311,11 @@ public class H5Activity extends BaseActivity {
 
 
     private void playZoomIn() {
-        YoYo.with(Techniques.ZoomIn).a(500L).playOn(ivHoverH5);
+        YoYo.with(Techniques.ZoomIn).duration(500L).playOn(ivHoverH5);
     }
 
     private void playZoomOut() {
-        YoYo.with(Techniques.ZoomOut).a(500L).playOn(ivHoverH5);
+        YoYo.with(Techniques.ZoomOut).duration(500L).playOn(ivHoverH5);
     }
 
     private void clearSession() {

@@ -13,49 +13,53 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.h;
 import com.lanrolin.R;
 import com.lanrolin.otto.model.DownloadEvent;
 import com.lanrolin.otto.model.WifiInfoEvent;
 
-import org.a.a.a.c_2;
+import com.squareup.otto.Subscribe;
+
+import org.androidannotations.api.SdkVersionHelper;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 public final class H5Activity_ extends H5Activity
-        implements org.a.a.a.a_2, org.a.a.a.b_2 {
+        implements HasViews, OnViewChangedListener {
 
-    private final c_2 onViewChangedNotifier_ = new c_2();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        c_2 previousNotifier = c_2
-                .a(onViewChangedNotifier_);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier
+                .replaceNotifier(onViewChangedNotifier_);
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        c_2.a(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         setContentView(R.layout.activity_h5);
     }
 
     private void init_(Bundle savedInstanceState) {
-        c_2.a((org.a.a.a.b_2) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         readExtras();
     }
 
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        onViewChangedNotifier_.a((org.a.a.a.a_2) this);
+        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        onViewChangedNotifier_.a((org.a.a.a.a_2) this);
+        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        onViewChangedNotifier_.a((org.a.a.a.a_2) this);
+        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
     }
 
     public static H5Activity_.H5IntentBuilder createIntentBuilder(Context context) {
@@ -64,14 +68,14 @@ public final class H5Activity_ extends H5Activity
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (((org.a.a.b_2.a() < 5) && (keyCode == KeyEvent.KEYCODE_BACK)) && (event.getRepeatCount() == 0)) {
+        if (((SdkVersionHelper.getSdkInt() < 5) && (keyCode == KeyEvent.KEYCODE_BACK)) && (event.getRepeatCount() == 0)) {
             this.onBackPressed();
         }
         return super.onKeyDown(keyCode, event);
     }
 
     @Override
-    public void a(org.a.a.a.a_2 hasViews) {
+    public void onViewChanged(HasViews hasViews) {
         wvH5 = ((WebView) hasViews.findViewById(R.id.wvH5));
         rlDownloadOverlay = ((RelativeLayout) hasViews.findViewById(R.id.rlDownloadOverlay));
         tvWebViewLoading = ((TextView) hasViews.findViewById(R.id.tvWebViewLoading));
@@ -107,13 +111,13 @@ public final class H5Activity_ extends H5Activity
     }
 
     @Override
-    @h
+    @Subscribe
     public void wifiConnectionChange(WifiInfoEvent event) {
         super.wifiConnectionChange(event);
     }
 
     @Override
-    @h
+    @Subscribe
     public void downloadApk(DownloadEvent event) {
         super.downloadApk(event);
     }

@@ -116,7 +116,7 @@ public class HotspotActivity extends BaseActivity {
     private void showDisableDialog() {
         if (null == disableDialog) {
             disableDialog = new DialogMaterial(this, getString(R.string.hotspot_disable_dialog_tip));
-            disableDialog.setCancelButton(getString(R.string.hotspot_disable_dialog_cancel),
+            disableDialog.setNegativeButton(getString(R.string.hotspot_disable_dialog_cancel),
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -125,8 +125,8 @@ public class HotspotActivity extends BaseActivity {
                             }
                         }
                     });
-            disableDialog.setConfirmText(getString(R.string.hotspot_disable_dialog_quit));
-            disableDialog.setConfirmListener(
+            disableDialog.setPositiveText(getString(R.string.hotspot_disable_dialog_quit));
+            disableDialog.setPositiveListener(
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

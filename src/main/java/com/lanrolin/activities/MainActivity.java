@@ -42,7 +42,7 @@ import com.lanrolin.utils.CommUtil;
 import com.lanrolin.utils.FastClickUtil;
 import com.lanrolin.utils.FlurryTracker;
 import com.lanrolin.utils.Logger;
-import com.lanrolin.views.PagerSlidingTabStrip;
+import com.astuetz.PagerSlidingTabStrip;
 import com.lanrolin.views.WebViewPager;
 
 import java.util.ArrayList;
@@ -75,7 +75,7 @@ public class MainActivity extends BaseActivity implements MainView {
     }
 
     @Override
-    public boolean isResumed() {
+    public boolean isViewResumed() {
         return super.isResumed();
     }
 
@@ -99,9 +99,8 @@ public class MainActivity extends BaseActivity implements MainView {
 
     @Override
     public void setStatusTextRes(int currentPos) {
-        // getChildCount counts the page views currently attached, not the adapter's size. A page
-        // past the attached ones is ignored rather than selected.
-        if (currentPos < viewPager.getChildCount()) {
+        // Bounded by the adapter's pages, so a page not laid out yet can still be selected.
+        if (currentPos < viewPager.getAdapter().getCount()) {
             viewPager.setCurrentItem(currentPos);
         }
     }
@@ -203,7 +202,7 @@ public class MainActivity extends BaseActivity implements MainView {
                 // tapping it does nothing.
                 if (!FastClickUtil.isFastClick(view.getId()) && !TextUtils.isEmpty(url)) {
                     FlurryTracker.logEventWithType("wheel_click_button", "main");
-                    LuckyDrawActivity_.createIntentBuilder(MainActivity.this).url(url).start();
+                    LuckyDrawActivity_.createIntentBuilder(MainActivity.this).withLoadUrl(url).start();
                 }
             }
         });
@@ -303,7 +302,7 @@ public class MainActivity extends BaseActivity implements MainView {
 
     @Override
     public void startAutoLogin() {
-        YoYo.with(new BreatheAnimator()).a(1000L).playOn(luckyDrawView);
+        YoYo.with(new BreatheAnimator()).duration(1000L).playOn(luckyDrawView);
     }
 
     @Override
@@ -354,6 +353,23 @@ public class MainActivity extends BaseActivity implements MainView {
             initGiftDialog(adGiftDialog);
         }
         adGiftDialog.show();
+    }
+
+    /**
+     * Whether the gift dialog is up with an ad already in it (its spinner gone), so a later load
+     * does not replace the ad the user is looking at.
+     */
+    public boolean isGiftAdShowing() {
+        return adGiftDialog != null && adGiftDialog.isShowing() && giftLoading.getVisibility() != View.VISIBLE;
+    }
+
+    /**
+     * Whether one of this screen's dialogs (gift ad, connected ad, campaign notice) is up.
+     */
+    public boolean isDialogShowing() {
+        return (adGiftDialog != null && adGiftDialog.isShowing())
+                || (adConnectedDialog != null && adConnectedDialog.isShowing())
+                || (noticeDialog != null && noticeDialog.isShowing());
     }
 
     /**
@@ -640,7 +656,7 @@ public class MainActivity extends BaseActivity implements MainView {
                     if (!TextUtils.isEmpty(url)) {
                         dismissNotice();
                         FlurryTracker.logEventWithType("wheel_click_button", "float");
-                        LuckyDrawActivity_.createIntentBuilder(MainActivity.this).url(url).start();
+                        LuckyDrawActivity_.createIntentBuilder(MainActivity.this).withLoadUrl(url).start();
                     }
 
                 }
@@ -685,7 +701,7 @@ public class MainActivity extends BaseActivity implements MainView {
         if (hoverLayout.getVisibility() != View.VISIBLE) {
             hoverLayout.setVisibility(View.VISIBLE);
             // The visibility check means the zoom-in plays only on a change from hidden to shown.
-            YoYo.with(Techniques.ZoomIn).a(500L).playOn(hoverLayout);
+            YoYo.with(Techniques.ZoomIn).duration(500L).playOn(hoverLayout);
         }
     }
 
@@ -699,29 +715,29 @@ public class MainActivity extends BaseActivity implements MainView {
     @Override
     public void onVerifyFinished() {
         if (hoverLayout.getVisibility() != View.GONE) {
-            // The layout is hidden only in listener callback b, once the 500ms zoom-out reaches
-            // that point. Hiding it earlier would cut the animation off.
+            // The layout is hidden only in onAnimationEnd, once the 500ms zoom-out is over.
+            // Hiding it earlier would cut the animation off.
             YoYo.with(Techniques.ZoomOut).withListener(new Animator.AnimatorListener() {
                 @Override
-                public void a(Animator animator) {
+                public void onAnimationStart(Animator animator) {
 
                 }
 
                 @Override
-                public void b(Animator animator) {
+                public void onAnimationEnd(Animator animator) {
                     hoverLayout.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void c(Animator animator) {
+                public void onAnimationCancel(Animator animator) {
 
                 }
 
                 @Override
-                public void d(Animator animator) {
+                public void onAnimationRepeat(Animator animator) {
 
                 }
-            }).a(500L).playOn(hoverLayout);
+            }).duration(500L).playOn(hoverLayout);
         }
     }
 

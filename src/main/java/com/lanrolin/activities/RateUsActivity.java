@@ -93,7 +93,7 @@ public class RateUsActivity extends BaseActivity {
     private void bindStarListener() {
         starView.setOnItemClick(new RateUsView.OnStarClickListener() {
             @Override
-            public void onItemClick(int index) {
+            public void onStarClick(int index) {
                 if (!FastClickUtil.isFastClick(index)) {
                     FlurryTracker.logEvent("setting_rateus_page_click_star");
                     // Ratings of 2 or below open in-app feedback with request code 1. Anything

@@ -24,7 +24,7 @@ import com.lanrolin.model.api.InitModel;
 import com.lanrolin.otto.model.WifiInfoEvent;
 import com.lanrolin.utils.AppPreferences;
 import com.lanrolin.utils.CommUtil;
-import com.lanrolin.utils.DeviceInfoUtils;
+import com.lanrolin.utils.DisplayUtil;
 import com.lanrolin.utils.FastClickUtil;
 import com.lanrolin.utils.LogUploader;
 import com.lanrolin.utils.Logger;
@@ -178,7 +178,7 @@ public class SpeedMeasureActivity extends BaseActivity {
 
     private void adjustButtonLayout() {
         // adjust retry button POS for only low-resolution screens
-        int[] screenPixels = DeviceInfoUtils.getScreenPixels(this);
+        int[] screenPixels = {DisplayUtil.getScreenWidth(this), DisplayUtil.getScreenHeight(this)};
         // Applies only to a screen of exactly 480x800 pixels. It hides the tip and puts the retry
         // button below the success block.
         if (screenPixels[0] == 480 && screenPixels[1] == 800) {

@@ -156,8 +156,8 @@ public class StartActivity extends BaseActivity {
         Tracker leaTracker = ((App) getApplication())
                 .getTracker();
         leaTracker.set("&udid", DeviceInfoUtils.getUdid());
-        leaTracker.send(new com.google.android.gms.analytics.b_2.a_2()
-                .a("StartActivity").a());
+        leaTracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                .setCategory("StartActivity").build());
     }
 
 
@@ -188,6 +188,8 @@ public class StartActivity extends BaseActivity {
      * it clears the first-launch flag and shows the persistent notification before leaving.
      */
     void goToMainActivity() {
+        // The constants callback can get here while a poll is still queued; it must not come back.
+        splashHandler.removeMessages(0);
         if (isFirstLaunch) {
             AppPreferences.setFirstLaunch(this, false);
             FlurryTracker.logEvent("desk_notification_guding");
@@ -291,7 +293,7 @@ public class StartActivity extends BaseActivity {
     }
 
     void openAgreement() {
-        AgreementActivity_.intent(this).start();
+        AgreementActivity_.builderFor(this).startActivity();
     }
 
     void showStartServiceButton() {

@@ -3,11 +3,17 @@ package com.lanrolin.db;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
+
 /**
  * Maps MyWifi entities to the "my_wifi" table; property ordinals, column order, bind indexes and
  * cursor offsets must stay aligned.
  */
-public class MyWifiDao extends org.b.a.a_2 {
+public class MyWifiDao extends AbstractDao<MyWifi, Long> {
 
     public static final String TABLENAME = "my_wifi";
 
@@ -16,68 +22,38 @@ public class MyWifiDao extends org.b.a.a_2 {
      * property name.
      */
     public static class Properties {
-        public final static org.b.a.g Id = new org.b.a.g(0, Long.class, "id", true, "_id");
-        public final static org.b.a.g Bssid = new org.b.a.g(1, String.class, "bssid", false, "BSSID");
-        public final static org.b.a.g Ssid = new org.b.a.g(2, String.class, "ssid", false, "SSID");
-        public final static org.b.a.g Lp = new org.b.a.g(3, String.class, "lp", false, "LP");
-        public final static org.b.a.g Sp = new org.b.a.g(4, String.class, "sp", false, "SP");
-        public final static org.b.a.g Brand = new org.b.a.g(5, String.class, "brand", false, "BRAND");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property bssid = new Property(1, String.class, "bssid", false, "BSSID");
+        public final static Property ssid = new Property(2, String.class, "ssid", false, "SSID");
+        public final static Property Lp = new Property(3, String.class, "lp", false, "LP");
+        public final static Property Sp = new Property(4, String.class, "sp", false, "SP");
+        public final static Property Brand = new Property(5, String.class, "brand", false, "BRAND");
         /**
          * A Date is stored as INTEGER milliseconds from getTime; for example, 1000 ms past the
          * epoch is stored as 1000.
          */
-        public final static org.b.a.g Date = new org.b.a.g(6, java.util.Date.class, "date", false, "DATE");
-        public final static org.b.a.g Uid = new org.b.a.g(7, String.class, "uid", false, "UID");
-        public final static org.b.a.g Capabilities = new org.b.a.g(8, String.class, "capabilities", false, "CAPABILITIES");
-        public final static org.b.a.g Wifi_id = new org.b.a.g(9, Integer.class, "wifi_id", false, "WIFI_ID");
-        public final static org.b.a.g Rid = new org.b.a.g(10, String.class, "rid", false, "RID");
-        public final static org.b.a.g SpsString = new org.b.a.g(11, String.class, "spsString", false, "SPS_STRING");
-        public final static org.b.a.g Score = new org.b.a.g(12, Integer.class, "score", false, "SCORE");
+        public final static Property Date = new Property(6, java.util.Date.class, "date", false, "DATE");
+        public final static Property Uid = new Property(7, String.class, "uid", false, "UID");
+        public final static Property Capabilities = new Property(8, String.class, "capabilities", false, "CAPABILITIES");
+        public final static Property Wifi_id = new Property(9, Integer.class, "wifi_id", false, "WIFI_ID");
+        public final static Property Rid = new Property(10, String.class, "rid", false, "RID");
+        public final static Property SpsString = new Property(11, String.class, "spsString", false, "SPS_STRING");
+        public final static Property Score = new Property(12, Integer.class, "score", false, "SCORE");
     }
 
 
-    public MyWifiDao(org.b.a.c.a_2 config, WifiDaoSession daoSession) {
+    public MyWifiDao(DaoConfig config, WifiDaoSession daoSession) {
         super(config, daoSession);
-    }
-
-    @Override
-    public Object a(Object entity) {
-        return getKey((MyWifi) entity);
-    }
-
-    @Override
-    protected Object a(Object entity, long rowId) {
-        return updateKeyAfterInsert((MyWifi) entity, rowId);
-    }
-
-    @Override
-    protected void a(SQLiteStatement stmt, Object entity) {
-        bindValues(stmt, (MyWifi) entity);
-    }
-
-    @Override
-    protected void a(org.b.a.a.c_2 stmt, Object entity) {
-        bindValues(stmt, (MyWifi) entity);
-    }
-
-    @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
-
-    @Override
-    public Object d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
     }
 
     /**
      * Creates the underlying database table.
      */
-    public static void createTable(org.b.a.a.a_2 db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         // IF NOT EXISTS skips creation when the table already exists, whatever columns that table
         // has.
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
-        db.a("CREATE TABLE " + constraint + "\"my_wifi\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"my_wifi\" (" +
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"BSSID\" TEXT," + // 1: bssid
                 "\"SSID\" TEXT," + // 2: ssid
@@ -96,82 +72,82 @@ public class MyWifiDao extends org.b.a.a_2 {
     /**
      * Drops the underlying database table.
      */
-    public static void dropTable(org.b.a.a.a_2 db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"my_wifi\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
-    protected final void bindValues(org.b.a.a.c_2 stmt, MyWifi entity) {
+    protected final void bindValues(DatabaseStatement stmt, MyWifi entity) {
         // Clears bindings because nulls are skipped; without this, a reused statement would write
         // the prior entity's values.
-        stmt.c();
+        stmt.clearBindings();
 
         // A null id leaves parameter 1 unbound so SQLite assigns the row id.
         Long id = entity.getId();
         if (id != null) {
-            stmt.a(1, id);
+            stmt.bindLong(1, id);
         }
 
         String bssid = entity.getBssid();
         if (bssid != null) {
-            stmt.a(2, bssid);
+            stmt.bindString(2, bssid);
         }
 
         String ssid = entity.getSsid();
         if (ssid != null) {
-            stmt.a(3, ssid);
+            stmt.bindString(3, ssid);
         }
 
         String lp = entity.getLp();
         if (lp != null) {
-            stmt.a(4, lp);
+            stmt.bindString(4, lp);
         }
 
         String sp = entity.getSp();
         if (sp != null) {
-            stmt.a(5, sp);
+            stmt.bindString(5, sp);
         }
 
         String brand = entity.getBrand();
         if (brand != null) {
-            stmt.a(6, brand);
+            stmt.bindString(6, brand);
         }
 
         // Only the millisecond value is kept, so time-zone data held outside the Date is not
         // stored.
         java.util.Date date = entity.getDate();
         if (date != null) {
-            stmt.a(7, date.getTime());
+            stmt.bindLong(7, date.getTime());
         }
 
         String uid = entity.getUid();
         if (uid != null) {
-            stmt.a(8, uid);
+            stmt.bindString(8, uid);
         }
 
         String capabilities = entity.getCapabilities();
         if (capabilities != null) {
-            stmt.a(9, capabilities);
+            stmt.bindString(9, capabilities);
         }
 
         Integer wifi_id = entity.getWifi_id();
         if (wifi_id != null) {
-            stmt.a(10, wifi_id);
+            stmt.bindLong(10, wifi_id);
         }
 
         String rid = entity.getRid();
         if (rid != null) {
-            stmt.a(11, rid);
+            stmt.bindString(11, rid);
         }
 
         String spsString = entity.getSpsString();
         if (spsString != null) {
-            stmt.a(12, spsString);
+            stmt.bindString(12, spsString);
         }
 
         Integer score = entity.getScore();
         if (score != null) {
-            stmt.a(13, score);
+            stmt.bindLong(13, score);
         }
     }
 
@@ -274,6 +250,23 @@ public class MyWifiDao extends org.b.a.a_2 {
         return entity;
     }
 
+    @Override
+    public void readEntity(Cursor cursor, MyWifi entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setBssid(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setSsid(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setLp(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setSp(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setBrand(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        entity.setDate(cursor.isNull(offset + 6) ? null : new java.util.Date(cursor.getLong(offset + 6)));
+        entity.setUid(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
+        entity.setCapabilities(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
+        entity.setWifi_id(cursor.isNull(offset + 9) ? null : cursor.getInt(offset + 9));
+        entity.setRid(cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10));
+        entity.setSpsString(cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11));
+        entity.setScore(cursor.isNull(offset + 12) ? null : cursor.getInt(offset + 12));
+    }
+
     /**
      * Copies the row id assigned on insert into the entity.
      */
@@ -294,7 +287,12 @@ public class MyWifiDao extends org.b.a.a_2 {
     }
 
     @Override
-    protected final boolean a() {
+    public boolean hasKey(MyWifi entity) {
+        return entity.getId() != null;
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
         return true;
     }
 

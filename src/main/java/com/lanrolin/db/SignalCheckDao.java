@@ -3,10 +3,16 @@ package com.lanrolin.db;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
+
 /**
  * Maps SignalCheck entities to "signal_check"; both flags are nullable Booleans stored as INTEGER.
  */
-public class SignalCheckDao extends org.b.a.a_2 {
+public class SignalCheckDao extends AbstractDao<SignalCheck, Long> {
 
     public static final String TABLENAME = "signal_check";
 
@@ -14,55 +20,25 @@ public class SignalCheckDao extends org.b.a.a_2 {
      * Ordinal n is cursor offset n and bind index n + 1.
      */
     public static class Properties {
-        public final static org.b.a.g Id = new org.b.a.g(0, Long.class, "id", true, "_id");
-        public final static org.b.a.g Ssid = new org.b.a.g(1, String.class, "ssid", false, "SSID");
-        public final static org.b.a.g Bssid = new org.b.a.g(2, String.class, "bssid", false, "BSSID");
-        public final static org.b.a.g IsSignalDetected = new org.b.a.g(3, Boolean.class, "is_signal_detected", false, "IS_SIGNAL_DETECTED");
-        public final static org.b.a.g IsSignalBoosted = new org.b.a.g(4, Boolean.class, "is_signal_boosted", false, "IS_SIGNAL_BOOSTED");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property ssid = new Property(1, String.class, "ssid", false, "SSID");
+        public final static Property bssid = new Property(2, String.class, "bssid", false, "BSSID");
+        public final static Property IsSignalDetected = new Property(3, Boolean.class, "is_signal_detected", false, "IS_SIGNAL_DETECTED");
+        public final static Property IsSignalBoosted = new Property(4, Boolean.class, "is_signal_boosted", false, "IS_SIGNAL_BOOSTED");
     }
 
 
-    public SignalCheckDao(org.b.a.c.a_2 config, WifiDaoSession daoSession) {
+    public SignalCheckDao(DaoConfig config, WifiDaoSession daoSession) {
         super(config, daoSession);
-    }
-
-    @Override
-    public Object a(Object entity) {
-        return getKey((SignalCheck) entity);
-    }
-
-    @Override
-    protected Object a(Object entity, long rowId) {
-        return updateKeyAfterInsert((SignalCheck) entity, rowId);
-    }
-
-    @Override
-    protected void a(SQLiteStatement stmt, Object entity) {
-        bindValues(stmt, (SignalCheck) entity);
-    }
-
-    @Override
-    protected void a(org.b.a.a.c_2 stmt, Object entity) {
-        bindValues(stmt, (SignalCheck) entity);
-    }
-
-    @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
-
-    @Override
-    public Object d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
     }
 
     /**
      * Creates the underlying database table.
      */
-    public static void createTable(org.b.a.a.a_2 db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         // An existing table is kept as is when ifNotExists is true.
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
-        db.a("CREATE TABLE " + constraint + "\"signal_check\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"signal_check\" (" +
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"SSID\" TEXT," + // 1: ssid
                 "\"BSSID\" TEXT," + // 2: bssid
@@ -73,40 +49,40 @@ public class SignalCheckDao extends org.b.a.a_2 {
     /**
      * Drops the underlying database table.
      */
-    public static void dropTable(org.b.a.a.a_2 db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"signal_check\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
-    protected final void bindValues(org.b.a.a.c_2 stmt, SignalCheck entity) {
+    protected final void bindValues(DatabaseStatement stmt, SignalCheck entity) {
         // Clears bindings because null flags are skipped and must stay NULL, not keep a value from
         // an earlier bind.
-        stmt.c();
+        stmt.clearBindings();
 
         Long id = entity.getId();
         if (id != null) {
-            stmt.a(1, id);
+            stmt.bindLong(1, id);
         }
 
         String ssid = entity.getSsid();
         if (ssid != null) {
-            stmt.a(2, ssid);
+            stmt.bindString(2, ssid);
         }
 
         String bssid = entity.getBssid();
         if (bssid != null) {
-            stmt.a(3, bssid);
+            stmt.bindString(3, bssid);
         }
 
         // True binds 1 and false binds 0; null leaves the column NULL, which differs from false.
         Boolean isSignalDetected = entity.getIsSignalDetected();
         if (isSignalDetected != null) {
-            stmt.a(4, isSignalDetected ? 1L : 0L);
+            stmt.bindLong(4, isSignalDetected ? 1L : 0L);
         }
 
         Boolean isSignalBoosted = entity.getIsSignalBoosted();
         if (isSignalBoosted != null) {
-            stmt.a(5, isSignalBoosted ? 1L : 0L);
+            stmt.bindLong(5, isSignalBoosted ? 1L : 0L);
         }
     }
 
@@ -158,6 +134,15 @@ public class SignalCheckDao extends org.b.a.a_2 {
         return entity;
     }
 
+    @Override
+    public void readEntity(Cursor cursor, SignalCheck entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setSsid(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setBssid(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setIsSignalDetected(cursor.isNull(offset + 3) ? null : cursor.getShort(offset + 3) != 0);
+        entity.setIsSignalBoosted(cursor.isNull(offset + 4) ? null : cursor.getShort(offset + 4) != 0);
+    }
+
     /**
      * Stores the assigned row id on the entity after insert.
      */
@@ -175,7 +160,12 @@ public class SignalCheckDao extends org.b.a.a_2 {
     }
 
     @Override
-    protected final boolean a() {
+    public boolean hasKey(SignalCheck entity) {
+        return entity.getId() != null;
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
         return true;
     }
 

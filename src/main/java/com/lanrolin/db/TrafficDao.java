@@ -3,10 +3,16 @@ package com.lanrolin.db;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
+
 /**
  * Maps Traffic entities to the "traffic_save" table, whose table name differs from the class name.
  */
-public class TrafficDao extends org.b.a.a_2 {
+public class TrafficDao extends AbstractDao<Traffic, Long> {
 
     public static final String TABLENAME = "traffic_save";
 
@@ -14,57 +20,27 @@ public class TrafficDao extends org.b.a.a_2 {
      * Ordinal n is cursor offset n and bind index n + 1.
      */
     public static class Properties {
-        public final static org.b.a.g Id = new org.b.a.g(0, Long.class, "id", true, "_id");
-        public final static org.b.a.g PName = new org.b.a.g(1, String.class, "p_name", false, "P_NAME");
-        public final static org.b.a.g Save = new org.b.a.g(2, Long.class, "save", false, "SAVE");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property pName = new Property(1, String.class, "p_name", false, "P_NAME");
+        public final static Property save = new Property(2, Long.class, "save", false, "SAVE");
         /**
          * DATE holds epoch milliseconds as INTEGER.
          */
-        public final static org.b.a.g Date = new org.b.a.g(3, java.util.Date.class, "date", false, "DATE");
+        public final static Property date = new Property(3, java.util.Date.class, "date", false, "DATE");
     }
 
 
-    public TrafficDao(org.b.a.c.a_2 config, WifiDaoSession daoSession) {
+    public TrafficDao(DaoConfig config, WifiDaoSession daoSession) {
         super(config, daoSession);
-    }
-
-    @Override
-    public Object a(Object entity) {
-        return getKey((Traffic) entity);
-    }
-
-    @Override
-    protected Object a(Object entity, long rowId) {
-        return updateKeyAfterInsert((Traffic) entity, rowId);
-    }
-
-    @Override
-    protected void a(SQLiteStatement stmt, Object entity) {
-        bindValues(stmt, (Traffic) entity);
-    }
-
-    @Override
-    protected void a(org.b.a.a.c_2 stmt, Object entity) {
-        bindValues(stmt, (Traffic) entity);
-    }
-
-    @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
-
-    @Override
-    public Object d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
     }
 
     /**
      * Creates the underlying database table.
      */
-    public static void createTable(org.b.a.a.a_2 db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         // When ifNotExists is true, an existing table is not recreated.
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
-        db.a("CREATE TABLE " + constraint + "\"traffic_save\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"traffic_save\" (" +
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"P_NAME\" TEXT," + // 1: p_name
                 "\"SAVE\" INTEGER," + // 2: save
@@ -74,34 +50,34 @@ public class TrafficDao extends org.b.a.a_2 {
     /**
      * Drops the underlying database table.
      */
-    public static void dropTable(org.b.a.a.a_2 db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"traffic_save\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
-    protected final void bindValues(org.b.a.a.c_2 stmt, Traffic entity) {
+    protected final void bindValues(DatabaseStatement stmt, Traffic entity) {
         // Clears bindings so skipped nulls do not reuse earlier values.
-        stmt.c();
+        stmt.clearBindings();
 
         Long id = entity.getId();
         if (id != null) {
-            stmt.a(1, id);
+            stmt.bindLong(1, id);
         }
 
         String pName = entity.getPName();
         if (pName != null) {
-            stmt.a(2, pName);
+            stmt.bindString(2, pName);
         }
 
         Long save = entity.getSave();
         if (save != null) {
-            stmt.a(3, save);
+            stmt.bindLong(3, save);
         }
 
         // Stored as getTime milliseconds; readEntity rebuilds the Date from that long.
         java.util.Date date = entity.getDate();
         if (date != null) {
-            stmt.a(4, date.getTime());
+            stmt.bindLong(4, date.getTime());
         }
     }
 
@@ -147,6 +123,14 @@ public class TrafficDao extends org.b.a.a_2 {
         return entity;
     }
 
+    @Override
+    public void readEntity(Cursor cursor, Traffic entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setPName(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setSave(cursor.isNull(offset + 2) ? null : cursor.getLong(offset + 2));
+        entity.setDate(cursor.isNull(offset + 3) ? null : new java.util.Date(cursor.getLong(offset + 3)));
+    }
+
     /**
      * Writes the inserted row id back into the entity.
      */
@@ -164,7 +148,12 @@ public class TrafficDao extends org.b.a.a_2 {
     }
 
     @Override
-    protected final boolean a() {
+    public boolean hasKey(Traffic entity) {
+        return entity.getId() != null;
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
         return true;
     }
 

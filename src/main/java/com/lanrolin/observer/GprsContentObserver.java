@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.lanrolin.otto.BusProvider;
-import com.lanrolin.otto.model.GprsChangedEvent;
+import com.lanrolin.otto.model.GprsChangeEvent;
 import com.lanrolin.utils.NotificationHelper;
 
 public class GprsContentObserver extends ContentObserver {
@@ -22,7 +22,7 @@ public class GprsContentObserver extends ContentObserver {
     @Override
     public void onChange(boolean selfChange) {
         // Each change to the observed setting refreshes the notification and posts a
-        // GprsChangedEvent to the bus.
+        // GprsChangeEvent to the bus.
         super.onChange(selfChange);
         // Refreshed before the bus event, so subscribers see the updated notification state.
         NotificationHelper.getInstance(context).showSettleNotification();
@@ -32,6 +32,6 @@ public class GprsContentObserver extends ContentObserver {
 
     private void notifyGprsChanged() {
         // A new event object is posted on every change, with no debounce.
-        BusProvider.getBus().c(new GprsChangedEvent());
+        BusProvider.getBus().post(new GprsChangeEvent());
     }
 }

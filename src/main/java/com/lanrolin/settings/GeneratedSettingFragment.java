@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import com.lanrolin.R;
 import com.lanrolin.views.RateUsView;
-import com.lanrolin.views.material.SwitchButton;
+import com.kyleduo.switchbutton.SwitchButton;
 
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;

@@ -38,7 +38,7 @@ import com.lanrolin.utils.ToastUtil;
 import com.lanrolin.utils.WifiManagerHelper;
 import com.lanrolin.utils.http.ReinforcedHttpClient;
 import com.lanrolin.views.RateUsView;
-import com.lanrolin.views.material.SwitchButton;
+import com.kyleduo.switchbutton.SwitchButton;
 import com.lanrolin.views.material.dialog.ProgressDialog;
 
 import java.util.List;
@@ -179,7 +179,7 @@ public class SettingFragment extends BusFragment {
     void llToolBox() {
         FlurryTracker.logEvent("setting_click_toolbox");
         ToolBoxActivity_
-                .intentBuilder(this)
+                .intent(this)
                 .start();
     }
 
@@ -338,7 +338,7 @@ public class SettingFragment extends BusFragment {
         LogUploader.events.add("D6");
         AboutActivity_
                 .builderFor(this)
-                .start();
+                .startActivity();
     }
 
     private void restoreSwitchState() {

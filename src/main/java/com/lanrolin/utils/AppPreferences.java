@@ -947,7 +947,7 @@ public class AppPreferences {
         if (context != null) {
             SharedPreferences prefs = context.getSharedPreferences("reconnect_info", Context.MODE_PRIVATE);
             Editor editor = prefs.edit();
-            editor.putString("ssid", srcssid);
+            editor.putString("srcssid", srcssid);
             editor.putString("ssid", ssid);
             editor.putInt("level", level);
             editor.putString("capabilities", capabilities);
@@ -971,7 +971,7 @@ public class AppPreferences {
     public static String getReconnectSsidFallback(Context context) {
         if (context != null) {
             SharedPreferences prefs = context.getSharedPreferences("reconnect_info", Context.MODE_PRIVATE);
-            return prefs.getString("ssid", "");
+            return prefs.getString("srcssid", "");
         }
         return "";
     }
@@ -1017,7 +1017,7 @@ public class AppPreferences {
     }
     public static int getTimeOutDetailType(Context context) {
         if (context != null) {
-            SharedPreferences prefs = context.getSharedPreferences("time_out_detail_state", Context.MODE_PRIVATE);
+            SharedPreferences prefs = context.getSharedPreferences("reconnect_info", Context.MODE_PRIVATE);
             return prefs.getInt("type", -2);
         }
         return 0;

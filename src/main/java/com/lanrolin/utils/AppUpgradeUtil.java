@@ -32,7 +32,6 @@ public class AppUpgradeUtil {
         AppPreferences.setUpgradeMode(context, upgrade_mode);
         AppPreferences.setUpgradeInfoOnlineVersion(context, new_version_code);
         AppPreferences.setUpgradeInfoUrl(context, url);
-        AppPreferences.setUpgradeUrl(context, upgradeMsg);
 
         handleUpgrade(autoCheck, context, new_version_code, current_version_code, upgrade_mode, url,
                 upgradeMsg);
@@ -72,13 +71,13 @@ public class AppUpgradeUtil {
     private static void showUpgradeDialog(final Context context, String message, final String
             url, final int upgrade_mode) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.a(context.getString(R.string.upgrade_title));
+        builder.setTitle(context.getString(R.string.upgrade_title));
 
         if (upgrade_mode == 1) {
             message = context.getString(R.string.upgrade_force_tip) + message;
         }
-        builder.b(Html.fromHtml(message));
-        builder.a(context
+        builder.setMessage(Html.fromHtml(message));
+        builder.setPositiveButton(context
                         .getString(R.string.upgrade_confirm),
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -87,7 +86,7 @@ public class AppUpgradeUtil {
                         openAppStore(context, url);
                     }
                 });
-        builder.b(context
+        builder.setNegativeButton(context
                         .getString(R.string.upgrade_cancel),
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -112,9 +111,9 @@ public class AppUpgradeUtil {
 
         if (upgrade_mode == 1) {
             // A forced dialog cannot be cancelled with back or an outside tap.
-            builder.a(false);
+            builder.setCancelable(false);
         }
-        builder.c();
+        builder.show();
 
     }
 

@@ -6,7 +6,7 @@ import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.lanrolin.interfaces.WifiListCallback;
+import com.lanrolin.interfaces.AClientScanResultListener;
 import com.lanrolin.model.hotspot.ClientInfo;
 
 import java.io.BufferedReader;
@@ -208,7 +208,7 @@ public class HotspotManager {
      *                       disconnected) clients, {@code true} otherwise
      * @param callback       the callback
      */
-    public void getClientList(final boolean onlyReachables, WifiListCallback callback) {
+    public void getClientList(final boolean onlyReachables, AClientScanResultListener callback) {
         // Uses a 300 ms reachability timeout per client.
         getClientList(onlyReachables, 300, callback);
     }
@@ -221,7 +221,7 @@ public class HotspotManager {
      * @param reachableTimeout Reachable Timout in miliseconds
      * @param callback         the callback
      */
-    public void getClientList(final boolean onlyReachables, final int reachableTimeout, final WifiListCallback callback) {
+    public void getClientList(final boolean onlyReachables, final int reachableTimeout, final AClientScanResultListener callback) {
 
 
         Runnable runnable = new Runnable() {
@@ -238,12 +238,11 @@ public class HotspotManager {
                     String line;
                     while ((line = br.readLine()) != null) {
                         // Columns in /proc/net/arp are split on runs of spaces: 0 is the IP, 3 the
-                        // MAC and 5 the device name. Index 5 is read even though only four columns
-                        // are checked.
+                        // MAC and 5 the device name.
                         String[] splitted = line.split(" +");
 
                         // Basic sanity check
-                        if (splitted == null || splitted.length < 4)
+                        if (splitted == null || splitted.length < 6)
                             continue;
 
                         String mac = splitted[3];

@@ -34,15 +34,14 @@ public class LogCatHelper {
                     String line;
                     while ((line = bufferedReader.readLine()) != null) {
                         out.append(line).append("\n");
-                        try {
-                            // A clear process is started for every line read, and only the last
-                            // one is destroyed in finally.
-                            process_clear = Runtime.getRuntime()
-                                    .exec(processArrayClear.toArray(new String[processArrayClear.size()]));
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                            Logger.debug("LogCatUtil", "process_clear e = " + e.toString());
-                        }
+                    }
+                    try {
+                        // The buffer is cleared once, after it has been read.
+                        process_clear = Runtime.getRuntime()
+                                .exec(processArrayClear.toArray(new String[processArrayClear.size()]));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        Logger.debug("LogCatUtil", "process_clear e = " + e.toString());
                     }
                     if (callback != null) {
                         // The callback runs on this worker thread, not on the UI thread.

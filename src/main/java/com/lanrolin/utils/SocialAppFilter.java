@@ -84,4 +84,8 @@ public class SocialAppFilter {
         // Lookup is a linear scan with an exact, case-sensitive match on the package name.
         return !socialAppPackages.contains(packageName);
     }
+
+    public static boolean isSocialApp(String packageName) {
+        return !isNotSocialApp(packageName);
+    }
 }

@@ -5,6 +5,9 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 
+import com.facebook.network.connectionclass.ConnectionClassManager;
+import com.facebook.network.connectionclass.ConnectionQuality;
+import com.facebook.network.connectionclass.DeviceBandwidthSampler;
 import com.lanrolin.model.UrlEntry;
 
 import java.io.File;
@@ -17,7 +20,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Process-wide singleton. It measures download speed from byte counts reported by networkMonitor
+ * Process-wide singleton. It measures download speed from the bytes its DownloadTask reads
  * and drives a progress value through SpeedCallback.
  */
 public class SpeedMeasureUtil {
@@ -26,8 +29,8 @@ public class SpeedMeasureUtil {
 	
 	public SpeedCallback listener;
     
-    private com.facebook.h.a.a_2 networkMonitor;
-    private com.facebook.h.a.c_2 counter;
+    private ConnectionClassManager networkMonitor;
+    private DeviceBandwidthSampler counter;
     private ByteCountListener byteListener;
     
     
@@ -68,7 +71,6 @@ public class SpeedMeasureUtil {
      */
     private int finish_time = my_time * 1000;
     private static final int my_time = 6;
-    private long all_bytes = 0;
     
     public static SpeedMeasureUtil getInstance(Context context) {
         if (null == instance) {
@@ -99,23 +101,15 @@ public class SpeedMeasureUtil {
     	
     private SpeedMeasureUtil(Context context){
     	appContext = context.getApplicationContext();
-        networkMonitor = com.facebook.h.a.a_2.a();
-        counter = com.facebook.h.a.c_2.a();
+        networkMonitor = ConnectionClassManager.getInstance();
+        counter = DeviceBandwidthSampler.getInstance();
         byteListener = new ByteCountListener();
     }
   
-    /**
-     * Sums the byte counts reported by the monitor; the timer divides this total by elapsed time.
-     */
-    private class ByteCountListener implements com.facebook.h.a.a_2.b_2 {
+    private class ByteCountListener implements ConnectionClassManager.ConnectionClassStateChangeListener {
 
         @Override
-        public void a(long byteCount) {
-            bytesRead += byteCount;
-        }
-
-        @Override
-        public void a(com.facebook.h.a.b_2 networkEvent) {
+        public void onBandwidthStateChange(ConnectionQuality networkEvent) {
                 }
 
     }
@@ -125,7 +119,7 @@ public class SpeedMeasureUtil {
      * stop is armed at 10 s.
      */
     public void startMeasure(List<UrlEntry> file_list, SpeedCallback listener){
-        networkMonitor.a(byteListener);
+        networkMonitor.register(byteListener);
         this.listener = listener;
         
         completed = false;
@@ -139,7 +133,7 @@ public class SpeedMeasureUtil {
         firstTime = true;
 
         count = file_list.size();
-        counter.a(100);
+        counter.startSampling();
         stopTimer();
         prepareDownload(file_list);
         restartTimer();
@@ -158,8 +152,7 @@ public class SpeedMeasureUtil {
 
     public void downloadNext(List<UrlEntry> file_list, int i) {
     	if(file_list != null) {
-	    	// At most 10 downloads run whatever the list size. Each one fetches helperZipUrl, so
-	    	// the list only sets the count.
+	    	// At most 10 downloads run whatever the list size, one per list entry.
 	    	if(i >= count || i >= 10) {
 	    		completed = true;
 	    		return;
@@ -168,7 +161,7 @@ public class SpeedMeasureUtil {
     		completed = true;
     		return;
     	}
-        String download_url = ApiConfig.ServerUrls.helperZipUrl;
+        String download_url = file_list.get(i).getUrl();
         new DownloadTask().execute(download_url);
         
     }
@@ -272,20 +265,18 @@ public class SpeedMeasureUtil {
 			}
 			listener.onFinish();
 		}
-    	counter.b();
-    	counter.b(0);
+    	counter.stopSampling();
 		Logger.i("SpeedMeasureUtil", "  ----------cancelAll  ");
-    	networkMonitor.b(byteListener);
+    	networkMonitor.remove(byteListener);
         cancelled = true;
 	}
 	public void cancelAll() {
         handler.removeMessages(msg_speed_finish);
 		stopTimer();
         Logger.i("SpeedMeasureUtil", "  cancelAll");
-    	networkMonitor.b(byteListener);
+    	networkMonitor.remove(byteListener);
         cancelled = true;
-    	counter.b();
-    	counter.b(0);
+    	counter.stopSampling();
     }
     
     public interface SpeedCallback {
@@ -435,7 +426,7 @@ public class SpeedMeasureUtil {
 					// The data is discarded and only the byte count matters. cancelled ends the
 					// read early.
 					while (!cancelled && (read = inputStream.read(buffer)) != -1) {
-						all_bytes += read;
+						bytesRead += read;
 					}
 				} finally {
 

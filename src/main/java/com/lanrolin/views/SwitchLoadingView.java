@@ -24,7 +24,7 @@ public class SwitchLoadingView extends LinearLayout {
     private Context context;
     private TranslateAnimation showAnimation, hideAnimation;
 
-    public enum LoadingState {
+    public enum State {
         ON,
         OFF,
         OPENING,
@@ -95,7 +95,7 @@ public class SwitchLoadingView extends LinearLayout {
     /**
      * Each state sets the visibility of both panels, so the order of calls does not matter.
      */
-    public void setState(LoadingState state) {
+    public void setState(State state) {
         switch (state) {
             case ON:
                 showOn();

@@ -18,10 +18,10 @@ import com.lanrolin.R;
 import com.lanrolin.interfaces.WifiInfoWindowsStatus;
 import com.lanrolin.utils.CommUtil;
 import com.lanrolin.utils.Logger;
-import com.lanrolin.views.material.SwitchButton;
+import com.kyleduo.switchbutton.SwitchButton;
 
 /**
- * Compound view that shows exactly one of nine state panels at a time. Each setUI override acts
+ * Compound view that shows exactly one of nine state panels at a time. Each show override acts
  * only when connectState differs from the requested state, so repeated calls are no-ops and leave
  * the panels as they are.
  */
@@ -117,7 +117,7 @@ public class WifiInfoWindowsView extends WifiInfoWindowsStatus {
             @Override
             public void onClick(View view) {
                 if (itemListener != null) {
-                    itemListener.onAvailableWifiConnectClick();
+                    itemListener.onRetryClicked();
                 }
             }
         });
@@ -173,7 +173,7 @@ public class WifiInfoWindowsView extends WifiInfoWindowsStatus {
             @Override
             public void onClick(View view) {
                 if (itemListener != null) {
-                    itemListener.onVipConnectClick();
+                    itemListener.onConnectClicked();
                 }
             }
         });
@@ -280,16 +280,16 @@ public class WifiInfoWindowsView extends WifiInfoWindowsStatus {
         setUnverifyTag(unverifyTag, false);
     }
 
-    public void refreshUnverifyTag() {
+    public void showPublicUnVerifyUnMatched() {
         setUnverifyTag(unverifyTag, false);
     }
 
     @Override
-    public void setUIConnectNoInternet() {
+    public void showNoInternet() {
         // This state reuses the unverify panel's tag rather than switching panels, so only the
         // tag's color, text and icon change here.
         if(connectState!=ConnectionState.ConnectNoInternet){
-            super.setUIConnectNoInternet();
+            super.showNoInternet();
             unverifyTag.setTextColor(ContextCompat.getColor(context, R.color.white_a38));
             unverifyTag.setText(R.string.wifi_info_windows_no_internet);
             // Clears any compound drawable so only the no-internet text shows.
@@ -311,7 +311,7 @@ public class WifiInfoWindowsView extends WifiInfoWindowsStatus {
     }
 
     public void setConnectPublicCheckingSSID(String ssid){
-
+        checkingSsid.setText(CommUtil.wrapWithQuotes(ssid.trim()));
     }
 
     private void bindCompleteViews() {
@@ -358,10 +358,10 @@ public class WifiInfoWindowsView extends WifiInfoWindowsStatus {
     }
 
     @Override
-    public void setUIUnConnectSearch() {
+    public void showUnConnectSearch() {
         if(connectState!=ConnectionState.UnConnectSearch){
             Logger.debug("WifiInfoWindowsView", "setUIUnConnectSearch");
-            super.setUIUnConnectSearch();
+            super.showUnConnectSearch();
             stopShimmer();
             unConnectSearchView.setVisibility(View.VISIBLE);
             unConnectNormalView.setVisibility(View.GONE);
@@ -377,6 +377,15 @@ public class WifiInfoWindowsView extends WifiInfoWindowsStatus {
 
     }
 
+
+    /**
+     * Leaves the search panel for the plain unconnected one; any other panel stays.
+     */
+    public void hideSearch() {
+        if (connectState == ConnectionState.UnConnectSearch) {
+            showUnConnectNormal();
+        }
+    }
 
     /**
      * Both branches replace the icon's layout params outright. Only the normal icon is
@@ -405,10 +414,10 @@ public class WifiInfoWindowsView extends WifiInfoWindowsStatus {
     }
 
     @Override
-    public void setUIUnConnectNormal() {
+    public void showUnConnectNormal() {
         if(connectState!=ConnectionState.UnConnectNormal){
             Logger.debug("WifiInfoWindowsView", "setUIUnConnectNormal");
-            super.setUIUnConnectNormal();
+            super.showUnConnectNormal();
             stopShimmer();
             unConnectSearchView.setVisibility(View.GONE);
             unConnectNormalView.setVisibility(View.VISIBLE);
@@ -425,10 +434,10 @@ public class WifiInfoWindowsView extends WifiInfoWindowsStatus {
     }
 
     @Override
-    public void setUIUnConnectFoundVip() {
+    public void showFoundVip() {
         if(connectState!=ConnectionState.UnConnectFoundVip){
             Logger.debug("WifiInfoWindowsView", "setUIUnConnectFoundVip");
-            super.setUIUnConnectFoundVip();
+            super.showFoundVip();
             stopShimmer();
             unConnectSearchView.setVisibility(View.GONE);
             unConnectNormalView.setVisibility(View.GONE);
@@ -448,10 +457,10 @@ public class WifiInfoWindowsView extends WifiInfoWindowsStatus {
      * Unlike the unconnected states, the completed states keep any open usage popup.
      */
     @Override
-    public void setUIConnectComplete() {
+    public void showConnectComplete() {
         if(connectState!=ConnectionState.ConnectComplete){
             Logger.debug("WifiInfoWindowsView", "setUIConnectComplete");
-            super.setUIConnectComplete();
+            super.showConnectComplete();
             stopShimmer();
             unConnectSearchView.setVisibility(View.GONE);
             unConnectNormalView.setVisibility(View.GONE);
@@ -467,14 +476,14 @@ public class WifiInfoWindowsView extends WifiInfoWindowsStatus {
     }
 
     /**
-     * Shares the complete panel with setUIConnectComplete and differs only in the state recorded
+     * Shares the complete panel with showConnectComplete and differs only in the state recorded
      * by the superclass.
      */
     @Override
-    public void setUIConnectPublicComplete() {
+    public void showPublicComplete() {
         if(connectState!=ConnectionState.ConnectPublicComplete){
             Logger.debug("WifiInfoWindowsView", "setUIConnectPublicComplete");
-            super.setUIConnectPublicComplete();
+            super.showPublicComplete();
             stopShimmer();
             unConnectSearchView.setVisibility(View.GONE);
             unConnectNormalView.setVisibility(View.GONE);
@@ -494,10 +503,10 @@ public class WifiInfoWindowsView extends WifiInfoWindowsStatus {
      * stops it.
      */
     @Override
-    public void setUIConnectPublicChecking() {
+    public void showPublicChecking() {
         if(connectState!=ConnectionState.ConnectPublicChecking){
             Logger.debug("WifiInfoWindowsView", "setUIConnectPublicChecking");
-            super.setUIConnectPublicChecking();
+            super.showPublicChecking();
             unConnectSearchView.setVisibility(View.GONE);
             unConnectNormalView.setVisibility(View.GONE);
             unConnectFoundVipView.setVisibility(View.GONE);
@@ -513,10 +522,10 @@ public class WifiInfoWindowsView extends WifiInfoWindowsStatus {
     }
 
     @Override
-    public void setUIConnectPublicUnVerify() {
+    public void showPublicUnVerify() {
         if(connectState!=ConnectionState.ConnectPublicUnVerify){
             Logger.debug("WifiInfoWindowsView", "setUIConnectPublicUnVerify");
-            super.setUIConnectPublicUnVerify();
+            super.showPublicUnVerify();
             stopShimmer();
             unConnectSearchView.setVisibility(View.GONE);
             unConnectNormalView.setVisibility(View.GONE);
@@ -532,10 +541,10 @@ public class WifiInfoWindowsView extends WifiInfoWindowsStatus {
     }
 
     @Override
-    public void setUIConnectPublicUnVerifyMatched() {
+    public void showPublicUnVerifyMatched() {
         if(connectState!=ConnectionState.ConnectPublicUnVerifyMatched){
             Logger.debug("WifiInfoWindowsView", "setUIConnectPublicUnVerifyMatched");
-            super.setUIConnectPublicUnVerifyMatched();
+            super.showPublicUnVerifyMatched();
             stopShimmer();
             unConnectSearchView.setVisibility(View.GONE);
             unConnectNormalView.setVisibility(View.GONE);
@@ -551,14 +560,14 @@ public class WifiInfoWindowsView extends WifiInfoWindowsStatus {
     }
 
     /**
-     * Shows the same matched panel as setUIConnectPublicUnVerifyMatched and differs only in the
+     * Shows the same matched panel as showPublicUnVerifyMatched and differs only in the
      * recorded state.
      */
     @Override
-    public void setUIConnectPublicUnVerifyMatchedUnJoin() {
+    public void showPublicUnVerifyMatchedUnJoin() {
         if(connectState!=ConnectionState.ConnectPublicUnVerifyMatchedUnJoin){
             Logger.debug("WifiInfoWindowsView", "ConnectPublicUnVerifyMatchedUnJoin");
-            super.setUIConnectPublicUnVerifyMatchedUnJoin();
+            super.showPublicUnVerifyMatchedUnJoin();
             stopShimmer();
             unConnectSearchView.setVisibility(View.GONE);
             unConnectNormalView.setVisibility(View.GONE);
@@ -574,10 +583,10 @@ public class WifiInfoWindowsView extends WifiInfoWindowsStatus {
     }
 
     @Override
-    public void setUIConnectPublicVIP() {
+    public void showPublicVip() {
         if(connectState!=ConnectionState.ConnectPublicVIP){
             Logger.debug("WifiInfoWindowsView", "setUIConnectPublicVIP");
-            super.setUIConnectPublicVIP();
+            super.showPublicVip();
             stopShimmer();
             unConnectSearchView.setVisibility(View.GONE);
             unConnectNormalView.setVisibility(View.GONE);
@@ -597,10 +606,10 @@ public class WifiInfoWindowsView extends WifiInfoWindowsStatus {
      * straight from checking.
      */
     @Override
-    public void setUIUnConnectFoundAvailableWifi() {
+    public void showFoundAvailableWifi() {
         if(connectState!=ConnectionState.UnConnectFoundAvailableWifi){
             Logger.debug("WifiInfoWindowsView", "setUIUnConnectFoundAvailableWifi");
-            super.setUIUnConnectFoundAvailableWifi();
+            super.showFoundAvailableWifi();
             unConnectSearchView.setVisibility(View.GONE);
             unConnectNormalView.setVisibility(View.GONE);
             unConnectFoundVipView.setVisibility(View.GONE);

@@ -74,7 +74,7 @@ public class WifiListFooterView extends RelativeLayout {
                 @Override
                 public void onClick(View view) {
                     FlurryTracker.logEvent("wifi_click_contact_bt");
-                    LogUploader.eventCodes.add("B10");
+                    LogUploader.events.add("B10");
                     UserServiceActivity_.createBuilder(context).source("wifi_click_contact_bt").start();
                 }
             });
@@ -96,7 +96,7 @@ public class WifiListFooterView extends RelativeLayout {
                 FlurryTracker.logEvent("wifi_click_contact_bt");
                 // Same tracking and target as the INTERNATION "more" click, so both contact
                 // entries report identically.
-                LogUploader.eventCodes.add("B10");
+                LogUploader.events.add("B10");
                 UserServiceActivity_.createBuilder(context).source("wifi_click_contact_bt").start();
             }
         });

@@ -70,7 +70,7 @@ import com.lanrolin.views.WifiInfoWindowsView;
 import com.lanrolin.views.WifiListFooterView;
 import com.lanrolin.views.WifiListStickyView;
 import com.lanrolin.views.material.DialogMaterial;
-import com.lanrolin.views.material.SwitchButton;
+import com.kyleduo.switchbutton.SwitchButton;
 import com.lanrolin.views.parallax.ParallaxListView;
 
 import java.util.List;
@@ -956,12 +956,12 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
         });
         stickyView.setOnStickyClickListener(new WifiListStickyView.OnStickyClickListener() {
             @Override
-            public void onShowStickyClick() {
+            public void onFindClick() {
                 presenter.showStickyView();
             }
 
             @Override
-            public void onWifiSettingsClick() {
+            public void onSettingClick() {
                 CommUtil.openWirelessSettings(context);
             }
 
@@ -971,7 +971,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
             }
 
             @Override
-            public void onMapButtonClick() {
+            public void onVirtualWifiClick() {
                 presenter.showMapButton();
             }
         });
@@ -1283,7 +1283,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
     public void showMapCount(int value, int count) {
         if (count != 0) {
             FlurryTracker.logEvent("wifi_show_map_4");
-            mapItem.setCounts("" + count, "" + value);
+            mapItem.setFreeInfo("" + count, "" + value);
         } else {
             FlurryTracker.logEvent("wifi_show_map_3");
         }

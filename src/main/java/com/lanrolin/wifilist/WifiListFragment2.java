@@ -20,7 +20,7 @@ import com.lanrolin.otto.model.StringEvent;
 import com.lanrolin.views.SnackBar;
 import com.lanrolin.views.ViewMapItem;
 import com.lanrolin.views.WifiListStickyView;
-import com.lanrolin.views.material.SwitchButton;
+import com.kyleduo.switchbutton.SwitchButton;
 import com.lanrolin.views.parallax.ParallaxListView;
 
 import org.androidannotations.api.view.HasViews;

@@ -173,12 +173,12 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraChang
         if (FastClickUtil.isFastClick(R.id.ivLocation)) return;
         Logger.d(TAG, "map request location");
         FlurryTracker.logEvent("map_click_location");
-        BusProvider.getInstance().post(new RequestLocationEvent());
+        BusProvider.getBus().post(new RequestLocationEvent());
         presenter.refreshMap(true, false);
     }
 
     public void initMapAndViews() {
-        ((SupportMapFragment) getSupportFragmentManager().a(R.id.map)).a(this);
+        ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(this);
         presenter.scheduleScan();
         multiMarkerView = View.inflate(this, R.layout.multi_profile, null);
         multiCountText = (TextView) multiMarkerView.findViewById(R.id.tvMulti);
@@ -202,8 +202,8 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraChang
 
     public void initWorkerThread() {
         // A single shared animator rising and falling between 0 and 1, used by animateMarker.
-        animator = ValueAnimator.b(0.0F, 1.0F, 0.0F).c(500L);
-        animator.a(new DecelerateInterpolator());
+        animator = ValueAnimator.ofFloat(0.0F, 1.0F, 0.0F).setDuration(500L);
+        animator.setInterpolator(new DecelerateInterpolator());
         handlerThread = new HandlerThread("wifi_map", Thread.NORM_PRIORITY);
         handlerThread.start();
         childThreadHandler = new Handler(handlerThread.getLooper());
@@ -225,14 +225,14 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraChang
             gprsDialog = new DialogMaterial(MapActivity.this,
                     MapActivity.this.getString(R.string.wl_gprs),
                     getString(R.string.wl_gprs_title));
-            gprsDialog.setLeftButton(getString(R.string.wl_gprs_not_now), new View.OnClickListener() {
+            gprsDialog.setNegativeButton(getString(R.string.wl_gprs_not_now), new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     dismissGprsDialog();
                 }
             });
-            gprsDialog.setRightButtonText(getString(R.string.wl_gprs_open));
-            gprsDialog.setRightButton(new View.OnClickListener() {
+            gprsDialog.setPositiveText(getString(R.string.wl_gprs_open));
+            gprsDialog.setPositiveListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     CommUtil.openWirelessSettings(context);
@@ -262,15 +262,15 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraChang
             gpsDialog = new DialogMaterial(context,
                     getString(R.string.dialog_gps_no_open),
                     getString(R.string.title_dialog));
-            gpsDialog.setLeftButton(getString(R.string.dialog_gps_cancel),
+            gpsDialog.setNegativeButton(getString(R.string.dialog_gps_cancel),
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             dismissGpsDialog();
                         }
                     });
-            gpsDialog.setRightButtonText(getString(R.string.dialog_gps_tun_on));
-            gpsDialog.setRightButton(new View.OnClickListener() {
+            gpsDialog.setPositiveText(getString(R.string.dialog_gps_tun_on));
+            gpsDialog.setPositiveListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     presenter.openLocationSettings();
@@ -293,11 +293,11 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraChang
 
     @Override
     public void moveCamera(LatLng latLng, float zoom) {
-        getMap().a(CameraUpdateFactory.a(latLng, zoom), 500, null);
+        getMap().animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, zoom), 500, null);
     }
 
     @Override
-    public boolean a(ClusterItem item) {
+    public boolean onClusterItemClick(ClusterItem item) {
         return onMarkerItemClick((MapMarkerItem) item);
     }
 
@@ -318,8 +318,8 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraChang
         // scanning snackbar and reloads the map data.
         if (googleMap != null) {
             hideAddressPanel(true);
-            clusterManager.g();
-            clusterManager.h();
+            clusterManager.clearItems();
+            clusterManager.cluster();
             setRefreshInterval(2, 0);
             presenter.loadWifiMapData();
         }
@@ -345,38 +345,38 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraChang
         }
 
         @Override
-        protected void a(MapMarkerItem item, MarkerOptions options) {
+        protected void onBeforeClusterItemRendered(MapMarkerItem item, MarkerOptions options) {
             if (item == selectedWifi) {
-                options.a(BitmapDescriptorFactory.a(pinIconFor(item.title, true)));
+                options.icon(BitmapDescriptorFactory.fromResource(pinIconFor(item.title, true)));
             } else {
-                options.a(BitmapDescriptorFactory.a(item.type));
+                options.icon(BitmapDescriptorFactory.fromResource(item.type));
             }
         }
 
         @Override
-        protected void a(Cluster<MapMarkerItem> cluster, MarkerOptions options) {
+        protected void onBeforeClusterRendered(Cluster<MapMarkerItem> cluster, MarkerOptions options) {
             // A cluster is drawn highlighted when it holds the selected wifi, or the first item of
             // the selected cluster. It is then remembered as lastCluster, so that hideAddressPanel
             // can reset its icon later.
-            if (cluster.b().contains(selectedWifi) || (selectedCluster != null &&
-                    cluster.b().contains(selectedCluster.b().iterator().next()))) {
+            if (cluster.getItems().contains(selectedWifi) || (selectedCluster != null &&
+                    cluster.getItems().contains(selectedCluster.getItems().iterator().next()))) {
                 lastCluster = cluster;
-                options.a(BitmapDescriptorFactory.a(createClusterIcon(cluster, true)));
+                options.icon(BitmapDescriptorFactory.fromBitmap(createClusterIcon(cluster, true)));
             } else {
-                options.a(BitmapDescriptorFactory.a(createClusterIcon(cluster, false)));
+                options.icon(BitmapDescriptorFactory.fromBitmap(createClusterIcon(cluster, false)));
             }
         }
 
         @Override
-        protected boolean b(Cluster cluster) {
+        protected boolean shouldRenderAsCluster(Cluster cluster) {
             // Only groups of more than three items are drawn as clusters; smaller groups are drawn
             // as single pins.
-            return cluster.c() > 3;
+            return cluster.getSize() > 3;
         }
 
         @Override
-        public void a() {
-            presenter.onCameraIdle();
+        public void onCameraIdle() {
+            presenter.updateLocationState();
         }
     }
 
@@ -395,9 +395,9 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraChang
     public boolean isRadarRunning() {
         // Checks the selected wifi, or the first item of the selected cluster, against the items
         // in the manager's collection.
-        return (selectedWifi != null && clusterManager.f().b().contains(selectedWifi))
-                || (selectedCluster != null && clusterManager.f().b()
-                .contains(selectedCluster.b().iterator().next()));
+        return (selectedWifi != null && clusterManager.getAlgorithm().getItems().contains(selectedWifi))
+                || (selectedCluster != null && clusterManager.getAlgorithm().getItems()
+                .contains(selectedCluster.getItems().iterator().next()));
     }
 
     @Override
@@ -426,7 +426,7 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraChang
         Logger.i(TAG, "updateWifiMarkToMap");
         // All cluster items are removed first, so each call rebuilds the whole marker set instead
         // of adding to it.
-        clusterManager.g();
+        clusterManager.clearItems();
         int batchLength = wifiMaps.size();
         if (showAnimation) {
             // When animating, markers arrive in about ten batches; with fewer than ten entries the
@@ -459,14 +459,14 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraChang
             // Each rebuild creates new items, so the selection is moved to the new item with the
             // same position and title. Without this, identity checks such as the one in the
             // renderer would no longer match the selected pin.
-            if (selectedWifi != null && latitude == selectedWifi.getPosition().a &&
-                    longitude == selectedWifi.getPosition().b && selectedWifi.title.equals(ssid)) {
+            if (selectedWifi != null && latitude == selectedWifi.getPosition().latitude &&
+                    longitude == selectedWifi.getPosition().longitude && selectedWifi.title.equals(ssid)) {
                 selectedWifi = markerItem;
             }
-            clusterManager.a(markerItem);
+            clusterManager.addItem(markerItem);
         }
         // Reclusters after every batch so that each batch appears on the map as it is added.
-        clusterManager.h();
+        clusterManager.cluster();
         if (showAnimation) {
             // The last batch ends the animation: the map is refreshed, the snackbar shows either
             // the found-count or the no-wifi state, and the radar goes back to state 0.
@@ -544,32 +544,32 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraChang
             Logger.d(TAG, "address   " + shareAppInfo.getLabel() + "   distance   " + distance + "   time   " + time);
             distanceText.setText(getString(R.string.map_route_info_distance, distance));
             addressText.setText(shareAppInfo.getLabel());
-            YoYo.a(Techniques.SlideInUp).a(new DecelerateInterpolator()).a(500L).a(
+            YoYo.with(Techniques.SlideInUp).interpolate(new DecelerateInterpolator()).duration(500L).withListener(
                     new Animator.AnimatorListener() {
 
                         // The panel is made visible when the slide-in starts, and the snackbar is
                         // hidden at the same time.
                         @Override
-                        public void a(Animator animation) {
+                        public void onAnimationStart(Animator animation) {
                             snackbarLayout.setVisibility(View.GONE);
                             addressPanel.setVisibility(View.VISIBLE);
                         }
 
                         @Override
-                        public void b(Animator animation) {
+                        public void onAnimationEnd(Animator animation) {
 
                         }
 
                         @Override
-                        public void c(Animator animation) {
+                        public void onAnimationCancel(Animator animation) {
 
                         }
 
                         @Override
-                        public void d(Animator animation) {
+                        public void onAnimationRepeat(Animator animation) {
 
                         }
-                    }).a(addressPanel);
+                    }).playOn(addressPanel);
         } else {
             // A null info switches the snackbar to the route-failed state.
             setRefreshInterval(7, 0);
@@ -593,31 +593,31 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraChang
             if (!animation) {
                 addressPanel.setVisibility(View.GONE);
             } else {
-                YoYo.a(Techniques.SlideOutDown).a(new DecelerateInterpolator()).a(500L).a(
+                YoYo.with(Techniques.SlideOutDown).interpolate(new DecelerateInterpolator()).duration(500L).withListener(
                         new Animator.AnimatorListener() {
 
                             @Override
-                            public void a(Animator animation) {
+                            public void onAnimationStart(Animator animation) {
 
                             }
 
                             // In animated mode the panel stays visible until the slide-out
                             // finishes.
                             @Override
-                            public void b(Animator animation) {
+                            public void onAnimationEnd(Animator animation) {
                                 addressPanel.setVisibility(View.GONE);
                             }
 
                             @Override
-                            public void c(Animator animation) {
+                            public void onAnimationCancel(Animator animation) {
 
                             }
 
                             @Override
-                            public void d(Animator animation) {
+                            public void onAnimationRepeat(Animator animation) {
 
                             }
-                        }).a(addressPanel);
+                        }).playOn(addressPanel);
             }
             return true;
         }
@@ -627,26 +627,26 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraChang
     @Override
     public void animateMarker(final Marker marker) {
         if (marker != null) {
-            final LatLng latLng = marker.b();
-            Projection projection = getMap().d();
-            final Point screenPoint = projection.a(latLng);
+            final LatLng latLng = marker.getPosition();
+            Projection projection = getMap().getProjection();
+            final Point screenPoint = projection.toScreenLocation(latLng);
             final float dropAltitude = CommUtil.dp2px(context, 5.0F);
             // Previous update listeners are removed first, so that only this marker follows the
             // animation.
-            animator.m();
-            animator.a(new ValueAnimator.AnimatorUpdateListener() {
+            animator.removeAllUpdateListeners();
+            animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
-                public void a(ValueAnimator valueAnimator) {
-                    float time = (Float) valueAnimator.l();
+                public void onAnimationUpdate(ValueAnimator valueAnimator) {
+                    float time = (Float) valueAnimator.getAnimatedValue();
                     Point destPoint = new Point(screenPoint.x, screenPoint.y);
                     // The value goes 0 to 1 to 0 over 500 ms, so the marker rises by up to 5 dp in
                     // screen space and lands back at its start. The offset is projected back to a
                     // map position on every frame.
                     destPoint.offset(0, -(int) (dropAltitude * time));
-                    marker.a(getMap().d().a(destPoint));
+                    marker.setPosition(getMap().getProjection().fromScreenLocation(destPoint));
                 }
             });
-            animator.a();
+            animator.start();
         }
     }
 
@@ -662,8 +662,8 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraChang
                 int icon = pinIconFor(wifiItem.title, activated);
                 // The marker may not exist yet, for example before clustering runs. The catch
                 // absorbs the resulting failure, and the icon is then left unchanged.
-                Marker marker = ((WifiClusterRenderer)clusterManager.e()).a(wifiItem);
-                marker.a(BitmapDescriptorFactory.a(icon));
+                Marker marker = ((WifiClusterRenderer)clusterManager.getRenderer()).getMarker(wifiItem);
+                marker.setIcon(BitmapDescriptorFactory.fromResource(icon));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -682,18 +682,18 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraChang
                 if (!activated && lastCluster == wifiCluster) {
                     lastCluster = null;
                 }
-                Marker clusterMarker = ((WifiClusterRenderer)clusterManager.e()).c(wifiCluster);
+                Marker clusterMarker = ((WifiClusterRenderer)clusterManager.getRenderer()).getMarker(wifiCluster);
                 // When the renderer has no marker for this cluster and exactly one cluster marker
                 // exists, that marker is used instead. Otherwise it stays null, and the catch
                 // absorbs the failure.
                 if (clusterMarker == null) {
-                    Collection<Marker> clusterMarkers = clusterManager.c().b();
+                    Collection<Marker> clusterMarkers = clusterManager.getClusterMarkerCollection().getMarkers();
                     if (clusterMarkers.size() == 1) {
                         clusterMarker = clusterMarkers.iterator().next();
                     }
                 }
                 Bitmap bitmap = createClusterIcon(wifiCluster, activated);
-                clusterMarker.a(BitmapDescriptorFactory.a(bitmap));
+                clusterMarker.setIcon(BitmapDescriptorFactory.fromBitmap(bitmap));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -709,37 +709,37 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraChang
             // reset removes both overlays so that they are created again from scratch below.
             if (reset) {
                 if (locationMarker != null) {
-                    locationMarker.a();
+                    locationMarker.remove();
                     locationMarker = null;
                 }
                 if (accuracyCircle != null) {
-                    accuracyCircle.a();
+                    accuracyCircle.remove();
                     accuracyCircle = null;
                 }
             }
             // The marker is created only once; after that, each call moves it and updates its
             // bearing and icon. The icon shows whether location is currently enabled.
             if (locationMarker == null) {
-                locationMarker = googleMap.a(new MarkerOptions()
-                        .a(latlang).a(0.5F, 0.5F).a(bearing).a(true)
-                        .a(BitmapDescriptorFactory.a(presenter.isLocationEnabled()
+                locationMarker = googleMap.addMarker(new MarkerOptions()
+                        .position(latlang).anchor(0.5F, 0.5F).rotation(bearing).flat(true)
+                        .icon(BitmapDescriptorFactory.fromResource(presenter.isLocationEnabled()
                                 ? currLocIcon : mapLocIcon)));
             }
-            locationMarker.a(latlang);
-            locationMarker.a(bearing);
-            locationMarker.a(BitmapDescriptorFactory.a(!presenter.isLocationEnabled()
+            locationMarker.setPosition(latlang);
+            locationMarker.setRotation(bearing);
+            locationMarker.setIcon(BitmapDescriptorFactory.fromResource(!presenter.isLocationEnabled()
                     ? mapLocIcon : currLocIcon));
             // The circle is created once with a radius of 100 and then only moved. The radius is
             // not tied to the reported accuracy.
             if (accuracyCircle == null) {
-                accuracyCircle = googleMap.a(new CircleOptions()
-                        .a(latlang)
-                        .a(100.0)
-                        .a((float) CommUtil.dp2px(context, 2.0f))
-                        .a(getResources().getColor(R.color.purple_906b_a20))
-                        .b(getResources().getColor(R.color.purple_906b_a12)));
+                accuracyCircle = googleMap.addCircle(new CircleOptions()
+                        .center(latlang)
+                        .radius(100.0)
+                        .strokeWidth((float) CommUtil.dp2px(context, 2.0f))
+                        .strokeColor(getResources().getColor(R.color.purple_906b_a20))
+                        .fillColor(getResources().getColor(R.color.purple_906b_a12)));
             }
-            accuracyCircle.a(latlang);
+            accuracyCircle.setCenter(latlang);
             if (moveCamera) {
                 // The scan range is passed to the camera as the zoom level.
                 moveCamera(latlang, scanRange);
@@ -753,29 +753,29 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraChang
      */
     public void showSelectedWifi() {
         if (selectedWifi != null || selectedCluster != null) {
-            clusterManager.g();
+            clusterManager.clearItems();
             if (selectedWifi != null) {
-                clusterManager.a(selectedWifi);
+                clusterManager.addItem(selectedWifi);
             } else {
-                Marker clusterMarker = ((WifiClusterRenderer)clusterManager.e()).c(selectedCluster);
+                Marker clusterMarker = ((WifiClusterRenderer)clusterManager.getRenderer()).getMarker(selectedCluster);
                 if (clusterMarker != null) {
                     MarkerOptions options = new MarkerOptions()
-                            .a(clusterMarker.b()).a(0.5F, 0.5F)
-                            .a(clusterMarker.d()).a(clusterMarker.c());
+                            .position(clusterMarker.getPosition()).anchor(0.5F, 0.5F)
+                            .rotation(clusterMarker.getRotation()).flat(clusterMarker.isFlat());
                     Bitmap bitmap = createClusterIcon(selectedCluster, true);
-                    clusterMarker = googleMap.a(options.a(BitmapDescriptorFactory.a(bitmap)));
+                    clusterMarker = googleMap.addMarker(options.icon(BitmapDescriptorFactory.fromBitmap(bitmap)));
                     // This marker is not managed by the cluster manager, so it is kept here for
                     // resetRoute to remove.
                     this.clusterMarker = clusterMarker;
                 }
-                selectedWifi = (MapMarkerItem) selectedCluster.b().iterator().next();
+                selectedWifi = (MapMarkerItem) selectedCluster.getItems().iterator().next();
             }
-            clusterManager.h();
+            clusterManager.cluster();
         }
     }
 
     private Bitmap createClusterIcon(Cluster<MapMarkerItem> cluster, boolean activated) {
-        int count = cluster.c();
+        int count = cluster.getSize();
         // Counts of 99 or more are shown as "99".
         if (count >= 99) {
             multiCountText.setText("99");
@@ -790,7 +790,7 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraChang
             multiCountText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
             layoutParams.leftMargin = CommUtil.dp2px(context, 32.0f);
             boolean autoVerify = false;
-            for (MapMarkerItem item : cluster.b()) {
+            for (MapMarkerItem item : cluster.getItems()) {
                 if (CommUtil.canAutoVerify(context, item.title)) {
                     autoVerify = true;
                     break;
@@ -822,7 +822,7 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraChang
 
     public void resetRoute() {
         if (clusterMarker != null) {
-            clusterMarker.a();
+            clusterMarker.remove();
         }
         // Redraws every wifi marker from the presenter's list without the animation.
         updateWifiMarkers(false, presenter.getWifiMaps(), 0);
@@ -844,27 +844,27 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraChang
             case 0:
                 snackbarLayout.setBackgroundResource(R.drawable.bg_snackbar);
                 snackbarIcon.setImageResource(R.mipmap.ic_search_snackbar);
-                snackbarText.setTextColor(ContextCompat.c(this, R.color.gray_607d));
+                snackbarText.setTextColor(ContextCompat.getColor(this, R.color.gray_607d));
                 snackbarText.setText(R.string.map_tap_to_scan);
                 break;
             case 1:
                 FlurryTracker.logEvent("map_loading_slow");
                 snackbarLayout.setBackgroundResource(R.drawable.bg_snackbar_gray);
                 snackbarIcon.setImageResource(R.mipmap.ic_pin_wifi_oops);
-                snackbarText.setTextColor(ContextCompat.c(this, R.color.white));
+                snackbarText.setTextColor(ContextCompat.getColor(this, R.color.white));
                 snackbarText.setText(Html.fromHtml(getString(R.string.map_init_loading_failed)));
                 break;
             case 2:
                 snackbarLayout.setBackgroundResource(R.drawable.bg_snackbar);
                 snackbarIcon.setImageResource(R.mipmap.ic_search_snackbar);
-                snackbarText.setTextColor(ContextCompat.c(this, R.color.gray_607d));
+                snackbarText.setTextColor(ContextCompat.getColor(this, R.color.gray_607d));
                 snackbarText.setText(R.string.map_free_wifi_scanning);
                 break;
             case 3:
                 FlurryTracker.logEvent("map_findwifi_snackbar");
                 snackbarIcon.setImageResource(R.mipmap.ic_pin_wifi);
                 snackbarLayout.setBackgroundResource(R.drawable.bg_snackbar);
-                snackbarText.setTextColor(ContextCompat.c(this, R.color.gray_607d));
+                snackbarText.setTextColor(ContextCompat.getColor(this, R.color.gray_607d));
                 // The format string receives the current number of wifi maps and the timestamp
                 // passed in.
                 snackbarText.setText(
@@ -876,19 +876,19 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraChang
                 FlurryTracker.logEvent("map_nowifi_snackbar");
                 snackbarLayout.setBackgroundResource(R.drawable.bg_snackbar_gray);
                 snackbarIcon.setImageResource(R.mipmap.ic_pin_wifi_oops);
-                snackbarText.setTextColor(ContextCompat.c(this, R.color.white));
+                snackbarText.setTextColor(ContextCompat.getColor(this, R.color.white));
                 snackbarText.setText(R.string.map_get_free_wifi_disabled);
                 break;
             case 6:
                 snackbarLayout.setBackgroundResource(R.drawable.bg_snackbar);
                 snackbarIcon.setImageResource(R.mipmap.ic_search_snackbar);
-                snackbarText.setTextColor(ContextCompat.c(this, R.color.gray_607d));
+                snackbarText.setTextColor(ContextCompat.getColor(this, R.color.gray_607d));
                 snackbarText.setText(R.string.map_loading_route);
                 break;
             case 7:
                 snackbarIcon.setImageResource(R.mipmap.ic_pin_wifi_oops);
                 snackbarLayout.setBackgroundResource(R.drawable.bg_snackbar_gray);
-                snackbarText.setTextColor(ContextCompat.c(this, R.color.white));
+                snackbarText.setTextColor(ContextCompat.getColor(this, R.color.white));
                 snackbarText.setText(R.string.map_get_route_info_faild);
                 break;
         }
@@ -900,7 +900,7 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraChang
         if (!TextUtils.isEmpty(path)) {
             // The path is an encoded polyline. The first and last decoded points become the start
             // and end dots, both drawn from one 10 dp view.
-            List<LatLng> points = PolyUtil.a(path);
+            List<LatLng> points = PolyUtil.decode(path);
             LatLng from = points.get(0);
             LatLng to = points.get(points.size() - 1);
             int width = CommUtil.dp2px(context, 10.0f);
@@ -913,19 +913,19 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraChang
             dotView.layout(0, 0, width, width);
             dotView.destroyDrawingCache();
             dotView.buildDrawingCache();
-            startMarker = getMap().a(new MarkerOptions()
-                    .a(from).a(0.5f, 0.5f).a(true)
-                    .a(BitmapDescriptorFactory.a(dotView.getDrawingCache())));
-            endMarker = getMap().a(new MarkerOptions()
-                    .a(to).a(0.5f, 0.5f).a(true)
-                    .a(BitmapDescriptorFactory.a(dotView.getDrawingCache())));
+            startMarker = getMap().addMarker(new MarkerOptions()
+                    .position(from).anchor(0.5f, 0.5f).flat(true)
+                    .icon(BitmapDescriptorFactory.fromBitmap(dotView.getDrawingCache())));
+            endMarker = getMap().addMarker(new MarkerOptions()
+                    .position(to).anchor(0.5f, 0.5f).flat(true)
+                    .icon(BitmapDescriptorFactory.fromBitmap(dotView.getDrawingCache())));
 
             PolylineOptions polylineOptions = new PolylineOptions();
-            polylineOptions.a(getResources().getColor(R.color.purple_906b));
+            polylineOptions.color(getResources().getColor(R.color.purple_906b));
             // The line is as wide as the dots, 10 dp converted to pixels.
-            polylineOptions.a((float) width);
-            polylineOptions.a(true);
-            Polyline polyline = getMap().a(polylineOptions.a(points));
+            polylineOptions.width((float) width);
+            polylineOptions.geodesic(true);
+            Polyline polyline = getMap().addPolyline(polylineOptions.addAll(points));
             routeLine = polyline;
             presenter.refreshMap(false, true);
         }
@@ -933,24 +933,24 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraChang
 
     public void clearRouteMarkers() {
         if (routeLine != null) {
-            routeLine.a();
+            routeLine.remove();
         }
         if (startMarker != null) {
-            startMarker.a();
+            startMarker.remove();
         }
         if (endMarker != null) {
-            endMarker.a();
+            endMarker.remove();
         }
     }
 
     @Override
     public Marker markerFor(MapMarkerItem item) {
-        return ((WifiClusterRenderer) clusterManager.e()).a(item);
+        return ((WifiClusterRenderer) clusterManager.getRenderer()).getMarker(item);
     }
 
     @Override
     public Marker markerForCluster(Cluster clusterItem) {
-        return ((WifiClusterRenderer) clusterManager.e()).c(clusterItem);
+        return ((WifiClusterRenderer) clusterManager.getRenderer()).getMarker(clusterItem);
     }
 
     @Override
@@ -990,7 +990,7 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraChang
                                 finish();
                             } else {
                                 FlurryTracker.logEvent("map_misswifi_page_click_report");
-                                UserSupportActivity_.intent(context).start();
+                                UserSupportActivity_.builder(context).start();
                                 // After opening the support screen, navigation is ended in the
                                 // same way as a tap on the end button.
                                 onRouteClick();
@@ -1016,32 +1016,32 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraChang
     }
 
     @Override
-    public void a(GoogleMap googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         Logger.d(TAG, "  onMapReady  ");
         this.googleMap = googleMap;
         // Sets the map type to 3.
-        getMap().a(3);
+        getMap().setMapType(3);
         clusterManager = new ClusterManager<>(context, getMap());
         // The renderer's constructor reads clusterManager, so it must be created after the manager
         // is assigned.
-        clusterManager.a(new WifiClusterRenderer());
-        clusterManager.a((ClusterManager.OnClusterClickListener<MapMarkerItem>) this);
-        clusterManager.a((ClusterManager.OnClusterItemClickListener) this);
-        getMap().c().b(false);
-        getMap().c().a(false);
-        getMap().a((GoogleMap.OnCameraChangeListener) this);
+        clusterManager.setRenderer(new WifiClusterRenderer());
+        clusterManager.setOnClusterClickListener((ClusterManager.OnClusterClickListener<MapMarkerItem>) this);
+        clusterManager.setOnClusterItemClickListener((ClusterManager.OnClusterItemClickListener) this);
+        getMap().getUiSettings().setCompassEnabled(false);
+        getMap().getUiSettings().setZoomControlsEnabled(false);
+        getMap().setOnCameraChangeListener((GoogleMap.OnCameraChangeListener) this);
         // Marker, camera-idle and info-window events go through the cluster manager so that it can
         // recluster and dispatch item and cluster clicks.
-        getMap().a((GoogleMap.OnMarkerClickListener) clusterManager);
-        getMap().a((GoogleMap.OnCameraMoveStartedListener) this);
-        getMap().a((GoogleMap.OnCameraIdleListener) clusterManager);
-        getMap().a((GoogleMap.OnInfoWindowClickListener) clusterManager);
-        getMap().a((GoogleMap.OnMapClickListener) this);
-        getMap().a(new GoogleMap.OnMapLoadedCallback() {
+        getMap().setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) clusterManager);
+        getMap().setOnCameraMoveStartedListener((GoogleMap.OnCameraMoveStartedListener) this);
+        getMap().setOnCameraIdleListener((GoogleMap.OnCameraIdleListener) clusterManager);
+        getMap().setOnInfoWindowClickListener((GoogleMap.OnInfoWindowClickListener) clusterManager);
+        getMap().setOnMapClickListener((GoogleMap.OnMapClickListener) this);
+        getMap().setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
             @Override
-            public void a() {
+            public void onMapLoaded() {
                 Logger.i(TAG, "onMapLoaded");
-                presenter.onMapLoaded();
+                presenter.onPause();
             }
         });
         // The presenter starts only after the map and the cluster manager exist.
@@ -1083,12 +1083,12 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraChang
     }
 
     @Override
-    public void a(CameraPosition cameraPosition) {
+    public void onCameraChange(CameraPosition cameraPosition) {
         presenter.onCameraChange(cameraPosition);
     }
 
     @Override
-    public void a(int i) {
+    public void onCameraMoveStarted(int i) {
         // Any start of camera movement switches the radar to state 1 unless a wifi is connected.
         Logger.i(TAG, "onCameraChange onCameraMoveStarted i = " + i);
         FlurryTracker.logEvent("map_click_move");
@@ -1099,14 +1099,14 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraChang
     }
 
     @Override
-    public void a(LatLng latLng) {
+    public void onMapClick(LatLng latLng) {
         if (!presenter.isWifiConnected()) {
             hideAddressPanel(true);
         }
     }
 
     @Override
-    public boolean a(Cluster<MapMarkerItem> cluster) {
+    public boolean onClusterClick(Cluster<MapMarkerItem> cluster) {
         return presenter.onClusterClick(cluster);
     }
 

@@ -4,7 +4,7 @@ import android.net.wifi.ScanResult;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.maps.android.a.a_2;
+import com.google.maps.android.clustering.Cluster;
 import com.lanrolin.model.MapMarkerItem;
 import com.lanrolin.model.WifiMaps;
 import com.lanrolin.otto.model.LocationEvent;
@@ -17,59 +17,59 @@ import java.util.List;
  */
 public interface MapActivityView {
 
-    public void hideTipPanel();
+    public void onResume();
 
-    public void setLoading(boolean start);
+    public void setNavigating(boolean navigating);
 
     /**
-     * Returns a boolean so the caller knows whether the cluster was selected.
+     * Returns a boolean so the caller knows whether the click was consumed.
      */
-    public boolean selectWifi(a_2<MapMarkerItem> cluster);
+    public boolean onClusterClick(Cluster<MapMarkerItem> cluster);
 
-    public boolean isWifiSelected(MapMarkerItem currentWifi);
+    public boolean onMarkerClick(MapMarkerItem currentWifi);
 
-    public void resetView();
+    public void scheduleScan();
 
     public List<WifiMaps> getWifiMaps();
 
-    public void moveCamera(CameraPosition cameraPosition);
+    public void onCameraChange(CameraPosition cameraPosition);
 
-    public void showScanResults(ScanResultsEvent scanList);
+    public void onWifiStateChanged(ScanResultsEvent scanList);
 
-    public void showScanList(List<ScanResult> scanList);
+    public void onScanResults(List<ScanResult> scanList);
 
-    public void dismissDialogs();
+    public void initialize();
 
-    public void showWifiDisconnected();
+    public void onPause();
 
-    public void showGpsDialog();
+    public void openLocationSettings();
 
-    public void showLocationError();
+    public void zoomToRoute();
 
     public boolean isLocationEnabled();
 
-    public void hideSnackbar();
+    public void loadWifiMapData();
 
-    public void showWifiCount(int scanresultCount);
+    public void setMapType(int scanresultCount);
 
-    public void showLocation(LocationEvent locationEvent);
+    public void onLocationReceived(LocationEvent locationEvent);
 
     public int getHotspotCount();
 
     /**
-     * Updates the view from the current GPS and Wi-Fi states in one call.
+     * Moves the camera and the own-location marker to the user's place in one call.
      */
-    public void updateStatus(boolean gpsEnabled, boolean wifiEnabled);
+    public void refreshMap(boolean animate, boolean forceUpdate);
 
-    public void showWifiConnectTip();
+    public void updateLocationState();
 
-    public void showRouteInfo();
+    public void checkLocationPermission();
 
-    public void hideRouteInfo();
+    public void checkLocationReady();
 
-    public void drawRoute(LatLng currentLatLng, LatLng wifimapLatLng, boolean needPad);
+    public void requestRoute(LatLng currentLatLng, LatLng wifimapLatLng, boolean show);
 
-    public void showGprsDialog();
+    public void onDestroy();
 
     public boolean isWifiConnected();
 }

@@ -64,7 +64,7 @@ public final class MapActivity_
         viewInjector.notifyViewChanged(this);
     }
 
-    public static IntentBuilder intentBuilder(Context context_) {
+    public static IntentBuilder intent(Context context_) {
         return new IntentBuilder(context_);
     }
 

@@ -3,10 +3,10 @@ package com.lanrolin.activities.map;
 import android.graphics.Point;
 import android.net.wifi.ScanResult;
 
-import com.google.android.gms.maps.c_2;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.d;
-import com.google.maps.android.a.a_2;
+import com.google.android.gms.maps.model.Marker;
+import com.google.maps.android.clustering.Cluster;
 import com.lanrolin.model.MapMarkerItem;
 import com.lanrolin.model.ShareAppInfo;
 import com.lanrolin.model.WifiMaps;
@@ -17,30 +17,30 @@ import java.util.List;
  * Map operations the map screen uses, covering markers, clusters, radar, camera and routes.
  */
 public interface MapControl {
-	public void showClusterItem(a_2 clusterItem, boolean report);
+	public void updateClusterMarker(Cluster wifiCluster, boolean activated);
 
-	public d addMarker(MapMarkerItem mapMarkerItem);
+	public Marker markerFor(MapMarkerItem mapMarkerItem);
 
-	public d getMarker(a_2 clusterItem);
+	public Marker markerForCluster(Cluster clusterItem);
 
-	public void removeMarker(d marker);
+	public void animateMarker(Marker marker);
 
 	/**
-	 * hide chooses whether the marker is hidden instead of shown.
+	 * activated chooses the highlighted pin instead of the plain one.
 	 */
-	public void showMarker(MapMarkerItem marker, boolean hide);
+	public void updateWifiMarker(MapMarkerItem marker, boolean activated);
 
 	public void clearMap();
 
-	public void showShareApp(ShareAppInfo appInfo, boolean dragging);
+	public void showAddressInfo(ShareAppInfo appInfo, boolean autoConnect);
 
 	public Point getScreenCenter();
 
 	public int getZoomLevel();
 
-	public void setZoomLevel(int zoomLevel);
+	public void setRadarState(int state);
 
-	public void showScanResults(List<ScanResult> results);
+	public void onScanResults(List<ScanResult> results);
 
 	public void showRadar();
 
@@ -48,43 +48,42 @@ public interface MapControl {
 
 	public boolean isRadarRunning();
 
-	public void setRadarVisible(boolean visible);
+	public void setLocateIcon(boolean loading);
 
-	public boolean isSameMarker(MapMarkerItem mapMarker, a_2 clusterItem);
-
-	/**
-	 * Links a marker item to a cluster item so isSameMarker can later match them.
-	 */
-	public void bindClusterItem(MapMarkerItem mapMarker, a_2 clusterItem);
+	public boolean isSelectedItem(MapMarkerItem mapMarker, Cluster clusterItem);
 
 	/**
-	 * Returns a boolean, so enabling the location layer can fail and callers should check the
-	 * result.
+	 * Selects a pin or a cluster so isSelectedItem can later match them.
 	 */
-	public boolean setLocationEnabled(boolean enabled);
-
-	public void setCompassEnabled(boolean enabled);
-
-	public c_2 getMap();
-
-	public void showAddress(String add);
-
-	public void zoomTo(LatLng latLng, float zoom);
+	public void selectItem(MapMarkerItem mapMarker, Cluster clusterItem);
 
 	/**
-	 * needPadding chooses whether the camera move leaves room around the target; changeNavigation
-	 * is passed through with the move.
+	 * Returns whether the address panel was showing, so the back handlers know the press was used.
 	 */
-	public void animateTo(LatLng latLng, float zoom, float angle, boolean changeNavigation, boolean needPadding);
+	public boolean hideAddressPanel(boolean animation);
 
-	public void drawRoute(LatLng start, LatLng end, boolean reset);
+	public void showWifiResult(boolean found);
+
+	public GoogleMap getMap();
+
+	public void drawRoute(String path);
+
+	public void moveCamera(LatLng latLng, float zoom);
 
 	/**
-	 * Takes the refresh interval together with a separate location delay in one call.
+	 * Moves the own-location marker and circle; moveCamera also moves the camera there, reset
+	 * draws both anew.
 	 */
-	public void setRefreshInterval(int refreshInterval, long locationDelay);
+	public void updateLocationMarker(LatLng latLng, float angle, float zoom, boolean moveCamera, boolean reset);
 
-	public void updateWifiMaps(boolean update, List<WifiMaps> wifiMapsList, long sharedAvailableCount);
+	public void requestRoute(LatLng start, LatLng end, boolean startFromMe);
+
+	/**
+	 * Shows the snackbar of the given type; for the Wi-Fi count the second value is the range.
+	 */
+	public void setRefreshInterval(int snackbarType, long timestamp);
+
+	public void updateWifiMarkers(boolean update, List<WifiMaps> wifiMapsList, long sharedAvailableCount);
 
 	public boolean isMapReady();
 }

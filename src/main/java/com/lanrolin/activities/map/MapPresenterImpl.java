@@ -106,7 +106,7 @@ public class MapPresenterImpl implements MapActivityView {
             azimuth = newAzimuth;
             // Repositions on every sensor event without animation, keeping the current position
             // and zoom.
-            view.moveCamera(new LatLng(latitude, longitude), azimuth, zoom, false, false);
+            view.updateLocationMarker(new LatLng(latitude, longitude), azimuth, zoom, false, false);
         }
 
         public void onAccuracyChanged(Sensor sensor, int accuracy) {
@@ -140,7 +140,7 @@ public class MapPresenterImpl implements MapActivityView {
 
             if (state) {
                 // A location is only requested when a network or GPS provider is now enabled.
-                BusProvider.getBus().c(new RequestLocationEvent());
+                BusProvider.getBus().post(new RequestLocationEvent());
             }
             needLocate = false;
         }
@@ -156,7 +156,7 @@ public class MapPresenterImpl implements MapActivityView {
     @Override
     public void initialize() {
         // Stored for onClusterClick, which compares it with the current zoom.
-        minZoom = view.getMap().b();
+        minZoom = view.getMap().getMaxZoomLevel();
 
         hasCompass = context.getPackageManager().hasSystemFeature(
                 PackageManager.FEATURE_SENSOR_COMPASS);
@@ -171,7 +171,7 @@ public class MapPresenterImpl implements MapActivityView {
 
         String latitudeStr = AppPreferences.getLatitude(context);
         String longitudeStr = AppPreferences.getLongitude(context);
-        BusProvider.getBus().c(new RequestLocationEvent());
+        BusProvider.getBus().post(new RequestLocationEvent());
         // Fall back to a default position when no location has been stored yet
         if (TextUtils.isEmpty(latitudeStr) || TextUtils.isEmpty(longitudeStr) || latitudeStr.equals("0") || longitudeStr.equals("0")) {
             latitude = 19.075176;
@@ -181,7 +181,7 @@ public class MapPresenterImpl implements MapActivityView {
             longitude = Double.parseDouble(longitudeStr);
         }
 
-        view.moveCamera(new LatLng(latitude, longitude), azimuth, zoom, true, true);
+        view.updateLocationMarker(new LatLng(latitude, longitude), azimuth, zoom, true, true);
     }
 
     @Override
@@ -191,7 +191,7 @@ public class MapPresenterImpl implements MapActivityView {
         // otherwise scanning is disabled and the radar stops 500 ms later.
         if (wifiMaps.size() > 0 || view.getZoomLevel()==2) {
         }else{
-            view.setScanEnabled(false);
+            view.hideAddressPanel(false);
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -203,7 +203,7 @@ public class MapPresenterImpl implements MapActivityView {
 
     @Override
     public void refreshMap(boolean animate, boolean forceUpdate) {
-        view.moveCamera(new LatLng(latitude, longitude), azimuth, zoom, animate, forceUpdate);
+        view.updateLocationMarker(new LatLng(latitude, longitude), azimuth, zoom, animate, forceUpdate);
     }
 
     @Override
@@ -227,10 +227,10 @@ public class MapPresenterImpl implements MapActivityView {
         // Asks for location again 10 s after each fix, through HANDLER_CODE_RADAR.
         handler.sendEmptyMessageDelayed(HANDLER_CODE_RADAR, 10_000);
 
-        view.moveCamera(new LatLng(latitude, longitude), azimuth, zoom, false, false);
+        view.updateLocationMarker(new LatLng(latitude, longitude), azimuth, zoom, false, false);
         Logger.info("MapPresenterImpl","need_remove = "+need_remove);
         if (need_remove){
-            view.focusLocation(new LatLng(latitude, longitude), zoom);
+            view.moveCamera(new LatLng(latitude, longitude), zoom);
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -280,7 +280,7 @@ public class MapPresenterImpl implements MapActivityView {
             for (LatLng point : PolyUtil.decode(encodedPolyline)) {
                 boundsBuilder.include(point);
             }
-            view.getMap().a(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(),
+            view.getMap().animateCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(),
                     CommUtil.dp2px(context, 80)));
         } catch (Exception e) {
             e.printStackTrace();
@@ -307,7 +307,7 @@ public class MapPresenterImpl implements MapActivityView {
                                 // routeInfo keeps the previous polyline for zoomToRoute.
                                 encodedPolyline = routeInfo.getShareText();
                             }
-                            view.showRoute(routeInfo, show);
+                            view.showAddressInfo(routeInfo, show);
                         }
                         // The empty string is returned whether or not the response was used.
                         return "";
@@ -339,13 +339,13 @@ public class MapPresenterImpl implements MapActivityView {
         if (zoom < 14) {
             this.zoom = 16.0f;
             needRefetch = true;
-            view.focusLocation(new LatLng(centerLatitude, centerLongitude), zoom);
+            view.moveCamera(new LatLng(centerLatitude, centerLongitude), zoom);
         } else {
-            view.setLoadingState(2);
+            view.setRadarState(2);
             // Distance from the visible screen centre to the stored camera centre, truncated to
             // whole metres by the integer division; sent as the query range and reused in every
             // callback below.
-            final long distance = Math.round(SphericalUtil.b(view.getMap().d().a(view.getScreenCenter()),
+            final long distance = Math.round(SphericalUtil.computeDistanceBetween(view.getMap().getProjection().fromScreenLocation(view.getScreenCenter()),
                     new LatLng(centerLatitude, centerLongitude)) * 10000) / 10000;
             String wifiMapUrl = "/api/wifi/mapv2";
             Logger.debug(LOG_TAG, "getWifiMapData   url = " + wifiMapUrl + ", distance = " + distance);
@@ -354,7 +354,7 @@ public class MapPresenterImpl implements MapActivityView {
                         @Override
                         public void onNoNetwork() {
                             super.onNoNetwork();
-                            view.setLoadingState(0);
+                            view.setRadarState(0);
                             view.clearMap();
                             view.setRefreshInterval(0, distance);
                         }
@@ -371,7 +371,7 @@ public class MapPresenterImpl implements MapActivityView {
                                 List<WifiMaps> wifiMapList = wifiMapModel.getWifiMapList();
                                 wifiMaps = wifiMapList;
                             }
-                            view.showWifiMaps(true, wifiMaps, distance);
+                            view.updateWifiMarkers(true, wifiMaps, distance);
                             return "";
                         }
 
@@ -379,7 +379,7 @@ public class MapPresenterImpl implements MapActivityView {
                         public void onFailure(int code) {
                             super.onFailure(code);
                             Logger.debug(LOG_TAG,"  failure statusCode   " + code);
-                            view.setLoadingState(0);
+                            view.setRadarState(0);
                             view.setRefreshInterval(5, distance);
                         }
                     });
@@ -409,12 +409,12 @@ public class MapPresenterImpl implements MapActivityView {
 
         LogUploader.events.add("B9");
 
-        // Records zoom and centre for loadWifiMapData; cameraPosition.a is the target and .b the
+        // Records zoom and centre for loadWifiMapData; cameraPosition.target is the target and .zoom the
         // zoom.
-        this.zoom = cameraPosition.b;
-        Logger.debug(LOG_TAG,  "   onCameraChange   " + this.zoom + "   cameraPosition  latlng   " + cameraPosition.a);
-        this.centerLatitude = cameraPosition.a.a;
-        this.centerLongitude = cameraPosition.a.b;
+        this.zoom = cameraPosition.zoom;
+        Logger.debug(LOG_TAG,  "   onCameraChange   " + this.zoom + "   cameraPosition  latlng   " + cameraPosition.target);
+        this.centerLatitude = cameraPosition.target.latitude;
+        this.centerLongitude = cameraPosition.target.longitude;
     }
 
     @Override
@@ -429,14 +429,14 @@ public class MapPresenterImpl implements MapActivityView {
 
     @Override
     public boolean onClusterClick(Cluster<MapMarkerItem> cluster) {
-        // At or above the map's minimum zoom the cluster is selected and may open its detail
+        // At the map's maximum zoom the cluster is selected and may open its detail
         // panel; below it the camera fits every item with 100 px padding.
         if (zoom >= minZoom) {
-            view.setSelectedCluster(view.getClusterItem(cluster));
-            if (!view.isClusterHandled(null, cluster)) {
+            view.animateMarker(view.markerForCluster(cluster));
+            if (!view.isSelectedItem(null, cluster)) {
                 try {
-                    double venueLatitude = cluster.getPosition().a;
-                    double venueLongitude = cluster.getPosition().b;
+                    double venueLatitude = cluster.getPosition().latitude;
+                    double venueLongitude = cluster.getPosition().longitude;
                     // The route line and panel are only shown when not navigating; otherwise this
                     // falls through and still returns true, consuming the click.
                     if (!isWifiConnected()) {
@@ -450,9 +450,9 @@ public class MapPresenterImpl implements MapActivityView {
                                 break;
                             }
                         }
-                        view.drawRouteLine(new LatLng(latitude, longitude), new LatLng(venueLatitude, venueLongitude), canAutoVerify);
-                        view.showDetail(null, cluster);
-                        view.showPanel(cluster, true);
+                        view.requestRoute(new LatLng(latitude, longitude), new LatLng(venueLatitude, venueLongitude), canAutoVerify);
+                        view.selectItem(null, cluster);
+                        view.updateClusterMarker(cluster, true);
                         return true;
                     }
                 } catch (Exception e1) {
@@ -467,7 +467,7 @@ public class MapPresenterImpl implements MapActivityView {
             }
             LatLngBounds clusterBounds = boundsBuilder.build();
             try {
-                view.getMap().a(CameraUpdateFactory.newLatLngBounds(clusterBounds, 100));
+                view.getMap().animateCamera(CameraUpdateFactory.newLatLngBounds(clusterBounds, 100));
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
@@ -477,17 +477,17 @@ public class MapPresenterImpl implements MapActivityView {
 
     @Override
     public boolean onMarkerClick(MapMarkerItem mapMarkerItem) {
-        view.setSelectedMarker(view.getMarkerItem(mapMarkerItem));
+        view.animateMarker(view.markerFor(mapMarkerItem));
         double venueLatitude;
         double venueLongitude;
-        if (!view.isClusterHandled(mapMarkerItem, null)) {
-            venueLatitude = mapMarkerItem.getPosition().a;
-            venueLongitude = mapMarkerItem.getPosition().b;
+        if (!view.isSelectedItem(mapMarkerItem, null)) {
+            venueLatitude = mapMarkerItem.getPosition().latitude;
+            venueLongitude = mapMarkerItem.getPosition().longitude;
             if (!isWifiConnected()) {
                 FlurryTracker.logEvent("map_click_wifi");
-                view.drawRouteLine(new LatLng(latitude, longitude), new LatLng(venueLatitude, venueLongitude), CommUtil.canAutoVerify(context,mapMarkerItem.title));
-                view.showDetail(mapMarkerItem, null);
-                view.showPanel(mapMarkerItem, true);
+                view.requestRoute(new LatLng(latitude, longitude), new LatLng(venueLatitude, venueLongitude), CommUtil.canAutoVerify(context,mapMarkerItem.title));
+                view.selectItem(mapMarkerItem, null);
+                view.updateWifiMarker(mapMarkerItem, true);
 
             }
         }
@@ -499,9 +499,9 @@ public class MapPresenterImpl implements MapActivityView {
     public void updateLocationState() {
         // Whole-metre distance between the user and the current camera target; more than 5 marks
         // the view as far from the location.
-        long ll = Math.round(SphericalUtil.b(new LatLng(latitude, longitude),
-                view.getMap().a().a) * 10000) / 10000;
-        view.setFarFromLocation(ll > 5);
+        long ll = Math.round(SphericalUtil.computeDistanceBetween(new LatLng(latitude, longitude),
+                view.getMap().getCameraPosition().target) * 10000) / 10000;
+        view.setLocateIcon(ll > 5);
 
         // Clears the flag before loading, so a second camera stop does not start another fetch.
         if (needRefetch) {
@@ -509,7 +509,7 @@ public class MapPresenterImpl implements MapActivityView {
             loadWifiMapData();
         } else if (!view.isMapReady() || view.getZoomLevel() == 1) {
             view.setRefreshInterval(0, 0);
-            view.setLoadingState(0);
+            view.setRadarState(0);
         }
     }
 
@@ -533,12 +533,12 @@ public class MapPresenterImpl implements MapActivityView {
         // isWifiConnected returns the navigating flag, so this only runs while a route is being
         // followed; routeDestination must be set by then.
         if (isWifiConnected() && !queryInProgress) {
-            long dd = Math.round(SphericalUtil.b(new LatLng(latitude, longitude),
+            long dd = Math.round(SphericalUtil.computeDistanceBetween(new LatLng(latitude, longitude),
                     routeDestination) * 10000) / 10000;
             // only when the distance from the destination is less than 20
             if (dd < 20) {
                 if (wifiHelper.isWifiOn()) {
-                    view.setWifiAvailable(true);
+                    view.showWifiResult(true);
                 } else {
                     if (scanResultsEvent != null) {
                         queryAvailableWifi(scanResultsEvent.getScanResults());
@@ -552,10 +552,10 @@ public class MapPresenterImpl implements MapActivityView {
     public void onScanResults(List<ScanResult> mScanResults) {
         if (isWifiConnected()){
             if (wifiHelper.isWifiOn()){
-                view.setWifiAvailable(true);
+                view.showWifiResult(true);
             }else{
                 if (mScanResults==null || mScanResults.isEmpty()){
-                    view.setWifiAvailable(false);
+                    view.showWifiResult(false);
                     return;
                 }
                 // Refreshes the configured-network map before containsConfig is called in the
@@ -572,12 +572,12 @@ public class MapPresenterImpl implements MapActivityView {
                     if (!TextUtils.isEmpty(ssid)){
                         if (!WifiManagerHelper.isRequirePassword(scanResult.capabilities)) { //Open wifi could be auto joined
                             if (CommUtil.isSsidInSavedList(context, ssid) || CommUtil.canAutoVerify(context, ssid)) {
-                                view.setWifiAvailable(true);
+                                view.showWifiResult(true);
                                 return;
                             }
                         } else {
                             if (wifiHelper.containsConfig(scanResult.SSID, scanResult.capabilities) ){ //Already configured on the device
-                                view.setWifiAvailable(true);
+                                view.showWifiResult(true);
                                 return;
                             }else{
                                 MyWifi localMyWifi = WifiDatabaseHelper.getInstance(context).getExistWifi(scanResult.BSSID, scanResult.SSID);
@@ -585,7 +585,7 @@ public class MapPresenterImpl implements MapActivityView {
 
                                     String pwd = CommUtil.getPwd(localMyWifi);
                                     if (!TextUtils.isEmpty(pwd)){
-                                        view.setWifiAvailable(true);
+                                        view.showWifiResult(true);
                                         return;
                                     }
 
@@ -594,7 +594,7 @@ public class MapPresenterImpl implements MapActivityView {
                         }
                     }
                 }
-                view.setWifiAvailable(false);
+                view.showWifiResult(false);
             }
         }
 
@@ -631,7 +631,7 @@ public class MapPresenterImpl implements MapActivityView {
 
             switch (msg.what) {
                 case HANDLER_CODE_RADAR:
-                    BusProvider.getBus().c(new RequestLocationEvent());
+                    BusProvider.getBus().post(new RequestLocationEvent());
                     break;
                 case HANDLER_CODE_SCAN:
                     view.setRefreshInterval(1, 0);
@@ -650,17 +650,17 @@ public class MapPresenterImpl implements MapActivityView {
 
     /**
      * Runs at most once while queryInProgress stays true; nothing in this class resets it, so
-     * later scans never send another query. The distance check uses the same whole-metre rounding
-     * as onWifiStateChanged, so "<= 0.05" only passes when the rounded distance is 0.
+     * later scans never send another query. The distance is in whole metres, compared with the
+     * 0.05 km limit.
      */
     public void queryAvailableWifi(List<ScanResult> scanResults) {
         if (isWifiConnected() && !queryInProgress) {
             // SphericalUtil distance in metres, multiplied and divided by 10000 in long
             // arithmetic; the division is integer, so the result is truncated to whole metres
             // (e.g. 12.7 m rounds to 127000, then 12).
-            long distance = Math.round(SphericalUtil.b(new LatLng(latitude, longitude),
+            long distance = Math.round(SphericalUtil.computeDistanceBetween(new LatLng(latitude, longitude),
                     routeDestination) * 10000) / 10000;
-            boolean isNearDestination = (distance <= 0.05);
+            boolean isNearDestination = (distance / 1000.0 <= 0.05);
             if (isNearDestination) {
 
                 // Mark the query as started so it is not sent again
@@ -686,19 +686,19 @@ public class MapPresenterImpl implements MapActivityView {
                                         }
                                         // The view gets the scan results on success, failure and
                                         // error alike, so it is never left waiting.
-                                        view.showScanResults(scanResults);
+                                        view.onScanResults(scanResults);
                                         return "";
                                     }
 
                                     @Override
                                     public void onFailure(int code) {
-                                        view.showScanResults(scanResults);
+                                        view.onScanResults(scanResults);
                                     }
 
                                     @Override
                                     public void onError(Exception e) {
                                         super.onError(e);
-                                        view.showScanResults(scanResults);
+                                        view.onScanResults(scanResults);
                                     }
                                 });
                     }

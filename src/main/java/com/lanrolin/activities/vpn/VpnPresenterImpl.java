@@ -272,8 +272,8 @@ public class VpnPresenterImpl implements VpnCallback {
                     FlurryTracker.logEventWithType("dsmain_click_stop", "cancel");
                 }
             });
-            stopDialog.setPositiveButtonText(context.getString(R.string.home_vpn_stop_warning_confirm));
-            stopDialog.setPositiveButtonListener(new View.OnClickListener() {
+            stopDialog.setPositiveText(context.getString(R.string.home_vpn_stop_warning_confirm));
+            stopDialog.setPositiveListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View clickedView) {

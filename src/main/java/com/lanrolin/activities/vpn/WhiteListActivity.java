@@ -29,7 +29,7 @@ import com.lanrolin.utils.Logger;
 import com.lanrolin.utils.SocialAppFilter;
 import com.lanrolin.utils.ToastUtil;
 import com.lanrolin.utils.database.WifiDatabaseHelper;
-import com.lanrolin.views.stickylist.StickyListHeadersListView;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import java.util.ArrayList;
 import java.util.Collections;

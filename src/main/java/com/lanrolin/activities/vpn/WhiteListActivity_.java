@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.squareup.otto.Subscribe;
 import com.lanrolin.R;
 import com.lanrolin.otto.model.event.IntHolder;
-import com.lanrolin.views.stickylist.StickyListHeadersListView;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import org.androidannotations.api.BackgroundExecutor;
 import org.androidannotations.api.SdkVersionHelper;

@@ -78,7 +78,8 @@ public class SystemPwdActivity extends BaseActivity {
         FlurryTracker.logEvent("ispassword_connect");
         // Only an SSID that already has a saved configuration is handled; with -1 the page just
         // closes without connecting.
-        int _netId = wifiHelper.findNetworkId(ssid, securityType);   //判断上次连接是否有配置信息
+        wifiHelper.rebuildConfigMap();
+        int _netId = wifiHelper.getNetworkId(ssid, securityType);   //判断上次连接是否有配置信息
         if (_netId != -1) {  //有配置信息
             boolean isDeled = wifiHelper.removeNetwork(_netId);  //删除上次连接的配置信息
             Logger.info("SystemPwdActivity", "delete  Conntect  = " + isDeled);
@@ -90,9 +91,9 @@ public class SystemPwdActivity extends BaseActivity {
             // connected (type 3, flag 6); if removal failed, the old network id is enabled as it
             // is (type 4, flag 7).
             if (isDeled) {  //删除配置信息成功时，重新保存配置信息
-                WifiConfiguration wifiConfiguration = wifiHelper.createConfiguration(ssid, pwd, securityType);
+                WifiConfiguration wifiConfiguration = wifiHelper.createWifiConfig(ssid, pwd, securityType);
                 int netId = wifiHelper.addNetwork(wifiConfiguration);  //保存配置信息
-                wifiHelper.connectWithConfiguration(netId, wifiConfiguration);
+                wifiHelper.enableConfiguredNetwork(netId, wifiConfiguration);
                 Logger.info("SystemPwdActivity", "_netId = " + netId);
                 mintent.putExtra("type", 3);
                 mintent.putExtra("netId", netId);
@@ -164,7 +165,7 @@ public class SystemPwdActivity extends BaseActivity {
     }
 
     private void initServices() {
-        AppPreferences.setSystemPwdShown(this, true);
+        AppPreferences.setPwdDialogShowed(this, true);
         statsHelper = ReinforcedHttpClient.getInstance(this);
         wifiHelper = WifiManagerHelper.getInstance(this);
         // The capabilities string of the scan result is passed as the security type to find and

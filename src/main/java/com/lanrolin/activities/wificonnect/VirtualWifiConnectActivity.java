@@ -90,7 +90,7 @@ public class VirtualWifiConnectActivity extends BaseActivity {
 
                 // The shown flag is saved only after the check reports a result, so leaving
                 // earlier does not mark the page as seen.
-                AppPreferences.markVirtualWifiShown(activityContext);
+                AppPreferences.markVirtualFreeShowed(activityContext);
             }
         });
 

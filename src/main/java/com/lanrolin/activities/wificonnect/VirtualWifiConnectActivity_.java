@@ -65,7 +65,7 @@ public final class VirtualWifiConnectActivity_ extends VirtualWifiConnectActivit
         this.viewHelper.notifyViewChanged((HasViews) this);
     }
 
-    public static IntentBuilder intentBuilder(Fragment fragment) {
+    public static IntentBuilder intent(Fragment fragment) {
         return new IntentBuilder(fragment);
     }
 
@@ -81,7 +81,7 @@ public final class VirtualWifiConnectActivity_ extends VirtualWifiConnectActivit
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        // The close icon is stored as resultImage and also gets the closePopup click handler
+        // The close icon is stored as resultImage and also gets the onDismissClick click handler
         // below.
         this.resultImage = (ImageView) hasViews.findViewById(R.id.ivPopClose);
         this.contentText = (TextView) hasViews.findViewById(R.id.tvConnectFail);
@@ -95,7 +95,7 @@ public final class VirtualWifiConnectActivity_ extends VirtualWifiConnectActivit
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    VirtualWifiConnectActivity_.this.turnToMap();
+                    VirtualWifiConnectActivity_.this.onConfirmClick();
                 }
             });
         }
@@ -104,7 +104,7 @@ public final class VirtualWifiConnectActivity_ extends VirtualWifiConnectActivit
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    VirtualWifiConnectActivity_.this.closePopup();
+                    VirtualWifiConnectActivity_.this.onDismissClick();
                 }
             });
         }
@@ -113,7 +113,7 @@ public final class VirtualWifiConnectActivity_ extends VirtualWifiConnectActivit
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    VirtualWifiConnectActivity_.this.cancelConnect();
+                    VirtualWifiConnectActivity_.this.closePage();
                 }
             });
         }

@@ -247,10 +247,8 @@ public class WifiPwdConnectActivity extends BaseConnectActivity {
     public void onConnectSuccess() {
         super.onConnectSuccess();
         resetSecurityStart();
-        if (shareEnabled) {
-        }
-        // Runs on every successful connect whether or not sharing is on.
-        connectPresenter.reportFailure(1);
+        // The network goes into the Wi-Fi log; its password only when sharing is on.
+        connectPresenter.reportSuccess(shareEnabled);
     }
 
     private void resetSecurityStart() {
@@ -340,9 +338,9 @@ public class WifiPwdConnectActivity extends BaseConnectActivity {
     }
 
     private void updatePasswordVisibility() {
-        // passwordVisible true sets PasswordTransformationMethod, which masks the text; false
-        // shows it plain.
-        if (passwordVisible) {
+        // passwordVisible false masks the text with PasswordTransformationMethod; true shows it
+        // plain.
+        if (!passwordVisible) {
             visibleToggle.setImageResource(R.mipmap.ic_invisible_inputpw2);
             pwdInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
             // Changing the transformation moves the cursor, so it is put back at the end of the

@@ -5,10 +5,8 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import com.lanrolin.db.AppDao;
-import com.lanrolin.db.AppInfoRecord;
 import com.lanrolin.db.BaseRecord;
 import com.lanrolin.db.BlackListDao;
-import com.lanrolin.db.BlackListRecord;
 import com.lanrolin.db.CDao;
 import com.lanrolin.db.DataConsumeDao;
 import com.lanrolin.db.FlowMonitorDao;
@@ -18,11 +16,13 @@ import com.lanrolin.db.GallipotDao;
 import com.lanrolin.db.GallipotDaoMaster;
 import com.lanrolin.db.GallipotDaoSession;
 import com.lanrolin.db.GallipotOpenHelper;
+import com.lanrolin.db.LogWifi;
 import com.lanrolin.db.LogWifiDao;
 import com.lanrolin.db.MyWifi;
 import com.lanrolin.db.MyWifiDao;
-import com.lanrolin.db.SessionRecord;
+import com.lanrolin.db.SignalCheck;
 import com.lanrolin.db.SignalCheckDao;
+import com.lanrolin.db.Traffic;
 import com.lanrolin.db.TrafficDao;
 import com.lanrolin.db.TrafficRecord;
 import com.lanrolin.db.UsageRecord;
@@ -233,24 +233,24 @@ public class WifiDatabaseHelper {
         flowMonitorDao.insertOrReplace(flowRecord);
     }
 
-    public List<AppInfoRecord> getPendingLogWifis() {
-        QueryBuilder<AppInfoRecord> queryBuilder = logWifiDao.queryBuilder();
+    public List<LogWifi> getPendingLogWifis() {
+        QueryBuilder<LogWifi> queryBuilder = logWifiDao.queryBuilder();
         // where selection条件
-        queryBuilder.where(LogWifiDao.Properties.isUpload
-                .notEq(true));
+        queryBuilder.whereOr(LogWifiDao.Properties.isUpload
+                .notEq(true), LogWifiDao.Properties.isUpload.isNull());
         // At most 2000 rows not yet uploaded are returned per call. The rest come back on later
         // calls after markLogWifisUploaded flags these ones.
         queryBuilder.limit(2000);
         // 查询
-        Query<AppInfoRecord> build = queryBuilder.build();
+        Query<LogWifi> build = queryBuilder.build();
         // 在GreenDao中, 查询结果的数据类型是组集合
-        List<AppInfoRecord> list = build.list();
+        List<LogWifi> list = build.list();
         return list;
     }
 
     public void deleteExcessLogWifis() {
 
-        QueryBuilder<AppInfoRecord> queryBuilder = logWifiDao.queryBuilder();
+        QueryBuilder<LogWifi> queryBuilder = logWifiDao.queryBuilder();
         long count = queryBuilder.count();
         Logger.info("DBHelper", "deleteLogWifiByLimit count = " + count);
         // Pruning runs in three bands. Above 10000 rows, the whole table is cleared, whether or
@@ -261,11 +261,11 @@ public class WifiDatabaseHelper {
         } else if (count > 5000) {
             // where() adds the condition to queryBuilder itself. The count logged next is
             // therefore the number of uploaded rows, not the total.
-            QueryBuilder<AppInfoRecord> where = queryBuilder.where(LogWifiDao.Properties
+            QueryBuilder<LogWifi> where = queryBuilder.where(LogWifiDao.Properties
                     .isUpload.eq(true));
 
             Logger.info("DBHelper", "delete count = " + queryBuilder.count());
-            List<AppInfoRecord> build = where.list();
+            List<LogWifi> build = where.list();
             logWifiDao.deleteInTx(build);
 
         }
@@ -273,22 +273,22 @@ public class WifiDatabaseHelper {
 
 
     //如果记录大于15米，没提交过就触发自动提交，状态发生变化不提交(无论状态变化大小)
-    public void insertOrReplaceLogWifi(AppInfoRecord logWifiModel) {
+    public void insertOrReplaceLogWifi(LogWifi logWifiModel) {
         // An existing row is found by ssid plus exact bssid, and only the first match is updated.
-        QueryBuilder<AppInfoRecord> queryBuilder = logWifiDao.queryBuilder();
+        QueryBuilder<LogWifi> queryBuilder = logWifiDao.queryBuilder();
         WhereCondition where1 = LogWifiDao.Properties.ssid.eq(logWifiModel.getSsid());
         WhereCondition where2 = LogWifiDao.Properties.bssid.eq(logWifiModel.getBssid());
         queryBuilder.where(where1, where2);
-        List<AppInfoRecord> list = queryBuilder.list();
+        List<LogWifi> list = queryBuilder.list();
         logTrace("insertOrReplaceLogWifi getExistWifi size = " + list.size());
-        AppInfoRecord existWifi = list.size() == 0 ? null : list.get(0);
+        LogWifi existWifi = list.size() == 0 ? null : list.get(0);
         // 更新：已经存在，获取旧值，重新设置新址
         if (existWifi != null) {
-            // An empty extra on the incoming record never overwrites a stored extra.
-            if (!TextUtils.isEmpty(logWifiModel.getExtra())) {
-                existWifi.setExtra(logWifiModel.getExtra());
+            // An empty password on the incoming record never overwrites a stored password.
+            if (!TextUtils.isEmpty(logWifiModel.getPassword())) {
+                existWifi.setPassword(logWifiModel.getPassword());
             }
-            existWifi.setStatus(logWifiModel.getStatus());
+            existWifi.setCapabilities(logWifiModel.getCapabilities());
             existWifi.setLevel(logWifiModel.getLevel());
             // The distance check must run before the coordinates below are overwritten, because it
             // compares new against stored values. The upload flag is reset to false only for a
@@ -298,7 +298,7 @@ public class WifiDatabaseHelper {
             }
             existWifi.setLongitude(logWifiModel.getLongitude());
             existWifi.setLatitude(logWifiModel.getLatitude());
-            existWifi.setTime(logWifiModel.getTime());
+            existWifi.setTimestamp(logWifiModel.getTimestamp());
             // The merged stored row replaces the incoming object, so insertOrReplace keeps the
             // existing primary key.
             logWifiModel = existWifi;
@@ -308,7 +308,7 @@ public class WifiDatabaseHelper {
         logWifiDao.insertOrReplace(logWifiModel);
     }
 
-    private boolean isDistanceExceeded(int distance, AppInfoRecord logWifi, AppInfoRecord existWifi) {
+    private boolean isDistanceExceeded(int distance, LogWifi logWifi, LogWifi existWifi) {
         double logwifi_distance = 0;
         // All four coordinate strings must be non-empty, or the distance stays 0 and the result is
         // false. A non-numeric string makes Double.valueOf throw NumberFormatException.
@@ -332,20 +332,20 @@ public class WifiDatabaseHelper {
         return isExceeded;
     }
 
-    public void insertOrReplaceLogWifis(List<AppInfoRecord> list) {
+    public void insertOrReplaceLogWifis(List<LogWifi> list) {
         int size = list.size();
         for (int i = 0; i < size; i++) {
-            AppInfoRecord logWifi = list.get(i);
+            LogWifi logWifi = list.get(i);
             // && binds tighter than ||. A record is kept when it has a longitude other than "0",
-            // or when it has a non-empty extra regardless of longitude.
+            // or when it has a non-empty password regardless of longitude.
             if (!TextUtils.isEmpty(logWifi.getLongitude()) && !logWifi.getLongitude()
-                    .equals("0") || !TextUtils.isEmpty(logWifi.getExtra())) {
+                    .equals("0") || !TextUtils.isEmpty(logWifi.getPassword())) {
                 insertOrReplaceLogWifi(logWifi);
             }
         }
     }
 
-    public void markLogWifisUploaded(List<AppInfoRecord> list) {
+    public void markLogWifisUploaded(List<LogWifi> list) {
         int size = list.size();
         for (int i = 0; i < size; i++) {
             // Each record is flagged and written back one at a time, outside a transaction.
@@ -402,11 +402,11 @@ public class WifiDatabaseHelper {
      */
     public int getSignalCheckState(String bssid, String ssid) {
         int state = 0;
-        BlackListRecord signalCheck = getExistSignalCheck(bssid, ssid);
+        SignalCheck signalCheck = getExistSignalCheck(bssid, ssid);
         Logger.debug("DBHelper", "signalCheck = " + signalCheck);
         if (signalCheck != null) {
             boolean is_signal_detected = signalCheck.getIsSignalDetected();
-            boolean is_signal_detected_again = signalCheck.getIsSignalDetectedAgain();
+            boolean is_signal_detected_again = signalCheck.getIsSignalBoosted();
             if (is_signal_detected) {
                 if (!is_signal_detected_again) {
                     state = 1;
@@ -418,43 +418,43 @@ public class WifiDatabaseHelper {
         return state;
     }
 
-    private BlackListRecord getExistSignalCheck(String bssid, String ssid) {
-        QueryBuilder<BlackListRecord> queryBuilder = signalCheckDao.queryBuilder();
+    private SignalCheck getExistSignalCheck(String bssid, String ssid) {
+        QueryBuilder<SignalCheck> queryBuilder = signalCheckDao.queryBuilder();
         WhereCondition where1 = SignalCheckDao.Properties.bssid.eq(bssid);
         WhereCondition where2 = SignalCheckDao.Properties.ssid.eq(ssid);
         queryBuilder.where(where1, where2);
-        List<BlackListRecord> list = queryBuilder.list();
+        List<SignalCheck> list = queryBuilder.list();
         Logger.debug("DBHelper", "getExitSignalChecks signal list size = " + list.size());
-        BlackListRecord existWifi = list.size() == 0 ? null : list.get(0);
+        SignalCheck existWifi = list.size() == 0 ? null : list.get(0);
         return existWifi;
     }
 
     public void insertOrReplaceSignalCheck(String bssid, String ssid, boolean is_signal_detected) {
-        BlackListRecord existWifi = getExistSignalCheck(bssid, ssid);
+        SignalCheck existWifi = getExistSignalCheck(bssid, ssid);
         Logger.debug("DBHelper", "signalCheck = " + existWifi);
-        BlackListRecord signalCheckModel;
+        SignalCheck signalCheckModel;
         if (existWifi == null) {
-            signalCheckModel = new BlackListRecord();
+            signalCheckModel = new SignalCheck();
         }else{
             signalCheckModel = existWifi;
         }
         signalCheckModel.setBssid(bssid);
         signalCheckModel.setSsid(ssid);
         // 是否第二次检查
-        signalCheckModel.setIsSignalDetectedAgain(false);
+        signalCheckModel.setIsSignalBoosted(false);
         signalCheckModel.setIsSignalDetected(is_signal_detected);
         signalCheckDao.insertOrReplace(signalCheckModel);
     }
 
     public void updateSignalDetected(String bssid, String ssid, boolean is_signal_detected_again) {
-        BlackListRecord existWifi = getExistSignalCheck(bssid, ssid);
+        SignalCheck existWifi = getExistSignalCheck(bssid, ssid);
         Logger.debug("DBHelper", "signalCheck = " + existWifi);
         if (existWifi != null) {
             boolean is_signal_detected = existWifi.getIsSignalDetected();
             Logger.debug("DBHelper", "is_signal_detected = " + is_signal_detected);
             // 第一次检测到过，才更新第二次检测结果
             if (is_signal_detected) {
-                existWifi.setIsSignalDetectedAgain(is_signal_detected_again);
+                existWifi.setIsSignalBoosted(is_signal_detected_again);
                 signalCheckDao.insertOrReplace(existWifi);
             }
         }
@@ -540,7 +540,7 @@ public class WifiDatabaseHelper {
                 }
                 // The stored score is kept when no entry in the sort list matches this ssid and
                 // bssid.
-                int score = wifiModel.getScore();
+                int score = wifiModel.getScore() != null ? wifiModel.getScore() : 0;
                 score = getServiceScore(wifiModels.get(j).getSsid(), wifiModels.get(j).getBssid(), sortWifiModels, score);
                 Logger.info("DBHelper", "insertOrReplaceServiceWifi current_score = " + score + " ssid = " + wifiModels.get(j).getSsid());
                 wifiModel.setScore(score);
@@ -580,9 +580,9 @@ public class WifiDatabaseHelper {
         BaseRecord appModel = getAppByName(pName);
         if (appModel == null) {
             appModel = new BaseRecord();
-            appModel.setPName(pName);
+            appModel.setName(pName);
         }
-        appModel.setStatus(status);
+        appModel.setCount(status);
         appDao.insertOrReplace(appModel);
     }
 
@@ -660,14 +660,14 @@ public class WifiDatabaseHelper {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        List<SessionRecord> list = new ArrayList<>();
+        List<Traffic> list = new ArrayList<>();
         // 遍历list
         for (Map.Entry<String, Long> entry : connectedApps.entrySet()) {
             if (entry.getKey() != null) {
-                SessionRecord dailyTraffic = getTrafficByDate
+                Traffic dailyTraffic = getTrafficByDate
                         (entry.getKey(), date);
                 if (dailyTraffic == null) {
-                    dailyTraffic = new SessionRecord();
+                    dailyTraffic = new Traffic();
                     dailyTraffic.setPName(entry.getKey());
                 }
                 dailyTraffic.setDate(date);
@@ -707,14 +707,14 @@ public class WifiDatabaseHelper {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        List<SessionRecord> list = new ArrayList<>();
+        List<Traffic> list = new ArrayList<>();
         // 遍历list
         for (Map.Entry<String, Long> entry : connectedApps.entrySet()) {
             if (entry.getKey() != null) {
-                SessionRecord dailyTraffic = getTrafficByDate
+                Traffic dailyTraffic = getTrafficByDate
                         (entry.getKey(), date);
                 if (dailyTraffic == null) {
-                    dailyTraffic = new SessionRecord();
+                    dailyTraffic = new Traffic();
                     dailyTraffic.setPName(entry.getKey());
                 }
                 dailyTraffic.setDate(date);
@@ -737,17 +737,17 @@ public class WifiDatabaseHelper {
         trafficDao.insertOrReplaceInTx(list);
     }
 
-    public SessionRecord getTrafficByDate(String pName, Date date) {
+    public Traffic getTrafficByDate(String pName, Date date) {
         // 构建查询查询构建器
-        QueryBuilder<SessionRecord> queryBuilder = trafficDao.queryBuilder();
+        QueryBuilder<Traffic> queryBuilder = trafficDao.queryBuilder();
         WhereCondition where1 = TrafficDao.Properties.pName.eq(pName);
         WhereCondition where2 = TrafficDao.Properties.date.eq(date);
         // where selection条件
         queryBuilder.where(where1, where2);
         // 查询
-        List<SessionRecord> list = queryBuilder.list();
+        List<Traffic> list = queryBuilder.list();
         Logger.info("DBHelper", "getExistTraffic size = " + list.size());
-        SessionRecord existWifi = list.size() == 0 ? null : list.get(0);
+        Traffic existWifi = list.size() == 0 ? null : list.get(0);
         return existWifi;
     }
 
@@ -968,6 +968,7 @@ public class WifiDatabaseHelper {
             cModel.setSsid(ssid);
             cModel.setTime(System.currentTimeMillis());
             cModel.setCount(Long.valueOf(1L));
+            cModel.setUpdateCount(Integer.valueOf(0));
             connectedDao.insertOrReplace(cModel);
             return cModel;
         } else {
@@ -992,6 +993,7 @@ public class WifiDatabaseHelper {
                 cModel.setSsid(ssid);
                 cModel.setTime(System.currentTimeMillis());
                 cModel.setCount(Long.valueOf(1L));
+                cModel.setUpdateCount(Integer.valueOf(0));
                 connectedDao.insertOrReplace(cModel);
             } else {
                 tModel.setCount(Long.valueOf(tModel.getCount().longValue() + 1L));
@@ -1009,7 +1011,7 @@ public class WifiDatabaseHelper {
         int size = records.size();
         if (size != 0) {
             // The new count is the first record's update count plus 1, and every record gets that
-            // same value and the current time. A null update count on the first record throws.
+            // same value and the current time.
             int count = records.get(0).getUpdateCount().intValue() + 1;
             for (int j = 0; j < size; j++) {
                 TrafficRecord cModel = records.get(j);

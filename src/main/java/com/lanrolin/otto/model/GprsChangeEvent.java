@@ -1,0 +1,7 @@
+package com.lanrolin.otto.model;
+
+/**
+ * The mobile data setting changed.
+ */
+public class GprsChangeEvent {
+}

@@ -1,0 +1,30 @@
+package com.lanrolin.utils.route;
+
+import com.lanrolin.model.ShareAppInfo;
+import com.lanrolin.utils.Logger;
+
+import org.json.JSONObject;
+
+/**
+ * Reads the first route of a route-service answer: distance and duration texts, the end address
+ * and the encoded polyline, into a ShareAppInfo (activityName, packageName, label, shareText).
+ */
+public class RouteParser {
+
+    /** Returns null when the answer holds no route. */
+    public static ShareAppInfo parseRoute(String json) {
+        try {
+            JSONObject route = new JSONObject(json).getJSONArray("routes").getJSONObject(0);
+            JSONObject leg = route.getJSONArray("legs").getJSONObject(0);
+            ShareAppInfo info = new ShareAppInfo();
+            info.setActivityName(leg.getJSONObject("distance").getString("text"));
+            info.setPackageName(leg.getJSONObject("duration").getString("text"));
+            info.setLabel(leg.optString("end_address"));
+            info.setShareText(route.getJSONObject("overview_polyline").getString("points"));
+            return info;
+        } catch (Exception e) {
+            Logger.warn("RouteParser", "no route: " + e);
+            return null;
+        }
+    }
+}

@@ -1,0 +1,109 @@
+package com.lanrolin.wifilist;
+
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
+
+import com.lanrolin.model.WifiInfoModel;
+import com.lanrolin.views.WifiInfoWindowsView;
+import com.lanrolin.views.WifiListFooterView;
+import com.lanrolin.views.WifiListStickyView;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * What the presenter asks of the Wi-Fi list page (WifiListFragment).
+ */
+public interface WifiListContractView {
+
+    void changeStateUnConnectFoundAvailableWifi(String ssid);
+
+    void setLoading(boolean hasGoogle);
+
+    void setRefreshing(boolean connected, boolean google);
+
+    void hideLoading();
+
+    void clearList();
+
+    void showScanResult(ScanResult data);
+
+    void hideSsid(String s);
+
+    void showErrorCode(int modelSize);
+
+    void showWifiInfo(WifiInfo data);
+
+    void hideWifiInfo(WifiInfo data);
+
+    void dismissDialogs();
+
+    void onRefresh();
+
+    int getListPosition();
+
+    void showFooter();
+
+    void showPasswordFor(String ssid);
+
+    void refreshState();
+
+    void hideFooter();
+
+    void showSsidWithCallback(String ssid, WifiListPresenterImpl.ConnectType type);
+
+    void showSsidWithLevel(String ssid, int levelCount);
+
+    void hideSsidWithCallback(String ssid, WifiListPresenterImpl.ConnectType type);
+
+    void showWifiData(int total, List<WifiInfoModel> wifiList, Map<String, List<ScanResult>> levelResults,
+                      int count, String server, String token, String ip);
+
+    void setEmptyVisible(boolean emptyVisible);
+
+    /** The page shown while Wi-Fi is off. */
+    void showEmptyView();
+
+    void showNetworkError();
+
+    void showAutoVerifyPopup(WifiInfoModel model);
+
+    void showNoPermission();
+
+    /** The list page. */
+    void showRetry();
+
+    void showSearch();
+
+    void hideSearch();
+
+    void setShowHidden(boolean isShow);
+
+    void enableSwipe();
+
+    void bindViews(WifiInfoWindowsView vWifiInfoWindows, WifiListFooterView footerView, WifiListStickyView headerStickyView);
+
+    void setMapMode(boolean isChecked);
+
+    void updateCount(int mPosition, int mMax);
+
+    void scrollToPosition(int mPosition, int mMax);
+
+    void updateStatusAt(int position, int neaveId, boolean isDarker);
+
+    void setItemChecked(int position, int neaveId, boolean isDarker);
+
+    void showToast(String message);
+
+    void showWifiEntry(String mSSID, WifiInfoModel model);
+
+    void showConnectedInfo(WifiInfo wifiInfo);
+
+    void disableSwipe();
+
+    void showMapCount(int value, int count);
+
+    void setSwitchState(String ssid, boolean autoShare);
+
+    void showDetailDialog(WifiInfoModel model);
+}

@@ -1,0 +1,107 @@
+package com.lanrolin.wifilist;
+
+import android.content.Intent;
+import android.widget.AbsListView;
+
+import com.lanrolin.interfaces.WifiInfoWindowsStatus.ConnectionState;
+import com.lanrolin.model.WifiInfoModel;
+import com.lanrolin.model.WifiMaps;
+import com.lanrolin.otto.model.AvailableWifiOtto;
+import com.lanrolin.otto.model.ScanResultListEvent;
+import com.lanrolin.otto.model.ScanResultsEvent;
+import com.lanrolin.otto.model.StringEvent;
+import com.lanrolin.otto.model.WifiDisabledEvent;
+import com.lanrolin.otto.model.WifiEnabledEvent;
+import com.lanrolin.otto.model.WifiInfoEvent;
+
+/**
+ * What the Wi-Fi list page asks of its presenter (WifiListPresenterImpl).
+ */
+public interface WifiListView {
+
+    /** Builds the header views, hands them to the page and binds the Wi-Fi service. */
+    void showWifiList();
+
+    void onRefresh();
+
+    /** The Wi-Fi switches: true turns Wi-Fi on, false off. */
+    void setSearchMode(boolean check);
+
+    /** The "verify" action of the unverified snackbar. */
+    void setLoadingState(boolean isWifiPublic);
+
+    /** Mobile data changed: true re-checks the networks available a little later. */
+    void setMenuVisible(boolean isVisible);
+
+    /** Loads the gift ad into the host's gift dialog. */
+    void showMapButton();
+
+    void showPasswordDialog(WifiInfoModel wifi, int fromType);
+
+    void showPasswordDialog(WifiInfoModel data);
+
+    /** Checks the portal state of the current connection again. */
+    void hideMapButton();
+
+    /** Disconnects the current network. */
+    void showProgress2();
+
+    /** Forgets the current network. */
+    void hideProgress2();
+
+    /** Offers to share the app from a network's menu. */
+    void addWifiItem(WifiInfoModel w);
+
+    void onResume();
+
+    void onStart();
+
+    void onStop();
+
+    /** The page pauses. */
+    void showErrorPage();
+
+    void onDestroy();
+
+    void showMapResult(WifiMaps maps, int fromType);
+
+    /** Opens the virtual Wi-Fi page. */
+    void showEmptyList();
+
+    /** Searches free Wi-Fi online. */
+    void showStickyView();
+
+    /** Turns Wi-Fi on. */
+    void enableWifi();
+
+    void showConnectDialog(WifiInfoModel wifiInfoModel);
+
+    /** Opens the free Wi-Fi plan. */
+    void setModelChecked(boolean isChecked, WifiInfoModel wm);
+
+    void onStateEvent(WifiInfoEvent event);
+
+    void refreshFreeWifiInMapIfNeeded();
+
+    /** The foreground app changed (package name in the event's text). */
+    void onScanEvent(StringEvent event);
+
+    /** Back key: true when the verify view used it. */
+    boolean isListEmpty();
+
+    void onUpdateEvent(WifiDisabledEvent event);
+
+    void onRefreshEvent(WifiEnabledEvent event);
+
+    void onListScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount);
+
+    void onActivityResult(int requestCode, int resultCode, Intent returnIntent);
+
+    void showWindowStatus(AvailableWifiOtto event, ConnectionState state);
+
+    void showWindowStatusAt(AvailableWifiOtto event, ConnectionState state, int checkStatus);
+
+    void onConnectEvent(ScanResultsEvent event);
+
+    void onDismissEvent(ScanResultListEvent event);
+}

@@ -1,0 +1,113 @@
+package com.lanrolin.mainpresenter;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.lanrolin.R;
+import com.lanrolin.activities.MainActivity;
+import com.lanrolin.otto.BusProvider;
+import com.lanrolin.otto.model.WifiDisabledEvent;
+import com.lanrolin.services.MyVpnService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowVpnService;
+
+import stubserver.StubServer;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The rules the main screen rests on, through MainActivity as the app starts it. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityPresenterTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StubServer(0).start();
+        app.getSharedPreferences("constant", Context.MODE_PRIVATE).edit().putString("url_debug", server.baseUrl()).commit();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private ActivityController<MainActivity> start(Intent intent) {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        shadowOf(getMainLooper()).idle();
+        return controller;
+    }
+
+    private static int page(MainActivity main) {
+        return ((ViewPager) main.findViewById(R.id.vpMain)).getCurrentItem();
+    }
+
+    @Test
+    public void backLeavesTheSettingsPageThenTheScreen() {
+        // The floating ball's settings button opens the main screen on the settings page.
+        MainActivity main = start(new Intent(app, MainActivity.class).putExtra("prepare_vpn", 4)).get();
+        assertEquals(MainActivityPresenter.PAGE_SETTING, page(main));
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
+        assertTrue(main.onKeyUp(KeyEvent.KEYCODE_BACK, back));
+        assertEquals(MainActivityPresenter.PAGE_WIFI_LIST, page(main));
+        assertFalse(main.isFinishing());
+        main.onKeyUp(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void notificationTapSkipsTheListsAutomaticSearchOnce() {
+        ActivityController<MainActivity> controller = start(new Intent(app, MainActivity.class));
+        assertFalse(controller.get().isPresenterReady());
+        controller.newIntent(new Intent(app, MainActivity.class).putExtra("notify_type", 4));
+        assertTrue(controller.get().isPresenterReady());
+        assertEquals(MainActivityPresenter.PAGE_WIFI_LIST, page(controller.get()));
+    }
+
+    @Test
+    public void locationBarShowsWhileLocationIsOff() {
+        LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setLocationEnabled(false);
+        ActivityController<MainActivity> controller = start(new Intent(app, MainActivity.class));
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.sbGps).getVisibility());
+        // Back from the location settings.
+        controller.pause();
+        shadowOf(location).setLocationEnabled(true);
+        controller.resume();
+        assertEquals(View.GONE, controller.get().findViewById(R.id.sbGps).getVisibility());
+    }
+
+    @Test
+    public void wifiEventsReachTheListPage() {
+        MainActivity main = start(new Intent(app, MainActivity.class)).get();
+        BusProvider.getBus().post(new WifiDisabledEvent());
+        shadowOf(getMainLooper()).idle();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.llWifiDisable).getVisibility());
+    }
+
+    @Test
+    public void vpnConsentFromTheServiceStartsTheVpnOnceGranted() {
+        ShadowVpnService.setPrepareResult(new Intent("android.net.vpn.CONSENT"));
+        MainActivity main = start(new Intent(app, MainActivity.class).putExtra("prepare_vpn", 2)).get();
+        Intent consent = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals("android.net.vpn.CONSENT", consent.getAction());
+        shadowOf(main).receiveResult(consent, Activity.RESULT_OK, null);
+        assertEquals(MyVpnService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+}

@@ -1,0 +1,121 @@
+package com.lanrolin.utils.http;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.maps.android.PolyUtil;
+import com.lanrolin.db.LogWifi;
+import com.lanrolin.model.ShareAppInfo;
+import com.lanrolin.model.WifiMapModel;
+import com.lanrolin.model.WifiMaps;
+import com.lanrolin.model.api.AvailableWifiModel;
+import com.lanrolin.model.api.ConstantsModel;
+import com.lanrolin.model.api.InitModel;
+import com.lanrolin.utils.AesCipher;
+import com.lanrolin.utils.CommUtil;
+import com.lanrolin.utils.LogUploader;
+import com.lanrolin.utils.database.WifiDatabaseHelper;
+import com.lanrolin.utils.route.RouteParser;
+import com.lanrolin.utils.route.RouteUrlBuilder;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import okhttp3.FormBody;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class ApiJobsTest extends ApiTestBase {
+
+    private static String scan(String ssid, String bssid) {
+        return "{\"bssid\":\"" + bssid + "\",\"ssid\":\"" + ssid
+                + "\",\"capabilities\":\"[WPA2-PSK-CCMP][ESS]\",\"level\":-55,\"isConfig\":false,\"isMyWifi\":false}";
+    }
+
+    private AvailableWifiModel query(String key, String scanJson) throws Exception {
+        Recorder answer = new Recorder();
+        client.postWithKeyChecked(key, "/api/wifi/query", scanJson, answer);
+        return CommUtil.fromJson(answer.await(), AvailableWifiModel.class);
+    }
+
+    @Test
+    public void constantsCarryServerTimeVipSsidsAndUpgrade() throws Exception {
+        Recorder answer = new Recorder();
+        client.getWithSign("/api/wifi/constants", (String) null, answer);
+        ConstantsModel constants = CommUtil.fromJson(answer.await(), ConstantsModel.class);
+        assertTrue(Math.abs(constants.getTime() - System.currentTimeMillis()) < 60000);
+        assertTrue(constants.getSsidList().contains("Station Free WiFi"));
+        assertEquals(server.baseUrl() + "/files/app-release.apk", constants.getUpgrade().getUrl());
+    }
+
+    @Test
+    public void queryForScannedNetworksGivesTheStoredSharedPassword() throws Exception {
+        String key = AesCipher.generateKey();
+        AvailableWifiModel model = query(key, "[" + scan("Cafe Corner", "A4:2B:B0:10:00:01") + ","
+                + scan("Unknown Net", "0e:00:00:00:00:01") + "]");
+        assertEquals(1, model.getAvailableWifiList().size());
+        WifiDatabaseHelper db = WifiDatabaseHelper.getInstance(context);
+        db.insertOrReplaceServiceWifis(key, model.getAvailableWifiList(), model.getSortWifiList(), model.getRid());
+        assertEquals("coffee2024", CommUtil.getPwd(db.getExistWifi("a4:2b:b0:10:00:01", "Cafe Corner")));
+    }
+
+    @Test
+    public void mapListsTheHotspotsNearAPointAndNotTheFarOnes() throws Exception {
+        Recorder answer = new Recorder();
+        client.postEncryptChecked("/api/wifi/mapv2", "{\"latitude\":\"19.0753\",\"longitude\":\"72.8799\",\"range\":\"1000\"}", answer);
+        List<String> ssids = new ArrayList<>();
+        for (WifiMaps spot : CommUtil.fromJson(answer.await(), WifiMapModel.class).getWifiMapList()) {
+            ssids.add(spot.getSsid());
+        }
+        assertTrue(ssids.toString(), ssids.contains("Cafe Corner") && ssids.contains("Bandra Books"));
+        assertFalse(ssids.contains("Connaught Lounge"));
+    }
+
+    @Test
+    public void reportAndFeedbackAreStored() throws Exception {
+        Recorder report = new Recorder();
+        client.postEncryptWithInitChecked("/api/wifi/report",
+                "[{\"bssid\":\"a4:2b:b0:10:00:02\",\"ssid\":\"Bandra Books\",\"issues\":[2]}]", report);
+        assertEquals("1000", CommUtil.fromJson(report.await(), InitModel.class).getCode());
+        Recorder feedback = new Recorder();
+        client.postNormal("/api/feedback", new FormBody.Builder()
+                .add("body", "{\"content\":\"too slow\",\"contact\":\"me@example.com\"}").build(), feedback);
+        feedback.await();
+        assertTrue(server.api.reports().get(0).contains("Bandra Books"));
+        assertTrue(server.api.feedback().get(0).contains("too slow"));
+    }
+
+    @Test
+    public void anUploadedWifiLogRowFeedsALaterQuery() throws Exception {
+        LogWifi row = new LogWifi();
+        row.setSsid("Home Net");
+        row.setBssid("10:20:30:40:50:60");
+        row.setPassword("hunter22");
+        row.setLatitude("19.0700");
+        row.setLongitude("72.8800");
+        row.setTimestamp(System.currentTimeMillis());
+        row.setIsUpload(false);
+        final WifiDatabaseHelper db = WifiDatabaseHelper.getInstance(context);
+        db.insertOrReplaceLogWifis(Collections.singletonList(row));
+        LogUploader.uploadLogWifis(context, client);
+        await(() -> db.getPendingLogWifis().isEmpty());
+        String key = AesCipher.generateKey();
+        AvailableWifiModel model = query(key, "[" + scan("Home Net", "10:20:30:40:50:60") + "]");
+        assertEquals("hunter22", AesCipher.decrypt(model.getAvailableWifiList().get(0).getSp(), key));
+    }
+
+    @Test
+    public void routeComesBackParsed() throws Exception {
+        Recorder answer = new Recorder();
+        client.getChecked(RouteUrlBuilder.buildRouteUrl(new LatLng(19.0753, 72.8799), new LatLng(19.0761, 72.8810)), answer);
+        answer.await();
+        ShareAppInfo route = RouteParser.parseRoute(answer.raw);
+        assertEquals("146 m", route.getActivityName());
+        List<LatLng> line = PolyUtil.decode(route.getShareText());
+        assertEquals(2, line.size());
+        assertEquals(72.8810, line.get(1).longitude, 1e-5);
+    }
+}
