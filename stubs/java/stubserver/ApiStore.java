@@ -45,6 +45,8 @@ public class ApiStore {
     private final List<String> cancels = new ArrayList<>();
     private final Map<String, List<String>> logs = new HashMap<>();
     private int requests;
+    /** Bytes of files served per client address, and the part already counted by a VIP usage answer. */
+    private final Map<String, long[]> served = new HashMap<>();
 
     public ApiStore(File dataFile) throws IOException {
         JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(dataFile.toPath()),
@@ -155,6 +157,25 @@ public class ApiStore {
             logs.put(kind, new ArrayList<String>());
         }
         logs.get(kind).add(json);
+    }
+
+    synchronized void addServed(String address, long bytes) {
+        served(address)[0] += bytes;
+    }
+
+    /** {bytes since the last call, bytes before it} for this client address. */
+    synchronized long[] takeUsage(String address) {
+        long[] usage = served(address);
+        long[] answer = {usage[0] - usage[1], usage[1]};
+        usage[1] = usage[0];
+        return answer;
+    }
+
+    private long[] served(String address) {
+        if (!served.containsKey(address)) {
+            served.put(address, new long[2]);
+        }
+        return served.get(address);
     }
 
     synchronized String nextRequestId() {

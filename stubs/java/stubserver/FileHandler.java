@@ -32,6 +32,7 @@ public class FileHandler implements HttpHandler {
             JsonObject file = element.getAsJsonObject();
             if (path.equals("/files/" + file.get("name").getAsString())) {
                 int size = file.get("size").getAsInt();
+                store.addServed(exchange.getRemoteAddress().getAddress().getHostAddress(), size);
                 exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
                 exchange.sendResponseHeaders(200, size);
                 byte[] chunk = new byte[8192];

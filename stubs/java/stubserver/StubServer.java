@@ -25,6 +25,8 @@ public class StubServer {
     public final JalsaroUploadHandler jalsaroUploads = new JalsaroUploadHandler();
     /** The app's API store: hotspots, constants and what the app sent (reports, feedback, logs). */
     public final ApiStore api;
+    /** The captive portals and the probe the app's auto-login reaches through url_debug. */
+    public final PortalHandler portal = new PortalHandler();
 
     /** Binds to the loopback address; port 0 takes any free port. */
     public StubServer(int port) throws IOException {
@@ -33,12 +35,14 @@ public class StubServer {
         handle(JalsaroUploadHandler.PATH, jalsaroUploads);
         api = new ApiStore(new java.io.File(ApiStore.DATA_FILE));
         handle("/api/wifi/", new WifiApiHandler(api));
+        handle("/api/wifi/vipusage", new VipUsageHandler(api));
         handle("/api/log/", new UploadHandler(api));
         handle("/api/feedback", new UploadHandler(api));
         handle("/api/route", new RouteHandler());
         handle("/files/", new FileHandler(api));
         handle("/generate_204", new FileHandler(api));
         handle("/talbenix/", new TalbenixHandler());
+        handle(PortalHandler.PATH, portal);
     }
 
     public void handle(String path, HttpHandler handler) {

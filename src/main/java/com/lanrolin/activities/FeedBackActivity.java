@@ -29,8 +29,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Feedback form: selected tags plus free text are posted with a contact; the page closes after the
- * request starts or fails.
+ * Feedback form: selected tags plus free text are posted with a contact; the page closes once the
+ * server answers or the request fails.
  */
 public class FeedBackActivity extends BaseActivity {
 
@@ -192,17 +192,7 @@ public class FeedBackActivity extends BaseActivity {
 
             @Override
             public void onStart() {
-                // onStart already toasts, resets and finishes, so the user never waits for the
-                // server reply.
                 super.onStart();
-                EventLogger.writeLog(json_string, "feedback");
-                ToastUtil.showToast(FeedBackActivity.this, R.string.user_service_leave_message_success);
-                enableSubmit();
-                clearInputs();
-                if (returnResult) {
-                    FeedBackActivity.this.setResult(Activity.RESULT_OK);
-                }
-                FeedBackActivity.this.finish();
             }
 
             @Override

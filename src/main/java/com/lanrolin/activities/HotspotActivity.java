@@ -58,7 +58,7 @@ public class HotspotActivity extends BaseActivity {
     private boolean apEnabled = false;
 
     void toggleButton() {
-        if (!apManager.isWifiApEnabled()) {
+        if (!apManager.isApEnabled()) {
             FlurryTracker.logEvent("toolbox_personal_page_click_open");
             enableHotspot();
         } else {
@@ -69,8 +69,8 @@ public class HotspotActivity extends BaseActivity {
 
     private void disableHotspot() {
         resetUi();
-        apManager.setWifiApEnabled(false);
-        wifiHelper.restoreWifi();
+        apManager.setHotspotEnabled(false);
+        wifiHelper.enableWifi();
     }
 
     void enableHotspot() {
@@ -90,10 +90,10 @@ public class HotspotActivity extends BaseActivity {
             lockInputs();
             WifiConfiguration config = apManager.createApConfig(pppName, pppPwd);
 
-            boolean success = apManager.setWifiApConfiguration(config);
+            boolean success = apManager.setApConfig(config);
             Logger.log("HotspotActivity", "set_success = " + success);
             if (success) {
-                boolean openSuccess = apManager.setWifiApEnabled(true);
+                boolean openSuccess = apManager.setHotspotEnabled(true);
                 if (!openSuccess) {
                     ToastUtil.showToast(this, R.string.hotspot_open_error_unkonw);
                 }
@@ -104,7 +104,7 @@ public class HotspotActivity extends BaseActivity {
     }
 
     void checkAndExit() {
-        if (!apEnabled && !apManager.isWifiApEnabled()) {
+        if (!apEnabled && !apManager.isApEnabled()) {
             finish();
         } else {
             showDisableDialog();
@@ -197,7 +197,7 @@ public class HotspotActivity extends BaseActivity {
     }
 
     private void refreshState() {
-        if (apManager.isWifiApEnabled()) {
+        if (apManager.isApEnabled()) {
             showOnState();
         } else {
             showOffState();
@@ -226,7 +226,7 @@ public class HotspotActivity extends BaseActivity {
             @Override
             public void onWifiListLoaded(ArrayList<ClientInfo> clientList) {
                 StringBuffer sb = new StringBuffer();
-                sb.append("WifiApState: " + apManager.getWifiApState() + "\n");
+                sb.append("WifiApState: " + apManager.getApState() + "\n");
 
                 sb.append("Clients: \n");
                 int count = 0;
@@ -280,7 +280,7 @@ public class HotspotActivity extends BaseActivity {
     }
 
     private void fillConfig() {
-        WifiConfiguration config = apManager.getWifiApConfiguration();
+        WifiConfiguration config = apManager.getApConfig();
         final String info = config.SSID;
         Logger.log("HotspotActivity", "updateEnabled info = " + info);
         passwordInput.setText(config.preSharedKey);

@@ -96,10 +96,10 @@ public class RateUsActivity extends BaseActivity {
             public void onStarClick(int index) {
                 if (!FastClickUtil.isFastClick(index)) {
                     FlurryTracker.logEvent("setting_rateus_page_click_star");
-                    // Ratings of 2 or below open in-app feedback with request code 1. Anything
+                    // Ratings of 3 or below open in-app feedback with request code 1. Anything
                     // higher opens the store listing with request code 0. The intent built on the
                     // next line is not used.
-                    if (index <= 2) {
+                    if (index <= 3) {
                         Intent intent = new Intent(RateUsActivity.this, FeedBackActivity_.class);
                         startActivityForResult(
                                 FeedBackActivity_.createBuilder(RateUsActivity.this).fromRateUs(true).source("sb_rateus_page_click_star").get(),

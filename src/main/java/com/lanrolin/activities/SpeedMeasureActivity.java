@@ -16,7 +16,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.h;
 import com.lanrolin.R;
 import com.lanrolin.model.UrlConfigParser;
 import com.lanrolin.model.UrlEntry;
@@ -32,6 +31,7 @@ import com.lanrolin.utils.SpeedMeasureUtil;
 import com.lanrolin.utils.WifiManagerHelper;
 import com.lanrolin.utils.http.ReinforcedHttpClient;
 import com.lanrolin.views.ArcProgressSpeed;
+import com.squareup.otto.Subscribe;
 
 import java.util.List;
 import java.util.TimerTask;
@@ -164,6 +164,9 @@ public class SpeedMeasureActivity extends BaseActivity {
     private void setup() {
         initContext();
         loadWifiState();
+        if (isFinishing()) {
+            return;
+        }
         initViews();
         adjustButtonLayout();
         setupListeners();
@@ -220,7 +223,7 @@ public class SpeedMeasureActivity extends BaseActivity {
 
         }
         // The literal text "null" counts as no network, just like an empty string, and finishes
-        // the screen. The checks and the view setup after it still run in this call.
+        // the screen; setup stops there.
         if (!TextUtils.isEmpty(ssid) && !ssid.equals("null")) {
             ssid = ssid.replace("\"", "");
         } else {
@@ -294,7 +297,7 @@ public class SpeedMeasureActivity extends BaseActivity {
         // only refreshes them for later runs. Unlike restartSpeedTest, an empty list is still
         // started here.
         List<UrlEntry> urls = getSpeedUrls();
-        Logger.c(tag, "  urls.size() = " + urls.size());
+        Logger.log(tag, "  urls.size() = " + urls.size());
         startTest(urls);
 
         requestSpeedConfig();
@@ -340,7 +343,7 @@ public class SpeedMeasureActivity extends BaseActivity {
         speedUtil.startMeasure(urlEntries, new SpeedMeasureUtil.SpeedCallback() {
             @Override
             public void onStart(int start) {
-                Logger.c(tag, " onHadData  ");
+                Logger.log(tag, " onHadData  ");
                 uiHandler.sendMessage(uiHandler.obtainMessage(MSG_HAD_DATA, Integer.valueOf(start)));
             }
 
@@ -362,7 +365,7 @@ public class SpeedMeasureActivity extends BaseActivity {
             @Override
             public void onFinish() {
                 uiHandler.sendMessage(uiHandler.obtainMessage(MSG_FINISH, Integer.valueOf(0)));
-                Logger.c(tag, "  onstop");
+                Logger.log(tag, "  onstop");
             }
 
         });
@@ -437,13 +440,13 @@ public class SpeedMeasureActivity extends BaseActivity {
     }
 
     // ********************** Handle Wi-Fi Event **********************
-    @h
+    @Subscribe
     public void wifiConnectionChange(WifiInfoEvent event) {
         // A connected event must carry an RSSI of 0 and a non-null BSSID. Anything else clears
         // connectedWifiInfo. The UI refreshes in every case.
         int rssi = event.getRssi();
         WifiInfo wifiInfo = event.getWifiInfo();
-        Logger.c(tag, " wifiConnectionChange is_connect = " + rssi);
+        Logger.log(tag, " wifiConnectionChange is_connect = " + rssi);
         if (rssi == 0) {
             if (wifiInfo.getBSSID() == null) {
                 connectedWifiInfo = null;
@@ -455,7 +458,7 @@ public class SpeedMeasureActivity extends BaseActivity {
         } else {
             connectedWifiInfo = null;
         }
-        Logger.c("SpeedMeasureActivity", "updateSpeedUI wifiConnectionChange");
+        Logger.log("SpeedMeasureActivity", "updateSpeedUI wifiConnectionChange");
         updateSpeedUi();
 
     }
@@ -516,9 +519,9 @@ public class SpeedMeasureActivity extends BaseActivity {
      * Update Wi-Fi tag(use speed as score)
      */
     private void recordSpeed() {
-        Logger.c(tag, "  updateSpeedTag mSpeedStatus =" + speedStatus);
+        Logger.log(tag, "  updateSpeedTag mSpeedStatus =" + speedStatus);
         if (speedStatus == STATUS_OK) {
-            Logger.c(tag, "   ssid = " + ssid + "  currentSpeed =" + currentSpeed);
+            Logger.log(tag, "   ssid = " + ssid + "  currentSpeed =" + currentSpeed);
             String speedString[] = CommUtil.formatSpeedTag(Long.valueOf(currentSpeed));
             // The stored tag is made of the formatted value, the unit and the last raw progress
             // cut to an int, such as value,unit,37.
@@ -548,8 +551,7 @@ public class SpeedMeasureActivity extends BaseActivity {
             jsonObject.put("status", status);
             jsonObject.put("level", rssi);
             jsonObject.put("capabilities", capabilities);
-            // The key "longitude " has a trailing space and is sent exactly like that.
-            jsonObject.put("longitude ", AppPreferences.getLongitude(this));
+            jsonObject.put("longitude", AppPreferences.getLongitude(this));
             jsonObject.put("latitude", AppPreferences.getLatitude(this));
             jsonObject.put("eip", AppPreferences.getLogWifiEip(this));
         } catch (JSONException e) {
@@ -559,14 +561,14 @@ public class SpeedMeasureActivity extends BaseActivity {
     }
 
     private void uploadSpeedLog() {
-        Logger.c(tag, "  uploadSpeedLog mSpeedStatus =" + speedStatus);
+        Logger.log(tag, "  uploadSpeedLog mSpeedStatus =" + speedStatus);
         // If leaving before any result, a STATUS_LOG_UPLOADED entry is added so that every upload
         // holds at least one record.
         if (speedStatus == STATUS_INIT) {
             addLog(STATUS_LOG_UPLOADED);
 
         }
-        Logger.c(tag, "  speed log  string = " + speedLogs.toString());
+        Logger.log(tag, "  speed log  string = " + speedLogs.toString());
         LogUploader.uploadSpeedTestLog(ReinforcedHttpClient.getInstance(this), speedLogs.toString());
     }
 
@@ -578,14 +580,14 @@ public class SpeedMeasureActivity extends BaseActivity {
             public String decodeResponse(String response) {
                 if (!TextUtils.isEmpty(response)) {
                     String decrypt = super.decodeResponse(response);
-                    Logger.b(tag, "get SpeedDownLoad success =  decrypt " + decrypt);
+                    Logger.debug(tag, "get SpeedDownLoad success =  decrypt " + decrypt);
                     InitModel initModel = CommUtil.fromJson(decrypt, InitModel.class);
                     // Only code "1000" counts as success and gets the decoded body saved. Any
                     // other reply is dropped without a message.
                     if (initModel == null || !initModel.getCode().equals("1000")) {
 
                     } else {
-                        Logger.b(tag, "get SpeedDownLoad success =  decrypt " + decrypt + " initModel.code = " + initModel.getCode());
+                        Logger.debug(tag, "get SpeedDownLoad success =  decrypt " + decrypt + " initModel.code = " + initModel.getCode());
                         UrlConfigParser.saveUrlsJson(SpeedMeasureActivity.this, decrypt);
                     }
 
@@ -598,7 +600,7 @@ public class SpeedMeasureActivity extends BaseActivity {
             @Override
             public void onFailure(int code) {
                 super.onFailure(code);
-                Logger.b(tag, "get SpeedDownLoad failure" + code);
+                Logger.debug(tag, "get SpeedDownLoad failure" + code);
 
             }
         });

@@ -11,70 +11,71 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.h;
 import com.lanrolin.otto.model.WifiInfoEvent;
 import com.lanrolin.views.ArcProgressSpeed;
+import com.squareup.otto.Subscribe;
 
-import org.a.a.a.a_2;
-import org.a.a.a.b_2;
-import org.a.a.a.c_2;
+import org.androidannotations.api.SdkVersionHelper;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Subclass that injects the layout and views. This class is the one that actually runs, and it
  * fills the parent's view fields before initialize().
  */
-public final class SpeedMeasureActivity_ extends SpeedMeasureActivity implements a_2, b_2 {
+public final class SpeedMeasureActivity_ extends SpeedMeasureActivity implements HasViews, OnViewChangedListener {
 
-  private final c_2 onViewChangedNotifier_ = new c_2();
+  private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
     // This notifier is made current only while the parent's onCreate runs, and the previous one is
     // restored afterwards.
-    c_2 previousNotifier = c_2.a(onViewChangedNotifier_);
+    OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
     init_(savedInstanceState);
     super.onCreate(savedInstanceState);
-    c_2.a(previousNotifier);
-    // setContentView is called after super.onCreate and starts a(), which binds the views and then
+    OnViewChangedNotifier.replaceNotifier(previousNotifier);
+    // setContentView is called after super.onCreate and starts onViewChanged(), which binds the views and then
     // runs initialize().
     setContentView(com.lanrolin.R.layout.activity_speed_measure);
   }
 
   private void init_(Bundle savedInstanceState) {
-    c_2.a((b_2) this);
+    OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
     injectExtras();
   }
 
   @Override
   public void setContentView(int layoutResID) {
     super.setContentView(layoutResID);
-    onViewChangedNotifier_.a((a_2) this);
+    onViewChangedNotifier_.notifyViewChanged((HasViews) this);
   }
 
   @Override
   public void setContentView(View view, ViewGroup.LayoutParams params) {
     super.setContentView(view, params);
-    onViewChangedNotifier_.a((a_2) this);
+    onViewChangedNotifier_.notifyViewChanged((HasViews) this);
   }
 
   @Override
   public void setContentView(View view) {
     super.setContentView(view);
-    onViewChangedNotifier_.a((a_2) this);
+    onViewChangedNotifier_.notifyViewChanged((HasViews) this);
   }
 
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event) {
-    // Sends back to onBackPressed only when the value from org.a.a.b_2.a() is below 5 and it is
+    // Sends back to onBackPressed only when the SDK level is below 5 and it is
     // the first key press, not a repeat.
-    if (org.a.a.b_2.a() < 5 && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+    if (SdkVersionHelper.getSdkInt() < 5 && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
       onBackPressed();
     }
     return super.onKeyDown(keyCode, event);
   }
 
   @Override
-  public void a(a_2 hasViews) {
+  public void onViewChanged(HasViews hasViews) {
     titleText = ((TextView) hasViews.findViewById(com.lanrolin.R.id.tvTitle));
     successLayout = ((LinearLayout) hasViews.findViewById(com.lanrolin.R.id.lySpeedSuccess));
     unconnectedLayout = ((RelativeLayout) hasViews.findViewById(com.lanrolin.R.id.rlSpeedUnConnect));
@@ -123,7 +124,7 @@ public final class SpeedMeasureActivity_ extends SpeedMeasureActivity implements
   }
 
   @Override
-  @h
+  @Subscribe
   public void wifiConnectionChange(WifiInfoEvent event) {
     super.wifiConnectionChange(event);
   }

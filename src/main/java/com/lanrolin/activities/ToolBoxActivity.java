@@ -27,13 +27,13 @@ public class ToolBoxActivity extends BaseActivity {
 
     void openDataSaver() {
         FlurryTracker.logEvent("toolbox_page_click_ds");
-        VpnActivity_.intent(this).start();
+        VpnActivity_.createIntentBuilder(this).start();
     }
 
 
     void openHotspot() {
         FlurryTracker.logEvent("toolbox_page_click_personal");
-        HotspotActivity_.intent(this).start();
+        HotspotActivity_.createIntentBuilder(this).start();
     }
 
     /**

@@ -82,7 +82,7 @@ public class UserSupportActivity extends BaseActivity {
                 FlurryTracker.logEventWithType("wifi_popup_internet_disabled_click", "contact");
                 break;
         }
-        UserServiceActivity_.intent(this).start();
+        UserServiceActivity_.createBuilder(this).start();
         finish();
     }
 

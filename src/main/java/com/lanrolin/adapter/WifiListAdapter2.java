@@ -153,8 +153,8 @@ public class WifiListAdapter2 extends BaseAdapter {
         String bssid = data.BSSID;
         String ssid = data.SSID;
         boolean isConnected = false;
-        // Only secure networks are checked against the connected BSSID. An open network is always
-        // treated as not connected, so it never shows the expandable menu.
+        // Only the row the list marks as the current connection (isSecure) is checked against the
+        // connected BSSID; every other row shows as not connected and without the menu.
         if (wifiInfoModel.isSecure()) {
             isConnected = isConnectedBssid(bssid, ssid);
         }
@@ -176,7 +176,7 @@ public class WifiListAdapter2 extends BaseAdapter {
                     // showing it again.
                     if (holder.autoTipLayout.getVisibility() == View.VISIBLE) {
                         expandedBssid = "";
-                        AppPreferences.setAutoTipDismissed(context);
+                        AppPreferences.markAutoTipShowed(context);
                         holder.autoTipLayout.setVisibility(View.GONE);
                         FlurryTracker.logEvent("auto_wifilist_click_autowifi");
                     }
@@ -192,7 +192,7 @@ public class WifiListAdapter2 extends BaseAdapter {
             public void onClick(View v) {
                 FlurryTracker.logEvent("auto_wifilist_click_popup");
                 expandedBssid = "";
-                AppPreferences.setAutoTipDismissed(context);
+                AppPreferences.markAutoTipShowed(context);
                 holder.autoTipLayout.setVisibility(View.GONE);
             }
         });

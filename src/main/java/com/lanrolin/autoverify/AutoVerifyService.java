@@ -61,6 +61,9 @@ public class AutoVerifyService extends Service {
 
         } else {
             Network network = NetworkFinder.findWifiNetwork((this));
+            if (verifier != null && verifier.isRunning()) {
+                verifier.abort();
+            }
             // Picks the verifier from the type code. Types 2 and 3 share the portal verifier. An
             // unknown type keeps the previous verifier.
             switch (verifyType) {
@@ -97,13 +100,13 @@ public class AutoVerifyService extends Service {
     public void onCreate( ) {
         super.onCreate();
 
-        // Every received SMS goes to whichever verifier is current. Messages that arrive while
-        // there is none are dropped.
+        // Every received SMS code goes to the current verifier while it runs. Codes that arrive
+        // while none runs are dropped.
         smsReceiver = new SMSReceiver() {
             @Override
-            public void onSmsReceived(String sms) {
-                if (verifier != null) {
-                    verifier.onAuthenticate(sms);
+            public void onCodeReceived(String code) {
+                if (verifier != null && verifier.isRunning()) {
+                    verifier.onAuthenticate(code);
                 }
             }
         };

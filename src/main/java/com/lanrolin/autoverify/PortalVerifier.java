@@ -515,7 +515,7 @@ public class PortalVerifier extends BaseVerifier {
         String resultFromRegularExpression = stripWhitespace(responseString);
         String returnString = "";
 
-        String searchString = key + "=(.*?)&";
+        String searchString = "\\b" + key + "=(.*?)&";
         Pattern matcher = Pattern.compile(searchString);
         Matcher mMatcher = matcher.matcher(resultFromRegularExpression);
         if (mMatcher.find()) {
@@ -529,7 +529,7 @@ public class PortalVerifier extends BaseVerifier {
         String resultFromRegularExpression = stripWhitespace(responseString);
         String returnString = "";
 
-        String searchString = "otp=(.*?)";
+        String searchString = "otp=([^&]*)";
         Pattern matcher = Pattern.compile(searchString);
         Matcher mMatcher = matcher.matcher(resultFromRegularExpression);
         if (mMatcher.find()) {

@@ -87,6 +87,8 @@ public class PublicWifiVerifier extends BaseVerifier {
                                 Log.i("AutoVerifyBase", "redirect success:" + redirectUrl + ",responseString:" + responseString);
                                 if (responseString.contains(getMarker())) {
                                     onLoginPage(responseString);
+                                } else {
+                                    fail(-1);
                                 }
                             }
 
@@ -303,7 +305,7 @@ public class PublicWifiVerifier extends BaseVerifier {
     private String extractParam(String html, String param) {
         html = stripWhitespace(html);
         String result = "";
-        Pattern pattern = Pattern.compile(param + "=(.*?)&");
+        Pattern pattern = Pattern.compile("\\b" + param + "=(.*?)&");
         Matcher matcher = pattern.matcher(html);
         while (matcher.find()) {
             result = matcher.group(0);

@@ -164,9 +164,8 @@ public class TataDocomoVerifier extends BaseVerifier {
 
                                 steps.add(new TimedCode(currentStep, -5));
                                 fail(-1);
-
+                                return;
                             }
-                            return;
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

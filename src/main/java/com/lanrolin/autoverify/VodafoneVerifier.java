@@ -93,8 +93,8 @@ public class VodafoneVerifier extends BaseVerifier {
                             Log.i("AutoVerifyBase", "load page redirectUrl:" + redirectUrl + ",responseString:" + responseString);
                             if (!responseString.contains(getMarker())) {
 
-                                fail(-1);
                                 steps.add(new TimedCode(currentStep, -6));
+                                fail(-1);
                                 return;
                             }
                             steps.add(new TimedCode(currentStep, 0));
@@ -230,6 +230,8 @@ public class VodafoneVerifier extends BaseVerifier {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    steps.add(new TimedCode(currentStep, -7));
+                    fail(-1);
                 }
 
             }

@@ -23,7 +23,7 @@ public class WifiContentObserver extends ContentObserver {
     public void onChange(boolean selfChange) {
         super.onChange(selfChange);
         // Only the value "1" counts as enabled; null or any other value stores false.
-        String tmpS = Settings.System.getString(context.getContentResolver(), Settings.System.WIFI_ON);
+        String tmpS = Settings.Global.getString(context.getContentResolver(), Settings.Global.WIFI_ON);
         // Stored before the notification refresh so the notification reads the new state.
         AppPreferences.setWifiStateEnabled(context, "1".equals(tmpS));
         NotificationHelper.getInstance(context).showSettleNotification();

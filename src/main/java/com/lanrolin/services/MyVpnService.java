@@ -114,9 +114,7 @@ public class MyVpnService extends VpnService {
                 List<BaseRecord> unUploadedApps = mDBHelper.getUnuploadedApps();
 
                 if (!unUploadedApps.isEmpty()) {
-                    // With size n the index is in 0..n-2, so the last record is never chosen; with
-                    // exactly one record the index is always 0.
-                    int pkgIndex = (int) (Math.random() * (unUploadedApps.size() - 1));
+                    int pkgIndex = (int) (Math.random() * unUploadedApps.size());
                     Map<String, Long> map = new HashMap<String, Long>();
                     map.put(unUploadedApps.get(pkgIndex).getName(), Long.valueOf(dataCount));
                     mDBHelper.insertOrUpdateDailyTraffic(map);
@@ -288,7 +286,7 @@ public class MyVpnService extends VpnService {
         Logger.d(TAG, "startVPNDrive");
         if (!isVpnStart) {
             // The flag is set before the permission check, so a second start request is ignored
-            // while the consent screen is open or the tunnel is being set up.
+            // while the tunnel is being set up; the consent path clears it again.
             isVpnStart = true;
             Intent intent = prepare(mContext);
             // A non-null intent from prepare means the user has not granted VPN consent yet;
@@ -299,6 +297,7 @@ public class MyVpnService extends VpnService {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // A service context needs FLAG_ACTIVITY_NEW_TASK to start an activity.
                 startActivity(intent);
+                isVpnStart = false;
             } else {
                 startVPN();
             }

@@ -12,6 +12,7 @@ import android.content.pm.ActivityInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.NotificationCompat;
 import android.telephony.TelephonyManager;
@@ -119,6 +120,9 @@ public class NotificationHelper {
         initNotificationManager();
         createBuilder();
         registerButtonReceiver();
+        registerObservers(new Handler(Looper.getMainLooper()));
+        new ScreenBroadcastReceiver(screenListener).register(appContext);
+        new SIMValidReceiver(simListener).register(appContext);
         Logger.debug(TAG, "NotificationHelper.start");
     }
 
@@ -153,12 +157,12 @@ public class NotificationHelper {
 
     private void registerWifiObserver(Handler handler) {
         wifiObserver = new WifiContentObserver(appContext, handler);
-        appContext.getContentResolver().registerContentObserver(Settings.Secure.getUriFor(Settings.Secure.WIFI_ON), false, wifiObserver);
+        appContext.getContentResolver().registerContentObserver(Settings.Global.getUriFor(Settings.Global.WIFI_ON), false, wifiObserver);
     }
 
     private void registerMobileDataObserver(Handler handler) {
         mobileDataObserver = new GprsContentObserver(appContext, handler);
-        appContext.getContentResolver().registerContentObserver(Settings.Secure.getUriFor("mobile_data"), false, mobileDataObserver);
+        appContext.getContentResolver().registerContentObserver(Settings.Global.getUriFor("mobile_data"), false, mobileDataObserver);
     }
 
     public void registerObservers(Handler handler) {
@@ -185,11 +189,11 @@ public class NotificationHelper {
     private NotificationCompat.Builder createBuilder() {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext);
-        // Every builder starts with an empty content intent, maximum priority and the a(true)
-        // setting; callers then replace the content intent.
-        builder.a(createEmptyPendingIntent(2))
-                .b(NotificationCompat.PRIORITY_MAX)
-                .a(true);
+        // Every builder starts with an empty content intent, maximum priority and ongoing;
+        // callers then replace the content intent.
+        builder.setContentIntent(createEmptyPendingIntent(2))
+                .setPriority(NotificationCompat.PRIORITY_MAX)
+                .setOngoing(true);
 
 
         return builder;
@@ -228,15 +232,15 @@ public class NotificationHelper {
         // FLAG_UPDATE_CURRENT with fixed request code 10 means a newer push overwrites the extras
         // of an older push's pending tap intent.
         PendingIntent contentIntent = PendingIntent.getActivity(appContext, 10, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.a(contentIntent);
+        builder.setContentIntent(contentIntent);
 
 
-        builder.a(contentView)
-                .a(getSmallIcon())
-                .b(true);
+        builder.setContent(contentView)
+                .setSmallIcon(getSmallIcon())
+                .setAutoCancel(true);
 
 
-        Notification notification = builder.a();
+        Notification notification = builder.build();
         Intent buttonIntent = createButtonIntent();
 
         buttonIntent.putExtra("clear_type", 10);
@@ -323,10 +327,10 @@ public class NotificationHelper {
         // Type 1 attaches the available network to the tap intent; other types ignore
         // availableWifiOtto.
         addTempAction(type, availableWifiOtto, builder);
-        builder.a(rtemp)
-                .a(getEventIcon())
-                .b(true);
-        Notification notification = builder.a();
+        builder.setContent(rtemp)
+                .setSmallIcon(getEventIcon())
+                .setAutoCancel(true);
+        Notification notification = builder.build();
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         // Fixed id 102, so each free-wifi notification replaces the last one.
         notificationManager.notify(102, notification);
@@ -354,10 +358,10 @@ public class NotificationHelper {
         }
         addTempAction(type, null, builder);
 
-        builder.a(rtemp)
-                .a(getEventIcon())
-                .b(true);
-        Notification notification = builder.a();
+        builder.setContent(rtemp)
+                .setSmallIcon(getEventIcon())
+                .setAutoCancel(true);
+        Notification notification = builder.build();
 
         Intent buttonIntent = createButtonIntent();
 
@@ -386,10 +390,10 @@ public class NotificationHelper {
         }
         addTempAction(type, null, builder);
 
-        builder.a(rtemp)
-                .a(getEventIcon())
-                .b(true);
-        Notification notification = builder.a();
+        builder.setContent(rtemp)
+                .setSmallIcon(getEventIcon())
+                .setAutoCancel(true);
+        Notification notification = builder.build();
 
         Intent buttonIntent = createButtonIntent();
 
@@ -599,7 +603,7 @@ public class NotificationHelper {
         intent.putExtra("notify_type", 7);
         //pendingintent
         PendingIntent contentIntent = PendingIntent.getActivity(appContext, 9, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.a(contentIntent);
+        builder.setContentIntent(contentIntent);
     }
 
     private void addInternetErrorIntent(NotificationCompat.Builder builder) {
@@ -612,7 +616,7 @@ public class NotificationHelper {
         intent.putExtra("notify_type", 8);
         //pendingintent
         PendingIntent contentIntent = PendingIntent.getActivity(appContext, 9, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.a(contentIntent);
+        builder.setContentIntent(contentIntent);
     }
 
     private void addConnectedIntent(NotificationCompat.Builder builder) {
@@ -625,7 +629,7 @@ public class NotificationHelper {
         intent.putExtra("notify_type", 4);
         //pendingintent
         PendingIntent contentIntent = PendingIntent.getActivity(appContext, 5, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.a(contentIntent);
+        builder.setContentIntent(contentIntent);
     }
 
     private void addDetectIntent(NotificationCompat.Builder builder) {
@@ -638,7 +642,7 @@ public class NotificationHelper {
         intent.putExtra("notify_type", 5);
         //pendingintent
         PendingIntent contentIntent = PendingIntent.getActivity(appContext, 4, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.a(contentIntent);
+        builder.setContentIntent(contentIntent);
     }
 
     //一键连接
@@ -653,7 +657,7 @@ public class NotificationHelper {
         intent.putExtra("one_key_connect", availableWifiOtto);
         //pendingintent
         PendingIntent contentIntent = PendingIntent.getActivity(appContext, 6, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.a(contentIntent);
+        builder.setContentIntent(contentIntent);
     }
 
 
@@ -662,14 +666,15 @@ public class NotificationHelper {
         if (!AppPreferences.isNotificationOn(appContext) || AppPreferences.isFirst(appContext)) {
             return;
         }
+        updateNotificationContent();
         RemoteViews rl = new RemoteViews(appContext.getPackageName(), R.layout.view_settle_notify);
         fillSettleViews(rl);
         NotificationCompat.Builder builder = createBuilder();
         bindSettleActions(rl, builder);
 
-        builder.a(rl).b(false)
-                .a(getStatusBarIcon());
-        Notification notification = builder.a();
+        builder.setContent(rl).setAutoCancel(false)
+                .setSmallIcon(getStatusBarIcon());
+        Notification notification = builder.build();
         // FLAG_ONGOING_EVENT replaces all flags, so the settle notification cannot be swiped away;
         // cancelSettleNotification removes it.
         notification.flags = Notification.FLAG_ONGOING_EVENT;
@@ -773,7 +778,7 @@ public class NotificationHelper {
         rl.setOnClickPendingIntent(R.id.rlWifiInfo, contentIntent);
         // This is the last content intent set on the builder, so tapping the notification body
         // opens the wifi info screen.
-        builder.a(contentIntent);
+        builder.setContentIntent(contentIntent);
     }
 
     private void bindUsageClick(RemoteViews rl, NotificationCompat.Builder builder) {
@@ -787,7 +792,7 @@ public class NotificationHelper {
         //pendingintent
         PendingIntent contentIntent = PendingIntent.getActivity(appContext, 8, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         rl.setOnClickPendingIntent(R.id.rlUsage, contentIntent);
-        builder.a(contentIntent);
+        builder.setContentIntent(contentIntent);
     }
 
     private void bindDataUsageClick(RemoteViews rl, NotificationCompat.Builder builder) {
@@ -819,7 +824,7 @@ public class NotificationHelper {
                 //pendingintent
                 PendingIntent contentIntent = PendingIntent.getActivity(appContext, 7, wifiIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 rl.setOnClickPendingIntent(R.id.ivDatausage, contentIntent);
-                builder.a(contentIntent);
+                builder.setContentIntent(contentIntent);
             }
         }
     }

@@ -172,9 +172,8 @@ public class SpeedMeasureUtil {
         	// Advances by 10 per tick; with the 10 ms period this tracks milliseconds. It is
         	// incremented before use, so the division below never sees 0.
         	elapsedms += second;
-        	// bytes / ms * 1000 gives bytes per second. The integer division runs first, so
-        	// anything under 1 byte per ms reads as 0.
-        	int elapsedsecond = (int)(bytesRead/elapsedms*1000);
+        	// bytes * 1000 / ms gives bytes per second.
+        	int elapsedsecond = (int)(bytesRead*1000/elapsedms);
         	if (completed | cancelled) {
         			Logger.i("SpeedMeasureUtil", " conpleted");
                     // After the downloads end, the timer keeps running until 6000 ms have elapsed,
@@ -255,7 +254,7 @@ public class SpeedMeasureUtil {
         int finalspeed = 0;
 		if (listener != null) {
 			if (elapsedms != 0) {
-				finalspeed = (int) (bytesRead / elapsedms * 1000);
+				finalspeed = (int) (bytesRead * 1000 / elapsedms);
 				listener.onSpeed(finalspeed);
 				if (finalspeed == 0) {
 					listener.onPercent(percentLowSpeed);

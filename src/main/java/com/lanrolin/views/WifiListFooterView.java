@@ -64,7 +64,7 @@ public class WifiListFooterView extends RelativeLayout {
             moreLayout.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    FWPlanMainActivity_.createBuilder(context).source("wifimain_page").start();
+                    FWPlanMainActivity_.intentBuilder(context).position("wifimain_page").start();
                 }
             });
         } else {
@@ -75,7 +75,7 @@ public class WifiListFooterView extends RelativeLayout {
                 public void onClick(View view) {
                     FlurryTracker.logEvent("wifi_click_contact_bt");
                     LogUploader.events.add("B10");
-                    UserServiceActivity_.createBuilder(context).source("wifi_click_contact_bt").start();
+                    UserServiceActivity_.createBuilder(context).withPosition("wifi_click_contact_bt").start();
                 }
             });
         }
@@ -97,7 +97,7 @@ public class WifiListFooterView extends RelativeLayout {
                 // Same tracking and target as the INTERNATION "more" click, so both contact
                 // entries report identically.
                 LogUploader.events.add("B10");
-                UserServiceActivity_.createBuilder(context).source("wifi_click_contact_bt").start();
+                UserServiceActivity_.createBuilder(context).withPosition("wifi_click_contact_bt").start();
             }
         });
     }

@@ -33,7 +33,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.b.a.Subscribe;
+import com.squareup.otto.Subscribe;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.lanrolin.R;
@@ -49,13 +49,13 @@ import com.lanrolin.interfaces.WifiInfoWindowsStatus;
 import com.lanrolin.model.ShareTargetModel;
 import com.lanrolin.model.WifiInfoModel;
 import com.lanrolin.otto.model.AvailableWifiOtto;
-import com.lanrolin.otto.model.ConnectionEvent;
 import com.lanrolin.otto.model.LocationEvent;
-import com.lanrolin.otto.model.ScanEvent;
+import com.lanrolin.otto.model.GprsChangeEvent;
 import com.lanrolin.otto.model.ScanResultListEvent;
 import com.lanrolin.otto.model.ScanResultsEvent;
-import com.lanrolin.otto.model.SettingEvent;
 import com.lanrolin.otto.model.StringEvent;
+import com.lanrolin.otto.model.WifiDisabledEvent;
+import com.lanrolin.otto.model.WifiEnabledEvent;
 import com.lanrolin.otto.model.WifiInfoEvent;
 import com.lanrolin.utils.AppPreferences;
 import com.lanrolin.utils.CommUtil;
@@ -168,7 +168,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
         }
     }
 
-    public void onScanEvent(ScanEvent event){
+    public void onScanEvent(GprsChangeEvent event){
         if (presenter != null) {
             presenter.setMenuVisible(true);
         }
@@ -228,7 +228,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
     @Subscribe
     public void responseMyLocation(LocationEvent event) {
         if (presenter != null) {
-            presenter.enableRefresh();
+            presenter.refreshFreeWifiInMapIfNeeded();
         }
     }
 
@@ -343,7 +343,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
                         .isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS
                         ? "wifimain_nowifi_google_page"
                         : "wifimain_nowifi_nogoogle_page";
-                FWPlanMainActivity_.intent(context).fromPage(pageName).start();
+                FWPlanMainActivity_.intentBuilder(context).position(pageName).start();
             }
         });
         mapItem.setOnClickListener(new OnClickListener() {
@@ -361,7 +361,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
                         .isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS
                         ? "wifimain_nowifi_google_page"
                         : "wifimain_nowifi_nogoogle_page";
-                UserServiceActivity_.intent(context).fromPage(pageName).start();
+                UserServiceActivity_.createBuilder(context).withPosition(pageName).start();
             }
         });
         contactSupportLayout.setOnClickListener(new OnClickListener() {
@@ -375,7 +375,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
                             .isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS
                             ? "wifimain_nowifi_google_page"
                             : "wifimain_nowifi_nogoogle_page";
-                    UserServiceActivity_.intent(context).fromPage(pageName).start();
+                    UserServiceActivity_.createBuilder(context).withPosition(pageName).start();
                 } else {
                     openUserSupport();
                 }
@@ -384,9 +384,9 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
         contactText.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                UserServiceActivity_.intent(context)
-                        .serviceType(3)
-                        .fromPage("wifi_click_contact_bt")
+                UserServiceActivity_.createBuilder(context)
+                        .withItem(3)
+                        .withPosition("wifi_click_contact_bt")
                         .start();
             }
         });
@@ -427,7 +427,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
     public void onResume() {
         super.onResume();
 
-        presenter.clearSelection();
+        presenter.onResume();
         // On the first resume currentPageName is still empty, so no timed event is started until
         // showEmptyView or showRetry names a page.
         if (!TextUtils.isEmpty(currentPageName)) {
@@ -505,7 +505,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
         FragmentActivity activity = getActivity();
         if (activity != null && activity instanceof MainActivity) {
             ((MainActivity) activity).startPresenterTask();
-            presenter.scrollToTop();
+            presenter.onRefresh();
         }
     }
 
@@ -607,11 +607,10 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
             // A value without a comma makes datas[1] throw ArrayIndexOutOfBoundsException; only an
             // empty value is handled above.
             String[] datas = data.split(",");
-            // Both parts are parsed with Integer.parseInt, so each must fit in an int (under about
-            // 2 GiB) or parsing throws. Integer division by 1024*1024 floors to whole MiB, e.g.
+            // Integer division by 1024*1024 floors to whole MiB, e.g.
             // 3,145,728 bytes gives 3 and 1,048,575 gives 0.
-            long total = Integer.parseInt(datas[0]) / (1024 * 1024);
-            long expense = Integer.parseInt(datas[1]) / (1024 * 1024);
+            long total = Long.parseLong(datas[0]) / (1024 * 1024);
+            long expense = Long.parseLong(datas[1]) / (1024 * 1024);
             // remain is only logged; the view receives total and expense and works out the rest
             // itself.
             long remain = total - expense;
@@ -629,8 +628,8 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
      * state.
      */
     private void updateHoverH5DisplayState() {
-        Logger.log(TAG, "updateHoverH5DisplayState isOnResume = " + isOnResume());
-        if (!isOnResume()) {
+        Logger.log(TAG, "updateHoverH5DisplayState isOnResume = " + isFragmentResumed());
+        if (!isFragmentResumed()) {
             return;
         }
 
@@ -725,12 +724,12 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
             presenter.onScanEvent(event);
         }
     }
-    public void onConnectionEvent(ConnectionEvent event) {
+    public void onConnectionEvent(WifiDisabledEvent event) {
         if (presenter != null) {
             presenter.onUpdateEvent(event);
         }
     }
-    public void onSettingEvent(SettingEvent event) {
+    public void onSettingEvent(WifiEnabledEvent event) {
         if (presenter != null) {
             presenter.onRefreshEvent(event);
         }
@@ -814,7 +813,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
         popView.findViewById(R.id.tvConnectDirect).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.requestConnectModel(model);
+                presenter.showPasswordDialog(model);
             }
         });
         // These popups are focusable and fill the screen, and outside touches are off. Clicking
@@ -827,7 +826,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
     private void bindAutoVerifyPopup(TextView contentText, WifiInfoModel model, ImageView stateIcon, TextView titleText,
                                      ImageView markIcon, TextView markText) {
         WifiIconUtil.setWifiIcon(stateIcon, model, false);
-        WifiIconUtil.setWifiMark(model.getMarkType(), markIcon, markText, context);
+        WifiIconUtil.setWifiStatusLabel(model.getMarkType(), markIcon, markText, context);
         titleText.setText(model.getScanResult().SSID.replace("\"", ""));
         String text = contentText.getText().toString();
         // highlight the part of the prompt between its fixed prefix and suffix
@@ -857,7 +856,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
     void onShutOpenClick() {
         FlurryTracker.logEvent("wifimain_shut_page_click_open");
 
-        presenter.hideStickyView();
+        presenter.enableWifi();
     }
 
     @Override
@@ -972,7 +971,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
 
             @Override
             public void onVirtualWifiClick() {
-                presenter.showMapButton();
+                presenter.showEmptyList();
             }
         });
     }
@@ -1012,7 +1011,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
         giftIcon.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.disableRefresh();
+                presenter.showMapButton();
             }
         });
 
@@ -1127,7 +1126,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
                 public void onClick(View v) {
                     FlurryTracker.logEventWithType("wifi_click_disconnect", "disconnected");
 
-                    presenter.disconnectWifi();
+                    presenter.showProgress2();
                     dismissDisconnectDialog();
                 }
             });
@@ -1163,7 +1162,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
                 public void onClick(View v) {
                     FlurryTracker.logEventWithType("wifi_click_forget", "forget");
 
-                    presenter.forgetWifi();
+                    presenter.hideProgress2();
                     dismissForgetDialog();
                 }
             });
@@ -1210,7 +1209,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
             @Override
             public void onClick(View v) {
                 FlurryTracker.logEventWithType("wifi_newwifi_page_click", "proceed");
-                presenter.requestConnectModel(model);
+                presenter.showPasswordDialog(model);
                 dismissChangeWifiDialog();
             }
         });
@@ -1487,7 +1486,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
             args.putParcelable("WIFI_MODEL", model);
             reportFragment.setArguments(args);
 
-            reportFragment.showDialog(getFragmentManager(), "ReportDFragment");
+            reportFragment.show(getFragmentManager(), "ReportDFragment");
             FlurryTracker.logEvent("wifi_press_report");
             LogUploader.events.add("B13");
         }
@@ -1500,19 +1499,19 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
     @Override
     public void onStart() {
         super.onStart();
-        presenter.hideWifiList();
+        presenter.onStart();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        presenter.showEmptyList();
+        presenter.onStop();
     }
 
     @Override
     public void onDestroy() {
         // This presenter call runs before super.onDestroy.
-        presenter.showFooterView();
+        presenter.onDestroy();
         super.onDestroy();
     }
 

@@ -31,7 +31,6 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -366,25 +365,5 @@ public class WifiListInteractorImpl implements WifiListInteractor {
     public void quitWorkThread() {
         mainHandler.removeCallbacksAndMessages(null);
         workThread.quit();
-    }
-
-    /** Test seam: the rows the given scan makes, computed on the calling thread. */
-    static Map<String, Object> sortNow(WifiListInteractorImpl interactor, List<ScanResult> results) {
-        final Map<String, Object> out = new HashMap<>();
-        interactor.sortScan(new ArrayList<>(results), new DataCallback() {
-            @Override
-            public void onDataReady(List<WifiInfoModel> filtered, List<WifiInfoModel> available, List<WifiInfoModel> vip,
-                                    Map<String, List<ScanResult>> groupedBySsid, String autoTipSsid) {
-                out.put("filtered", filtered);
-                out.put("available", available);
-                out.put("vip", vip);
-                out.put("tip", autoTipSsid);
-            }
-
-            @Override
-            public void onNoData() {
-            }
-        });
-        return out;
     }
 }

@@ -219,7 +219,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
         }
     }
     private void clearWifiList() {
-        wifiListView.showRetry();
+        wifiListView.showEmptyView();
         scanResults.clear();
         filterWifiList.clear();
         wifiInfoWindows.hideSearch();
@@ -230,7 +230,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
         // An empty filtered list triggers a refresh event. Otherwise the connection state is
         // applied directly.
         if (filterWifiList.isEmpty()) {
-            wifiListView.showLoadingList();
+            wifiListView.showRetry();
             wifiApi.postRefreshEvent();//如果过滤的刷新列表为空的话就刷新一下
         } else {
             refreshOpenWifiState(); //刷新一下wifi开启的状态
@@ -507,7 +507,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
                 @Override
                 public void onLoaded(List<AD> list, String s) {
                     Logger.info("WifiListFragmentPresenterImpl", "showAdGift  onLoaded size = "+list.size()+" s = "+s);
-                    if (activity == null || !list.isEmpty()) {
+                    if (activity != null && !list.isEmpty()) {
                         if (activity.isFinishing() || ((MainActivity) activity).isGiftAdShowing()) {
                             return;
                         }
@@ -907,8 +907,8 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
             // State 1 marks a search in progress. showStickyView skips new searches while the
             // state is 1, and it becomes 2 or 3 when the search ends.
             this.checkOnlinePwdState = 1;
-            wifiListView.updateHeaderCheckState(this.checkOnlinePwdState, availableCount, false);
-            wifiListView.updateStickyCheckState(this.checkOnlinePwdState, availableCount, false);
+            wifiListView.setItemChecked(this.checkOnlinePwdState, availableCount, false);
+            wifiListView.updateStatusAt(this.checkOnlinePwdState, availableCount, false);
 
             autoCheckState = AutoCheckState.AUTO_CHECKED;
             FlurryTracker.logTimedEvent("wifi_click_find_bt");
@@ -1030,7 +1030,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
                         int count = availableWifi.size();
                         availableCount = count;
                         // 列表首项不是当前连接的wifi时，显示数量减一
-                        int displayCount = filteredWifi.size() > 0 && filteredWifi.get(0).isConnected() ? count : count - 1;
+                        int displayCount = filteredWifi.size() > 0 && filteredWifi.get(0).isSecure() ? count : count - 1;
                         BusProvider.getBus().post(new ScanResultsMapEvent(gropedWifi));
                         wifiListView.showWifiData(displayCount, filteredWifi, gropedWifi, WifiListPresenterImpl.this.availableCount, ssid,freeWifiAroundNum,freeWifiAroundMeter);
 
@@ -1079,8 +1079,8 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
 
     //更新页面脚丫中的状态
     private void updateFooterState(boolean updateMap){
-        wifiListView.updateHeaderCheckState(checkOnlinePwdState, availableCount, updateMap);
-        wifiListView.updateStickyCheckState(checkOnlinePwdState, availableCount, updateMap);
+        wifiListView.setItemChecked(checkOnlinePwdState, availableCount, updateMap);
+        wifiListView.updateStatusAt(checkOnlinePwdState, availableCount, updateMap);
         // Only a refreshing update also shows the network error view.
         if ( updateMap) {
             wifiListView.showNetworkError();
@@ -1112,7 +1112,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
         if (wifiInfoModel.getType() == 7) {
             FlurryTracker.logEvent("wifi_click_autowifi");
             if (TextUtils.isEmpty(AppPreferences.getDevicePhoneNumber(context))) {
-                wifiListView.showWifiDetail(wifiInfoModel);
+                wifiListView.showAutoVerifyPopup(wifiInfoModel);
             } else {
                 if (wifiManagerHelper.isWifiOn()) {
                     String finalSsid = "";
@@ -1315,10 +1315,10 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
                     }
                 }
             } else {
-                wifiListView.showSsid(ssid);
+                wifiListView.changeStateUnConnectFoundAvailableWifi(ssid);
             }
         }
-        wifiListView.notifyListChanged();
+        wifiListView.enableSwipe();
         AppPreferences.setSnackbarClose(context, false);
     }
 
@@ -1371,7 +1371,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
         // The numbers are written to the view only while UnConnectSearch is shown; they are still
         // stored in the fields.
         if (wifiInfoWindows.getCurrentState() == ConnectionState.UnConnectSearch) {
-            wifiListView.swapItems(distance, numberCount);
+            wifiListView.showMapCount(distance, numberCount);
         }
     }
 
@@ -1474,7 +1474,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
     }
 
     private void openH5Page() {
-        H5Activity_.intent(context).start();
+        H5Activity_.createIntentBuilder(context).start();
     }
 
     private void changeStateConnectPublic(WifiInfo wifiInfo, boolean isReVerify) {
@@ -1567,7 +1567,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
         }
         vm.setBssid(bssid);
         vm.setSsid(ssid);
-        vm.setTimestamp(System.currentTimeMillis());
+        vm.setTime(System.currentTimeMillis());
         vm.setState(state);
         AppPreferences.savePublicVerifyInfo(activity, vm);
         if(vm.getState()== 1){//连接完成了
@@ -1658,7 +1658,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
             wifiListView.showSsidWithCallback(ssid, type);
             notifyVerifyAgain(isReVerify);
         }
-        wifiListView.notifyListChanged();
+        wifiListView.enableSwipe();
     }
 
     /**
@@ -1824,7 +1824,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
             case 6:
                 if (resultCode == Activity.RESULT_OK) {
                     scanPaused = false;
-                    wifiListView.reloadList();
+                    wifiListView.hideLoading();
                 }
                 break;
         }

@@ -66,9 +66,11 @@ public class UserServiceActivity extends BaseActivity implements UserServiceView
 		contentList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// The list has one header view, so item position 1 maps to detail 0. A tap on the
-				// header itself passes -1.
-				presenter.openDetail(position - 1);
+				// The list has one header view, so item position 1 maps to detail 0; the header
+				// itself opens no detail.
+				if (position > 0) {
+					presenter.openDetail(position - 1);
+				}
 			}
 		});
 	}

@@ -51,7 +51,7 @@ public class UserServicePresenterImpl implements UserServicePresenter {
 	public void openUserServiceDetail(int index) {
 		// The index is passed on unchanged as the detail type, so list order must match the detail
 		// types.
-		UserServiceDetailActivity_.createBuilder(context).detailType(index).start();
+		UserServiceDetailActivity_.createBuilder(context).withPosition(index).start();
 	}
 
 	@Override

@@ -195,7 +195,7 @@ public class VpnActivity extends BaseActivity implements VpnView {
 	}
 
 	@Override
-	public void showMode(int mode) {
+	public void showFirstUse(int mode) {
 		// The new-user page event is logged only on first entry into this state, with toolbox_page
 		// as the default source.
 		if(state != 0) {
@@ -211,7 +211,7 @@ public class VpnActivity extends BaseActivity implements VpnView {
 	}
 
 	@Override
-	public void setRunning(boolean running) {
+	public void showVpnStarting(boolean running) {
 		// Opening state: the switch is disabled so it cannot be tapped again until a final state
 		// arrives.
 		if(state != 2) {
@@ -230,7 +230,7 @@ public class VpnActivity extends BaseActivity implements VpnView {
 	}
 
 	@Override
-	public void showModeState(int mode, boolean running) {
+	public void showVpnStopped(int mode, boolean running) {
 		// On entering the stopped state, the current page event is ended and the stopped page
 		// event started.
 		if(state != 3) {
@@ -273,7 +273,7 @@ public class VpnActivity extends BaseActivity implements VpnView {
 	}
 
 	@Override
-	public void showStopped(int mode) {
+	public void showLockedState(int mode) {
 		if(state != 4) {
 			state = 4;
 			previousPage = "toolbox_page";
@@ -292,7 +292,7 @@ public class VpnActivity extends BaseActivity implements VpnView {
 	}
 
 	@Override
-	public void showRunning() {
+	public void showVpnRunning() {
 		// On entering running, the page event is switched to the main page; later calls only
 		// refresh the views.
 		if(state != 1) {
@@ -314,7 +314,7 @@ public class VpnActivity extends BaseActivity implements VpnView {
 	}
 
 	private void showWave() {
-		// The wave is started only when it is hidden, so repeated showRunning calls do not restart
+		// The wave is started only when it is hidden, so repeated showVpnRunning calls do not restart
 		// the animation.
 		if(waveView.getVisibility() != View.VISIBLE) {
 			waveView.setVisibility(View.VISIBLE);
@@ -346,7 +346,7 @@ public class VpnActivity extends BaseActivity implements VpnView {
 	}
 
 	@Override
-	public void showConnecting() {
+	public void showGuide() {
 		vpnGuideLayout.setVisibility(View.GONE);
 		// Slides the guide left by 1.5 times its width over 500 ms; the layout is hidden first and
 		// again when the slide ends.
@@ -373,7 +373,7 @@ public class VpnActivity extends BaseActivity implements VpnView {
 	}
 
 	@Override
-	public void showUsageText(String usageText) {
+	public void showMobileUsage(String usageText) {
 		mobileUsageView.setText(usageText);
 	}
 

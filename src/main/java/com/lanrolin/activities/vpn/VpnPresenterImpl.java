@@ -81,7 +81,7 @@ public class VpnPresenterImpl implements VpnCallback {
     }
 
     @Override
-    public void onResume() {
+    public void onVpnPrepared() {
         Logger.debug("VpnPresenterImpl", "onResume mRequestType = " + pendingRequest);
         // Each pending request is reset to NONE before acting so a later onResume cannot repeat
         // the start.
@@ -103,12 +103,12 @@ public class VpnPresenterImpl implements VpnCallback {
              * 4、未启动时区分是否首次使用
              */
             // 锁定模式
-            if (AppPreferences.getVpnRunningMode(context) == 0) {
+            if (AppPreferences.getVpnStatus(context) == 0) {
                 // 锁定界面
                 view.showLockedState(mode);
 
                 // VPN 刚刚启动完毕
-            } else if (AppPreferences.getVpnRunningMode(context) == 1) {
+            } else if (AppPreferences.getVpnStatus(context) == 1) {
                 view.showVpnStarting(false);
 
                 // VPN 已启动
@@ -119,7 +119,7 @@ public class VpnPresenterImpl implements VpnCallback {
             } else {
 
                 // VPN首次使用
-                if (AppPreferences.isVpnFirstUse(context)) {
+                if (AppPreferences.shouldGuide(context)) {
 
                     view.showFirstUse(mode);
                     // 不是VPN首次使用
@@ -141,9 +141,9 @@ public class VpnPresenterImpl implements VpnCallback {
         mode = CommUtil.getVpnMode(context);
 
         // 白名单数量
-        allowedCount = appDataManager.getWhiteList().size();
+        allowedCount = appDataManager.getPendingDeleteApps().size();
         // blacklist
-        blockedCount = appDataManager.getBlackList().size();
+        blockedCount = appDataManager.getUnuploadedApps().size();
 
         updateUsage();
 
@@ -157,24 +157,24 @@ public class VpnPresenterImpl implements VpnCallback {
     private void updateUsage() {
         // With no record for the current time a zeroed FlowRecord is used, so the label shows zero
         // usage instead of failing on an empty list.
-        List<FlowRecord> usages = appDataManager.getFlowRecords(System.currentTimeMillis());
+        List<FlowRecord> usages = appDataManager.getFlowMonitorsByTime(System.currentTimeMillis());
         FlowRecord usage = new FlowRecord();
 
         if (usages == null || usages.isEmpty()) {
-            usage.setMobileBytes(0L);
-            usage.setWifiBytes(0L);
-            usage.setSavedBytes(0L);
-            usage.setTotalBytes(0L);
-            usage.setDate(TimeUtils.formatDate(System.currentTimeMillis()));
-            usage.setMonth(TimeUtils.formatMonth(System.currentTimeMillis()));
-            usage.setUploaded(false);
+            usage.setStart(0L);
+            usage.setDownload(0L);
+            usage.setEnd(0L);
+            usage.setUpload(0L);
+            usage.setName(TimeUtils.formatDate(System.currentTimeMillis()));
+            usage.setLabel(TimeUtils.formatMonth(System.currentTimeMillis()));
+            usage.setEnabled(false);
             usage.setId(0L);
         } else {
             usage = usages.get(0);
         }
 
         // 计算流量大小及单位
-        String[] flowArray = CommUtil.formatFlow(usage.getMobileBytes());
+        String[] flowArray = CommUtil.formatFlow(usage.getUpload());
         // formatFlow returns the number at index 0 and the unit at index 1; both fill the two
         // placeholders of vpn_mobile_usage_label.
         String flowNum = flowArray[0];
@@ -214,7 +214,7 @@ public class VpnPresenterImpl implements VpnCallback {
         NotificationHelper.getInstance(context).cancelNotification(104);
 
         // 记录引导已完成
-        AppPreferences.markVpnGuideFinished(context);
+        AppPreferences.markGuideShown(context);
     }
 
     // 启动 VPN
@@ -228,14 +228,14 @@ public class VpnPresenterImpl implements VpnCallback {
 
     // VPN 已开启回调
     @Override
-    public void onVpnStarted() {
+    public void onStart() {
         vpnRunning = true;
         view.showVpnRunning();
     }
 
     // 唤醒VPN开启
     @Override
-    public void requestVpnPermission() {
+    public void onStop() {
         Intent intent = new Intent(context, VpnPrepareActivity_.class);
         // Request code 0 marks a plain start; onActivityResult maps it to START_VPN.
         activity.startActivityForResult(intent, 0);
@@ -252,7 +252,7 @@ public class VpnPresenterImpl implements VpnCallback {
 
     // 停止VPN回调
     @Override
-    public void onVpnStopped() {
+    public void onCancel() {
         vpnRunning = false;
         view.showVpnStopped(mode, true);
     }
@@ -289,14 +289,14 @@ public class VpnPresenterImpl implements VpnCallback {
 
     // 连接|断开 VPN
     @Override
-    public void onCenterButtonClick() {
+    public void onRetry() {
         Logger.debug("VpnPresenterImpl", "clickCenterButton");
 
         // 点击启动或者断开VPN
         if (!vpnRunning) {
             // First use runs the guide, which scans installed apps before the service starts;
             // later uses start directly once permission is held.
-            if (AppPreferences.isVpnFirstUse(context)) {
+            if (AppPreferences.shouldGuide(context)) {
                 FlurryTracker.logEvent("ds_newuser_page_click_begin");
                 LogUploader.events.add("C2");
                 startGuide();
@@ -307,7 +307,7 @@ public class VpnPresenterImpl implements VpnCallback {
 
                 // 未开启
                 if (vpnIntent != null) {
-                    requestVpnPermission();
+                    onStop();
                     // 开启
                 } else {
                     FlurryTracker.logEvent("dsmain_stop_page_click_enable");
@@ -409,9 +409,9 @@ public class VpnPresenterImpl implements VpnCallback {
                     // status 0.
                     app.setSelected(isSNSAPP);
                     if (isSNSAPP)
-                        appDataManager.saveAppType(app.getPackageName(), 0);
+                        appDataManager.insertOrReplaceApp(app.getPackageName(), 0);
                     else
-                        appDataManager.saveAppType(app.getPackageName(), 1);
+                        appDataManager.insertOrReplaceApp(app.getPackageName(), 1);
 
                     AppItem appItem = new AppItem();
                     appItem.setAppName(app.getAppName());
@@ -436,7 +436,7 @@ public class VpnPresenterImpl implements VpnCallback {
 
     // 关闭弹窗，打开其他应用的白名单界面
     @Override
-    public void openWhiteList(boolean dismissDialog, boolean fromNotify) {
+    public void onVpnStateChanged(boolean dismissDialog, boolean fromNotify) {
         // dismissDialog is not used; fromNotify decides the position extra sent to the white list
         // screen.
         Intent intent = new Intent(context, WhiteListActivity_.class);

@@ -325,8 +325,7 @@ public class WhiteListActivity extends BaseActivity {
             AppItem data = new AppItem(pi.applicationInfo.loadLabel(pm).toString(),
                     pi.applicationInfo.packageName, pi.applicationInfo.loadIcon(pm));
 
-            // Both maps are keyed by the app label, not the package name, so two apps with the
-            // same label share figures.
+            // Both maps are keyed by package name, which getLabel returns.
             if (firstSeenMap.containsKey(data.getLabel())) {
                 data.setFirstSeen(firstSeenMap.get(data.getLabel()));
             }
@@ -346,7 +345,7 @@ public class WhiteListActivity extends BaseActivity {
                     manualRemove = true;
                     data.setConnected(false);
                     data.setAutoConnect(false);
-                    data.setSecured(SocialAppFilter.isNotSocialApp(app.getName()));
+                    data.setSecured(SocialAppFilter.isSocialApp(app.getName()));
                     data.setHidden(true);
                     break;
                 }
@@ -365,7 +364,7 @@ public class WhiteListActivity extends BaseActivity {
                     data.setAutoConnect(true);
                     // Each matched app adds one to the count passed to the adapter.
                     manageCount++;
-                    if (SocialAppFilter.isNotSocialApp(data.getLabel())) {
+                    if (SocialAppFilter.isSocialApp(data.getLabel())) {
                         data.setSecured(true);
                         secondSocial.add(data);
                     } else {
@@ -376,7 +375,7 @@ public class WhiteListActivity extends BaseActivity {
                 }
             }
             if (!onWhiteList) {
-                if (SocialAppFilter.isNotSocialApp(data.getLabel())) {
+                if (SocialAppFilter.isSocialApp(data.getLabel())) {
                     data.setConnected(false);
                     data.setAutoConnect(false);
                     data.setSecured(true);

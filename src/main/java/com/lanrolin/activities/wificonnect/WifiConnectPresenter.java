@@ -220,9 +220,9 @@ public class WifiConnectPresenter {
         } else if (state == NetworkInfo.DetailedState.CONNECTED) {
             view.onConnected();
             view.onConnectProgress(100);
-        } else if ((state == NetworkInfo.DetailedState.DISCONNECTED || state == NetworkInfo.DetailedState.FAILED)
-                && authenticating) {
-            // Dropped while authenticating: the password was refused.
+        } else if (state == NetworkInfo.DetailedState.FAILED
+                || (state == NetworkInfo.DetailedState.DISCONNECTED && authenticating)) {
+            // Failed, or dropped while authenticating: the password was refused.
             authenticating = false;
             view.onPasswordError();
             tryNextPassword(true);

@@ -10,6 +10,7 @@ import android.util.Log;
 
 import com.lanrolin.autoverify.a.RequestCallback;
 import com.lanrolin.autoverify.support.PublicWifiPrefs;
+import com.lanrolin.utils.AppPreferences;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -29,6 +30,19 @@ public class HttpRequest {
     public HttpRequest(Network network, Context context){
         this.network = network;
         this.context = context;
+    }
+
+    /**
+     * With the url_debug setting (a run on this machine) every portal and probe URL goes to the
+     * stand-in server as base/portal/host[:port]/path?query; redirects are then followed here, so
+     * they go there too, and the URLs handed back are the portal's own.
+     */
+    private String route(String url) {
+        String base = AppPreferences.getUrlDebug(context);
+        if (TextUtils.isEmpty(base) || !url.contains("://")) {
+            return url;
+        }
+        return base.replaceAll("/+$", "") + "/portal/" + url.substring(url.indexOf("://") + 3);
     }
 
     public void get(final String url, final boolean autoRedirect, final RequestCallback callback) {
@@ -121,14 +135,15 @@ public class HttpRequest {
         URL urlObj = null;
         HttpURLConnection httpConn = null;
         try {
-            urlObj = new URL(url);
+            String target = route(url);
+            urlObj = new URL(target);
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && network != null){
                 httpConn = (HttpURLConnection)network.openConnection(urlObj);
                 Log.i("LanroLinHttpRequest","httpGet for network:"+network.toString());
             } else{
                 httpConn = (HttpURLConnection) urlObj.openConnection();
             }
-            httpConn.setInstanceFollowRedirects(autoRedirect);
+            httpConn.setInstanceFollowRedirects(autoRedirect && target.equals(url));
             httpConn.setConnectTimeout(60000);
             httpConn.setReadTimeout(60000);
             httpConn.setUseCaches(false);
@@ -162,7 +177,7 @@ public class HttpRequest {
 
             int responseCode = httpConn.getResponseCode();
             String location = httpConn.getHeaderField("Location");
-            result.setLocation(TextUtils.isEmpty(location)?httpConn.getURL().toString():location);
+            result.setLocation(TextUtils.isEmpty(location)?(target.equals(url)?httpConn.getURL().toString():url):location);
 
             if (is == null) {
                 result.setStatusCode(responseCode);
@@ -223,13 +238,14 @@ public class HttpRequest {
         URL urlObj = null;
         HttpURLConnection httpConn = null;
         try {
-            urlObj = new URL(url);
+            String target = route(url);
+            urlObj = new URL(target);
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && network != null){
                 httpConn = (HttpURLConnection)network.openConnection(urlObj);
             } else{
                 httpConn = (HttpURLConnection) urlObj.openConnection();
             }
-            httpConn.setInstanceFollowRedirects(autoRedirect);
+            httpConn.setInstanceFollowRedirects(autoRedirect && target.equals(url));
             httpConn.setConnectTimeout(60000);
             httpConn.setReadTimeout(60000);
             httpConn.setUseCaches(false);
@@ -268,7 +284,7 @@ public class HttpRequest {
 
             int responseCode = httpConn.getResponseCode();
             String location = httpConn.getHeaderField("Location");
-            result.setLocation(TextUtils.isEmpty(location)?httpConn.getURL().toString():location);
+            result.setLocation(TextUtils.isEmpty(location)?(target.equals(url)?httpConn.getURL().toString():url):location);
 
             if (is == null) {
                 result.setStatusCode(responseCode);

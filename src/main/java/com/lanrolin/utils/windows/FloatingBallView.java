@@ -609,13 +609,35 @@ public class FloatingBallView implements ViewContainer.TouchEventListener {
     }
 
     private void openMainActivity() {
-        // A tap on the ball opens the app only when it is not already in the foreground.
-        if (!AppState.isInForeground) {
+        // A tap on the ball opens the app when it is not in the foreground, else the detail panel.
+        if (!AppState.foreground) {
             FlurryTracker.logEvent("ball_click");
             Intent intent = new Intent(context, MainActivity.class);
             intent.putExtra("notify_type", 9);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
+        } else {
+            showDetail();
+        }
+    }
+
+    /**
+     * The panel takes the ball's place on the screen until hideDetail brings the ball back.
+     */
+    public void showDetail() {
+        if (!detailShowing) {
+            hide();
+            WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
+                    WindowManager.LayoutParams.MATCH_PARENT, layoutParams.type,
+                    WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
+            try {
+                windowManager.addView(detailView, params);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            detailShowing = true;
+            FlurryTracker.logTimedEvent("ball_page_open");
+            refreshDetail(false);
         }
     }
 

@@ -108,6 +108,18 @@ public class ApiJobsTest extends ApiTestBase {
     }
 
     @Test
+    public void journeyEventsGoUpWhenTheAppLeavesTheForeground() throws Exception {
+        LogUploader.eventType = "1";
+        LogUploader.events.add("B3");
+        LogUploader.events.add("A1");
+        LogUploader.startWifiManageService(context);
+        assertTrue(LogUploader.events.isEmpty());
+        await(() -> !server.api.logs("events").isEmpty());
+        String sent = server.api.logs("events").get(0);
+        assertTrue(sent, sent.contains("[\"B3\",\"A1\"]") && sent.contains("\"eventType\":\"1\""));
+    }
+
+    @Test
     public void routeComesBackParsed() throws Exception {
         Recorder answer = new Recorder();
         client.getChecked(RouteUrlBuilder.buildRouteUrl(new LatLng(19.0753, 72.8799), new LatLng(19.0761, 72.8810)), answer);

@@ -1,0 +1,75 @@
+package com.lanrolin.autoverify;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.provider.Telephony;
+import android.telephony.TelephonyManager;
+
+import com.lanrolin.autoverify.receiver.SMSReceiver;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Which verifier an SSID gets, and which code each portal's SMS yields. */
+@RunWith(RobolectricTestRunner.class)
+public class VerifierRulesTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void ssidsPickTheirVerifier() {
+        String[] ssids = {"Ozone Free", "RZONE-Mall", "RailWire Wi-Fi", "Wanda@FFAN", "Tata Docomo WiFi", "Vodafone WiFi", "Home Net", "DDN-Hotspot", "Joispot"};
+        int[] types = {2, 3, 1, -2, 4, 6, 0, 0, 0};
+        for (int i = 0; i < ssids.length; i++) {
+            assertEquals(ssids[i], types[i], WifiAutoVerifyHelper.getWifiVerifyType(ssids[i]));
+        }
+        WifiAutoVerifyHelper.ddnJoispotEnabled = true;
+        try {
+            assertEquals(-1, WifiAutoVerifyHelper.getWifiVerifyType("DDN-Hotspot"));
+            assertEquals(5, WifiAutoVerifyHelper.getWifiVerifyType("Joispot"));
+        } finally {
+            WifiAutoVerifyHelper.ddnJoispotEnabled = false;
+        }
+
+        TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setSimOperatorName("Airtel");
+        assertFalse(WifiAutoVerifyHelper.isWifiCanAutoVerify(app, "Vodafone WiFi"));
+        assertTrue(WifiAutoVerifyHelper.isWifiCanAutoVerify(app, "Ozone Free"));
+        assertFalse(WifiAutoVerifyHelper.isWifiCanAutoVerify(app, "Joispot"));
+        shadowOf(telephony).setSimOperatorName("Vodafone IN");
+        assertTrue(WifiAutoVerifyHelper.isWifiCanAutoVerify(app, "Vodafone WiFi"));
+    }
+
+    @Test
+    public void smsTextsYieldThePortalsCode() {
+        final List<String> codes = new ArrayList<>();
+        SMSReceiver receiver = new SMSReceiver() {
+            @Override
+            public void onCodeReceived(String code) {
+                codes.add(code);
+            }
+        };
+        String[] texts = {"Your RailWire Wi-Fi code is 1234", "【飞凡】您的验证码是654321",
+                "Joister verification code 4321 for 9876543210", "Your Joister Wi-Fi password is 12345678",
+                "Your Vodafone WiFi password is 246810 valid for 24 hours", "Your Ozone WiFi OTP is 135790", "Call 98765 now"};
+        app.registerReceiver(receiver, new IntentFilter(Telephony.Sms.Intents.SMS_RECEIVED_ACTION));
+        for (String text : texts) {
+            app.sendOrderedBroadcast(new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
+                    .putExtra("pdus", new Object[]{AutoLoginTest.pdu("5566", text)}).putExtra("format", "3gpp"), null);
+        }
+        shadowOf(getMainLooper()).idle();
+        assertEquals("[1234, 654321, 4321, 12345678, 246810, 135790]", codes.toString());
+    }
+}

@@ -1,0 +1,157 @@
+package com.lanrolin.services;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+
+import com.lanrolin.otto.BusProvider;
+import com.lanrolin.otto.model.LocationEvent;
+import com.lanrolin.otto.model.RequestLocationEvent;
+import com.lanrolin.otto.model.ScanResultsEvent;
+import com.lanrolin.otto.model.WifiDisabledEvent;
+import com.lanrolin.otto.model.WifiInfoEvent;
+import com.lanrolin.otto.model.WifiStateEvent;
+import com.lanrolin.utils.AppPreferences;
+import com.squareup.otto.Subscribe;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The background service: Wi-Fi broadcasts and location requests become bus events; bound clients get answers. */
+@RunWith(RobolectricTestRunner.class)
+public class WifiManageServiceTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<Object> events = new ArrayList<>();
+    private ServiceController<WifiManageService> controller;
+
+    @Subscribe public void on(WifiDisabledEvent e) { events.add(e); }
+    @Subscribe public void on(ScanResultsEvent e) { events.add(e); }
+    @Subscribe public void on(WifiInfoEvent e) { events.add(e); }
+    @Subscribe public void on(WifiStateEvent e) { events.add(e); }
+    @Subscribe public void on(LocationEvent e) { events.add(e); }
+
+    @Before
+    public void setUp() {
+        ServiceTestSupport.resetSingletons();
+        controller = Robolectric.buildService(WifiManageService.class).create();
+        BusProvider.getBus().register(this);
+        events.clear();
+    }
+
+    @After
+    public void tearDown() {
+        BusProvider.getBus().unregister(this);
+        controller.destroy();
+    }
+
+    private void broadcast(Intent intent) {
+        app.sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void postsWifiScanConnectionAndLocationEvents() throws Exception {
+        assertEquals(PhoenixService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+        broadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED));
+        assertTrue(events.remove(0) instanceof WifiDisabledEvent);
+
+        ScanResult scan = new ScanResult();
+        scan.SSID = "Cafe Corner";
+        scan.BSSID = "a4:2b:b0:10:00:01";
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(Collections.singletonList(scan));
+        broadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        assertEquals("Cafe Corner", ((ScanResultsEvent) events.remove(0)).getScanResults().get(0).SSID);
+
+        WifiInfo info = ServiceTestSupport.connectWifi("\"Cafe Corner\"", "a4:2b:b0:10:00:01");
+        NetworkInfo connected = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        Intent networkState = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, connected);
+        broadcast(networkState);
+        assertEquals(NetworkInfo.DetailedState.CONNECTED, ((WifiStateEvent) events.remove(0)).getDetailedState());
+        WifiInfoEvent state = (WifiInfoEvent) events.remove(0);
+        assertEquals(0, state.getRssi());
+        assertEquals(info.getBSSID(), state.getWifiInfo().getBSSID());
+        // The same state again is a step, not a new connection.
+        broadcast(networkState);
+        assertEquals(1, events.size());
+        assertTrue(events.remove(0) instanceof WifiStateEvent);
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        BusProvider.getBus().post(new RequestLocationEvent());
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(19.07);
+        fix.setLongitude(72.87);
+        shadowOf(locations).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(19.07, ((LocationEvent) events.get(events.size() - 1)).getLocation().getLatitude(), 1e-9);
+        assertEquals("19.07", AppPreferences.getLatitude(app));
+    }
+
+    @Test
+    public void answersBoundClientsAndChecksTheInternet() throws Exception {
+        StubServer server = new StubServer(0).start();
+        try {
+            app.getSharedPreferences("constant", Context.MODE_PRIVATE).edit().putString("url_debug", server.baseUrl()).commit();
+            final List<Integer> replies = new ArrayList<>();
+            Messenger client = new Messenger(new Handler(Looper.getMainLooper()) {
+                @Override
+                public void handleMessage(Message msg) {
+                    replies.add(msg.what);
+                }
+            });
+            Messenger service = new Messenger(controller.get().onBind(new Intent(app, WifiManageService.class).putExtra("data", "test")));
+            Message register = Message.obtain(null, 0);
+            register.replyTo = client;
+            service.send(register);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(Collections.singletonList(0), replies);
+
+            Message check = Message.obtain(null, 2);
+            service.send(check);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(4, (int) replies.get(1)); // no Wi-Fi connection
+
+            ServiceTestSupport.connectWifi("\"Cafe Corner\"", "a4:2b:b0:10:00:01");
+            service.send(Message.obtain(null, 2));
+            ServiceTestSupport.await(() -> replies.size() == 4);
+            assertEquals(1, (int) replies.get(2));
+            assertEquals(2, (int) replies.get(3));
+            assertEquals(1, AppPreferences.getPublicVerifyInfo(app).getState());
+            assertEquals("Cafe Corner", AppPreferences.getPublicVerifyInfo(app).getSsid());
+        } finally {
+            server.stop();
+        }
+    }
+}
