@@ -1,5 +1,6 @@
 package com.lanrolin;
 
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -25,10 +26,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 
 import jalsaro.sdk.global.FDSdk;
@@ -80,6 +84,7 @@ public class AppStartTest {
         System.out.println("Server time difference: " + prefs("constant").getLong("server_diff_time", 0) + " ms");
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+        runStartedServices();
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         shadowOf(getMainLooper()).idle();
@@ -105,6 +110,29 @@ public class AppStartTest {
         }
         assertTrue(shown.toString().contains("Station Free"));
         System.out.println("Settings page: " + texts(settings.getView()));
+    }
+
+    /**
+     * Robolectric records started services without running them: the host runs each once, for
+     * the starts made so far, and lets the list page bind to them.
+     */
+    private void runStartedServices() throws ClassNotFoundException {
+        List<Intent> starts = new ArrayList<>();
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            starts.add(started);
+        }
+        Map<String, ServiceController<? extends Service>> running = new HashMap<>();
+        for (Intent started : starts) {
+            String name = started.getComponent().getClassName();
+            if (running.containsKey(name)) {
+                running.get(name).withIntent(started).startCommand(0, 2);
+                continue;
+            }
+            ServiceController<? extends Service> service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), started).create().startCommand(0, 1);
+            running.put(name, service);
+            shadowOf(app).setComponentNameAndServiceForBindService(started.getComponent(), service.get().onBind(started));
+            System.out.println("Service running: " + name);
+        }
     }
 
     private SharedPreferences prefs(String name) {

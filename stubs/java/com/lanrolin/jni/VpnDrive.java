@@ -2,11 +2,11 @@
  * Stand-in for the app's native VPN packet driver (a native library that is not in the first commit and
  * cannot be built here; on a device it relays the tunnel's traffic). It keeps only the contract
  * MyVpnService relies on: startVpn(tunFd, service) returns at once and reads the tunnel on its own
- * thread; for each new IPv4 TCP connection or UDP flow it asks service.isRequestBreak(url, uid)
- * (1 = drop); a flow let through gets the socket it would go out on, whose descriptor goes to
- * service.protectSocket(fd) so that it bypasses the tunnel. It relays no data. stopVpn() ends the loop
- * and closes those sockets before the service closes its descriptor. The two callbacks are found by
- * name, as native code finds them through JNI.
+ * thread; for each request read from it (an IPv4 TCP connection's SYN, a UDP datagram) it asks
+ * service.isRequestBreak(url, uid) (1 = drop); for a request let through it opens the socket the
+ * request would go out on and hands its descriptor to service.protectSocket(fd), so that it bypasses
+ * the tunnel. It relays no data. stopVpn() ends the loop before the service closes its descriptor.
+ * The two callbacks are found by name, as native code finds them through JNI.
  */
 package com.lanrolin.jni;
 
@@ -28,8 +28,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.channels.DatagramChannel;
 import java.nio.channels.SocketChannel;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 public class VpnDrive {
     private static final String TAG = "VpnDrive";
@@ -51,7 +49,6 @@ public class VpnDrive {
     private static final class Loop implements Runnable {
         private final int tunFd;
         private final VpnService service;
-        private final Map<String, Closeable> flows = new ConcurrentHashMap<>();
         private volatile boolean running = true;
         private ParcelFileDescriptor tun;
 
@@ -81,24 +78,21 @@ public class VpnDrive {
                     if (length < ihl + 8 || (p[0] >> 4 & 15) != 4 || (protocol != 6 && protocol != 17)) {
                         continue;
                     }
-                    // A TCP connection starts with a SYN without ACK; a UDP flow with its first datagram.
-                    boolean syn = protocol == 6 && length >= ihl + 14 && (p[ihl + 13] & 0x12) == 0x02;
+                    // A TCP connection starts with a SYN without ACK.
+                    if (protocol == 6 && (length < ihl + 14 || (p[ihl + 13] & 0x12) != 0x02)) {
+                        continue;
+                    }
                     InetAddress src = InetAddress.getByAddress(new byte[]{p[12], p[13], p[14], p[15]});
                     InetAddress dst = InetAddress.getByAddress(new byte[]{p[16], p[17], p[18], p[19]});
                     int srcPort = (p[ihl] & 0xff) << 8 | p[ihl + 1] & 0xff;
                     int dstPort = (p[ihl + 2] & 0xff) << 8 | p[ihl + 3] & 0xff;
                     String url = (protocol == 6 ? "tcp://" : "udp://") + dst.getHostAddress() + ":" + dstPort;
-                    String key = url + "/" + srcPort;
-                    if (flows.containsKey(key) || (protocol == 6 && !syn)) {
-                        continue;
-                    }
                     int uid = uidOf(protocol, new InetSocketAddress(src, srcPort), new InetSocketAddress(dst, dstPort));
                     if ((Integer) isRequestBreak.invoke(service, url, uid) == 0) {
-                        Closeable socket = protocol == 6 ? SocketChannel.open() : DatagramChannel.open();
-                        flows.put(key, socket);
-                        try (ParcelFileDescriptor fd = protocol == 6
-                                ? ParcelFileDescriptor.fromSocket(((SocketChannel) socket).socket())
-                                : ParcelFileDescriptor.fromDatagramSocket(((DatagramChannel) socket).socket())) {
+                        try (Closeable socket = protocol == 6 ? SocketChannel.open() : DatagramChannel.open();
+                             ParcelFileDescriptor fd = protocol == 6
+                                     ? ParcelFileDescriptor.fromSocket(((SocketChannel) socket).socket())
+                                     : ParcelFileDescriptor.fromDatagramSocket(((DatagramChannel) socket).socket())) {
                             protectSocket.invoke(service, fd.getFd());
                         }
                     }
@@ -118,10 +112,6 @@ public class VpnDrive {
                 running = false;
                 closeQuietly(tun);
             }
-            for (Closeable socket : flows.values()) {
-                closeQuietly(socket);
-            }
-            flows.clear();
         }
 
         /** The uid of the app that owns a connection: asked of the system from Android 10, read from /proc before. */

@@ -43,7 +43,7 @@ public class AgreementActivity extends BaseActivity {
     private void loadAgreement() {
         // JavaScript is enabled before loading so scripts in the page run.
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.loadUrl(" file:///android_asset/agreement.html ");
+        webView.loadUrl("file:///android_asset/agreement.html");
     }
 
     @Override

@@ -306,7 +306,7 @@ public class LuckyDrawActivity
                 else
                 {
                     handler.sendMessage(handler.obtainMessage(MSG_WHATSAPP_CALLBACK, false));
-                    ToastUtil.show(appContext, appContext.getResources().getString(R.string.lucky_draw_no_install_whatsapp));
+                    ToastUtil.showToast(appContext, appContext.getResources().getString(R.string.lucky_draw_no_install_whatsapp));
                     Logger.log(tag, "  hadnt whatsapp ");
                 }
 

@@ -131,7 +131,7 @@ public class SecurityDetectionActivity extends BaseActivity {
 
     private void connectWifi(String bssid, String ssid, boolean isSafe) {
         Logger.debug("SecurityDetectionActivity", " security bssid = " + bssid + "  ssid = " + ssid);
-        WifiDatabaseHelper.getInstance(this).saveSecurityResult(bssid, ssid, isSafe);
+        WifiDatabaseHelper.getInstance(this).insertOrReplaceSignalCheck(bssid, ssid, isSafe);
 
     }
 
@@ -153,7 +153,7 @@ public class SecurityDetectionActivity extends BaseActivity {
         } else {
             connected = true;
             // The success view follows 700 ms after reaching 100.
-            AppPreferences.saveCheckedSsid(this, ssid);
+            AppPreferences.setSecurityDetection(this, ssid);
             radarView.setContent("" + progress);
             handler.sendEmptyMessageDelayed(2, 700);
         }
@@ -198,7 +198,11 @@ public class SecurityDetectionActivity extends BaseActivity {
             ssidText.setText(CommUtil.formatSsid(ssid));
             if (!connected) {
                 showScanningLayout();
-                startProgressMessages();
+                // A scan already counting (message 1 pending) goes on; a second count would run
+                // alongside it and save the result twice.
+                if (!handler.hasMessages(1)) {
+                    startProgressMessages();
+                }
             } else {
                 showSuccessLayout();
             }

@@ -3,6 +3,7 @@ package com.lanrolin.activities;
 import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -20,6 +21,8 @@ import android.widget.TextView;
 
 import com.lanrolin.R;
 import com.lanrolin.services.LockScreenService;
+import com.lanrolin.services.ServiceTestSupport;
+import com.lanrolin.services.WifiManageService;
 import com.lanrolin.settings.GeneratedSettingFragment;
 import com.lanrolin.utils.AppPreferences;
 
@@ -56,6 +59,9 @@ public class SettingScreensTest {
         app.getSharedPreferences("constant", Context.MODE_PRIVATE).edit().putString("url_debug", server.baseUrl()).commit();
         ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
         AppPreferences.setNotificationOn(app, false);
+        ServiceTestSupport.resetSingletons();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WifiManageService.class),
+                Robolectric.setupService(WifiManageService.class).onBind(new Intent()));
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(getMainLooper()).idle();
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
@@ -86,9 +92,18 @@ public class SettingScreensTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private void allowUsageAccess() {
+    private void usageAccess(int mode) {
         shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
-                AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+                AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), mode);
+    }
+
+    /** The class of the last service started since the last call. */
+    private String lastStartedService() {
+        Intent last = null;
+        for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
+            last = next;
+        }
+        return last == null ? null : last.getComponent().getClassName();
     }
 
     @Test
@@ -100,6 +115,7 @@ public class SettingScreensTest {
 
     @Test
     public void showOnDesktopSwitchesAreLinkedAndTheLauncherOneNeedsUsageAccess() throws Exception {
+        usageAccess(AppOpsManager.MODE_IGNORED);
         ActivityController<Activity> screen = open(R.id.rlAvailableShow);
         Activity activity = screen.get();
         assertTrue(AppPreferences.isShowDeskRemind(app));
@@ -113,7 +129,7 @@ public class SettingScreensTest {
         screen.pause().resume();
         assertFalse(AppPreferences.isAvailableLauncher(app));
 
-        allowUsageAccess();
+        usageAccess(AppOpsManager.MODE_ALLOWED);
         activity.findViewById(R.id.rlShowDeskSwitch).performClick();
         assertFalse(AppPreferences.isShowDeskRemind(app));
         activity.findViewById(R.id.rlAvailableLauncherSwitch).performClick();
@@ -128,15 +144,16 @@ public class SettingScreensTest {
     public void speedBallSwitchesShowAndHideTheBall() throws Exception {
         Activity activity = open(R.id.rlSpeedBall).get();
         assertEquals("Speed ball", text(activity, R.id.tvTitle));
+        lastStartedService();
         activity.findViewById(R.id.rlSpeedBallSwitch).performClick();
         assertFalse(AppPreferences.isSpeed(app));
-        assertEquals(LockScreenService.class.getName(), shadowOf(activity).getNextStartedService().getComponent().getClassName());
+        assertEquals(LockScreenService.class.getName(), lastStartedService());
 
-        allowUsageAccess();
+        usageAccess(AppOpsManager.MODE_ALLOWED);
         activity.findViewById(R.id.rlSpeedLauncherSwitch).performClick();
         assertTrue(AppPreferences.isSpeedLauncher(app));
         assertTrue("launcher-only turns the ball on", AppPreferences.isSpeed(app));
-        assertNotNull(shadowOf(activity).getNextStartedService());
+        assertEquals(LockScreenService.class.getName(), lastStartedService());
         activity.findViewById(R.id.rlSpeedBallSwitch).performClick();
         assertFalse(AppPreferences.isSpeed(app));
         assertFalse("ball off turns launcher-only off", AppPreferences.isSpeedLauncher(app));

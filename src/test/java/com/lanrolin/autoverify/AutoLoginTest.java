@@ -80,6 +80,9 @@ public class AutoLoginTest {
         Intent start = shadowOf(app).getNextStartedService();
         service = Robolectric.buildService(AutoVerifyService.class, start).create().startCommand(0, 1);
         ServiceTestSupport.await(() -> server.portal.lastSms() != null);
+        // The portal's answer to the SMS request comes right after the SMS.
+        Thread.sleep(200);
+        shadowOf(getMainLooper()).idle();
         return server.portal.lastSms();
     }
 

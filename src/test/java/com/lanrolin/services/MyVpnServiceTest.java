@@ -7,6 +7,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.VpnService;
 import android.os.ParcelFileDescriptor;
 
 import com.lanrolin.activities.MainActivity;
@@ -28,6 +29,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowVpnService;
 import org.robolectric.util.ReflectionHelpers;
@@ -53,9 +55,25 @@ public class MyVpnServiceTest {
     private final List<Integer> states = new ArrayList<>();
     private ServiceController<MyVpnService> controller;
 
-    /** The host has no TUN device: establish() hands over a plain file in its place. */
+    /**
+     * The host has no TUN device and its address parsing is libcore's: the builder keeps nothing
+     * and establish() hands over a plain file in the TUN's place.
+     */
     @Implements(className = "android.net.VpnService$Builder")
     public static class ShadowTunBuilder {
+        @RealObject
+        private VpnService.Builder builder;
+
+        @Implementation
+        protected VpnService.Builder addAddress(String address, int prefixLength) {
+            return builder;
+        }
+
+        @Implementation
+        protected VpnService.Builder addRoute(String address, int prefixLength) {
+            return builder;
+        }
+
         @Implementation
         protected ParcelFileDescriptor establish() throws IOException {
             return ParcelFileDescriptor.open(File.createTempFile("tun", null), ParcelFileDescriptor.MODE_READ_WRITE);

@@ -1,5 +1,8 @@
 package com.lanrolin.services;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -8,6 +11,7 @@ import com.lanrolin.utils.NotificationHelper;
 import com.lanrolin.utils.WifiManagerHelper;
 import com.lanrolin.utils.database.WifiDatabaseHelper;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -26,6 +30,18 @@ public class ServiceTestSupport {
         ReflectionHelpers.setStaticField(WifiManagerHelper.class, "instance", null);
         ReflectionHelpers.setStaticField(WifiDatabaseHelper.class, "instance", null);
         ReflectionHelpers.setStaticField(WifiDatabaseHelper.class, "appContext", null);
+    }
+
+    /**
+     * Screens bind WifiManageService; Robolectric hands them a null binder unless one is registered,
+     * so this creates the real service and registers its Messenger binder.
+     */
+    public static WifiManageService bindWifiManageService() {
+        Application app = RuntimeEnvironment.getApplication();
+        WifiManageService service = Robolectric.buildService(WifiManageService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WifiManageService.class),
+                service.onBind(new Intent()));
+        return service;
     }
 
     public static WifiInfo connectWifi(String ssid, String bssid) throws Exception {

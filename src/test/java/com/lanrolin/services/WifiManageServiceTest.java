@@ -16,14 +16,18 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 
+import com.lanrolin.model.WifiInfoModel;
 import com.lanrolin.otto.BusProvider;
 import com.lanrolin.otto.model.LocationEvent;
 import com.lanrolin.otto.model.RequestLocationEvent;
+import com.lanrolin.otto.model.ScanResultListEvent;
 import com.lanrolin.otto.model.ScanResultsEvent;
 import com.lanrolin.otto.model.WifiDisabledEvent;
 import com.lanrolin.otto.model.WifiInfoEvent;
 import com.lanrolin.otto.model.WifiStateEvent;
 import com.lanrolin.utils.AppPreferences;
+import com.lanrolin.utils.CommUtil;
+import com.lanrolin.utils.database.WifiDatabaseHelper;
 import com.squareup.otto.Subscribe;
 
 import org.junit.After;
@@ -58,6 +62,7 @@ public class WifiManageServiceTest {
     @Subscribe public void on(WifiInfoEvent e) { events.add(e); }
     @Subscribe public void on(WifiStateEvent e) { events.add(e); }
     @Subscribe public void on(LocationEvent e) { events.add(e); }
+    @Subscribe public void on(ScanResultListEvent e) { events.add(e); }
 
     @Before
     public void setUp() {
@@ -93,9 +98,7 @@ public class WifiManageServiceTest {
         assertEquals("Cafe Corner", ((ScanResultsEvent) events.remove(0)).getScanResults().get(0).SSID);
 
         WifiInfo info = ServiceTestSupport.connectWifi("\"Cafe Corner\"", "a4:2b:b0:10:00:01");
-        NetworkInfo connected = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        Intent networkState = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, connected);
+        Intent networkState = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, connected());
         broadcast(networkState);
         assertEquals(NetworkInfo.DetailedState.CONNECTED, ((WifiStateEvent) events.remove(0)).getDetailedState());
         WifiInfoEvent state = (WifiInfoEvent) events.remove(0);
@@ -117,6 +120,33 @@ public class WifiManageServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(19.07, ((LocationEvent) events.get(events.size() - 1)).getLocation().getLatitude(), 1e-9);
         assertEquals("19.07", AppPreferences.getLatitude(app));
+    }
+
+    private static NetworkInfo connected() {
+        return ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+    }
+
+    @Test
+    public void listPageGetsTheCurrentResultsAndATypedPasswordIsKeptWhenItsNetworkConnects() throws Exception {
+        ScanResult scan = new ScanResult();
+        scan.SSID = "Cafe Corner";
+        scan.BSSID = "a4:2b:b0:10:00:01";
+        scan.capabilities = "[WPA2-PSK-CCMP][ESS]";
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(Collections.singletonList(scan));
+        controller.get().onStartCommand(new Intent().putExtra("flag", 5), 0, 1);
+        assertEquals(1, ((ScanResultListEvent) events.remove(0)).getScanResults().size());
+
+        WifiInfoModel model = new WifiInfoModel();
+        model.setScanResult(scan);
+        Intent typed = new Intent().putExtra("flag", 6).putExtra("type", 3).putExtra("netId", 7)
+                .putExtra("wifimodel", model).putExtra("pwd", "secret123").putExtra("startTime", 1L);
+        controller.get().onStartCommand(typed, 0, 2);
+        ServiceTestSupport.connectWifi("\"Cafe Corner\"", scan.BSSID);
+        broadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, connected()));
+        final WifiDatabaseHelper db = WifiDatabaseHelper.getInstance(app);
+        ServiceTestSupport.await(() -> db.getExistWifi(scan.BSSID, scan.SSID) != null);
+        assertEquals("secret123", CommUtil.getPwd(db.getExistWifi(scan.BSSID, scan.SSID)));
     }
 
     @Test
@@ -144,6 +174,8 @@ public class WifiManageServiceTest {
             assertEquals(4, (int) replies.get(1)); // no Wi-Fi connection
 
             ServiceTestSupport.connectWifi("\"Cafe Corner\"", "a4:2b:b0:10:00:01");
+            // No Network objects: the check goes out without binding to Wi-Fi, which the JVM cannot do.
+            shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).clearAllNetworks();
             service.send(Message.obtain(null, 2));
             ServiceTestSupport.await(() -> replies.size() == 4);
             assertEquals(1, (int) replies.get(2));

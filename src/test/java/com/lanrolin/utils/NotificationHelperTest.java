@@ -3,13 +3,12 @@ package com.lanrolin.utils;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.ContentResolver;
 import android.content.Context;
-import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -28,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,15 +42,17 @@ import static org.robolectric.Shadows.shadowOf;
 public class NotificationHelperTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Object> events = new ArrayList<>();
+    private final TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 
     @Before
     public void setUp() throws Exception {
         ServiceTestSupport.resetSingletons();
+        // A refresh within 500 ms of the last tap or refresh leaves the buttons out.
+        ReflectionHelpers.setStaticField(FastClickUtil.class, "lastClickTime", 0L);
         AppPreferences.setFirstLaunch(app, false);
         ServiceTestSupport.connectWifi("\"Cafe Corner\"", "a4:2b:b0:10:00:01");
-        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
-        tm.setDataEnabled(true);
+        shadowOf(telephony).setTelephonyManagerForSubscriptionId(SubscriptionManager.getDefaultDataSubscriptionId(), telephony);
+        telephony.setDataEnabled(true);
     }
 
     @Subscribe
@@ -58,13 +60,9 @@ public class NotificationHelperTest {
         events.add(event);
     }
 
-    private static PendingIntent button(Context context, int requestCode) {
-        Intent intent = new Intent("com.notifications.intent.action.connect").setPackage(context.getPackageName());
-        return PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_NO_CREATE);
-    }
-
     @Test
     public void showsTodaysTrafficAndSsidAndItsButtonsToggleWifiAndData() throws Exception {
+        shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_ABSENT);
         long now = System.currentTimeMillis();
         WifiDatabaseHelper.getInstance(app).saveFlowMonitor(new FlowRecord(null, 0L, 0L, 0L, 2048L,
                 TimeUtils.toDayString(now), TimeUtils.formatMonth(now), true));
@@ -79,13 +77,18 @@ public class NotificationHelperTest {
         assertEquals("KB", ((TextView) content.findViewById(R.id.tvUnit)).getText().toString());
 
         Thread.sleep(600); // taps closer than 500 ms to the last one count as one
-        button(app, 20).send();
+        content.findViewById(R.id.ivWifiSwitch).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).isWifiEnabled());
 
-        button(app, 30).send();
+        // The data button toggles mobile data only with a ready SIM (else it opens the settings).
+        shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
+        Thread.sleep(600);
+        NotificationHelper.getInstance(app).showSettleNotification();
+        content = shadowOf(manager).getNotification(101).contentView.apply(app, new FrameLayout(app));
+        content.findViewById(R.id.ivDatausage).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).isDataEnabled());
+        assertFalse(telephony.isDataEnabled());
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.lanrolin.R;
 import com.lanrolin.activities.MainActivity;
+import com.lanrolin.activities.wificonnect.VirtualWifiConnectActivity_;
 import com.lanrolin.activities.wificonnect.WifiConnectActivity_;
 import com.lanrolin.adapter.WifiListAdapter2;
 import com.lanrolin.interfaces.WifiInfoWindowsStatus.ConnectionState;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -60,6 +62,7 @@ public class WifiListPageTest {
     private WifiManager wifi;
     private StubServer server;
     private MainActivity main;
+    private ActivityController<MainActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -98,7 +101,8 @@ public class WifiListPageTest {
 
     private WifiListFragment open(ScanResult... scan) throws Exception {
         shadowOf(wifi).setScanResults(Arrays.asList(scan));
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         shadowOf(getMainLooper()).idle();
         for (android.support.v4.app.Fragment page : main.getSupportFragmentManager().getFragments()) {
             if (page instanceof WifiListFragment) {
@@ -143,7 +147,7 @@ public class WifiListPageTest {
         awaitRows(list, "Neighbour");
         List<String> rows = rows(list);
         // the connection first, then the free ones and the map row, then the rest; one row a name
-        assertEquals(6, rows.size() - 1);
+        assertEquals(6, rows.size());
         assertTrue(rows.get(0), rows.get(0).startsWith("Home:"));
         assertEquals(Arrays.asList("Office:" + s(R.string.wl_Available_safe), "SampleNet FreeWiFi:" + s(R.string.wl_web_verification), "map",
                 "Cafe Open:" + s(R.string.wl_web_verification), "Neighbour:" + s(R.string.wl_need_pwd)), rows.subList(1, 6));
@@ -170,8 +174,11 @@ public class WifiListPageTest {
     @Test
     public void findFreeWifiShowsTheSharedOnes() throws Exception {
         ServiceTestSupport.connectWifi("\"Home\"", "00:11:22:33:44:01");
-        // the stand-in server holds a shared password for this one
-        WifiListFragment list = open(scan("Cafe Corner", "a4:2b:b0:10:00:01", WPA, -50), scan("Home", "00:11:22:33:44:01", WPA, -40));
+        WifiListFragment list = open(scan("Home", "00:11:22:33:44:01", WPA, -40));
+        awaitRows(list, "Home");
+        // a new scan finds one the stand-in server holds a shared password for
+        shadowOf(wifi).setScanResults(Arrays.asList(scan("Cafe Corner", "a4:2b:b0:10:00:01", WPA, -50), scan("Home", "00:11:22:33:44:01", WPA, -40)));
+        app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         awaitRows(list, "Cafe Corner:" + s(R.string.wl_need_pwd));
         list.stickyView.findViewById(R.id.llStickyFind).performClick();
         awaitRows(list, "Cafe Corner:" + s(R.string.wl_Available_safe));
@@ -200,6 +207,18 @@ public class WifiListPageTest {
         list.snackBarContainer.performClick();
         Intent next = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals("Station Free WiFi", ((WifiInfoModel) next.getParcelableExtra("WIFI_MODEL")).getScanResult().SSID);
+    }
+
+    @Test
+    public void leavingThePageOpensNothingAndTheFreeAroundLineOpensTheVirtualPage() throws Exception {
+        WifiListFragment list = open(scan("Neighbour", "00:11:22:33:44:06", WPA, -65));
+        awaitRows(list, "Neighbour");
+        controller.pause().stop();
+        assertNull(shadowOf(main).getNextStartedActivityForResult());
+        controller.start().resume();
+        list.stickyView.findViewById(R.id.llStickyFreeAround).performClick();
+        assertEquals(VirtualWifiConnectActivity_.class.getName(),
+                shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test

@@ -173,9 +173,7 @@ public class FWPlanMainActivity extends BaseActivity {
                     rssi_channels.put(result.level, channel_cnt);
                     WifiInfoModel infoModel = new WifiInfoModel();
                     infoModel.setScanResult(result);
-                    // setConnected receives whether a password is required, so isConnected below
-                    // means secured.
-                    infoModel.setConnected(wifiManagerHelper.isRequirePassword(result.capabilities));
+                    infoModel.setSecure(wifiManagerHelper.isRequirePassword(result.capabilities));
                     infoModel.setRssi(wifiManagerHelper.getSignalLevel(result.level));
                     String filter_ssid = result.SSID.trim().replace("\"", "");
                     Logger.d(TAG, "filter data.SSID = " + result.SSID);
@@ -183,10 +181,12 @@ public class FWPlanMainActivity extends BaseActivity {
                     Logger.d(TAG, "filter is_exist = " + is_exist);
                     // Repeated and empty SSIDs go to stringListMap as two entries, the one already
                     // in filter and this one; isPortInRange picks whether the new result goes last
-                    // or first. For an empty SSID filter.get is usually null.
+                    // or first. An empty SSID has no entry in filter, so only the new result goes in.
                     if (is_exist || TextUtils.isEmpty(filter_ssid)) {
                         List<ScanResult> tmp = new ArrayList<>();
-                        tmp.add(filter.get(filter_ssid));
+                        if (filter.get(filter_ssid) != null) {
+                            tmp.add(filter.get(filter_ssid));
+                        }
                         if (CommUtil.isPortInRange(result.frequency)) {
                             tmp.add(result);
                         } else {
@@ -198,7 +198,7 @@ public class FWPlanMainActivity extends BaseActivity {
                     } else {
                         // Secured networks are dropped here; only open networks can enter the
                         // list.
-                        if (!infoModel.isConnected()) {
+                        if (!infoModel.isSecure()) {
                             setSignalLevel(infoModel);
                             // Open networks weaker than -65 are skipped, as are those
                             // CommUtil.canAutoVerify rejects.
@@ -250,12 +250,10 @@ public class FWPlanMainActivity extends BaseActivity {
     private boolean isStep1Page;
     void showWifiList(List<WifiInfoModel> list, Map<String, List<ScanResult>> models) {
         wifiListAdapter.updateData(list, models);
-        // hasAutoWifi is set on the line above, so this check always holds and the timed event is
-        // logged on every refresh.
-        hasAutoWifi = list.size() > 0;
+        // The timed event starts on the first showing and whenever the list turns empty or not.
         llEmptyView.setVisibility(list.size() > 0 ? View.GONE : View.VISIBLE);
         lvInfo.setVisibility(list.size() > 0 ? View.VISIBLE : View.GONE);
-        if(hasAutoWifi == list.size() > 0) {
+        if(!wifiListShown || hasAutoWifi != list.size() > 0) {
             FlurryTracker.logTimedEventWithPosition("auto_page_wifi", list.size() > 0 ? "auto_wifi" : "no_auto_wifi");
         }
 

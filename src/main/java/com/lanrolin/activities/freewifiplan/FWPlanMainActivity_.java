@@ -102,29 +102,29 @@ public final class FWPlanMainActivity_
     public void onViewChanged(HasViews finder) {
         // Each id must exist in the current layout with the cast type, or binding fails with a
         // ClassCastException; a missing id leaves the field null.
-        this.emptyLayout = ((LinearLayout) finder.findViewById(R.id.llAutoPlace));
-        this.stepTitle = ((TextView) finder.findViewById(R.id.tvFwpStep));
-        this.pictureCard = ((RelativeLayout) finder.findViewById(R.id.rlMore));
-        this.tipsText = ((TextView) finder.findViewById(R.id.tvFwpTips));
-        this.addressCard = ((RelativeLayout) finder.findViewById(R.id.rlRailWay));
-        this.titleLabel = ((TextView) finder.findViewById(R.id.tvTitle));
-        this.stepLayout = ((LinearLayout) finder.findViewById(R.id.llFwpTop));
-        this.mallCard = ((RelativeLayout) finder.findViewById(R.id.rlMall));
-        this.airportCard = ((RelativeLayout) finder.findViewById(R.id.rlAirport));
-        this.nationCodeText = ((TextView) finder.findViewById(R.id.tvFwpPhone));
-        this.vodafoneCard = ((RelativeLayout) finder.findViewById(R.id.rlVodafone));
-        this.stepImage = ((ImageView) finder.findViewById(R.id.ivFwpStatus));
-        this.firstStepPoint = ((ImageView) finder.findViewById(R.id.ivFwpStep2));
-        this.closeButton = ((ImageView) finder.findViewById(R.id.btnTitleLeft));
-        this.wifiListView = ((NonScrollListView) finder.findViewById(R.id.lvAutoWifi));
-        this.joispotCard = ((RelativeLayout) finder.findViewById(R.id.rlJoispot));
-        this.headerIcon = ((ImageView) finder.findViewById(R.id.ivTitleBg));
-        this.mcdonaldCard = ((RelativeLayout) finder.findViewById(R.id.rlMcDonald));
-        this.actionButton = ((TextView) finder.findViewById(R.id.tvNextStep));
-        this.stepDescription = ((TextView) finder.findViewById(R.id.tvFwpStatus));
-        this.secondStepPoint = ((ImageView) finder.findViewById(R.id.ivFwpStep3));
-        this.contentLayout = ((LinearLayout) finder.findViewById(R.id.llFwpTips));
-        this.shareButton = ((ImageView) finder.findViewById(R.id.btnTitleRight));
+        this.llEmptyView = ((LinearLayout) finder.findViewById(R.id.llAutoPlace));
+        this.tvStepTitle = ((TextView) finder.findViewById(R.id.tvFwpStep));
+        this.rlPictureSource = ((RelativeLayout) finder.findViewById(R.id.rlMore));
+        this.tvAbout = ((TextView) finder.findViewById(R.id.tvFwpTips));
+        this.rlStationAddress = ((RelativeLayout) finder.findViewById(R.id.rlRailWay));
+        this.tvTitle = ((TextView) finder.findViewById(R.id.tvTitle));
+        this.llStep = ((LinearLayout) finder.findViewById(R.id.llFwpTop));
+        this.rlStationMall = ((RelativeLayout) finder.findViewById(R.id.rlMall));
+        this.rlStationAirport = ((RelativeLayout) finder.findViewById(R.id.rlAirport));
+        this.tvNationCode = ((TextView) finder.findViewById(R.id.tvFwpPhone));
+        this.rlStationVodafone = ((RelativeLayout) finder.findViewById(R.id.rlVodafone));
+        this.ivStepImage = ((ImageView) finder.findViewById(R.id.ivFwpStatus));
+        this.ivStepOne = ((ImageView) finder.findViewById(R.id.ivFwpStep2));
+        this.btnTitleLeft = ((ImageView) finder.findViewById(R.id.btnTitleLeft));
+        this.lvInfo = ((NonScrollListView) finder.findViewById(R.id.lvAutoWifi));
+        this.rlStationJoispot = ((RelativeLayout) finder.findViewById(R.id.rlJoispot));
+        this.ivStartButton = ((ImageView) finder.findViewById(R.id.ivTitleBg));
+        this.rlStationMcdonal = ((RelativeLayout) finder.findViewById(R.id.rlMcDonald));
+        this.tvVerifyNumber = ((TextView) finder.findViewById(R.id.tvNextStep));
+        this.tvStepDes = ((TextView) finder.findViewById(R.id.tvFwpStatus));
+        this.ivStepTwo = ((ImageView) finder.findViewById(R.id.ivFwpStep3));
+        this.containterLl = ((LinearLayout) finder.findViewById(R.id.llFwpTips));
+        this.btnShare = ((ImageView) finder.findViewById(R.id.btnTitleRight));
         // init() runs only after every field above is assigned, so it can rely on the views.
         init();
     }
@@ -190,7 +190,7 @@ public final class FWPlanMainActivity_
     public void refreshWifiList() {
         // The parent's refresh runs off the UI thread; any Throwable is passed to the default
         // uncaught handler so it is not lost on the executor thread.
-        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "refreshWifiList") {
 
 
             public void execute() {

@@ -8,8 +8,9 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
+import com.facebook.FacebookSdk;
 import com.lanrolin.activities.BaseActivity;
-import com.lanrolin.model.ShareTarget;
+import com.lanrolin.model.ShareTargetModel;
 import com.lanrolin.utils.FlurryTracker;
 
 public class NewsDetailActivity extends BaseActivity implements NewsDetailView {
@@ -48,6 +49,8 @@ public class NewsDetailActivity extends BaseActivity implements NewsDetailView {
 	}
 
 	void initPresenter() {
+		// The presenter reads the share targets through the Facebook SDK's application context.
+		FacebookSdk.sdkInitialize(getApplicationContext());
 		mPresenter = new NewsDetailPresenterImpl(this, mLoadUrl, this);
 		mPresenter.start();
 
@@ -118,7 +121,7 @@ public class NewsDetailActivity extends BaseActivity implements NewsDetailView {
 
 
     @Override
-    public void updateShareTarget(int index, boolean support, final ShareTarget shareTarget) {
+    public void updateShareTarget(int index, boolean support, final ShareTargetModel shareTarget) {
         if (support) {
             if (index == 0) {
 	            mShareLayout1.setVisibility(View.VISIBLE);

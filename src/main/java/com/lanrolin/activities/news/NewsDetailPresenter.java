@@ -2,7 +2,7 @@ package com.lanrolin.activities.news;
 
 import android.view.KeyEvent;
 
-import com.lanrolin.model.ShareTarget;
+import com.lanrolin.model.ShareTargetModel;
 
 public interface NewsDetailPresenter {
 	void start();
@@ -15,7 +15,7 @@ public interface NewsDetailPresenter {
 
 	void finishActivity();
 
-	void shareTo(ShareTarget shareTarget);
+	void shareTo(ShareTargetModel shareTarget);
 
 	void copyShareText();
 

@@ -19,9 +19,9 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.facebook.m;
+import com.facebook.FacebookSdk;
 import com.lanrolin.model.ShareModel;
-import com.lanrolin.model.ShareTarget;
+import com.lanrolin.model.ShareTargetModel;
 import com.lanrolin.utils.AppPreferences;
 import com.lanrolin.utils.DeviceInfoUtils;
 import com.lanrolin.utils.Logger;
@@ -85,7 +85,7 @@ public class NewsDetailPresenterImpl implements NewsDetailPresenter {
 
     private void updateShareTargets() {
         if (shareData != null) {
-            List<ShareTarget> list = ShareUtils.getShareTargetsDefault(m.f(), 3);
+            List<ShareTargetModel> list = ShareUtils.getShareTargetsDefault(FacebookSdk.getApplicationContext(), 3);
             if (list.size() > 0) {
                 view.updateShareTarget(0, true, list.get(0));
             }
@@ -99,6 +99,7 @@ public class NewsDetailPresenterImpl implements NewsDetailPresenter {
 		Logger.log(TAG, "----loadUrl = " + url);
 		if (TextUtils.isEmpty(url)) {
 			finishActivity();
+			return;
 		}
 		setLoadingVisible(false);
 		if (webView != null) {
@@ -242,13 +243,13 @@ public class NewsDetailPresenterImpl implements NewsDetailPresenter {
 	}
 
     @Override
-    public void shareTo(ShareTarget shareTarget) {
+    public void shareTo(ShareTargetModel shareTarget) {
         if (shareData != null) {
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("text/plain");
             intent.putExtra(Intent.EXTRA_TEXT, shareData.getShareText());
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.setComponent(new ComponentName(shareTarget.getPackageName(), shareTarget.getClassName()));
+            intent.setComponent(new ComponentName(shareTarget.getActivityName(), shareTarget.getIconName()));
             activity.startActivity(intent);
         }
     }

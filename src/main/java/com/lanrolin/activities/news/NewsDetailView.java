@@ -2,7 +2,7 @@ package com.lanrolin.activities.news;
 
 import android.webkit.WebView;
 
-import com.lanrolin.model.ShareTarget;
+import com.lanrolin.model.ShareTargetModel;
 
 public interface NewsDetailView {
 	void setLoadingVisible(boolean loadingVisible);
@@ -16,6 +16,6 @@ public interface NewsDetailView {
 
 	void setProgress(int progress, boolean pageLoaded);
 
-    void updateShareTarget(int i, boolean mHasShareTarget, ShareTarget shareTarget);
+    void updateShareTarget(int i, boolean mHasShareTarget, ShareTargetModel shareTarget);
 
 }

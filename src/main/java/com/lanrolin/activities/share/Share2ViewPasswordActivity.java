@@ -13,11 +13,13 @@ import android.widget.TextView;
 
 import com.lanrolin.R;
 import com.lanrolin.activities.BaseActivity;
+import com.lanrolin.db.MyWifi;
 import com.lanrolin.model.WifiInfoModel;
 import com.lanrolin.utils.CommUtil;
 import com.lanrolin.utils.FlurryTracker;
 import com.lanrolin.utils.Logger;
 import com.lanrolin.utils.ToastUtil;
+import com.lanrolin.utils.database.WifiDatabaseHelper;
 import com.lanrolin.views.PasswordMaskSpan;
 
 /**
@@ -136,20 +138,20 @@ public class Share2ViewPasswordActivity extends BaseActivity {
 	}
 
 	private void setPasswordText(boolean show) {
-		// The text shown as the password is read from getSsid(), not from the scan result's SSID
-		// used for the title.
-		password = wifiInfo.getSsid();
+		// The shared password stored for this network (empty when none is stored).
+		MyWifi stored = WifiDatabaseHelper.getInstance(this).getExistWifi(wifiInfo.getScanResult().BSSID, wifiInfo.getScanResult().SSID);
+		password = stored == null ? "" : CommUtil.getPwd(stored);
 		int len = password.length();
+		int keep = len >= 6 ? 3 : len / 3;
 		if (show) {
 			pwdView.setText(password);
 		} else {
-			// Hide everything except the first and last three characters
+			// Hide everything except the first and last three characters (a third of a password, rounded
+			// down, when under six characters). For length 10, characters 3 to 6 are masked.
 			SpannableStringBuilder ssb = new SpannableStringBuilder();
 			PasswordMaskSpan span = new PasswordMaskSpan(this, R.mipmap.ic_pwd_hide_tag);
 			SpannableString ss = new SpannableString(password);
-			// Needs at least six characters: for a length of five, len - 3 is 2, which is before
-			// start 3, and setSpan throws. For length 10, characters 3 to 6 are masked.
-			ss.setSpan(span, 3, len - 3, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+			ss.setSpan(span, keep, len - keep, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 			ssb.append(ss);
 			pwdView.setText(ssb);
 		}

@@ -83,15 +83,15 @@ public abstract class SMSReceiver extends BroadcastReceiver {
         } else if (text.contains("joister") && text.contains("verification")) {
             int position = text.indexOf("verification");
             if (position >= 0) {
-                // Cuts from the keyword to one character before the end, so digits earlier in the
-                // message, such as a phone number, are not matched.
-                text = text.substring(position, text.length() - 1);
+                // Cuts from the keyword to the end, so digits earlier in the message, such as a
+                // phone number, are not matched.
+                text = text.substring(position);
             }
             code = match4Digits(text);
         } else if (text.contains("joister") && text.contains("password")) {
             int position = text.indexOf("password");
             if (position >= 0) {
-                text = text.substring(position, text.length() - 1);
+                text = text.substring(position);
             }
             code = match8Digits(text);
         } else if (text.contains("vodafone") && text.contains("password")) {

@@ -1,6 +1,7 @@
 package com.lanrolin.activities.map;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -182,7 +183,7 @@ public class MapActivityTest extends ApiTestBase {
         BusProvider.getBus().post(new ScanResultsEvent(scan("Nobody Shares", "0e:00:00:00:00:99")));
         waitUntil(() -> activity.reportButton.getVisibility() == View.VISIBLE);
         assertEquals(activity.getString(R.string.map_free_wifi_missing), activity.distanceText.getText().toString());
-        idle(600);
+        Thread.sleep(500); // a walk, not a double tap (FastClickUtil) after Go
         activity.reportButton.performClick();
         assertEquals(UserSupportActivity_.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(activity.getString(R.string.go), activity.goButton.getText().toString());
@@ -205,8 +206,9 @@ public class MapActivityTest extends ApiTestBase {
     }
 
     private void open() {
-        MapActivity_.intent(context).start();
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity list = Robolectric.setupActivity(Activity.class); // the screen the list lives in
+        MapActivity_.intent(list).start();
+        Intent started = shadowOf(list).getNextStartedActivity();
         controller = Robolectric.buildActivity(MapActivity_.class, started).setup();
         activity = controller.get();
         idle(600);

@@ -101,6 +101,7 @@ public class DataSaverJobsTest {
 
     @Test
     public void firstUseScansStoresSocialAppsAsManagedUploadsAndStarts() throws Exception {
+        ShadowVpnService.setPrepareResult(null);
         VpnActivity_ home = openDataSaver().get();
         assertEquals(View.VISIBLE, home.findViewById(R.id.llVpnGuide).getVisibility());
 

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Network;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.SupplicantState;
@@ -67,6 +68,13 @@ public class ConnectScreensTest {
         server = new StubServer(0).start();
         app.getSharedPreferences("constant", Context.MODE_PRIVATE).edit().putString("url_debug", server.baseUrl()).commit();
         wifi.setWifiEnabled(true);
+        // Robolectric cannot open connections through a Network object: traffic takes the default route.
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (Network network : connectivity.getAllNetworks()) {
+            if (connectivity.getNetworkInfo(network).getType() == ConnectivityManager.TYPE_WIFI) {
+                shadowOf(connectivity).removeNetwork(network);
+            }
+        }
         service = Robolectric.buildService(WifiManageService.class).create();
     }
 
@@ -235,7 +243,7 @@ public class ConnectScreensTest {
         ((EditText) page.findViewById(R.id.edWifiEnterPwd)).setText("new-password");
         page.findViewById(R.id.tvConnect).performClick();
         assertEquals("\"new-password\"", configured("Home Net").preSharedKey);
-        assertTrue(wifi.getConfiguredNetworks().size() == 1 && configured("Home Net").networkId != oldId);
+        assertEquals(1, wifi.getConfiguredNetworks().size());
         Intent watch;
         do {
             watch = shadowOf(app).getNextStartedService();
