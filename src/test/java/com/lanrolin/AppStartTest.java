@@ -10,12 +10,14 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanrolin.activities.MainActivity;
 import com.lanrolin.activities.StartActivity_;
+import com.lanrolin.services.ServiceTestSupport;
 import com.lanrolin.settings.GeneratedSettingFragment;
 import com.lanrolin.wifilist.WifiListFragment;
 
@@ -55,6 +57,7 @@ public class AppStartTest {
     @Before
     public void setUp() throws Exception {
         server = new StubServer(0).start();
+        ServiceTestSupport.resetSingletons();
         // Every server the app and its SDKs reach goes through these settings.
         prefs("constant").edit().putString("url_debug", server.baseUrl()).commit();
         prefs("jalsaro_sdk").edit().putString("FDServerUrl", server.baseUrl()).commit();
@@ -74,7 +77,7 @@ public class AppStartTest {
     public void startReachesTheMainScreen() throws Exception {
         System.out.println("App: " + app.getClass().getName() + ", analytics SDK context set: " + (FDSdk.CTX != null));
         StartActivity_ splash = Robolectric.buildActivity(StartActivity_.class).setup().get();
-        System.out.println("Splash: " + texts(splash.getWindow().getDecorView()));
+        System.out.println("Splash: " + shows(splash.getWindow().getDecorView()));
 
         Intent next = await(() -> {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(900));
@@ -109,7 +112,7 @@ public class AppStartTest {
             System.out.println("  " + row);
         }
         assertTrue(shown.toString().contains("Station Free"));
-        System.out.println("Settings page: " + texts(settings.getView()));
+        System.out.println("Settings page: " + shows(settings.getView()));
     }
 
     /**
@@ -130,7 +133,8 @@ public class AppStartTest {
             }
             ServiceController<? extends Service> service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), started).create().startCommand(0, 1);
             running.put(name, service);
-            shadowOf(app).setComponentNameAndServiceForBindService(started.getComponent(), service.get().onBind(started));
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(started.getComponent()),
+                    started.getComponent(), service.get().onBind(started));
             System.out.println("Service running: " + name);
         }
     }
@@ -173,20 +177,32 @@ public class AppStartTest {
     /** The texts of the visible TextViews under a view, joined with " | ". */
     private static String texts(View view) {
         List<String> out = new ArrayList<>();
-        collect(view, out);
+        collect(view, out, false);
         return String.join(" | ", out);
     }
 
-    private static void collect(View view, List<String> out) {
+    /** The visible views with an id under a view: id, and text or switch state. */
+    private static String shows(View view) {
+        List<String> out = new ArrayList<>();
+        collect(view, out, true);
+        return String.join(", ", out);
+    }
+
+    private static void collect(View view, List<String> out, boolean ids) {
         if (view == null || view.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.add(((TextView) view).getText().toString().trim());
+        String name = ids && view.getId() > 0 && (view.getId() >>> 24) == 0x7f ? view.getResources().getResourceEntryName(view.getId()) : null;
+        if (view instanceof CompoundButton && name != null) {
+            out.add(name + (((CompoundButton) view).isChecked() ? " on" : " off"));
+        } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add((name != null ? name + " " : "") + "\"" + ((TextView) view).getText().toString().trim() + "\"");
+        } else if (name != null) {
+            out.add(name);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
+                collect(((ViewGroup) view).getChildAt(i), out, ids);
             }
         }
     }

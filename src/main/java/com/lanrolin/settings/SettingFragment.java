@@ -139,8 +139,9 @@ public class SettingFragment extends BusFragment {
     }
 
     /**
-     * Hides the free-wifi tip for good and opens the plan screen. The result returns to
-     * onActivityResult under request code 2.
+     * Hides the free-wifi tip for good and opens the plan screen. It is started from the activity,
+     * so its result (request code 2) reaches MainActivity, whose presenter connects to the chosen
+     * network on the Wi-Fi list page.
      */
     void llAutoWifi() {
         FlurryTracker.logEvent("setting_click_pic");

@@ -208,8 +208,8 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
 
     private void initUiState() {
         Logger.info("WifiListFragmentPresenterImpl", "initUIState");
-        // A disabled Wi-Fi radio clears the list and shows retry; an enabled one shows the list or
-        // requests a refresh.
+        // A disabled Wi-Fi radio clears the list and shows the shut page; an enabled one shows the
+        // list or requests a refresh.
         if (wifiManagerHelper.isWifiEnabled()) { //如果wifiManager的状态是可以的话
             wifiListView.setMapMode(true);
             updateWifiView();

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.lanrolin.services.RecordUploadService;
+import com.lanrolin.services.ServiceTestSupport;
 import com.lanrolin.services.WifiManageService;
 import com.lanrolin.utils.AppPreferences;
 
@@ -31,6 +32,7 @@ public class StartActivityTest {
 
     @Before
     public void pointAtAServerThatIsDown() throws Exception {
+        ServiceTestSupport.resetSingletons();
         StubServer server = new StubServer(0).start();
         server.stop();
         app.getSharedPreferences("constant", Context.MODE_PRIVATE).edit().putString("url_debug", server.baseUrl()).commit();
@@ -48,7 +50,7 @@ public class StartActivityTest {
         splash.goToMainActivity();
         assertFalse(AppPreferences.isFirst(app));
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertFalse(shadowOf(notifications).getAllNotifications().isEmpty());
+        assertNotNull(shadowOf(notifications).getNotification(101));
         // Leaving clears the poll: no second MainActivity later.
         assertNotNull(shadowOf(splash).getNextStartedActivity());
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));

@@ -5,15 +5,18 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.net.wifi.ScanResult;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 
 import com.lanrolin.R;
 import com.lanrolin.activities.MainActivity;
+import com.lanrolin.model.WifiInfoModel;
 import com.lanrolin.otto.BusProvider;
 import com.lanrolin.otto.model.WifiDisabledEvent;
 import com.lanrolin.services.MyVpnService;
+import com.lanrolin.services.ServiceTestSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,7 +26,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowVpnService;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.StubServer;
 
@@ -41,6 +48,8 @@ public class MainActivityPresenterTest {
     public void setUp() throws Exception {
         server = new StubServer(0).start();
         app.getSharedPreferences("constant", Context.MODE_PRIVATE).edit().putString("url_debug", server.baseUrl()).commit();
+        ServiceTestSupport.resetSingletons();
+        ServiceTestSupport.bindWifiManageService();
     }
 
     @After
@@ -102,12 +111,39 @@ public class MainActivityPresenterTest {
     }
 
     @Test
+    public void aNetworkChosenInTheFreeWifiPlanIsConnectedFromTheListPage() {
+        MainActivity main = start(new Intent(app, MainActivity.class)).get();
+        main.findViewById(R.id.llAutoWifi).performClick();
+        ShadowActivity.IntentForResult plan = shadowOf(main).getNextStartedActivityForResult();
+        ScanResult scan = new ScanResult();
+        scan.SSID = "Station Free";
+        scan.BSSID = "66:77:88:99:aa:bb";
+        scan.capabilities = "[ESS]";
+        WifiInfoModel chosen = new WifiInfoModel();
+        chosen.setScanResult(scan);
+        chosen.setType(1);
+        shadowOf(main).receiveResult(plan.intent, Activity.RESULT_OK, new Intent().putExtra("WIFI_MODEL", chosen));
+        Intent connect = shadowOf(main).getNextStartedActivity();
+        assertEquals("com.lanrolin.activities.wificonnect.WifiConnectActivity_", connect.getComponent().getClassName());
+        assertEquals("Station Free", ((WifiInfoModel) connect.getParcelableExtra("WIFI_MODEL")).getScanResult().SSID);
+    }
+
+    @Test
     public void vpnConsentFromTheServiceStartsTheVpnOnceGranted() {
         ShadowVpnService.setPrepareResult(new Intent("android.net.vpn.CONSENT"));
         MainActivity main = start(new Intent(app, MainActivity.class).putExtra("prepare_vpn", 2)).get();
         Intent consent = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals("android.net.vpn.CONSENT", consent.getAction());
+        assertFalse(startedServices().contains(MyVpnService.class.getName()));
         shadowOf(main).receiveResult(consent, Activity.RESULT_OK, null);
-        assertEquals(MyVpnService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertTrue(startedServices().contains(MyVpnService.class.getName()));
+    }
+
+    private List<String> startedServices() {
+        List<String> started = new ArrayList<>();
+        for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
+            started.add(next.getComponent().getClassName());
+        }
+        return started;
     }
 }

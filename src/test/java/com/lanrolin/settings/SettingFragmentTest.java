@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 
 import com.lanrolin.R;
 import com.lanrolin.activities.MainActivity;
+import com.lanrolin.services.ServiceTestSupport;
 import com.lanrolin.utils.AppPreferences;
 
 import org.junit.After;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -36,8 +38,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** The settings page as the main screen shows it. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingFragmentTest {
+    /** The persistent notification's id in NotificationHelper. */
+    static final int SETTLE_NOTIFICATION = 101;
     private final Application app = RuntimeEnvironment.getApplication();
     private StubServer server;
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
     private View page;
 
@@ -48,7 +53,11 @@ public class SettingFragmentTest {
         ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
         AppPreferences.setCountry(app, "in");
         AppPreferences.setNotificationOn(app, false);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppPreferences.setFirstLaunch(app, false);
+        ServiceTestSupport.resetSingletons();
+        ServiceTestSupport.bindWifiManageService();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         shadowOf(getMainLooper()).idle();
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof GeneratedSettingFragment) {
@@ -68,10 +77,10 @@ public class SettingFragmentTest {
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         page.findViewById(R.id.rlNotificationSwitch).performClick();
         assertTrue(AppPreferences.isNotificationOn(app));
-        assertFalse(shadowOf(notifications).getAllNotifications().isEmpty());
+        assertNotNull(shadowOf(notifications).getNotification(SETTLE_NOTIFICATION));
         page.findViewById(R.id.rlNotificationSwitch).performClick();
         assertFalse(AppPreferences.isNotificationOn(app));
-        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+        assertNull(shadowOf(notifications).getNotification(SETTLE_NOTIFICATION));
     }
 
     @Test
@@ -90,12 +99,16 @@ public class SettingFragmentTest {
     @Test
     public void checkForUpdateKeepsTheForcedUpgrade() throws Exception {
         server.api.setUpgrade(9999, 1, "New protocol");
+        // The check runs only on Wi-Fi.
+        ServiceTestSupport.connectWifi("Home-5G", "00:11:22:33:44:55");
         page.findViewById(R.id.rlUpdate).performClick();
         AlertDialog dialog = null;
         for (int i = 0; i < 100 && dialog == null; i++) {
             Thread.sleep(50);
             shadowOf(getMainLooper()).idle();
-            dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            if (ShadowDialog.getLatestDialog() instanceof AlertDialog) {
+                dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            }
         }
         assertNotNull("upgrade dialog", dialog);
         assertTrue(dialog.isShowing());
@@ -118,5 +131,9 @@ public class SettingFragmentTest {
         assertEquals(Arrays.asList("userservice.UserServiceActivity_", "SpeedBallShowSettingActivity_",
                 "AvailableShowSettingActivity_", "ShareFriendActivity_", "ToolBoxActivity_", "AboutActivity_",
                 "freewifiplan.FWPlanMainActivity_"), opened);
+        // The free Wi-Fi plan is for India only.
+        AppPreferences.setCountry(app, "us");
+        controller.pause().resume();
+        assertEquals(View.GONE, page.findViewById(R.id.llAutoWifi).getVisibility());
     }
 }

@@ -78,15 +78,12 @@ public class MapActivityTest extends ApiTestBase {
             }
         };
         BusProvider.getBus().register(listener);
-        try {
-            open();
-            assertTrue(requests[0] > 0);
-            assertEquals(new LatLng(19.075176, 72.879743), activity.getMap().getCameraPosition().target);
-            locate(USER);
-            waitUntil(() -> USER.equals(activity.getMap().getCameraPosition().target));
-        } finally {
-            BusProvider.getBus().unregister(listener);
-        }
+        open();
+        BusProvider.getBus().unregister(listener);
+        assertTrue(requests[0] > 0);
+        assertEquals(new LatLng(19.075176, 72.879743), activity.getMap().getCameraPosition().target);
+        locate(USER);
+        waitUntil(() -> USER.equals(activity.getMap().getCameraPosition().target));
     }
 
     @Test
@@ -208,8 +205,7 @@ public class MapActivityTest extends ApiTestBase {
     private void open() {
         Activity list = Robolectric.setupActivity(Activity.class); // the screen the list lives in
         MapActivity_.intent(list).start();
-        Intent started = shadowOf(list).getNextStartedActivity();
-        controller = Robolectric.buildActivity(MapActivity_.class, started).setup();
+        controller = Robolectric.buildActivity(MapActivity_.class, shadowOf(list).getNextStartedActivity()).setup();
         activity = controller.get();
         idle(600);
     }
