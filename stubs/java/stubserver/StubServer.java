@@ -17,10 +17,12 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class StubServer {
     private final HttpServer http;
+    private final ExecutorService workers = Executors.newCachedThreadPool();
     /** What the analytics SDK uploaded, decrypted. */
     public final JalsaroUploadHandler jalsaroUploads = new JalsaroUploadHandler();
     /** The app's API store: hotspots, constants and what the app sent (reports, feedback, logs). */
@@ -31,7 +33,7 @@ public class StubServer {
     /** Binds to the loopback address; port 0 takes any free port. */
     public StubServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        http.setExecutor(Executors.newCachedThreadPool());
+        http.setExecutor(workers);
         handle(JalsaroUploadHandler.PATH, jalsaroUploads);
         api = new ApiStore(new java.io.File(ApiStore.DATA_FILE));
         handle("/api/wifi/", new WifiApiHandler(api));
@@ -56,6 +58,7 @@ public class StubServer {
 
     public void stop() {
         http.stop(0);
+        workers.shutdownNow();
     }
 
     public String baseUrl() {

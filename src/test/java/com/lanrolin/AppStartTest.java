@@ -53,6 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppStartTest {
     private final App app = (App) RuntimeEnvironment.getApplication();
     private StubServer server;
+    private final Map<String, ServiceController<? extends Service>> running = new HashMap<>();
 
     @Before
     public void setUp() throws Exception {
@@ -70,6 +71,9 @@ public class AppStartTest {
 
     @After
     public void tearDown() {
+        for (ServiceController<? extends Service> service : running.values()) {
+            service.destroy();
+        }
         server.stop();
     }
 
@@ -124,7 +128,6 @@ public class AppStartTest {
         for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
             starts.add(started);
         }
-        Map<String, ServiceController<? extends Service>> running = new HashMap<>();
         for (Intent started : starts) {
             String name = started.getComponent().getClassName();
             if (running.containsKey(name)) {

@@ -3,7 +3,6 @@ package com.lanrolin.activities;
 import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -22,7 +21,6 @@ import android.widget.TextView;
 import com.lanrolin.R;
 import com.lanrolin.services.LockScreenService;
 import com.lanrolin.services.ServiceTestSupport;
-import com.lanrolin.services.WifiManageService;
 import com.lanrolin.settings.GeneratedSettingFragment;
 import com.lanrolin.utils.AppPreferences;
 
@@ -50,6 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SettingScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private StubServer server;
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
     private View page;
 
@@ -60,9 +59,9 @@ public class SettingScreensTest {
         ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
         AppPreferences.setNotificationOn(app, false);
         ServiceTestSupport.resetSingletons();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WifiManageService.class),
-                Robolectric.setupService(WifiManageService.class).onBind(new Intent()));
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ServiceTestSupport.bindWifiManageService();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         shadowOf(getMainLooper()).idle();
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof GeneratedSettingFragment) {
@@ -73,6 +72,8 @@ public class SettingScreensTest {
 
     @After
     public void tearDown() {
+        controller.pause().stop().destroy();
+        ServiceTestSupport.destroyBoundServices();
         server.stop();
     }
 

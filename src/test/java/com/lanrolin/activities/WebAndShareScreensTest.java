@@ -10,6 +10,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.text.Spanned;
 import android.view.KeyEvent;
@@ -279,7 +280,8 @@ public class WebAndShareScreensTest {
 
     private String query(ScanResult network) throws Exception {
         final String[] answer = {null};
-        new WifiListInteractorImpl(app).queryWifiInfo(Collections.singletonList(model(network)), new WifiListInteractor.QueryCallback() {
+        WifiListInteractorImpl interactor = new WifiListInteractorImpl(app);
+        interactor.queryWifiInfo(Collections.singletonList(model(network)), new WifiListInteractor.QueryCallback() {
             @Override
             public void onSuccess(String responseString, String key) {
                 answer[0] = responseString;
@@ -291,6 +293,7 @@ public class WebAndShareScreensTest {
             }
         });
         await(() -> answer[0] != null);
+        interactor.quitWorkThread();
         return answer[0];
     }
 
@@ -313,13 +316,14 @@ public class WebAndShareScreensTest {
 
     @Test
     public void securityCheckCountsOnceAndStoresTheResult() throws Exception {
-        ServiceTestSupport.connectWifi("\"Home\"", "00:11:22:33:44:01");
+        WifiInfo home = ServiceTestSupport.connectWifi("\"Home\"", "00:11:22:33:44:01");
         ShadowLog.clear();
         SecurityDetectionActivity_.intent(host).start();
         Activity check = next(host);
         assertEquals("Home", text(check, R.id.tvSecurityDetectionSSID));
-        BusProvider.getBus().post(new WifiInfoEvent(0, null));
-        BusProvider.getBus().post(new WifiInfoEvent(0, null));
+        // WifiManageService posts state 0 with the connection it reports
+        BusProvider.getBus().post(new WifiInfoEvent(0, home));
+        BusProvider.getBus().post(new WifiInfoEvent(0, home));
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals("one count, about 9 s long", View.GONE, check.findViewById(R.id.llSecurityDetectionSuccess).getVisibility());
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(6));

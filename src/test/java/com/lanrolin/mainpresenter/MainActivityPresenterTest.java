@@ -43,6 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainActivityPresenterTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private StubServer server;
+    private final List<ActivityController<MainActivity>> started = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -54,11 +55,16 @@ public class MainActivityPresenterTest {
 
     @After
     public void tearDown() {
+        for (ActivityController<MainActivity> controller : started) {
+            controller.pause().stop().destroy();
+        }
+        ServiceTestSupport.destroyBoundServices();
         server.stop();
     }
 
     private ActivityController<MainActivity> start(Intent intent) {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        started.add(controller);
         shadowOf(getMainLooper()).idle();
         return controller;
     }

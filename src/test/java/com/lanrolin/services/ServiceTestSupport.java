@@ -7,17 +7,33 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
+import com.lanrolin.otto.BusProvider;
+import com.lanrolin.utils.AppState;
+import com.lanrolin.utils.AppUpgrader;
+import com.lanrolin.utils.FastClickUtil;
+import com.lanrolin.utils.HotspotManager;
+import com.lanrolin.utils.LogUploader;
 import com.lanrolin.utils.NotificationHelper;
+import com.lanrolin.utils.SpeedMeasureUtil;
 import com.lanrolin.utils.WifiManagerHelper;
 import com.lanrolin.utils.database.WifiDatabaseHelper;
+import com.lanrolin.utils.http.ReinforcedHttpClient;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
 import java.util.concurrent.Callable;
+
+import okhttp3.ConnectionPool;
+import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,11 +41,51 @@ import static org.robolectric.Shadows.shadowOf;
 /** The app's singletons made anew for each test's application, and a Wi-Fi connection. */
 public class ServiceTestSupport {
 
+    private static final List<ServiceController<WifiManageService>> bound = new ArrayList<>();
+
+    /**
+     * What a new process starts without: the singletons bound to an earlier test's application, the
+     * fast-click timer, the foreground flag, the journey's events, and the bus registrations of
+     * screens and services an earlier test left alive (the bus is a static final: they are dropped).
+     */
     public static void resetSingletons() {
         ReflectionHelpers.setStaticField(NotificationHelper.class, "instance", null);
         ReflectionHelpers.setStaticField(WifiManagerHelper.class, "instance", null);
         ReflectionHelpers.setStaticField(WifiDatabaseHelper.class, "instance", null);
         ReflectionHelpers.setStaticField(WifiDatabaseHelper.class, "appContext", null);
+        ReflectionHelpers.setStaticField(HotspotManager.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(AppUpgrader.class, "instance", null);
+        ReflectionHelpers.setStaticField(SpeedMeasureUtil.class, "instance", null);
+        ReflectionHelpers.setStaticField(FastClickUtil.class, "lastClickTime", 0L);
+        ReflectionHelpers.setStaticField(FastClickUtil.class, "lastClickId", 0);
+        AppState.foreground = false;
+        LogUploader.events.clear();
+        LogUploader.eventType = "";
+        LogUploader.startTime = 0;
+        for (String registry : new String[]{"handlersByType", "producersByType"}) {
+            ReflectionHelpers.<java.util.Map<?, ?>>getField(BusProvider.getBus(), registry).clear();
+        }
+        ReflectionHelpers.<ThreadLocal<Collection<?>>>getField(BusProvider.getBus(), "eventsToDispatch").get().clear();
+    }
+
+    /** Run by Robolectric before each test's application is made (META-INF/services). */
+    public static class FreshProcess implements TestEnvironmentLifecyclePlugin {
+        @Override
+        public void onSetupApplicationState() {
+            ReinforcedHttpClient http = ReflectionHelpers.getStaticField(ReinforcedHttpClient.class, "instance");
+            if (http != null) {
+                // The earlier test's client: its server is gone, so are its idle connections and threads.
+                OkHttpClient client = ReflectionHelpers.getField(http, "client");
+                ConnectionPool pool = client.connectionPool();
+                pool.evictAll();
+                synchronized (pool) {
+                    pool.notifyAll(); // its cleanup thread waits on it, and ends once the pool is empty
+                }
+                client.dispatcher().executorService().shutdown();
+                ReflectionHelpers.setStaticField(ReinforcedHttpClient.class, "instance", null);
+            }
+            resetSingletons();
+        }
     }
 
     /**
@@ -38,10 +94,20 @@ public class ServiceTestSupport {
      */
     public static WifiManageService bindWifiManageService() {
         Application app = RuntimeEnvironment.getApplication();
-        WifiManageService service = Robolectric.buildService(WifiManageService.class).create().get();
+        ServiceController<WifiManageService> controller = Robolectric.buildService(WifiManageService.class).create();
+        bound.add(controller);
+        WifiManageService service = controller.get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WifiManageService.class),
                 service.onBind(new Intent()));
         return service;
+    }
+
+    /** Destroys the services bindWifiManageService made, as the system does once nothing is bound. */
+    public static void destroyBoundServices() {
+        for (ServiceController<WifiManageService> controller : bound) {
+            controller.destroy();
+        }
+        bound.clear();
     }
 
     public static WifiInfo connectWifi(String ssid, String bssid) throws Exception {

@@ -69,6 +69,8 @@ public class SettingFragmentTest {
 
     @After
     public void tearDown() {
+        controller.pause().stop().destroy();
+        ServiceTestSupport.destroyBoundServices();
         server.stop();
     }
 

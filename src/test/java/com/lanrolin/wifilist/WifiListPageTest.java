@@ -2,7 +2,6 @@ package com.lanrolin.wifilist;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.ScanResult;
@@ -24,7 +23,6 @@ import com.lanrolin.model.WifiInfoModel;
 import com.lanrolin.otto.BusProvider;
 import com.lanrolin.otto.model.WifiInfoEvent;
 import com.lanrolin.services.ServiceTestSupport;
-import com.lanrolin.services.WifiManageService;
 import com.lanrolin.utils.AppPreferences;
 import com.lanrolin.utils.CommUtil;
 
@@ -72,13 +70,15 @@ public class WifiListPageTest {
         wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(true);
         // bindService reaches the running service, as on a device
-        WifiManageService service = Robolectric.setupService(WifiManageService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WifiManageService.class),
-                service.onBind(new Intent()));
+        ServiceTestSupport.bindWifiManageService();
     }
 
     @After
     public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        ServiceTestSupport.destroyBoundServices();
         server.stop();
     }
 
@@ -245,7 +245,8 @@ public class WifiListPageTest {
         WifiListFragment list = open(scan("Cafe Open", "00:11:22:33:44:03", OPEN, -60));
         awaitRows(list, "Cafe Open");
         report(list);
-        await(() -> server.api.reports().toString().contains("00:11:22:33:44:03"));
+        // the dialog closes once the answer is handled, after the server has stored the report
+        await(() -> server.api.reports().toString().contains("00:11:22:33:44:03") && !list.reportFragment.isAdded());
 
         File kept = new File(CommUtil.ROOT_DIR, "log/report.log");
         kept.delete();

@@ -1,6 +1,7 @@
 package jalsaro.sdk.global;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.view.ViewGroup;
 
@@ -12,7 +13,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
+import jalsaro.sdk.global.device.UserActionTracker;
+import jalsaro.sdk.global.upload.DataUploader;
+import jalsaro.sdk.global.upload.DatabaseHelper;
 import jalsaro.sdk.global.upload.HttpClient;
 import jalsaro.sdk.global.util.SessionHolder;
 import jalsaro.sdk.global.util.SharedPrefs;
@@ -24,7 +30,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+/** The SDK alone, initialised by the test rather than by the app's start. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class FDSdkTest {
 
     private StubServer server;
@@ -34,7 +42,20 @@ public class FDSdkTest {
     public void setUp() throws Exception {
         server = new StubServer(0).start();
         ctx = RuntimeEnvironment.getApplication();
+        freshSdk();
         SharedPrefs.putString(ctx, HttpClient.SERVER_URL_KEY, server.baseUrl());
+    }
+
+    /**
+     * What a new process starts without: the screen sessions earlier tests' screens left in the
+     * tracker, and the upload store opened in an earlier test's application with what it kept.
+     */
+    public static void freshSdk() {
+        ReflectionHelpers.setStaticField(UserActionTracker.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
+        ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(FDSdkTest.class.getClassLoader(),
+                "jalsaro.sdk.global.upload.PendingDataStore"), "dbHelper", null);
+        ReflectionHelpers.setStaticField(DataUploader.class, "pendingList", null);
     }
 
     @After

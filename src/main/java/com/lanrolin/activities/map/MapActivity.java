@@ -134,9 +134,10 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraChang
     @Override
     public void onDestroy() {
         uiHandler.removeCallbacksAndMessages(null);
-        // Pending scan work on the worker thread is dropped before the presenter is destroyed. The
-        // thread itself is not quit here.
+        // Pending scan work on the worker thread is dropped and the thread quit before the
+        // presenter is destroyed.
         childThreadHandler.removeCallbacksAndMessages(null);
+        handlerThread.quit();
         presenter.onDestroy();
         super.onDestroy();
     }
