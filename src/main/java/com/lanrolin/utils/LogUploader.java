@@ -7,6 +7,7 @@ import android.net.wifi.WifiManager;
 
 import com.lanrolin.db.LogWifi;
 import com.lanrolin.model.app.AppItem;
+import com.lanrolin.services.WifiManageService;
 import com.lanrolin.utils.database.WifiDatabaseHelper;
 import com.lanrolin.utils.http.ReinforcedHttpClient;
 
@@ -144,7 +145,7 @@ public class LogUploader {
     /** The app went to the background: the journey's events go up and the background service keeps running. */
     public static void startWifiManageService(Context context) {
         uploadEvents(context, ReinforcedHttpClient.getInstance(context));
-        Intent intent = new Intent().setClassName(context, "com.lanrolin.services.WifiManageService");
+        Intent intent = new Intent(context, WifiManageService.class);
         intent.putExtra("flag", 0);
         context.startService(intent);
     }
