@@ -23,7 +23,8 @@ public class ClientRulesTest extends ApiTestBase {
         String secret = AesCipher.encrypt("pässwörd,1", key);
         assertNotEquals(secret, AesCipher.encrypt("pässwörd,1", key));
         assertEquals("pässwörd,1", AesCipher.decrypt(secret, key));
-        assertEquals("", AesCipher.decrypt(secret, AesCipher.generateKey()));
+        // A wrong key fails the padding check (then "") or, rarely, passes it with garbage.
+        assertNotEquals("pässwörd,1", AesCipher.decrypt(secret, AesCipher.generateKey()));
     }
 
     @Test
