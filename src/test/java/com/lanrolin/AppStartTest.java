@@ -116,7 +116,7 @@ public class AppStartTest {
             System.out.println("  " + row);
         }
         assertTrue(shown.toString().contains("Station Free"));
-        System.out.println("Settings page: " + shows(settings.getView()));
+        System.out.println("Settings page: " + texts(settings.getView(), true));
     }
 
     /**
@@ -169,7 +169,7 @@ public class AppStartTest {
         List<String> rows = new ArrayList<>();
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            String text = texts(adapter.getView(i, null, list));
+            String text = texts(adapter.getView(i, null, list), false);
             if (!text.isEmpty()) {
                 rows.add(text);
             }
@@ -177,27 +177,27 @@ public class AppStartTest {
         return rows;
     }
 
-    /** The texts of the visible TextViews under a view, joined with " | ". */
-    private static String texts(View view) {
+    /** The texts of the visible TextViews under a view, and if asked the switch states, joined with " | ". */
+    private static String texts(View view, boolean switches) {
         List<String> out = new ArrayList<>();
-        collect(view, out, false);
+        collect(view, out, false, switches);
         return String.join(" | ", out);
     }
 
     /** The visible views with an id under a view: id, and text or switch state. */
     private static String shows(View view) {
         List<String> out = new ArrayList<>();
-        collect(view, out, true);
+        collect(view, out, true, true);
         return String.join(", ", out);
     }
 
-    private static void collect(View view, List<String> out, boolean ids) {
+    private static void collect(View view, List<String> out, boolean ids, boolean switches) {
         if (view == null || view.getVisibility() != View.VISIBLE) {
             return;
         }
         String name = ids && view.getId() > 0 && (view.getId() >>> 24) == 0x7f ? view.getResources().getResourceEntryName(view.getId()) : null;
-        if (view instanceof CompoundButton && name != null) {
-            out.add(name + (((CompoundButton) view).isChecked() ? " on" : " off"));
+        if (view instanceof CompoundButton && switches && (name != null || !ids)) {
+            out.add((name != null ? name : "switch") + (((CompoundButton) view).isChecked() ? " on" : " off"));
         } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             out.add((name != null ? name + " " : "") + "\"" + ((TextView) view).getText().toString().trim() + "\"");
         } else if (name != null) {
@@ -205,7 +205,7 @@ public class AppStartTest {
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out, ids);
+                collect(((ViewGroup) view).getChildAt(i), out, ids, switches);
             }
         }
     }
