@@ -6,24 +6,19 @@ import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
-import android.util.Base64;
 
 import com.lanrolin.utils.udid.OpenUDID_manager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.nio.charset.Charset;
 import java.security.InvalidKeyException;
-import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Locale;
 
 import javax.crypto.BadPaddingException;
-import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
-import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Facts about the device and the installed app.
@@ -31,7 +26,6 @@ import javax.crypto.spec.SecretKeySpec;
 public class DeviceInfoUtils {
 
     private static final String TAG = "DeviceInfoUtils";
-    private static final Charset UTF8 = Charset.forName("UTF-8");
 
     public static int getAppVersionCode(Context context) {
         try {
@@ -115,15 +109,6 @@ public class DeviceInfoUtils {
         } catch (JSONException e) {
             Logger.e(TAG, "header: " + e.getMessage());
         }
-        // AesCipher's format (MD5 key, IV first), so AesCipher.decrypt reads it.
-        byte[] key = MessageDigest.getInstance("MD5").digest("REPLACE_WITH_AES_KEY".getBytes(UTF8));
-        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"));
-        byte[] iv = cipher.getIV();
-        byte[] body = cipher.doFinal(json.toString().getBytes(UTF8));
-        byte[] out = new byte[iv.length + body.length];
-        System.arraycopy(iv, 0, out, 0, iv.length);
-        System.arraycopy(body, 0, out, iv.length, body.length);
-        return Base64.encodeToString(out, Base64.NO_WRAP);
+        return AesCipher.encrypt(json.toString(), "REPLACE_WITH_AES_KEY");
     }
 }

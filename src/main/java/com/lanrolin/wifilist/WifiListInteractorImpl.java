@@ -9,6 +9,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.lanrolin.activities.map.MapPresenterImpl;
 import com.lanrolin.db.MyWifi;
 import com.lanrolin.model.WifiInfoModel;
 import com.lanrolin.model.WifiMapModel;
@@ -24,7 +25,6 @@ import com.lanrolin.utils.WifiManagerHelper;
 import com.lanrolin.utils.database.WifiDatabaseHelper;
 import com.lanrolin.utils.http.ReinforcedHttpClient;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -132,30 +132,13 @@ public class WifiListInteractorImpl implements WifiListInteractor {
                 });
     }
 
-    /** The secured networks strong enough to be worth a password, as MapPresenterImpl asks. */
+    /** The secured networks strong enough to be worth a password, as the map asks for them. */
     private String buildQueryJson(List<WifiInfoModel> wifiList) {
-        WifiDatabaseHelper dbHelper = WifiDatabaseHelper.getInstance(context);
-        wifiHelper.rebuildConfigMap();
-        JSONArray request = new JSONArray();
+        List<ScanResult> results = new ArrayList<>();
         for (WifiInfoModel model : wifiList) {
-            ScanResult result = model.getScanResult();
-            int level = CommUtil.isPortInRange(result.frequency) ? -80 : -65;
-            if (result.level > level && WifiManagerHelper.isRequirePassword(result.capabilities)) {
-                try {
-                    JSONObject item = new JSONObject();
-                    item.put("bssid", result.BSSID);
-                    item.put("ssid", result.SSID);
-                    item.put("capabilities", result.capabilities);
-                    item.put("level", result.level);
-                    item.put("isConfig", wifiHelper.containsConfig(result.SSID, result.capabilities));
-                    item.put("isMyWifi", dbHelper.getExistWifi(result.BSSID, result.SSID) != null);
-                    request.put(item);
-                } catch (JSONException e) {
-                    Logger.e(TAG, "buildQueryJson " + e);
-                }
-            }
+            results.add(model.getScanResult());
         }
-        return request.length() == 0 ? "" : request.toString();
+        return MapPresenterImpl.buildScanJson(context, results);
     }
 
     @Override

@@ -671,7 +671,7 @@ public class MapPresenterImpl implements MapActivityView {
                     // A new key is made per query and passed to both the request and the database
                     // insert, so the stored rows are tied to the key used for this exchange.
                     final String userAesKey = AesCipher.generateKey();
-                    String ssidJson = buildScanJson(scanResults);
+                    String ssidJson = buildScanJson(context, scanResults);
                     if (!TextUtils.isEmpty(ssidJson)) {
                         ReinforcedHttpClient.getInstance(context).postWithKeyChecked(userAesKey,
                                 "/api/wifi/query", ssidJson,
@@ -707,8 +707,9 @@ public class MapPresenterImpl implements MapActivityView {
         }
     }
 
-    private String buildScanJson(List<ScanResult> scanResults) {
+    public static String buildScanJson(Context context, List<ScanResult> scanResults) {
         WifiDatabaseHelper dbHelper = WifiDatabaseHelper.getInstance(context);
+        WifiManagerHelper wifiHelper = WifiManagerHelper.getInstance(context);
         Map<String,String> maps = new HashMap<>();
         wifiHelper.rebuildConfigMap();
         JSONArray requestArray = new JSONArray();
