@@ -1,7 +1,7 @@
 /*
- * Stand-in for the app server's file host and connectivity check (not the real service): serves
- * the files its data file lists under /files/<name> (the speed-test files, the upgrade APK) with
- * the listed size, and answers /generate_204 with 204.
+ * Stand-in for the app server's file host (not the real service): serves the files its data file
+ * lists under /files/<name>: the speed-test files and the upgrade APK made up to the listed size,
+ * the campaign's image and page from beside the data file.
  */
 package stubserver;
 
@@ -10,8 +10,11 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.URLConnection;
+import java.nio.file.Files;
 
 public class FileHandler implements HttpHandler {
 
@@ -24,22 +27,27 @@ public class FileHandler implements HttpHandler {
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        if (path.equals("/generate_204")) {
-            StubServer.reply(exchange, 204, "");
-            return;
-        }
         for (JsonElement element : store.files) {
             JsonObject file = element.getAsJsonObject();
-            if (path.equals("/files/" + file.get("name").getAsString())) {
-                int size = file.get("size").getAsInt();
+            String name = file.get("name").getAsString();
+            if (path.equals("/files/" + name)) {
+                // Without a size, the file itself lies beside the data file.
+                byte[] content = file.has("size") ? null
+                        : Files.readAllBytes(new File(new File(ApiStore.DATA_FILE).getParentFile(), name).toPath());
+                int size = content == null ? file.get("size").getAsInt() : content.length;
                 store.addServed(exchange.getRemoteAddress().getAddress().getHostAddress(), size);
-                exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+                exchange.getResponseHeaders().set("Content-Type",
+                        content == null ? "application/octet-stream" : URLConnection.guessContentTypeFromName(name));
                 exchange.sendResponseHeaders(200, size);
-                byte[] chunk = new byte[8192];
-                for (int i = 0; i < chunk.length; i++) {
-                    chunk[i] = (byte) (i * 31);
-                }
                 try (OutputStream out = exchange.getResponseBody()) {
+                    if (content != null) {
+                        out.write(content);
+                        return;
+                    }
+                    byte[] chunk = new byte[8192];
+                    for (int i = 0; i < chunk.length; i++) {
+                        chunk[i] = (byte) (i * 31);
+                    }
                     for (int left = size; left > 0; left -= chunk.length) {
                         out.write(chunk, 0, Math.min(left, chunk.length));
                     }

@@ -3,10 +3,10 @@
  * services): the hosts the app's auto-login verifiers (com.lanrolin.autoverify) talk to. The app
  * reaches it only through the url_debug setting: its portal HTTP client sends every URL here as
  * /portal/<host[:port]>/<path>?<query>. The device is on one hotspot at a time (join); until its
- * user has signed in, the probe is redirected to that hotspot's login page. Each login sends a
- * one-time code by SMS to the number it was given (the outbox: lastSms), checks the code it gets
- * back and refuses a wrong one. Hotspot types: ozone, rzone, railwire, ffan, tatadocomo, vodafone,
- * joispot.
+ * user has signed in, the probe and the app's own connectivity check (/generate_204) are
+ * redirected to that hotspot's login page. Each login sends a one-time code by SMS to the number
+ * it was given (the outbox: lastSms), checks the code it gets back and refuses a wrong one.
+ * Hotspot types: ozone, rzone, railwire, ffan, tatadocomo, vodafone, joispot.
  */
 package stubserver;
 
@@ -109,6 +109,15 @@ public class PortalHandler implements HttpHandler {
             default:
                 probe(ex);
                 break;
+        }
+    }
+
+    /** The app's connectivity check (/generate_204): 204 once signed in, else as any other host. */
+    public synchronized void checkConnectivity(HttpExchange ex) throws IOException {
+        if (isOnline()) {
+            StubServer.reply(ex, 204, "");
+        } else {
+            probe(ex);
         }
     }
 

@@ -42,7 +42,12 @@ public class StubServer {
         handle("/api/feedback", new UploadHandler(api));
         handle("/api/route", new RouteHandler());
         handle("/files/", new FileHandler(api));
-        handle("/generate_204", new FileHandler(api));
+        handle("/generate_204", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                portal.checkConnectivity(exchange);
+            }
+        });
         handle("/talbenix/", new TalbenixHandler());
         handle(PortalHandler.PATH, portal);
     }

@@ -12,7 +12,11 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class WifiApiHandler extends ApiHandler {
+    private static final double AROUND_METRES = 2000;
 
     public WifiApiHandler(ApiStore store) {
         super(store);
@@ -48,6 +52,10 @@ public class WifiApiHandler extends ApiHandler {
         synchronized (store) {
             json.add("ssidList", store.constants.get("ssidList").deepCopy());
             json.add("okv", store.constants.get("okv"));
+            JsonObject campaign = store.constants.getAsJsonObject("activityImage").deepCopy();
+            campaign.addProperty("url", baseUrl(exchange) + "/files/" + campaign.remove("file").getAsString());
+            json.add("activityImage", campaign);
+            json.addProperty("activityUrl", baseUrl(exchange) + "/files/" + store.constants.get("activityPage").getAsString());
             JsonObject upgrade = store.constants.getAsJsonObject("upgrade").deepCopy();
             upgrade.addProperty("url", baseUrl(exchange) + "/files/" + upgrade.remove("file").getAsString());
             json.add("upgrade", upgrade);
@@ -72,7 +80,9 @@ public class WifiApiHandler extends ApiHandler {
 
     /**
      * The scanned networks come encrypted with the caller's key (X-Key, itself encrypted with the
-     * API key); the shared passwords go back encrypted with that key.
+     * API key); the shared passwords go back encrypted with that key. The scanned networks the
+     * store has placed tell where the device is: wifiMap counts the other placed hotspots within
+     * AROUND_METRES of there, with the distance to the nearest.
      */
     private JsonObject queryPasswords(HttpExchange exchange) throws Exception {
         String header = exchange.getRequestHeaders().getFirst("X-Key");
@@ -85,6 +95,7 @@ public class WifiApiHandler extends ApiHandler {
         JsonArray sorted = new JsonArray();
         JsonArray auto = new JsonArray();
         JsonArray vip = store.constants.getAsJsonArray("ssidList");
+        List<ApiStore.Hotspot> seen = new ArrayList<>();
         synchronized (store) {
             for (JsonElement element : scanned) {
                 JsonObject item = element.getAsJsonObject();
@@ -100,6 +111,7 @@ public class WifiApiHandler extends ApiHandler {
                 if (spot == null) {
                     continue;
                 }
+                seen.add(spot);
                 JsonObject rank = network.deepCopy();
                 rank.addProperty("qualityLevel", Math.max(0, spot.shares - spot.reports));
                 sorted.add(rank);
@@ -118,8 +130,36 @@ public class WifiApiHandler extends ApiHandler {
         json.add("availableWifiList", available);
         json.add("sortWifiList", sorted);
         json.add("autoWifiList", auto);
+        json.add("wifiMap", around(seen));
         json.addProperty("rid", store.nextRequestId());
         return json;
+    }
+
+    private JsonObject around(List<ApiStore.Hotspot> seen) {
+        double latitude = 0, longitude = 0;
+        int placed = 0;
+        for (ApiStore.Hotspot spot : seen) {
+            if (spot.placed) {
+                latitude += spot.latitude;
+                longitude += spot.longitude;
+                placed++;
+            }
+        }
+        int count = 0;
+        double nearest = 0;
+        if (placed > 0) {
+            for (ApiStore.Hotspot spot : store.placedHotspots()) {
+                double distance = ApiStore.distance(latitude / placed, longitude / placed, spot.latitude, spot.longitude);
+                if (!seen.contains(spot) && distance <= AROUND_METRES) {
+                    nearest = count == 0 ? distance : Math.min(nearest, distance);
+                    count++;
+                }
+            }
+        }
+        JsonObject map = new JsonObject();
+        map.addProperty("count", count);
+        map.addProperty("dist", Math.round(nearest));
+        return map;
     }
 
     /** Placed hotspots within range metres of the point. */

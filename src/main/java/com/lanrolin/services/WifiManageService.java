@@ -62,7 +62,8 @@ import java.util.List;
  * <p>
  * Messenger: client 0 registers replyTo (answer 0), 1 unregisters, 2 checks the internet of the
  * current Wi-Fi (answer 1 at the start, then 2 reachable, 3 held by a login portal, 4 no Wi-Fi
- * connection, obj = WifiInfo; the result is saved as the network's verify state first).
+ * connection, obj = WifiInfo; the result is saved as the network's verify state first). The same
+ * check runs on each new connection.
  */
 public class WifiManageService extends Service implements WifiBroadcastManager.WifiEventListener {
 
@@ -237,6 +238,7 @@ public class WifiManageService extends Service implements WifiBroadcastManager.W
     @Override
     public void onWifiConnected() {
         NotificationHelper.getInstance(this).showSettleNotification();
+        checkInternet();
         WifiInfo info = wifiHelper.updateConnectionInfo();
         if (pendingModel != null && pendingModel.getScanResult() != null && info != null
                 && CommUtil.isSameSsid(pendingModel.getScanResult().SSID, info.getSSID())) {

@@ -1687,6 +1687,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
                 // auto-verifiable SSID, the accessibility service enabled, and a stored phone
                 // number. Otherwise the state is shown as unchecked.
                 if (CommUtil.canAutoVerify(context, ssid) && accessibilityHelper.isServiceEnabled() && !TextUtils.isEmpty(AppPreferences.getDevicePhoneNumber(context))) {
+                    connectType = ConnectType.MATCHED;
                     wifiListView.setEmptyVisible(false);
                     wifiListView.showSsidWithLevel(ssid, wifiVerifier.getAttemptCount());
                     wifiVerifier.startVerify(true, WifiListPresenterImpl.this.wifiInfo.getSSID(), WifiListPresenterImpl.this.wifiInfo.getBSSID(), selectedScanResult);

@@ -67,7 +67,7 @@ public class VerifierRulesTest {
         app.registerReceiver(receiver, new IntentFilter(Telephony.Sms.Intents.SMS_RECEIVED_ACTION));
         for (String text : texts) {
             app.sendOrderedBroadcast(new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
-                    .putExtra("pdus", new Object[]{AutoLoginTest.pdu("5566", text)}).putExtra("format", "3gpp"), null);
+                    .putExtra("pdus", new Object[]{com.lanrolin.wifilist.AutoLoginTest.pdu("5566", text)}).putExtra("format", "3gpp"), null);
             shadowOf(getMainLooper()).idle();
         }
         assertEquals("[1234, 654321, 4321, 12345678, 246810, 135790]", codes.toString());

@@ -6,17 +6,21 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.lanrolin.R;
 import com.lanrolin.activities.MainActivity;
+import com.lanrolin.activities.freewifiplan.FWPlanMainActivity_;
 import com.lanrolin.model.WifiInfoModel;
 import com.lanrolin.otto.BusProvider;
 import com.lanrolin.otto.model.WifiDisabledEvent;
 import com.lanrolin.services.MyVpnService;
 import com.lanrolin.services.ServiceTestSupport;
+import com.lanrolin.utils.AppPreferences;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowVpnService;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import stubserver.StubServer;
@@ -117,21 +122,27 @@ public class MainActivityPresenterTest {
     }
 
     @Test
-    public void aNetworkChosenInTheFreeWifiPlanIsConnectedFromTheListPage() {
+    public void aNetworkChosenInTheFreeWifiPlanIsConnectedFromTheListPageAsAnAutoLoginOne() throws Exception {
+        AppPreferences.setDevicePhoneNumber(app, "9876543210");
+        ServiceTestSupport.enableAccessibilityService();
+        ScanResult scan = new ScanResult();
+        scan.SSID = "RailWire Wi-Fi";
+        scan.BSSID = "66:77:88:99:aa:bb";
+        scan.capabilities = "[ESS]";
+        scan.level = -50;
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(Collections.singletonList(scan));
         MainActivity main = start(new Intent(app, MainActivity.class)).get();
         main.findViewById(R.id.llAutoWifi).performClick();
         ShadowActivity.IntentForResult plan = shadowOf(main).getNextStartedActivityForResult();
-        ScanResult scan = new ScanResult();
-        scan.SSID = "Station Free";
-        scan.BSSID = "66:77:88:99:aa:bb";
-        scan.capabilities = "[ESS]";
-        WifiInfoModel chosen = new WifiInfoModel();
-        chosen.setScanResult(scan);
-        chosen.setType(1);
-        shadowOf(main).receiveResult(plan.intent, Activity.RESULT_OK, new Intent().putExtra("WIFI_MODEL", chosen));
+        Activity planScreen = Robolectric.buildActivity(FWPlanMainActivity_.class, plan.intent).setup().get();
+        ListView stations = planScreen.findViewById(R.id.lvAutoWifi);
+        ServiceTestSupport.await(() -> stations.getAdapter() != null && stations.getAdapter().getCount() == 1);
+        stations.performItemClick(null, 0, 0);
+        shadowOf(main).receiveResult(plan.intent, shadowOf(planScreen).getResultCode(), shadowOf(planScreen).getResultIntent());
         Intent connect = shadowOf(main).getNextStartedActivity();
         assertEquals("com.lanrolin.activities.wificonnect.WifiConnectActivity_", connect.getComponent().getClassName());
-        assertEquals("Station Free", ((WifiInfoModel) connect.getParcelableExtra("WIFI_MODEL")).getScanResult().SSID);
+        assertEquals("RailWire Wi-Fi", ((WifiInfoModel) connect.getParcelableExtra("WIFI_MODEL")).getScanResult().SSID);
+        assertEquals("the auto-login network's click type", 1, connect.getIntExtra("CLICK_TYPE", -1));
     }
 
     @Test

@@ -1,11 +1,17 @@
 package com.lanrolin.services;
 
+import android.accessibilityservice.AccessibilityService;
+import android.accessibilityservice.AccessibilityServiceInfo;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.accessibility.AccessibilityManager;
 
 import com.lanrolin.otto.BusProvider;
 import com.lanrolin.utils.AppState;
@@ -25,10 +31,12 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -110,8 +118,19 @@ public class ServiceTestSupport {
         bound.clear();
     }
 
+    /** The user turns the app's accessibility service (as the manifest declares it) on in the system settings. */
+    public static void enableAccessibilityService() {
+        Application app = RuntimeEnvironment.getApplication();
+        ResolveInfo declared = app.getPackageManager().queryIntentServices(new Intent(AccessibilityService.SERVICE_INTERFACE)
+                .setPackage(app.getPackageName()), PackageManager.GET_META_DATA).get(0);
+        AccessibilityServiceInfo info = ReflectionHelpers.callConstructor(AccessibilityServiceInfo.class,
+                ClassParameter.from(ResolveInfo.class, declared), ClassParameter.from(Context.class, app));
+        shadowOf((AccessibilityManager) app.getSystemService(Context.ACCESSIBILITY_SERVICE))
+                .setEnabledAccessibilityServiceList(Collections.singletonList(info));
+    }
+
     public static WifiInfo connectWifi(String ssid, String bssid) throws Exception {
-        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.WIFI_SERVICE);
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(true);
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID(ssid);

@@ -13,6 +13,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
 
 import com.lanrolin.R;
+import com.lanrolin.activities.LuckyDrawActivity_;
 import com.lanrolin.activities.MainActivity;
 import com.lanrolin.activities.wificonnect.VirtualWifiConnectActivity_;
 import com.lanrolin.activities.wificonnect.WifiConnectActivity_;
@@ -182,6 +183,15 @@ public class WifiListPageTest {
         awaitRows(list, "Cafe Corner:" + s(R.string.wl_need_pwd));
         list.stickyView.findViewById(R.id.llStickyFind).performClick();
         awaitRows(list, "Cafe Corner:" + s(R.string.wl_Available_safe));
+        // the server places the device by the networks it knows: two others are around
+        WifiListAdapter2 adapter = adapter(list);
+        View map = null;
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list.listView);
+            map = row.findViewById(R.id.vMap) != null ? row : map;
+        }
+        assertEquals("2", ((TextView) map.findViewById(R.id.tvMapFreeNum)).getText().toString());
+        assertEquals(app.getString(R.string.item_map_around_meter, "146"), ((TextView) map.findViewById(R.id.tvMapRoundMeter)).getText().toString());
     }
 
     @Test
@@ -275,6 +285,19 @@ public class WifiListPageTest {
         BusProvider.getBus().post(new WifiInfoEvent(0, info));
         shadowOf(getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         return list.infoWindowsView.getCurrentState();
+    }
+
+    @Test
+    public void onceOnlineTheCampaignImageShowsAndOpensTheLuckyDraw() throws Exception {
+        WifiListFragment list = open(scan("Home", "00:11:22:33:44:01", WPA, -40));
+        awaitRows(list, "Home");
+        connectWith(list, "Home", "00:11:22:33:44:01", 1);
+        View lucky = main.findViewById(R.id.ivLuckyDraw);
+        await(() -> lucky.getVisibility() == View.VISIBLE);
+        lucky.performClick();
+        Intent draw = shadowOf(main).getNextStartedActivity();
+        assertEquals(LuckyDrawActivity_.class.getName(), draw.getComponent().getClassName());
+        assertEquals(server.baseUrl() + "/files/lucky-draw.html", draw.getStringExtra("mLoadUrl"));
     }
 
     @Test

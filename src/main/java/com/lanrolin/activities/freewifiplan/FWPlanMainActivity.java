@@ -206,6 +206,7 @@ public class FWPlanMainActivity extends BaseActivity {
                             if (!CommUtil.canAutoVerify(context, filter_ssid))
                                 continue;
                             infoModel.setNetworkId(7);
+                            infoModel.setType(7);
                             addFilteredResult(filter, result, infoModel, currentConnectedSSID, filter_ssid, list);
                         }
                     }

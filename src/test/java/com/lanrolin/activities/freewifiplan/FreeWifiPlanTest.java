@@ -1,20 +1,16 @@
 package com.lanrolin.activities.freewifiplan;
 
-import android.accessibilityservice.AccessibilityServiceInfo;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
-import android.content.pm.ServiceInfo;
 import android.database.DataSetObserver;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.text.Html;
 import android.view.View;
-import android.view.accessibility.AccessibilityManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -38,8 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -74,18 +68,6 @@ public class FreeWifiPlanTest {
         result.level = level;
         result.frequency = 2437;
         return result;
-    }
-
-    /** The user turns the app's accessibility service on in the system settings. */
-    private void enableService() {
-        ResolveInfo resolve = new ResolveInfo();
-        resolve.serviceInfo = new ServiceInfo();
-        resolve.serviceInfo.packageName = "com.lanrolin";
-        resolve.serviceInfo.name = "com.lanrolin.services.AccissibilityService";
-        AccessibilityServiceInfo info = ReflectionHelpers.callConstructor(AccessibilityServiceInfo.class,
-                ClassParameter.from(ResolveInfo.class, resolve), ClassParameter.from(Context.class, app));
-        shadowOf((AccessibilityManager) app.getSystemService(Context.ACCESSIBILITY_SERVICE))
-                .setEnabledAccessibilityServiceList(Collections.singletonList(info));
     }
 
     /** As Settings starts it. */
@@ -130,7 +112,7 @@ public class FreeWifiPlanTest {
         assertEquals(app.getString(R.string.fwp_step2), text(plan, R.id.tvFwpStep));
         assertEquals("+91 9876543210", text(plan, R.id.tvFwpPhone));
 
-        enableService();
+        ServiceTestSupport.enableAccessibilityService();
         controller.pause().resume();
         assertEquals(app.getString(R.string.fwp_step3), text(plan, R.id.tvFwpStep));
         assertEquals(View.GONE, plan.findViewById(R.id.tvNextStep).getVisibility());
@@ -163,7 +145,7 @@ public class FreeWifiPlanTest {
     @Test
     public void stepThreeListsOpenAutoVerifiableNetworksAtMinus65OrBetterConnectedFirst() throws Exception {
         AppPreferences.setDevicePhoneNumber(app, "9000000001");
-        enableService();
+        ServiceTestSupport.enableAccessibilityService();
         ServiceTestSupport.connectWifi("\"Ozone Free\"", "00:aa:00:00:00:05");
         ShadowLog.clear();
         Activity plan = open(scan("RailWire Wi-Fi", "00:aa:00:00:00:01", OPEN, -65),
