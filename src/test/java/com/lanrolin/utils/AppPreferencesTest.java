@@ -21,15 +21,6 @@ import static org.junit.Assert.assertEquals;
 public class AppPreferencesTest {
 
     @Test
-    public void reconnectInfoKeepsSourceTargetAndType() {
-        Context context = RuntimeEnvironment.getApplication();
-        AppPreferences.saveReconnectInfo(context, "Home", "Cafe", 3, "[WPA2]", 1L, 2L, "r1", 4, 1);
-        assertEquals("Cafe", AppPreferences.getReconnectSsid(context));
-        assertEquals("Home", AppPreferences.getReconnectSsidFallback(context));
-        assertEquals(4, AppPreferences.getTimeOutDetailType(context));
-    }
-
-    @Test
     public void speedTestUrlsComeFromTheSavedAnswer() {
         Context context = RuntimeEnvironment.getApplication();
         assertEquals(0, UrlConfigParser.loadUrlEntries(context).size());

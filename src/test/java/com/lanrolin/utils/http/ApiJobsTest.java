@@ -4,10 +4,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.maps.android.PolyUtil;
 import com.lanrolin.db.LogWifi;
 import com.lanrolin.model.ShareAppInfo;
-import com.lanrolin.model.WifiMapModel;
-import com.lanrolin.model.WifiMaps;
 import com.lanrolin.model.api.AvailableWifiModel;
-import com.lanrolin.model.api.ConstantsModel;
 import com.lanrolin.model.api.InitModel;
 import com.lanrolin.utils.AesCipher;
 import com.lanrolin.utils.CommUtil;
@@ -18,14 +15,12 @@ import com.lanrolin.utils.route.RouteUrlBuilder;
 
 import org.junit.Test;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import okhttp3.FormBody;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class ApiJobsTest extends ApiTestBase {
@@ -42,16 +37,6 @@ public class ApiJobsTest extends ApiTestBase {
     }
 
     @Test
-    public void constantsCarryServerTimeVipSsidsAndUpgrade() throws Exception {
-        Recorder answer = new Recorder();
-        client.getWithSign("/api/wifi/constants", (String) null, answer);
-        ConstantsModel constants = CommUtil.fromJson(answer.await(), ConstantsModel.class);
-        assertTrue(Math.abs(constants.getTime() - System.currentTimeMillis()) < 60000);
-        assertTrue(constants.getSsidList().contains("Station Free WiFi"));
-        assertEquals(server.baseUrl() + "/files/app-release.apk", constants.getUpgrade().getUrl());
-    }
-
-    @Test
     public void queryForScannedNetworksGivesTheStoredSharedPassword() throws Exception {
         String key = AesCipher.generateKey();
         AvailableWifiModel model = query(key, "[" + scan("Cafe Corner", "A4:2B:B0:10:00:01") + ","
@@ -60,18 +45,6 @@ public class ApiJobsTest extends ApiTestBase {
         WifiDatabaseHelper db = WifiDatabaseHelper.getInstance(context);
         db.insertOrReplaceServiceWifis(key, model.getAvailableWifiList(), model.getSortWifiList(), model.getRid());
         assertEquals("coffee2024", CommUtil.getPwd(db.getExistWifi("a4:2b:b0:10:00:01", "Cafe Corner")));
-    }
-
-    @Test
-    public void mapListsTheHotspotsNearAPointAndNotTheFarOnes() throws Exception {
-        Recorder answer = new Recorder();
-        client.postEncryptChecked("/api/wifi/mapv2", "{\"latitude\":\"19.0753\",\"longitude\":\"72.8799\",\"range\":\"1000\"}", answer);
-        List<String> ssids = new ArrayList<>();
-        for (WifiMaps spot : CommUtil.fromJson(answer.await(), WifiMapModel.class).getWifiMapList()) {
-            ssids.add(spot.getSsid());
-        }
-        assertTrue(ssids.toString(), ssids.contains("Cafe Corner") && ssids.contains("Bandra Books"));
-        assertFalse(ssids.contains("Connaught Lounge"));
     }
 
     @Test

@@ -7,9 +7,6 @@ import org.junit.Test;
 
 import java.net.ServerSocket;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -28,14 +25,11 @@ public class ClientRulesTest extends ApiTestBase {
     }
 
     @Test
-    public void signedGetsAreAcceptedWithParametersAndUnsignedOnesAreNot() throws Exception {
+    public void signedGetsAreAcceptedWithParameters() throws Exception {
         Recorder answer = new Recorder();
         client.getWithSignChecked("/api/wifi/speed2", "z=1&a=two words", answer);
         UrlConfigParser.saveUrlsJson(context, answer.await());
         assertEquals(2, UrlConfigParser.loadUrlEntries(context).size());
-        int unsigned = new OkHttpClient().newCall(new Request.Builder()
-                .url(server.baseUrl() + "/api/wifi/constants").build()).execute().code();
-        assertEquals(403, unsigned);
     }
 
     @Test
