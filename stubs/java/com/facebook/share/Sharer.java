@@ -7,15 +7,5 @@ package com.facebook.share;
 public interface Sharer {
 
     final class Result {
-        private final String postId;
-
-        public Result(String postId) {
-            this.postId = postId;
-        }
-
-        /** The id of the post; null when the share went out without publish permission. */
-        public String getPostId() {
-            return postId;
-        }
     }
 }

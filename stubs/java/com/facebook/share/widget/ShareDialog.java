@@ -2,7 +2,7 @@
  * Stand-in for the Facebook share SDK's ShareDialog (sharing through the user's Facebook sign-in, an
  * outside service, which cannot be reached here). show() checks the content as the SDK does and,
  * instead of opening Facebook, hands the share's result back through the CallbackManager on the main
- * looper, as the dialog's activity result would arrive: a success without a post id, or an error.
+ * looper, as the dialog's activity result would arrive: a success, or an error.
  */
 package com.facebook.share.widget;
 
@@ -41,7 +41,7 @@ public final class ShareDialog {
             @Override
             public boolean onActivityResult(int resultCode, Intent data) {
                 if (resultCode == Activity.RESULT_OK) {
-                    callback.onSuccess(new Sharer.Result(data == null ? null : data.getStringExtra("postId")));
+                    callback.onSuccess(new Sharer.Result());
                 } else {
                     callback.onCancel();
                 }

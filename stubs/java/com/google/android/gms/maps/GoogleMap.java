@@ -51,8 +51,8 @@ public final class GoogleMap {
         boolean onMarkerClick(Marker marker);
     }
 
+    /** The stand-in draws no info windows, so none is clicked. */
     public interface OnInfoWindowClickListener {
-        void onInfoWindowClick(Marker marker);
     }
 
     public interface OnMapClickListener {
@@ -84,7 +84,6 @@ public final class GoogleMap {
     private OnCameraMoveStartedListener cameraMoveStartedListener;
     private OnCameraIdleListener cameraIdleListener;
     private OnMarkerClickListener markerClickListener;
-    private OnInfoWindowClickListener infoWindowClickListener;
     private OnMapClickListener mapClickListener;
 
     GoogleMap(Context context) {
@@ -97,10 +96,6 @@ public final class GoogleMap {
 
     public float getMaxZoomLevel() {
         return MAX_ZOOM;
-    }
-
-    public float getMinZoomLevel() {
-        return MIN_ZOOM;
     }
 
     public UiSettings getUiSettings() {
@@ -169,7 +164,6 @@ public final class GoogleMap {
     }
 
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
-        infoWindowClickListener = listener;
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {

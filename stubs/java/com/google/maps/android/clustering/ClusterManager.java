@@ -109,10 +109,4 @@ public class ClusterManager<T extends ClusterItem> implements GoogleMap.OnCamera
         return item != null && clusterItemClickListener != null
                 && clusterItemClickListener.onClusterItemClick(item);
     }
-
-    @Override
-    public void onInfoWindowClick(Marker marker) {
-        // The stand-in map draws no info windows, so no info-window click reaches this manager.
-        throw new UnsupportedOperationException("info windows are not drawn by the map stand-in");
-    }
 }
