@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Facebook SDK's FacebookSdk (Facebook sign-in and sharing, an outside service):
- * keeps the application context it is initialized with.
+ * keeps the application context it was last initialized with (one per process on a device).
  */
 package com.facebook;
 
@@ -13,9 +13,7 @@ public final class FacebookSdk {
     }
 
     public static synchronized void sdkInitialize(Context context) {
-        if (applicationContext == null) {
-            applicationContext = context.getApplicationContext();
-        }
+        applicationContext = context.getApplicationContext();
     }
 
     /** Like the real SDK, this fails before sdkInitialize. */

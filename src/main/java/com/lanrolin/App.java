@@ -3,6 +3,7 @@ package com.lanrolin;
 import android.app.Application;
 
 import com.bugtags.library.Bugtags;
+import com.facebook.FacebookSdk;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.lanrolin.utils.udid.OpenUDID_manager;
@@ -13,7 +14,8 @@ import jalsaro.sdk.global.FDSdk;
 /**
  * The application. Starts what every screen relies on and nothing else starts: the device's open
  * UDID, the analytics SDK (BaseActivity reports each screen to it), the ad SDK (its loaders read
- * the context it keeps) and the bug reporter; keeps the analytics tracker.
+ * the context it keeps), the Facebook SDK (the news page reads the share targets through its
+ * context) and the bug reporter; keeps the analytics tracker.
  */
 public class App extends Application {
 
@@ -29,6 +31,7 @@ public class App extends Application {
         OpenUDID_manager.sync(this);
         FDSdk.getInstance().init(this);
         TalbenixAdSDK.getInstance().init(this);
+        FacebookSdk.sdkInitialize(this);
         Bugtags.start(BUGTAGS_KEY, this, Bugtags.BTGInvocationEventNone);
     }
 

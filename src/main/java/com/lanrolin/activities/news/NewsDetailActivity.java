@@ -8,7 +8,6 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import com.facebook.FacebookSdk;
 import com.lanrolin.activities.BaseActivity;
 import com.lanrolin.model.ShareTargetModel;
 import com.lanrolin.utils.FlurryTracker;
@@ -49,8 +48,6 @@ public class NewsDetailActivity extends BaseActivity implements NewsDetailView {
 	}
 
 	void initPresenter() {
-		// The presenter reads the share targets through the Facebook SDK's application context.
-		FacebookSdk.sdkInitialize(getApplicationContext());
 		mPresenter = new NewsDetailPresenterImpl(this, mLoadUrl, this);
 		mPresenter.start();
 
