@@ -24,6 +24,7 @@ import com.lanrolin.interactor.AppInteractor;
 import com.lanrolin.interactor.AppInteractorImpl;
 import com.lanrolin.model.WifiInfoModel;
 import com.lanrolin.model.api.ConstantsActivityImageModel;
+import com.lanrolin.model.api.ConstantsModel;
 import com.lanrolin.otto.model.AvailableWifiOtto;
 import com.lanrolin.otto.model.GprsChangeEvent;
 import com.lanrolin.otto.model.WifiDisabledEvent;
@@ -32,6 +33,7 @@ import com.lanrolin.otto.model.WifiInfoEvent;
 import com.lanrolin.services.MyVpnService;
 import com.lanrolin.settings.GeneratedSettingFragment;
 import com.lanrolin.utils.AppPreferences;
+import com.lanrolin.utils.AppUpgradeUtil;
 import com.lanrolin.utils.CommUtil;
 import com.lanrolin.utils.FlurryTracker;
 import com.lanrolin.utils.Logger;
@@ -64,6 +66,7 @@ public class MainActivityPresenter {
     private boolean boostFlag;
     private boolean pendingFlag;
     private boolean hoverActive;
+    private boolean upgradeChecked;
     private ConstantsActivityImageModel activityImage;
     private String activityUrl;
 
@@ -221,12 +224,17 @@ public class MainActivityPresenter {
         }
     }
 
-    /** The list page reached the internet: fetch the campaign from the constants. */
+    /** The list page reached the internet: the constants' upgrade check and campaign. */
     public void onResumeCheck() {
         interactor.loadConstants(new ReinforcedHttpClient.ResponseCallback() {
             @Override
             public String decodeResponse(String json) {
                 String plain = super.decodeResponse(json);
+                if (!upgradeChecked) {
+                    // Once a launch: a forced upgrade shows on every launch, an optional one 5 versions behind.
+                    upgradeChecked = true;
+                    AppUpgradeUtil.checkUpgrade(true, activity, CommUtil.fromJson(plain, ConstantsModel.class));
+                }
                 Campaign campaign = CommUtil.fromJson(plain, Campaign.class);
                 if (campaign != null && campaign.activityImage != null
                         && !TextUtils.isEmpty(campaign.activityImage.getUrl()) && !view.isConnected()) {

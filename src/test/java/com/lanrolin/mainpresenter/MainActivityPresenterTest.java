@@ -7,16 +7,20 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.net.wifi.ScanResult;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.View;
 
 import com.lanrolin.R;
 import com.lanrolin.activities.MainActivity;
+import com.lanrolin.model.PublicVerifyStateModel;
 import com.lanrolin.model.WifiInfoModel;
 import com.lanrolin.otto.BusProvider;
 import com.lanrolin.otto.model.WifiDisabledEvent;
+import com.lanrolin.otto.model.WifiInfoEvent;
 import com.lanrolin.services.MyVpnService;
 import com.lanrolin.services.ServiceTestSupport;
+import com.lanrolin.utils.AppPreferences;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,8 +31,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVpnService;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -132,6 +138,24 @@ public class MainActivityPresenterTest {
         Intent connect = shadowOf(main).getNextStartedActivity();
         assertEquals("com.lanrolin.activities.wificonnect.WifiConnectActivity_", connect.getComponent().getClassName());
         assertEquals("Station Free", ((WifiInfoModel) connect.getParcelableExtra("WIFI_MODEL")).getScanResult().SSID);
+    }
+
+    @Test
+    public void aForcedUpgradeShowsOnEveryLaunchOnceTheListIsOnline() throws Exception {
+        server.api.setUpgrade(9999, 1, "New protocol");
+        PublicVerifyStateModel online = new PublicVerifyStateModel();
+        online.setSsid("Home");
+        online.setBssid("00:11:22:33:44:01");
+        online.setState(1);
+        AppPreferences.savePublicVerifyInfo(app, online);
+        start(new Intent(app, MainActivity.class));
+        BusProvider.getBus().post(new WifiInfoEvent(0, ServiceTestSupport.connectWifi("\"Home\"", "00:11:22:33:44:01")));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ServiceTestSupport.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, AppPreferences.getUpgradeMode(app));
+        // The list goes online more than once; the check runs once a launch.
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
 
     @Test
