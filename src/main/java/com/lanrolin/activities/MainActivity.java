@@ -345,13 +345,13 @@ public class MainActivity extends BaseActivity implements MainView {
     Dialog adGiftDialog;
 
     public void showGiftDialog() {
-        // The gift dialog and its views are created once and reused. showRewardAd nulls the field,
-        // which forces a fresh dialog next time.
+        // The gift dialog is created once and reused; each show starts again from the spinner, so
+        // the next ad fills it. showRewardAd nulls the field, which forces a fresh dialog next time.
         if (adGiftDialog == null) {
             adGiftDialog = new Dialog(this, R.style.adDialog);
             adGiftDialog.setContentView(R.layout.dlg_ad_gift);
-            initGiftDialog(adGiftDialog);
         }
+        initGiftDialog(adGiftDialog);
         adGiftDialog.show();
     }
 

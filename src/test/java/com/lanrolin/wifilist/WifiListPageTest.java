@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -207,6 +208,23 @@ public class WifiListPageTest {
         list.snackBarContainer.performClick();
         Intent next = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals("Station Free WiFi", ((WifiInfoModel) next.getParcelableExtra("WIFI_MODEL")).getScanResult().SSID);
+    }
+
+    @Test
+    public void eachGiftTapShowsANewAd() throws Exception {
+        app.getSharedPreferences("talbenix_sdk", Context.MODE_PRIVATE).edit().putString("talbenix_server_url", server.baseUrl()).commit();
+        HttpURLConnection config = (HttpURLConnection) new URL(server.baseUrl() + "/talbenix/config").openConnection();
+        config.setDoOutput(true);
+        config.getOutputStream().write((s(R.string.talbenix_gift_key) + "=fb_gift").getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, config.getResponseCode());
+        WifiListFragment list = open(scan("Neighbour", "00:11:22:33:44:06", WPA, -65));
+        for (int tap = 0; tap < 2; tap++) {
+            list.infoWindowsView.getIvGift().performClick();
+            View spinner = ShadowDialog.getLatestDialog().findViewById(R.id.pbAdLoading);
+            assertEquals(View.VISIBLE, spinner.getVisibility());
+            await(() -> spinner.getVisibility() == View.GONE); // the ad is in
+            ShadowDialog.getLatestDialog().findViewById(R.id.ivAdGiftClose).performClick();
+        }
     }
 
     @Test
