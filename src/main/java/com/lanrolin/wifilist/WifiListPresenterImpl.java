@@ -227,10 +227,11 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
 
     private void updateWifiView() {
         wifiListView.showSearch();
-        // An empty filtered list triggers a refresh event. Otherwise the connection state is
-        // applied directly.
+        // The list replaces the shut page, also when rows came in while Wi-Fi was off. An empty
+        // filtered list triggers a refresh event. Otherwise the connection state is applied
+        // directly.
+        wifiListView.showRetry();
         if (filterWifiList.isEmpty()) {
-            wifiListView.showRetry();
             wifiApi.postRefreshEvent();//如果过滤的刷新列表为空的话就刷新一下
         } else {
             refreshOpenWifiState(); //刷新一下wifi开启的状态

@@ -23,6 +23,7 @@ import com.lanrolin.model.WifiInfoModel;
 import com.lanrolin.otto.BusProvider;
 import com.lanrolin.otto.model.WifiInfoEvent;
 import com.lanrolin.services.ServiceTestSupport;
+import com.lanrolin.services.WifiManageService;
 import com.lanrolin.utils.AppPreferences;
 import com.lanrolin.utils.CommUtil;
 
@@ -62,6 +63,7 @@ public class WifiListPageTest {
     private StubServer server;
     private MainActivity main;
     private ActivityController<MainActivity> controller;
+    private WifiManageService service;
 
     @Before
     public void setUp() throws Exception {
@@ -71,7 +73,7 @@ public class WifiListPageTest {
         wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(true);
         // bindService reaches the running service, as on a device
-        ServiceTestSupport.bindWifiManageService();
+        service = ServiceTestSupport.bindWifiManageService();
     }
 
     @After
@@ -160,6 +162,9 @@ public class WifiListPageTest {
     public void wifiOffShowsTheShutPageAndTheSwitchTurnsItOn() throws Exception {
         wifi.setWifiEnabled(false);
         WifiListFragment list = open(scan("Cafe Open", "00:11:22:33:44:03", OPEN, -60));
+        // the page asks the service for the current results, which come while Wi-Fi is off
+        service.onStartCommand(new Intent().putExtra("flag", 5), 0, 1);
+        shadowOf(getMainLooper()).idle();
         assertEquals(View.VISIBLE, list.shutLayout.getVisibility());
         assertEquals(View.INVISIBLE, list.listView.getVisibility());
 
