@@ -353,9 +353,8 @@ public class WifiManageService extends Service implements WifiBroadcastManager.W
     }
 
     /**
-     * The last known fix goes out at once; a fresh one follows from the network provider, or GPS
-     * when only GPS is on. With no provider on, BooleanEvent(false) asks the screens to offer the
-     * location settings.
+     * One answer a request: a fresh fix from the network provider, or GPS when only GPS is on. With
+     * no provider on, BooleanEvent(false) asks the screens to offer the location settings.
      */
     private void requestLocation() {
         String provider = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) ? LocationManager.NETWORK_PROVIDER
@@ -365,10 +364,6 @@ public class WifiManageService extends Service implements WifiBroadcastManager.W
             return;
         }
         try {
-            Location last = locationManager.getLastKnownLocation(provider);
-            if (last != null) {
-                postLocation(last);
-            }
             locationManager.requestLocationUpdates(provider, 0, 0, locationListener, Looper.getMainLooper());
         } catch (SecurityException e) {
             Logger.warn(TAG, "no location permission: " + e);

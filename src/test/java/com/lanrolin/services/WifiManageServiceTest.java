@@ -112,13 +112,16 @@ public class WifiManageServiceTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, new Location(LocationManager.NETWORK_PROVIDER));
         BusProvider.getBus().post(new RequestLocationEvent());
         Location fix = new Location(LocationManager.NETWORK_PROVIDER);
         fix.setLatitude(19.07);
         fix.setLongitude(72.87);
         shadowOf(locations).simulateLocation(fix);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(19.07, ((LocationEvent) events.get(events.size() - 1)).getLocation().getLatitude(), 1e-9);
+        // One answer a request, the fresh fix: the map asks again after each answer.
+        assertEquals(1, events.size());
+        assertEquals(19.07, ((LocationEvent) events.get(0)).getLocation().getLatitude(), 1e-9);
         assertEquals("19.07", AppPreferences.getLatitude(app));
     }
 
