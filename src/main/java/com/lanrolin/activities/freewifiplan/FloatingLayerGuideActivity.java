@@ -64,6 +64,14 @@ public class FloatingLayerGuideActivity extends Activity{
         overridePendingTransition(0, R.anim.alpha_out);
     }
 
+    /**
+     * Not generic, as the generated subclass's view lookup (HasViews) declares it.
+     */
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
+
     @Override
     public void onResume(){
         super.onResume();

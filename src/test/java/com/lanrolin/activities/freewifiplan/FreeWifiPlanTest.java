@@ -242,4 +242,14 @@ public class FreeWifiPlanTest {
         reminder.findViewById(R.id.iv_setting_ok).performClick();
         assertTrue(reminder.isFinishing());
     }
+
+    @Test
+    public void floatingLayerGuideShowsItsTipAndGotItClosesIt() {
+        // Nothing in the code starts it: an explicit Intent, as the README says.
+        Activity guide = Robolectric.buildActivity(FloatingLayerGuideActivity_.class,
+                new Intent(app, FloatingLayerGuideActivity_.class)).setup().get();
+        assertEquals(app.getString(R.string.fwp_floating_layer_guide_tip), text(guide, R.id.tvTip));
+        guide.findViewById(R.id.tvGotIt).performClick();
+        assertTrue(guide.isFinishing());
+    }
 }
