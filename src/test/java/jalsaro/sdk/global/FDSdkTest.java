@@ -1,8 +1,12 @@
 package jalsaro.sdk.global;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.view.ViewGroup;
 
 import org.json.JSONObject;
@@ -29,6 +33,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The SDK alone, initialised by the test rather than by the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,5 +106,24 @@ public class FDSdkTest {
         assertEquals("1", stage.getJSONObject("Extras").getString("StageLevel"));
         JSONObject payment = new JSONObject(await(server, "/jalsaro/payment", 1).get(0));
         assertEquals("10", payment.getJSONObject("Extras").getString("RevenueLevel"));
+    }
+
+    @Test
+    public void eachUserActiveReportsAFreshFix() throws Exception {
+        SharedPrefs.putBoolean(ctx, "onInit", true);
+        FDSdk.getInstance().init(ctx);
+        shadowOf((Application) ctx).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE);
+        double[] latitudes = {19.07, 28.63}; // Mumbai, then Delhi
+        for (int i = 0; i < latitudes.length; i++) {
+            FDSdk.getInstance().userActive();
+            Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+            fix.setLatitude(latitudes[i]);
+            fix.setLongitude(72.87);
+            shadowOf(locations).simulateLocation(fix);
+            shadowOf(Looper.getMainLooper()).idle();
+            String geo = await(server, "/jalsaro/geo", i + 1).get(i);
+            assertTrue(geo, geo.contains("\"" + latitudes[i] + "\""));
+        }
     }
 }

@@ -80,12 +80,12 @@ public class DeviceInfoTask implements Runnable {
         } catch (Exception e) {
             Logger.error("device network: " + e);
         }
-        // Location updates need a Looper; a fix is saved to the prefs and sent by the next userActive.
+        // Location updates need a Looper; the fix is saved to the prefs (userActive asks for its own).
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 try {
-                    collector.requestLocation(new GeoInfo());
+                    collector.requestLocation(new GeoInfo(), null);
                 } catch (Exception e) {
                     Logger.error("device location: " + e);
                 }

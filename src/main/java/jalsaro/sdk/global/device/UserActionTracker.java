@@ -14,6 +14,7 @@ import jalsaro.sdk.global.upload.UploadRecord;
 import jalsaro.sdk.global.util.Logger;
 import jalsaro.sdk.global.util.SessionHolder;
 import jalsaro.sdk.global.util.SharedPrefs;
+import jalsaro.sdk.global.util.device.DeviceInfo2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,9 +77,21 @@ public class UserActionTracker {
         }
     }
 
+    /**
+     * Asks for a fresh fix and sends it once DeviceInfo2 has saved it.
+     */
     public void uploadGeoInfo() {
         if (ready()) {
-            upload(context, "geo", pairs(), geoFromPrefs(context).toJson());
+            try {
+                new DeviceInfo2(context).requestLocation(new GeoInfo(), new Runnable() {
+                    @Override
+                    public void run() {
+                        upload(context, "geo", pairs(), geoFromPrefs(context).toJson());
+                    }
+                });
+            } catch (Exception e) {
+                Logger.error("geo location: " + e);
+            }
         }
     }
 

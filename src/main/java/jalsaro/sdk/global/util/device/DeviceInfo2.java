@@ -12,6 +12,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.Environment;
 import android.os.StatFs;
 import android.provider.Settings;
@@ -300,9 +301,10 @@ public class DeviceInfo2 {
 
     /**
      * Asks for updates at most every 5 s or every 1000 m, then unregisters after the first
-     * non-null fix. lMgr is not null-checked before getBestProvider.
+     * non-null fix; onSaved, when given, runs once that fix is saved. lMgr is not null-checked
+     * before getBestProvider.
      */
-    public void requestLocation(final GeoInfo geoInfo) {
+    public void requestLocation(final GeoInfo geoInfo, final Runnable onSaved) {
         if (this.context == null) {
             return;
         }
@@ -351,6 +353,9 @@ public class DeviceInfo2 {
                         SharedPrefs.putString(DeviceInfo2.this.context, "Latitude", geoInfo.getLatitude());
                         SharedPrefs.putString(DeviceInfo2.this.context, "Longitude", geoInfo.getLongitude());
                         SharedPrefs.putString(DeviceInfo2.this.context, "UserCountry", geoInfo.getUserCountry());
+                        if (onSaved != null) {
+                            onSaved.run();
+                        }
                     }
                 });
 
@@ -381,7 +386,7 @@ public class DeviceInfo2 {
 
         // Registers only when a network or GPS provider exists on the device.
         if ((lMgr.getProvider("network") != null) || (lMgr.getProvider("gps") != null))
-            lMgr.requestLocationUpdates(provider, 5000L, 1000.0F, lListener);
+            lMgr.requestLocationUpdates(provider, 5000L, 1000.0F, lListener, Looper.getMainLooper());
     }
 
     /**
