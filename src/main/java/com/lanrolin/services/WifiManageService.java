@@ -26,6 +26,7 @@ import com.lanrolin.db.LogWifi;
 import com.lanrolin.model.PublicVerifyStateModel;
 import com.lanrolin.model.WifiInfoModel;
 import com.lanrolin.otto.BusProvider;
+import com.lanrolin.otto.model.AvailableWifiOtto;
 import com.lanrolin.otto.model.BooleanEvent;
 import com.lanrolin.otto.model.LocationEvent;
 import com.lanrolin.otto.model.RequestLocationEvent;
@@ -45,16 +46,19 @@ import com.lanrolin.utils.WifiBroadcastManager;
 import com.lanrolin.utils.WifiManagerHelper;
 import com.lanrolin.utils.database.WifiDatabaseHelper;
 import com.lanrolin.utils.process.RunningAppTask;
+import com.lanrolin.wifilist.WifiListInteractor;
+import com.lanrolin.wifilist.WifiListInteractorImpl;
 import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The app's background service. It turns the Wi-Fi broadcasts into bus events (Wi-Fi on/off, scan
  * results, connection state and steps), answers RequestLocationEvent with LocationEvent, keeps the
- * Wi-Fi log queue and today's mobile traffic record, tracks the foreground app, and serves bound
- * clients over a Messenger.
+ * Wi-Fi log queue and today's mobile traffic record, tracks the foreground app, reminds of networks
+ * the app can join, and serves bound clients over a Messenger.
  * <p>
  * Start flags: 0 keep running, 5 the Wi-Fi list is showing (current results at once, then a scan
  * every 15 s), 4 the list is gone, 6/7 a connection with a typed password (extras wifimodel, pwd,
@@ -74,6 +78,7 @@ public class WifiManageService extends Service implements WifiBroadcastManager.W
     private WifiBroadcastManager broadcastManager;
     private WifiManagerHelper wifiHelper;
     private RunningAppTask runningAppTask;
+    private WifiListInteractor scanSorter;
     private LocationManager locationManager;
     private int lastState = -1;
     private String lastBssid;
@@ -169,6 +174,7 @@ public class WifiManageService extends Service implements WifiBroadcastManager.W
         // this process for the persistent notification to work after the app's screens are gone.
         NotificationHelper.getInstance(this);
         runningAppTask = new RunningAppTask(this);
+        scanSorter = new WifiListInteractorImpl(this);
         timer.sendEmptyMessage(MSG_TRAFFIC);
         startService(new Intent(this, PhoenixService.class));
     }
@@ -219,6 +225,7 @@ public class WifiManageService extends Service implements WifiBroadcastManager.W
         BusProvider.getBus().unregister(this);
         locationManager.removeUpdates(locationListener);
         runningAppTask.stop();
+        scanSorter.quitWorkThread();
         timer.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
@@ -262,6 +269,41 @@ public class WifiManageService extends Service implements WifiBroadcastManager.W
     public void onScanResultsAvailable(List<ScanResult> scanResults) {
         BusProvider.getBus().post(new ScanResultsEvent(scanResults));
         logScanResults(scanResults);
+        remindAvailableWifi(scanResults);
+    }
+
+    /**
+     * While no Wi-Fi is connected, the best network of the scan the app can join (own or shared
+     * password, free) goes to the list page and, as the desktop reminder settings allow, to the
+     * one-key notification.
+     */
+    private void remindAvailableWifi(List<ScanResult> scanResults) {
+        scanSorter.setScanData(scanResults, new WifiListInteractor.DataCallback() {
+            @Override
+            public void onDataReady(List<WifiInfoModel> filtered, final List<WifiInfoModel> available, List<WifiInfoModel> vip,
+                                    Map<String, List<ScanResult>> groupedBySsid, String autoTipSsid) {
+                timer.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (available.isEmpty() || wifiHelper.isWifiOn()) {
+                            return;
+                        }
+                        AvailableWifiOtto otto = new AvailableWifiOtto(available.get(0));
+                        BusProvider.getBus().post(otto);
+                        if (AppPreferences.isShowDeskRemind(WifiManageService.this)
+                                && (!AppPreferences.isAvailableLauncher(WifiManageService.this) || RunningAppTask.isOnLauncher())) {
+                            NotificationHelper notifications = NotificationHelper.getInstance(WifiManageService.this);
+                            notifications.showFreeWifiNotification(notifications.typeOneKeyWifi, otto,
+                                    CommUtil.formatSsid(available.get(0).getScanResult().SSID));
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onNoData() {
+            }
+        });
     }
 
     /**

@@ -84,9 +84,9 @@ public class WifiManagerHelper {
     /**
      * Keys are the quoted SSID, an underscore, and a security code. For example, "\"Home\"_2" is a
      * PSK network named Home. getNetworkId and containsConfig only see the results of the latest
-     * rebuild.
+     * rebuild. The list page and the service's reminder rebuild it from their worker threads.
      */
-    public void rebuildConfigMap() {
+    public synchronized void rebuildConfigMap() {
         refreshConfiguredNetworks();
         configMap.clear();
         if (configuredNetworks != null) {
@@ -319,13 +319,13 @@ public class WifiManagerHelper {
         return result;
     }
 
-    public int getNetworkId(String ssid, String capabilities) {
+    public synchronized int getNetworkId(String ssid, String capabilities) {
         return !configMap.containsKey(quoteSsid(ssid) + "_" + securityFromCapabilities(capabilities)) ?
                 -1 :
                 configMap.get(quoteSsid(ssid) + "_" + securityFromCapabilities(capabilities)).networkId;
     }
 
-    public boolean containsConfig(String ssid, String capabilities) {
+    public synchronized boolean containsConfig(String ssid, String capabilities) {
         return configMap.containsKey(quoteSsid(ssid) + "_" + securityFromCapabilities(capabilities));
     }
 

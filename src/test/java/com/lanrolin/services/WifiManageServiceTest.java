@@ -2,6 +2,7 @@ package com.lanrolin.services;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -9,6 +10,7 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
@@ -18,6 +20,7 @@ import android.os.Messenger;
 
 import com.lanrolin.model.WifiInfoModel;
 import com.lanrolin.otto.BusProvider;
+import com.lanrolin.otto.model.AvailableWifiOtto;
 import com.lanrolin.otto.model.LocationEvent;
 import com.lanrolin.otto.model.RequestLocationEvent;
 import com.lanrolin.otto.model.ScanResultListEvent;
@@ -28,6 +31,7 @@ import com.lanrolin.otto.model.WifiStateEvent;
 import com.lanrolin.utils.AppPreferences;
 import com.lanrolin.utils.CommUtil;
 import com.lanrolin.utils.database.WifiDatabaseHelper;
+import com.lanrolin.utils.process.RunningAppTask;
 import com.squareup.otto.Subscribe;
 
 import org.junit.After;
@@ -39,14 +43,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +70,7 @@ public class WifiManageServiceTest {
     @Subscribe public void on(WifiStateEvent e) { events.add(e); }
     @Subscribe public void on(LocationEvent e) { events.add(e); }
     @Subscribe public void on(ScanResultListEvent e) { events.add(e); }
+    @Subscribe public void on(AvailableWifiOtto e) { events.add(e); }
 
     @Before
     public void setUp() {
@@ -123,6 +131,37 @@ public class WifiManageServiceTest {
         assertEquals(1, events.size());
         assertEquals(19.07, ((LocationEvent) events.get(0)).getLocation().getLatitude(), 1e-9);
         assertEquals("19.07", AppPreferences.getLatitude(app));
+    }
+
+    @Test
+    public void aScanWithANetworkTheAppCanJoinRemindsOfIt() throws Exception {
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        WifiConfiguration own = new WifiConfiguration();
+        own.SSID = "\"Office\"";
+        own.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
+        wifi.addNetwork(own);
+        ScanResult office = new ScanResult(), neighbour = new ScanResult();
+        office.SSID = "Office";
+        office.BSSID = "00:11:22:33:44:07";
+        neighbour.SSID = "Neighbour";
+        neighbour.BSSID = "00:11:22:33:44:06";
+        office.capabilities = neighbour.capabilities = "[WPA2-PSK-CCMP][ESS]";
+        shadowOf(wifi).setScanResults(Arrays.asList(neighbour, office));
+        // The reminder is set to show only over the launcher; the app's own screen is in front.
+        AppPreferences.setAvailableLauncher(app, true);
+        ReflectionHelpers.setStaticField(RunningAppTask.class, "currentPkg", app.getPackageName());
+        broadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        ServiceTestSupport.await(() -> events.get(events.size() - 1) instanceof AvailableWifiOtto);
+        assertEquals("Office", ((AvailableWifiOtto) events.get(events.size() - 1)).getWifiModel().getScanResult().SSID);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNull(shadowOf(notifications).getNotification(102));
+
+        ReflectionHelpers.setStaticField(RunningAppTask.class, "currentPkg", ReflectionHelpers.getStaticField(RunningAppTask.class, "launcherPkg"));
+        broadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        ServiceTestSupport.await(() -> shadowOf(notifications).getNotification(102) != null);
+        Intent tap = shadowOf(shadowOf(notifications).getNotification(102).contentIntent).getSavedIntent();
+        assertEquals("Office", ((AvailableWifiOtto) tap.getParcelableExtra("one_key_connect")).getWifiModel().getScanResult().SSID);
     }
 
     private static NetworkInfo connected() {
