@@ -18,6 +18,7 @@ import com.lanrolin.utils.SpeedMeasureUtil;
 import com.lanrolin.utils.WifiManagerHelper;
 import com.lanrolin.utils.database.WifiDatabaseHelper;
 import com.lanrolin.utils.http.ReinforcedHttpClient;
+import com.talbenix.sdk.internal.fancache.NativeAdCache;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -44,9 +45,10 @@ public class ServiceTestSupport {
     private static final List<ServiceController<WifiManageService>> bound = new ArrayList<>();
 
     /**
-     * What a new process starts without: the singletons bound to an earlier test's application, the
-     * fast-click timer, the foreground flag, the journey's events, and the bus registrations of
-     * screens and services an earlier test left alive (the bus is a static final: they are dropped).
+     * What a new process starts without: the singletons bound to an earlier test's application or
+     * settings (the ad cache keeps its first caller's), the fast-click timer, the foreground flag,
+     * the journey's events, and the bus registrations of screens and services an earlier test left
+     * alive (the bus is a static final: they are dropped).
      */
     public static void resetSingletons() {
         ReflectionHelpers.setStaticField(NotificationHelper.class, "instance", null);
@@ -56,6 +58,7 @@ public class ServiceTestSupport {
         ReflectionHelpers.setStaticField(HotspotManager.class, "sInstance", null);
         ReflectionHelpers.setStaticField(AppUpgrader.class, "instance", null);
         ReflectionHelpers.setStaticField(SpeedMeasureUtil.class, "instance", null);
+        ReflectionHelpers.setStaticField(NativeAdCache.class, "instance", null);
         ReflectionHelpers.setStaticField(FastClickUtil.class, "lastClickTime", 0L);
         ReflectionHelpers.setStaticField(FastClickUtil.class, "lastClickId", 0);
         AppState.foreground = false;
