@@ -24,6 +24,7 @@ import com.lanrolin.model.WifiInfoModel;
 import com.lanrolin.otto.BusProvider;
 import com.lanrolin.otto.model.WifiInfoEvent;
 import com.lanrolin.services.ServiceTestSupport;
+import com.lanrolin.services.WifiManageService;
 import com.lanrolin.utils.AppPreferences;
 import com.lanrolin.utils.CommUtil;
 
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -62,6 +64,7 @@ public class WifiListPageTest {
     private StubServer server;
     private MainActivity main;
     private ActivityController<MainActivity> controller;
+    private WifiManageService service;
 
     @Before
     public void setUp() throws Exception {
@@ -71,7 +74,7 @@ public class WifiListPageTest {
         wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(true);
         // bindService reaches the running service, as on a device
-        ServiceTestSupport.bindWifiManageService();
+        service = ServiceTestSupport.bindWifiManageService();
     }
 
     @After
@@ -160,6 +163,9 @@ public class WifiListPageTest {
     public void wifiOffShowsTheShutPageAndTheSwitchTurnsItOn() throws Exception {
         wifi.setWifiEnabled(false);
         WifiListFragment list = open(scan("Cafe Open", "00:11:22:33:44:03", OPEN, -60));
+        // the page asks the service for the current results, which come while Wi-Fi is off
+        service.onStartCommand(new Intent().putExtra("flag", 5), 0, 1);
+        shadowOf(getMainLooper()).idle();
         assertEquals(View.VISIBLE, list.shutLayout.getVisibility());
         assertEquals(View.INVISIBLE, list.listView.getVisibility());
 
@@ -217,6 +223,23 @@ public class WifiListPageTest {
         list.snackBarContainer.performClick();
         Intent next = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals("Station Free WiFi", ((WifiInfoModel) next.getParcelableExtra("WIFI_MODEL")).getScanResult().SSID);
+    }
+
+    @Test
+    public void eachGiftTapShowsANewAd() throws Exception {
+        app.getSharedPreferences("talbenix_sdk", Context.MODE_PRIVATE).edit().putString("talbenix_server_url", server.baseUrl()).commit();
+        HttpURLConnection config = (HttpURLConnection) new URL(server.baseUrl() + "/talbenix/config").openConnection();
+        config.setDoOutput(true);
+        config.getOutputStream().write((s(R.string.talbenix_gift_key) + "=fb_gift").getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, config.getResponseCode());
+        WifiListFragment list = open(scan("Neighbour", "00:11:22:33:44:06", WPA, -65));
+        for (int tap = 0; tap < 2; tap++) {
+            list.infoWindowsView.getIvGift().performClick();
+            View spinner = ShadowDialog.getLatestDialog().findViewById(R.id.pbAdLoading);
+            assertEquals(View.VISIBLE, spinner.getVisibility());
+            await(() -> spinner.getVisibility() == View.GONE); // the ad is in
+            ShadowDialog.getLatestDialog().findViewById(R.id.ivAdGiftClose).performClick();
+        }
     }
 
     @Test
