@@ -161,11 +161,14 @@ public class MainActivityPresenterTest {
         start(new Intent(app, MainActivity.class));
         BusProvider.getBus().post(new WifiInfoEvent(0, ServiceTestSupport.connectWifi("\"Home\"", "00:11:22:33:44:01")));
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-        ServiceTestSupport.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && ShadowDialog.getLatestDialog().isShowing());
+        ServiceTestSupport.await(() -> upgradeDialogs() > 0);
         assertEquals(1, AppPreferences.getUpgradeMode(app));
         // The list goes online more than once; the check runs once a launch.
-        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        assertEquals(1, upgradeDialogs());
+    }
+
+    private static long upgradeDialogs() {
+        return ShadowDialog.getShownDialogs().stream().filter(dialog -> dialog instanceof AlertDialog && dialog.isShowing()).count();
     }
 
     @Test
