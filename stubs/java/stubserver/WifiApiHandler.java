@@ -53,14 +53,19 @@ public class WifiApiHandler extends ApiHandler {
             json.add("ssidList", store.constants.get("ssidList").deepCopy());
             json.add("okv", store.constants.get("okv"));
             JsonObject campaign = store.constants.getAsJsonObject("activityImage").deepCopy();
-            campaign.addProperty("url", baseUrl(exchange) + "/files/" + campaign.remove("file").getAsString());
+            campaign.addProperty("url", fileUrl(exchange, campaign.remove("file").getAsString()));
             json.add("activityImage", campaign);
-            json.addProperty("activityUrl", baseUrl(exchange) + "/files/" + store.constants.get("activityPage").getAsString());
+            json.addProperty("activityUrl", fileUrl(exchange, store.constants.get("activityPage").getAsString()));
             JsonObject upgrade = store.constants.getAsJsonObject("upgrade").deepCopy();
-            upgrade.addProperty("url", baseUrl(exchange) + "/files/" + upgrade.remove("file").getAsString());
+            upgrade.addProperty("url", fileUrl(exchange, upgrade.remove("file").getAsString()));
             json.add("upgrade", upgrade);
         }
         return json;
+    }
+
+    /** Where FileHandler serves the named file. */
+    private static String fileUrl(HttpExchange exchange, String name) {
+        return baseUrl(exchange) + "/files/" + name;
     }
 
     private JsonObject speedFiles(HttpExchange exchange) {
@@ -69,7 +74,7 @@ public class WifiApiHandler extends ApiHandler {
             JsonObject file = element.getAsJsonObject();
             if (file.get("speed").getAsBoolean()) {
                 JsonObject url = new JsonObject();
-                url.addProperty("url", baseUrl(exchange) + "/files/" + file.get("name").getAsString());
+                url.addProperty("url", fileUrl(exchange, file.get("name").getAsString()));
                 urls.add(url);
             }
         }
@@ -148,9 +153,9 @@ public class WifiApiHandler extends ApiHandler {
         int count = 0;
         double nearest = 0;
         if (placed > 0) {
-            for (ApiStore.Hotspot spot : store.placedHotspots()) {
-                double distance = ApiStore.distance(latitude / placed, longitude / placed, spot.latitude, spot.longitude);
-                if (!seen.contains(spot) && distance <= AROUND_METRES) {
+            for (ApiStore.Hotspot spot : placedWithin(latitude / placed, longitude / placed, AROUND_METRES)) {
+                if (!seen.contains(spot)) {
+                    double distance = ApiStore.distance(latitude / placed, longitude / placed, spot.latitude, spot.longitude);
                     nearest = count == 0 ? distance : Math.min(nearest, distance);
                     count++;
                 }
@@ -163,19 +168,24 @@ public class WifiApiHandler extends ApiHandler {
     }
 
     /** Placed hotspots within range metres of the point. */
-    private JsonObject map(JsonObject request) {
-        double latitude = number(request, "latitude");
-        double longitude = number(request, "longitude");
-        double range = number(request, "range");
-        JsonArray list = new JsonArray();
+    private List<ApiStore.Hotspot> placedWithin(double latitude, double longitude, double range) {
+        List<ApiStore.Hotspot> within = new ArrayList<>();
         for (ApiStore.Hotspot spot : store.placedHotspots()) {
             if (ApiStore.distance(latitude, longitude, spot.latitude, spot.longitude) <= range) {
-                JsonObject item = new JsonObject();
-                item.addProperty("latitude", spot.latitude);
-                item.addProperty("longitude", spot.longitude);
-                item.addProperty("ssid", spot.ssid);
-                list.add(item);
+                within.add(spot);
             }
+        }
+        return within;
+    }
+
+    private JsonObject map(JsonObject request) {
+        JsonArray list = new JsonArray();
+        for (ApiStore.Hotspot spot : placedWithin(number(request, "latitude"), number(request, "longitude"), number(request, "range"))) {
+            JsonObject item = new JsonObject();
+            item.addProperty("latitude", spot.latitude);
+            item.addProperty("longitude", spot.longitude);
+            item.addProperty("ssid", spot.ssid);
+            list.add(item);
         }
         JsonObject json = code("1000");
         json.add("wifiMapList", list);

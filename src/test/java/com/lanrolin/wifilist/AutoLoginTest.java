@@ -10,14 +10,10 @@ import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.provider.Telephony;
-import android.view.View;
-import android.widget.HeaderViewListAdapter;
-import android.widget.TextView;
 
 import com.lanrolin.R;
 import com.lanrolin.activities.H5Activity_;
 import com.lanrolin.activities.MainActivity;
-import com.lanrolin.adapter.WifiListAdapter2;
 import com.lanrolin.autoverify.AutoVerifyService;
 import com.lanrolin.interfaces.WifiInfoWindowsStatus.ConnectionState;
 import com.lanrolin.services.ServiceTestSupport;
@@ -39,6 +35,7 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.List;
 
 import stubserver.StubServer;
 
@@ -82,12 +79,7 @@ public class AutoLoginTest {
 
     /** The list page, in front, shows the open network; the device then joins it and the system says so. */
     private void join(String hotspot, String ssid) throws Exception {
-        ScanResult scan = new ScanResult();
-        scan.SSID = ssid;
-        scan.BSSID = "00:11:22:33:44:5" + ssid.length() % 10;
-        scan.capabilities = "[ESS]";
-        scan.level = -50;
-        scan.frequency = 2437;
+        ScanResult scan = WifiListPageTest.scan(ssid, "00:11:22:33:44:5" + ssid.length() % 10, "[ESS]", -50);
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         shadowOf(wifi).setScanResults(Collections.singletonList(scan));
         controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -110,13 +102,10 @@ public class AutoLoginTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
+    /** The list's one row: its name and state. */
     private String row() {
-        WifiListAdapter2 adapter = (WifiListAdapter2) ((HeaderViewListAdapter) list.listView.getAdapter()).getWrappedAdapter();
-        if (adapter.getCount() == 0) {
-            return "";
-        }
-        View row = adapter.getView(0, null, list.listView);
-        return ((TextView) row.findViewById(R.id.tvWlName)).getText() + ":" + ((TextView) row.findViewById(R.id.tvWlState)).getText();
+        List<String> rows = WifiListPageTest.rows(list);
+        return rows.isEmpty() ? "" : rows.get(0);
     }
 
     /** Plays the system's part: the login service runs until the portal has sent its SMS. */

@@ -121,7 +121,7 @@ public class WifiListPageTest {
     }
 
     /** Each row: its name and state, "map" for the map row. */
-    private static List<String> rows(WifiListFragment list) {
+    static List<String> rows(WifiListFragment list) {
         WifiListAdapter2 adapter = adapter(list);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++) {
