@@ -95,9 +95,11 @@ public class HotspotActivity extends BaseActivity {
             if (success) {
                 boolean openSuccess = apManager.setHotspotEnabled(true);
                 if (!openSuccess) {
+                    unlockInputs();
                     ToastUtil.showToast(this, R.string.hotspot_open_error_unkonw);
                 }
             } else {
+                unlockInputs();
                 ToastUtil.showToast(this, R.string.hotspot_open_error_unkonw);
             }
         }
@@ -268,6 +270,12 @@ public class HotspotActivity extends BaseActivity {
         connectedCountText.setText(getString(R.string.hotspot_connected_num_single, 0));
     }
 
+    private void unlockInputs() {
+        passwordInput.setEnabled(true);
+        ssidInput.setEnabled(true);
+        resetUi();
+    }
+
     private void showConnectingState() {
         passwordInput.setEnabled(false);
         ssidInput.setEnabled(false);
@@ -327,7 +335,8 @@ public class HotspotActivity extends BaseActivity {
                     showOffState();
                 } else if (state == 14) {
                     apEnabled = false;
-                    ToastUtil.showToast(context, R.string.hotspot_open_error_pwd);
+                    unlockInputs();
+                    ToastUtil.showToast(context, R.string.hotspot_open_error_unkonw);
                 }
             }
         }

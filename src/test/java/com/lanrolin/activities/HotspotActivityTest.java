@@ -69,11 +69,17 @@ public class HotspotActivityTest {
         assertEquals("Cafe AP", wifi.getWifiApConfiguration().SSID);
         assertEquals("password1", wifi.getWifiApConfiguration().preSharedKey);
         assertEquals(app.getString(R.string.hotspot_open_error_unkonw), ShadowToast.getTextOfLatestToast());
+        assertTrue("a failed start gives the inputs back", hotspot.findViewById(R.id.etHotspotSSID).isEnabled());
+        assertEquals(app.getString(R.string.hotspot_btn_connect), text(hotspot, R.id.btnHotspot));
 
         apState(13);
         assertFalse(hotspot.findViewById(R.id.etHotspotSSID).isEnabled());
         assertEquals(app.getString(R.string.hotspot_btn_disconnect), text(hotspot, R.id.btnHotspot));
         assertEquals(View.VISIBLE, hotspot.findViewById(R.id.tvHotspotConnectedNum).getVisibility());
+        apState(14);
+        assertTrue(hotspot.findViewById(R.id.etHotspotSSID).isEnabled());
+        assertEquals(app.getString(R.string.hotspot_btn_connect), text(hotspot, R.id.btnHotspot));
+        apState(13);
         apState(11);
         assertTrue(hotspot.findViewById(R.id.etHotspotSSID).isEnabled());
         assertEquals(View.GONE, hotspot.findViewById(R.id.tvHotspotConnectedNum).getVisibility());
