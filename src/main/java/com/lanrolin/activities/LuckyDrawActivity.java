@@ -1,6 +1,7 @@
 package com.lanrolin.activities;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -58,6 +59,7 @@ public class LuckyDrawActivity
     private final int NETWORK_CHECK_DELAY_MS = 2000;
     private final int MSG_LOAD_URL = 3;
     private final int MSG_CHECK_NETWORK = MSG_LOAD_URL + 1;
+    private final String START_URL = "http://in.portal.example/";
 
     private final int MSG_FACEBOOK_CALLBACK = 1;
     private final int MSG_WHATSAPP_CALLBACK = MSG_FACEBOOK_CALLBACK + 1;
@@ -167,6 +169,20 @@ public class LuckyDrawActivity
             public boolean shouldOverrideUrlLoading(WebView view, String url)
             {
                 Logger.log(tag, "shouldOverrideUrlLoading url = " + url);
+                Uri target = Uri.parse(url);
+                Uri start = Uri.parse(TextUtils.isEmpty(pageUrl) ? START_URL : pageUrl);
+                if (target.getHost() == null || !target.getHost().equalsIgnoreCase(start.getHost()))
+                {
+                    try
+                    {
+                        startActivity(new Intent(Intent.ACTION_VIEW, target));
+                    }
+                    catch (ActivityNotFoundException e)
+                    {
+                        Logger.log(tag, "no activity for url = " + url);
+                    }
+                    return true;
+                }
                 return super.shouldOverrideUrlLoading(view, url);
             }
 
@@ -211,7 +227,7 @@ public class LuckyDrawActivity
         if (TextUtils.isEmpty(pageUrl))
         {
 
-            webView.loadUrl("http://in.portal.example/");
+            webView.loadUrl(START_URL);
         }
         else
         {
