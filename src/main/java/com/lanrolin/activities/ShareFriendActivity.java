@@ -83,9 +83,8 @@ public class ShareFriendActivity extends BaseActivity {
 
                             Intent intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
-                            // The shared text is always the label of the first target, whichever
-                            // item is tapped.
-                            intent.putExtra(Intent.EXTRA_TEXT, (targets.get(0)).getLabel());
+                            // The shared text is the label of the tapped target.
+                            intent.putExtra(Intent.EXTRA_TEXT, (targets.get(position)).getLabel());
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             // The component is built with getActivityName as the package and
                             // getIconName as the class, so the intent goes straight to that app.
