@@ -93,6 +93,8 @@ public class SpeedBallShowSettingActivity extends BaseActivity {
                 AppPreferences.setSpeedLauncher(SpeedBallShowSettingActivity.this, isChecked);
                 if (isChecked && !speedBallSwitch.isChecked()) {
                     speedBallSwitch.setChecked(true);
+                } else {
+                    applySpeedBall();
                 }
             }
         });
