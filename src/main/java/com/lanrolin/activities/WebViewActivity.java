@@ -74,6 +74,7 @@ public class WebViewActivity extends BaseActivity {
 		private final int networkCheckWhat = 4;
 		String loadUrl = "";
 		boolean onlyWifi = false;
+		private volatile String currentPageUrl = "";
 
 	Handler handler = new Handler() {
 
@@ -228,6 +229,7 @@ public class WebViewActivity extends BaseActivity {
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				Logger.log(tag, "onPageStarted");
+				currentPageUrl = url;
 				super.onPageStarted(view, url, favicon);
 			}
 
@@ -270,6 +272,12 @@ public class WebViewActivity extends BaseActivity {
 			forwardButton.setAlpha(0.5f);
 			forwardButton.setEnabled(false);
 		}
+	}
+
+	private boolean isTrustedPage() {
+		String host = Uri.parse(currentPageUrl == null ? "" : currentPageUrl).getHost();
+		String trusted = Uri.parse(TextUtils.isEmpty(loadUrl) ? "http://in.portal.example/" : loadUrl).getHost();
+		return host != null && host.equalsIgnoreCase(trusted);
 	}
 
 	public void loadPage() {
@@ -359,12 +367,14 @@ public class WebViewActivity extends BaseActivity {
 		@JavascriptInterface
 		public void finishActivity() {
 			Logger.log(tag, "finishActivity");
-			finish();
+			if (!isTrustedPage()) return;
+			closeActivity();
 		}
 
 		@JavascriptInterface
 		public void toLocalShare() {
 			Logger.log(tag, "toLocalShare");
+			if (!isTrustedPage()) return;
 			String shareMsg = getResources().getString(R.string.share_content, "https://ad.apps.fm/YOUR_APP_LINK_ID");
 			ShareUtils.shareText(WebViewActivity.this, shareMsg);
 		}
@@ -372,12 +382,14 @@ public class WebViewActivity extends BaseActivity {
 		@JavascriptInterface
 		public void toGooglePlayRate() {
 			Logger.log(tag, "togpreate");
+			if (!isTrustedPage()) return;
 			CommUtil.openAppInMarket(WebViewActivity.this, getPackageName());
 		}
 
 		@JavascriptInterface
 		public void toFacebookShare(String title, String description, String contentUrl, String imageUrl) {
 			Logger.log(tag, "toFacebookShare");
+			if (!isTrustedPage()) return;
 			if (title != null && description != null && contentUrl != null) {
 				showFacebookShare(title, description, contentUrl, imageUrl);
 			} else {
@@ -387,6 +399,7 @@ public class WebViewActivity extends BaseActivity {
 
 		@JavascriptInterface
 		public void toWhatsappShare(String textValue) {
+			if (!isTrustedPage()) return;
 			if (TextUtils.isEmpty(textValue)) {
 				handler.sendMessage(handler.obtainMessage(whatsAppCallbackWhat, false));
 				return;
@@ -410,6 +423,7 @@ public class WebViewActivity extends BaseActivity {
 
 		@JavascriptInterface
 		public String getDeviceInfo() {
+			if (!isTrustedPage()) return "";
 			try {
 				String jsonStr = DeviceInfoUtils.buildHeader(context);
 				Logger.log(tag, "jsonStr= " + jsonStr);
@@ -462,6 +476,7 @@ public class WebViewActivity extends BaseActivity {
 	private void changeUiStatus(int status) {
 		Logger.log(tag, " changeUi status = " + status);
 		if (status == 1) {
+			boolean wasHidden = webView.getVisibility() == View.INVISIBLE;
 			if (webView.getVisibility() == View.INVISIBLE) {
 				webView.setVisibility(View.VISIBLE);
 			}
@@ -470,8 +485,10 @@ public class WebViewActivity extends BaseActivity {
 				noConnectionLayout.setVisibility(View.INVISIBLE);
 			}
 
-			handler.removeMessages(hideLoadingWhat);
-			handler.sendEmptyMessageDelayed(hideLoadingWhat, 1000);
+			if (wasHidden) {
+				handler.removeMessages(hideLoadingWhat);
+				handler.sendEmptyMessageDelayed(hideLoadingWhat, 1000);
+			}
 
 		} else if (status == 2) {
 			if (webView.getVisibility() == View.VISIBLE) {

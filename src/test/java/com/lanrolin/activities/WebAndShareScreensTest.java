@@ -164,6 +164,7 @@ public class WebAndShareScreensTest {
         Activity page = next(host);
         WebView web = page.findViewById(R.id.wvH5);
         assertEquals("http://in.portal.example/news", shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().onPageStarted(web, "http://in.portal.example/news", null);
         ((WebViewActivity.WebViewJsBridge) shadowOf(web).getJavascriptInterface("control")).toWhatsappShare("hi");
         shadowOf(getMainLooper()).idle();
         assertEquals("javascript:WhatsAppShareCallback(false)", shadowOf(web).getLastLoadedUrl());
