@@ -914,6 +914,7 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraChang
             dotView.layout(0, 0, width, width);
             dotView.destroyDrawingCache();
             dotView.buildDrawingCache();
+            clearRouteMarkers();
             startMarker = getMap().addMarker(new MarkerOptions()
                     .position(from).anchor(0.5f, 0.5f).flat(true)
                     .icon(BitmapDescriptorFactory.fromBitmap(dotView.getDrawingCache())));
