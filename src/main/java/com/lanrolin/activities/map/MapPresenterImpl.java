@@ -128,6 +128,9 @@ public class MapPresenterImpl implements MapActivityView {
     @Override
     public void onResume() {
         Logger.info("MapPresenterImpl","onResume isNeedLocate  = " + needLocate);
+        if (hasCompass && sensorManager != null) {
+            sensorManager.registerListener(compassListener, compassSensor, SensorManager.SENSOR_DELAY_NORMAL);
+        }
         // Only runs after openLocationSettings set needLocate, and only if neither location
         // permission is denied; the flag is cleared so returning again does not request a new fix.
         if (needLocate && ContextCompat.checkSelfPermission(context,
@@ -165,7 +168,7 @@ public class MapPresenterImpl implements MapActivityView {
             sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
             compassSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
             // Sensor.TYPE_ORIENTATION reports the azimuth in values[0], which compassListener
-            // reads. The listener is registered here, but no method in this class unregisters it.
+            // reads. The listener is registered here, unregistered in onPause and registered again in onResume.
             sensorManager.registerListener(compassListener, compassSensor, SensorManager.SENSOR_DELAY_NORMAL);
         }
 
@@ -187,6 +190,9 @@ public class MapPresenterImpl implements MapActivityView {
     @Override
     public void onPause() {
         handler.removeMessages(HANDLER_CODE_SCAN);
+        if (hasCompass && sensorManager != null) {
+            sensorManager.unregisterListener(compassListener);
+        }
         // The empty branch means nothing happens when maps are loaded or the zoom level is 2;
         // otherwise scanning is disabled and the radar stops 500 ms later.
         if (wifiMaps.size() > 0 || view.getZoomLevel()==2) {
@@ -649,8 +655,8 @@ public class MapPresenterImpl implements MapActivityView {
     }
 
     /**
-     * Runs at most once while queryInProgress stays true; nothing in this class resets it, so
-     * later scans never send another query. The distance is in whole metres, compared with the
+     * Skipped while queryInProgress is true; it is cleared when the request finishes or when
+     * nothing qualifies, so later scans can query again. The distance is in whole metres, compared with the
      * 0.05 km limit.
      */
     public void queryAvailableWifi(List<ScanResult> scanResults) {
@@ -686,21 +692,32 @@ public class MapPresenterImpl implements MapActivityView {
                                         }
                                         // The view gets the scan results on success, failure and
                                         // error alike, so it is never left waiting.
+                                        queryInProgress = false;
                                         view.onScanResults(scanResults);
                                         return "";
                                     }
 
                                     @Override
                                     public void onFailure(int code) {
+                                        queryInProgress = false;
                                         view.onScanResults(scanResults);
                                     }
 
                                     @Override
                                     public void onError(Exception e) {
                                         super.onError(e);
+                                        queryInProgress = false;
                                         view.onScanResults(scanResults);
                                     }
+
+                                    @Override
+                                    public void onNoNetwork() {
+                                        super.onNoNetwork();
+                                        queryInProgress = false;
+                                    }
                                 });
+                    } else {
+                        queryInProgress = false;
                     }
                 }
             }
@@ -737,8 +754,8 @@ public class MapPresenterImpl implements MapActivityView {
                 }
 
         }
-        // An empty string means nothing qualified; queryAvailableWifi then sends no request, but
-        // queryInProgress has already been set.
+        // An empty string means nothing qualified; queryAvailableWifi then sends no request and
+        // clears queryInProgress.
         return requestArray.length() == 0 ? "" : requestArray.toString();
     }
 
