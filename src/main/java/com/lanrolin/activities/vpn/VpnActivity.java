@@ -347,9 +347,9 @@ public class VpnActivity extends BaseActivity implements VpnView {
 
 	@Override
 	public void showGuide() {
-		vpnGuideLayout.setVisibility(View.GONE);
-		// Slides the guide left by 1.5 times its width over 500 ms; the layout is hidden first and
-		// again when the slide ends.
+		vpnEnableLayout.setVisibility(View.VISIBLE);
+		// Slides the guide left by 1.5 times its width over 500 ms; the layout is hidden when the
+		// slide ends.
 		TranslateAnimation ta = new TranslateAnimation(0, -1.5f * vpnGuideLayout.getWidth(), 0, 0);
 		ta.setDuration(500);
 		ta.setAnimationListener(new Animation.AnimationListener() {
