@@ -87,6 +87,7 @@ public class VpnPresenterImpl implements VpnCallback {
         // the start.
         if (pendingRequest == RequestType.START_VPN_FIRST) {
             pendingRequest = RequestType.NONE;
+            onGuideFinished();
             startVpnFirst();
         } else if (pendingRequest == RequestType.START_VPN) {
             pendingRequest = RequestType.NONE;
