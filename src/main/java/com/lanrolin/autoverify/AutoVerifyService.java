@@ -55,7 +55,7 @@ public class AutoVerifyService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // A null intent (service restarted by the system) is handled like a stop request.
         if (intent == null || !intent.getBooleanExtra("verify_start", false)) {
-            if (verifier != null) {
+            if (verifier != null && verifier.isRunning()) {
                 verifier.abort();
             }
 
