@@ -21,7 +21,7 @@ import java.util.regex.Pattern;
 public class PortalVerifier extends BaseVerifier {
 
     private String portalRootUrl = "http://10.80.0.10/";
-    private String portalBaseUrl = "http://10.80.0.10/cornetto.web.admin/uam/20";
+    private String portalBaseUrl = "http://10.80.0.10/cornetto.web.admin/uam/20/";
     private String country = "91";
     private String sessionId = "";
     private String called = "";
@@ -79,7 +79,7 @@ public class PortalVerifier extends BaseVerifier {
                     try {
                         URL url = new URL(redirectUrl);
                         portalRootUrl = url.getProtocol() + "://" + url.getAuthority() + "/";
-                        portalBaseUrl = url.getProtocol() + "://" + url.getAuthority() + url.getPath();
+                        portalBaseUrl = url.getProtocol() + "://" + url.getAuthority() + url.getPath().substring(0, url.getPath().lastIndexOf('/') + 1);
                         Log.i(TAG, "baseUrl:" + portalBaseUrl);
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
@@ -515,7 +515,7 @@ public class PortalVerifier extends BaseVerifier {
         String resultFromRegularExpression = stripWhitespace(responseString);
         String returnString = "";
 
-        String searchString = "\\b" + key + "=(.*?)&";
+        String searchString = "\\b" + key + "=([^&]*)";
         Pattern matcher = Pattern.compile(searchString);
         Matcher mMatcher = matcher.matcher(resultFromRegularExpression);
         if (mMatcher.find()) {
