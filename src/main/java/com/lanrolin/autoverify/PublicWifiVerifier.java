@@ -75,7 +75,7 @@ public class PublicWifiVerifier extends BaseVerifier {
                         } else if (se.indexOf("&mac") != -1) {
                             x = extractParam(se, "mac");
                         } else if (se.indexOf("?mac") != -1) {
-                            x = se.substring(se.indexOf("?mac=") + 5, 17);
+                            x = extractParam(se, "mac");
                         }
                         Log.i("AutoVerifyBase", "x:" + x);
                         String cmac = x.toUpperCase();
@@ -305,7 +305,7 @@ public class PublicWifiVerifier extends BaseVerifier {
     private String extractParam(String html, String param) {
         html = stripWhitespace(html);
         String result = "";
-        Pattern pattern = Pattern.compile("\\b" + param + "=(.*?)&");
+        Pattern pattern = Pattern.compile("\\b" + param + "=(.*?)(&|$)");
         Matcher matcher = pattern.matcher(html);
         while (matcher.find()) {
             result = matcher.group(0);
