@@ -315,6 +315,7 @@ public class HttpRequest {
             httpConn.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
+            result.setError(true);
             result.setStatusCode(-1);
         }
         if(autoRedirect) {
