@@ -28,13 +28,19 @@ public class GallipotOpenHelper extends GallipotDaoMaster.GallipotDevOpenHelper 
             dbFile.getParentFile().mkdirs();
             InputStream in = context.getAssets().open(name);
             OutputStream out = new FileOutputStream(dbFile);
+            boolean copied = false;
             try {
                 byte[] buffer = new byte[8192];
                 int n;
                 while ((n = in.read(buffer)) > 0) {
                     out.write(buffer, 0, n);
                 }
+                out.close();
+                copied = true;
             } finally {
+                if (!copied) {
+                    dbFile.delete();
+                }
                 in.close();
                 out.close();
             }
