@@ -15,6 +15,8 @@ public class NetworkUtils {
 
     private static final String TAG = "NetWorkUtils";
 
+    private static ConnectivityManager.NetworkCallback sWifiCallback;
+
     /**
      * 判断移动网络是否打开
      */
@@ -157,27 +159,38 @@ public class NetworkUtils {
                 builder.addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
                 // Waits for a Wi-Fi network, then pins all process traffic to it; this holds even
                 // without internet access on that network.
-                connectivityManager.requestNetwork(builder.build(), new ConnectivityManager.NetworkCallback() {
-                    @TargetApi(Build.VERSION_CODES.M)
-                    @Override
-                    public void onAvailable(Network network) {
-                        super.onAvailable(network);
-                        String typename = connectivityManager.getNetworkInfo(network).getTypeName();
-                        Logger.info(TAG, "onAvailable type = " + connectivityManager.getNetworkInfo(network).getType() + " type_name = " + typename);
-                        // The callback is one-shot; it is unregistered on first onAvailable, so
-                        // later Wi-Fi changes are not re-bound.
-                        connectivityManager.unregisterNetworkCallback(this);
+                synchronized (NetworkUtils.class) {
+                    cancelWifiRequest(connectivityManager);
+                    sWifiCallback = new ConnectivityManager.NetworkCallback() {
+                        @TargetApi(Build.VERSION_CODES.M)
+                        @Override
+                        public void onAvailable(Network network) {
+                            super.onAvailable(network);
+                            synchronized (NetworkUtils.class) {
+                                if (sWifiCallback != this) {
+                                    return;
+                                }
+                                sWifiCallback = null;
+                                String typename = connectivityManager.getNetworkInfo(network).getTypeName();
+                                Logger.info(TAG, "onAvailable type = " + connectivityManager.getNetworkInfo(network).getType() + " type_name = " + typename);
+                                // The callback is one-shot; it is unregistered on first onAvailable, so
+                                // later Wi-Fi changes are not re-bound.
+                                connectivityManager.unregisterNetworkCallback(this);
 
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                            connectivityManager.bindProcessToNetwork(network);
-                        } else {
-                            //5.0 5.1
-                            ConnectivityManager.setProcessDefaultNetwork(network);
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                                    connectivityManager.bindProcessToNetwork(network);
+                                } else {
+                                    //5.0 5.1
+                                    ConnectivityManager.setProcessDefaultNetwork(network);
+                                }
+                            }
                         }
-                    }
-                });
+                    };
+                    connectivityManager.requestNetwork(builder.build(), sWifiCallback);
+                }
             } else {
                 // 5.0 之后 解绑/恢复WLAN、4G网络的进程选择
+                cancelWifiRequest(connectivityManager);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // Binding to null returns the process to the system default network.
                     connectivityManager.bindProcessToNetwork(null);
@@ -189,6 +202,18 @@ public class NetworkUtils {
 
                 Logger.info(TAG, "setTransportTypeWifi: type_all ");
             }
+        }
+    }
+
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+    private static synchronized void cancelWifiRequest(ConnectivityManager connectivityManager) {
+        if (sWifiCallback != null) {
+            try {
+                connectivityManager.unregisterNetworkCallback(sWifiCallback);
+            } catch (IllegalArgumentException e) {
+                Logger.error(TAG, "cancelWifiRequest" + e.toString());
+            }
+            sWifiCallback = null;
         }
     }
 
