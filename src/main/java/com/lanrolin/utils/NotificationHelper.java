@@ -101,10 +101,11 @@ public class NotificationHelper {
         if (instance == null) {
             synchronized (NotificationHelper.class) {
                 if (instance == null) {
-                    instance = new NotificationHelper(context);
-                    // start runs inside the lock so other threads never get an instance whose
-                    // helpers are still null.
-                    instance.start();
+                    NotificationHelper helper = new NotificationHelper(context);
+                    // start runs inside the lock and before the instance is published, so other
+                    // threads never get an instance whose helpers are still null.
+                    helper.start();
+                    instance = helper;
                 }
             }
         }
@@ -229,9 +230,10 @@ public class NotificationHelper {
         intent.putExtra("notify_type_action_link", notifyTypeAction);
         intent.putExtra("logoTag", logoTag);
 
-        // FLAG_UPDATE_CURRENT with fixed request code 10 means a newer push overwrites the extras
-        // of an older push's pending tap intent.
-        PendingIntent contentIntent = PendingIntent.getActivity(appContext, 10, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The request code follows the push id, so pushes with different ids keep their own
+        // extras on their pending tap intents.
+        int requestCode = TextUtils.isEmpty(pNotify_id) ? 10 : pNotify_id.hashCode();
+        PendingIntent contentIntent = PendingIntent.getActivity(appContext, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(contentIntent);
 
 
