@@ -65,6 +65,7 @@ public class SpeedMeasureUtil {
     List<UrlEntry> fileList;
     private boolean cancelled = false;
     private boolean completed = false;
+    private volatile int generation = 0;
     /**
      * my_time is a compile-time constant, so using it before its declaration is allowed and yields
      * 6000 ms.
@@ -122,6 +123,7 @@ public class SpeedMeasureUtil {
         networkMonitor.register(byteListener);
         this.listener = listener;
         
+        generation++;
         completed = false;
         cancelled = false;
         bytesRead = 0;
@@ -213,7 +215,7 @@ public class SpeedMeasureUtil {
 		if (timer == null) {
 			timer = new Timer();
 		}
-		timer.schedule(new SpeedTimerTask(), 0, second);
+		timer.scheduleAtFixedRate(new SpeedTimerTask(), 0, second);
 	}
 
     public void restartTimer() {
@@ -397,6 +399,7 @@ public class SpeedMeasureUtil {
 	}
     
 	private class DownloadTask extends AsyncTask<String, Void, Void> {
+		private final int taskGeneration = generation;
 		@Override
 		protected void onPreExecute() {
 			Logger.d("SpeedMeasureUtil", "onPreExecute");
@@ -424,7 +427,7 @@ public class SpeedMeasureUtil {
 					int read;
 					// The data is discarded and only the byte count matters. cancelled ends the
 					// read early.
-					while (!cancelled && (read = inputStream.read(buffer)) != -1) {
+					while (!cancelled && taskGeneration == generation && (read = inputStream.read(buffer)) != -1) {
 						bytesRead += read;
 					}
 				} finally {
@@ -447,6 +450,9 @@ public class SpeedMeasureUtil {
 			Logger.d("SpeedMeasureUtil", "onPostExecute");
 			Logger.i("SpeedMeasureUtil", " onCompleted ");
 			NetworkUtils.bindWifiNetwork(appContext, false);
+			if (taskGeneration != generation) {
+				return;
+			}
 			// Each completed download starts the next one, so downloads run one at a time.
 			fileIndex++;
 			downloadNext(fileList, fileIndex);
