@@ -288,10 +288,10 @@ public class WifiManagerHelper {
             wifiManager.disconnect();
         } else {
             updateConnectionInfo();
-            // The network id of the current connection is preferred. The SSID is searched only
-            // when there is no connection (-1). So a connected device drops its current network
-            // whatever ssid is passed in.
-            int netId = wifiInfo.getNetworkId();
+            // The network id of the current connection is used when it is the requested ssid;
+            // otherwise the saved configurations are searched for it, so only the requested
+            // network is removed.
+            int netId = CommUtil.isSameSsid(wifiInfo.getSSID(), ssid) ? wifiInfo.getNetworkId() : -1;
             if (netId == -1) {
                 for (WifiConfiguration config : configuredNetworks) {
                     String configSsid = config.SSID;
