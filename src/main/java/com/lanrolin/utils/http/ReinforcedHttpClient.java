@@ -177,7 +177,14 @@ public class ReinforcedHttpClient {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         final int status = response.code();
-                        final String body = response.body().string();
+                        final String body;
+                        try {
+                            body = response.body().string();
+                        } catch (IOException e) {
+                            Logger.warn(TAG, request.url().encodedPath() + " failed: " + e);
+                            failLater(NO_RESPONSE, callback);
+                            return;
+                        }
                         runOnMain(new Runnable() {
                             @Override
                             public void run() {
