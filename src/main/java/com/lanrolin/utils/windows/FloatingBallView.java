@@ -569,7 +569,7 @@ public class FloatingBallView implements ViewContainer.TouchEventListener {
                 touchOffsetX = event.getX();
                 touchOffsetY = event.getY();
                 Rect outRect = new Rect();
-                ballView.getGlobalVisibleRect(outRect);
+                ballView.getLocalVisibleRect(outRect);
                 // The containment flag is set here but never cleared in this class. After one
                 // touch that starts inside the ball, later moves are always treated as drags.
                 if (outRect.contains((int) touchOffsetX, (int) touchOffsetY)) {
