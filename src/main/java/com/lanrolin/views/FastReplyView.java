@@ -29,16 +29,20 @@ public class FastReplyView extends LinearLayout {
     }
 
     /**
-     * Returns early only when both arrays are null. If just one is null, the matching add method
-     * reads its length and throws a NullPointerException. Rows are appended, so calling this again
+     * Returns early only when both arrays are null. If just one is null, only the other array's
+     * rows are added. Rows are appended, so calling this again
      * adds rows to the existing ones.
      */
     public void setItems(String[] leftItemStrings, String[] rightItemStrings) {
         if (null == leftItemStrings && null == rightItemStrings) {
             return;
         }
-        addPairedItems(leftItemStrings);
-        addSingleItems(rightItemStrings);
+        if (null != leftItemStrings) {
+            addPairedItems(leftItemStrings);
+        }
+        if (null != rightItemStrings) {
+            addSingleItems(rightItemStrings);
+        }
         requestLayout();
     }
 
