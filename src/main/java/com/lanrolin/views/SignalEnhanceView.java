@@ -99,8 +99,7 @@ public class SignalEnhanceView extends LinearLayout {
 		// View updates must run on the main looper; the worker thread only sleeps and posts to
 		// this handler.
 		mainHandler = new Handler(context.getMainLooper());
-		// The thread is started once per view and is never quit here, so each instance keeps its
-		// own looper thread alive.
+		// The thread is started here, quit on detach and started again on a later attach.
 		workerThread = new HandlerThread("signalEnhance", Thread.NORM_PRIORITY);
 		workerThread.start();
 		workerHandler = new Handler(workerThread.getLooper());
@@ -157,18 +156,36 @@ public class SignalEnhanceView extends LinearLayout {
 			workerHandler.removeCallbacks(enhanceTask);
 			enhanceTask = null;
 		}
+		if (workerThread != null) {
+			workerThread.quit();
+			workerThread = null;
+		}
 		super.onDetachedFromWindow();
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (workerThread == null) {
+			workerThread = new HandlerThread("signalEnhance", Thread.NORM_PRIORITY);
+			workerThread.start();
+			workerHandler = new Handler(workerThread.getLooper());
+		}
+	}
+
 	/**
-	 * Setting cancelled stops a running loop after its current sleep, but enhanceTask stays set,
-	 * so a later startEnhance does nothing unless the view was detached first.
+	 * Setting cancelled stops a running loop after its current sleep, and enhanceTask is cleared
+	 * so a later startEnhance can start a new run.
 	 */
 	public void restart() {
 		currentIndex = 0;
 		resetItems();
 		requestLayout();
 		cancelled = true;
+		if (enhanceTask != null) {
+			workerHandler.removeCallbacks(enhanceTask);
+			enhanceTask = null;
+		}
 	}
 
 	Runnable enhanceTask;
@@ -177,7 +194,7 @@ public class SignalEnhanceView extends LinearLayout {
 	 * 开始检测
 	 */
 	public void startEnhance(final EnhanceListener listener) {
-		// Only one task can be created per view; later calls are ignored while enhanceTask is
+		// Only one task is active at a time; later calls are ignored while enhanceTask is
 		// non-null.
 		if (enhanceTask == null) {
 			Logger.info("SignalEnhanceView", "startEnhance");
@@ -216,6 +233,10 @@ public class SignalEnhanceView extends LinearLayout {
 						items.get(currentIndex).setState(2);
 						updateItemView(itemView, items.get(currentIndex).getState(), items.get(currentIndex).getTitle(), items.get(currentIndex).getIconRes());
 						currentIndex++;
+					}
+
+					if (enhanceTask == this) {
+						enhanceTask = null;
 					}
 
 					// A cancelled run ends with no onRoundEnd or onAllDone callback.
