@@ -197,8 +197,8 @@ public class DeviceInfo2 {
             result = "N/A";
         }
         if ((!TextUtils.isEmpty(result)) && (!result.equals("N/A"))) {
-            // the file holds the frequency in kHz
-            result = formatBytes(Long.parseLong(result.trim()) * 1024L, false, true);
+            // the file holds the frequency in kHz, scaled here so that the G format reads as GHz
+            result = formatBytes(Long.parseLong(result.trim()) * 1073741824L / 1000000L, false, true);
         }
         return result;
     }
