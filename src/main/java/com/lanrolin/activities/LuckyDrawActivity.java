@@ -530,6 +530,7 @@ public class LuckyDrawActivity
         Logger.log(tag, " changeUi status = " + status);
         if (status == STATUS_CONNECTED)
         {
+            boolean wasHidden = webView.getVisibility() == View.INVISIBLE;
             if (webView.getVisibility() == View.INVISIBLE)
             {
                 webView.setVisibility(View.VISIBLE);
@@ -540,8 +541,11 @@ public class LuckyDrawActivity
                 unConnectLayout.setVisibility(View.INVISIBLE);
             }
 
-            handler.removeMessages(MSG_LOAD_URL);
-            handler.sendEmptyMessageDelayed(MSG_LOAD_URL, 1000);
+            if (wasHidden)
+            {
+                handler.removeMessages(MSG_LOAD_URL);
+                handler.sendEmptyMessageDelayed(MSG_LOAD_URL, 1000);
+            }
 
         }
         else if (status == STATUS_DISCONNECTED)
