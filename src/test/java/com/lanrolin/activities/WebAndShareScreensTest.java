@@ -9,6 +9,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -171,6 +172,19 @@ public class WebAndShareScreensTest {
         assertEquals(app.getString(R.string.lucky_draw_no_install_whatsapp), ShadowToast.getTextOfLatestToast());
         page.findViewById(R.id.ivWVClose).performClick();
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void aWifiOnlyPageClosedByItsBridgeReleasesTheWifiRequest() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        WebViewActivity_.builder(host).withLoadUrl("http://in.portal.example/news").withOnlyWifi(true).start();
+        Activity page = next(host);
+        WebView web = page.findViewById(R.id.wvH5);
+        assertEquals(1, shadowOf(connectivity).getNetworkCallbacks().size());
+        shadowOf(web).getWebViewClient().onPageStarted(web, "http://in.portal.example/news", null);
+        ((WebViewActivity.WebViewJsBridge) shadowOf(web).getJavascriptInterface("control")).finishActivity();
+        assertTrue(page.isFinishing());
+        assertTrue(shadowOf(connectivity).getNetworkCallbacks().isEmpty());
     }
 
     private static NewsDetailPresenterImpl.NewsDetailJsInterface newsBridge(WebView web) {

@@ -122,6 +122,20 @@ public class DataSaverJobsTest {
     }
 
     @Test
+    public void firstUseThatNeedsConsentEndsTheGuideOnceGranted() {
+        ShadowVpnService.setPrepareResult(new Intent("consent"));
+        ActivityController<VpnActivity_> controller = openDataSaver();
+        VpnActivity_ home = controller.get();
+        home.findViewById(R.id.btnGuide).performClick();
+        ShadowActivity.IntentForResult prepare = shadowOf(home).getNextStartedActivityForResult();
+        ShadowVpnService.setPrepareResult(null);
+        shadowOf(home).receiveResult(prepare.intent, Activity.RESULT_OK, null);
+        controller.pause().resume();
+        assertEquals(app.getString(R.string.opening), text(home, R.id.tvWaitingStatus));
+        assertFalse(AppPreferences.shouldGuide(app));
+    }
+
+    @Test
     public void laterUseAsksConsentThenStartsAndStopsAfterConfirm() {
         AppPreferences.markGuideShown(app);
         ShadowVpnService.setPrepareResult(new Intent("consent"));
