@@ -39,7 +39,7 @@ import com.lanrolin.utils.FlurryTracker;
 import com.lanrolin.utils.Logger;
 import com.lanrolin.utils.http.ReinforcedHttpClient;
 import com.lanrolin.wifilist.WifiListFragment;
-import com.lanrolin.wifilist.WifiListFragment2;
+import com.lanrolin.wifilist.WifiListFragment_;
 
 /**
  * Drives MainActivity: builds its two pages, hands the activity's bus events and results to the
@@ -349,7 +349,7 @@ public class MainActivityPresenter {
         @Override
         public Fragment getItem(int position) {
             if (position == PAGE_WIFI_LIST) {
-                WifiListFragment list = WifiListFragment2.dispatchPendingAvailableWifi().build();
+                WifiListFragment list = WifiListFragment_.builder().build();
                 list.setCallback(new WifiListFragment.Callback2() {
                     @Override
                     public void onHoverH5Update() {

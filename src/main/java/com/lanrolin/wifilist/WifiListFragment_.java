@@ -27,7 +27,7 @@ import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
-public final class WifiListFragment2 extends WifiListFragment implements HasViews, OnViewChangedListener {
+public final class WifiListFragment_ extends WifiListFragment implements HasViews, OnViewChangedListener {
 
     private final OnViewChangedNotifier lifecycleHelper = new OnViewChangedNotifier();
     private View rootView;
@@ -75,9 +75,9 @@ public final class WifiListFragment2 extends WifiListFragment implements HasView
     }
 
     /**
-     * Returns a Builder whose build() creates a WifiListFragment2 with an empty arguments Bundle.
+     * Returns a Builder whose build() creates a WifiListFragment_ with an empty arguments Bundle.
      */
-    public static Builder dispatchPendingAvailableWifi() {
+    public static Builder builder() {
         return new Builder();
     }
 
@@ -159,10 +159,10 @@ public final class WifiListFragment2 extends WifiListFragment implements HasView
         }
 
         /**
-         * The return type is the base class, but the instance is always a WifiListFragment2.
+         * The return type is the base class, but the instance is always a WifiListFragment_.
          */
         public WifiListFragment build() {
-            final WifiListFragment2 fragment = new WifiListFragment2();
+            final WifiListFragment_ fragment = new WifiListFragment_();
             fragment.setArguments(this.args);
             return fragment;
         }
