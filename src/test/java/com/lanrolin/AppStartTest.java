@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.lanrolin.activities.MainActivity;
 import com.lanrolin.activities.StartActivity_;
 import com.lanrolin.services.ServiceTestSupport;
-import com.lanrolin.settings.GeneratedSettingFragment;
+import com.lanrolin.settings.SettingFragment_;
 import com.lanrolin.wifilist.WifiListFragment;
 
 import org.junit.After;
@@ -101,7 +101,7 @@ public class AppStartTest {
             System.out.println("Tab " + i + ": " + pager.getAdapter().getPageTitle(i));
         }
         WifiListFragment list = page(main, WifiListFragment.class);
-        GeneratedSettingFragment settings = page(main, GeneratedSettingFragment.class);
+        SettingFragment_ settings = page(main, SettingFragment_.class);
         assertNotNull("Wi-Fi list page", list);
         assertNotNull("settings page", settings);
 

@@ -31,7 +31,7 @@ import com.lanrolin.otto.model.WifiDisabledEvent;
 import com.lanrolin.otto.model.WifiEnabledEvent;
 import com.lanrolin.otto.model.WifiInfoEvent;
 import com.lanrolin.services.MyVpnService;
-import com.lanrolin.settings.GeneratedSettingFragment;
+import com.lanrolin.settings.SettingFragment_;
 import com.lanrolin.utils.AppPreferences;
 import com.lanrolin.utils.AppUpgradeUtil;
 import com.lanrolin.utils.CommUtil;
@@ -370,7 +370,7 @@ public class MainActivityPresenter {
                 });
                 return list;
             }
-            return GeneratedSettingFragment.builder().build();
+            return SettingFragment_.builder().build();
         }
 
         @Override

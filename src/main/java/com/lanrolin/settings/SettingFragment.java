@@ -45,7 +45,7 @@ import java.util.List;
 
 /**
  * Settings screen. Fields without a modifier are assigned by
- * GeneratedSettingFragment.onViewChanged, which then calls initHelper; nothing here works before
+ * SettingFragment_.onViewChanged, which then calls initHelper; nothing here works before
  * that call.
  */
 public class SettingFragment extends BusFragment {

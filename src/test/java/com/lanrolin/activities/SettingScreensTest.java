@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.lanrolin.R;
 import com.lanrolin.services.LockScreenService;
 import com.lanrolin.services.ServiceTestSupport;
-import com.lanrolin.settings.GeneratedSettingFragment;
+import com.lanrolin.settings.SettingFragment_;
 import com.lanrolin.utils.AppPreferences;
 
 import org.json.JSONObject;
@@ -64,7 +64,7 @@ public class SettingScreensTest {
         main = controller.get();
         shadowOf(getMainLooper()).idle();
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof GeneratedSettingFragment) {
+            if (fragment instanceof SettingFragment_) {
                 page = fragment.getView();
             }
         }

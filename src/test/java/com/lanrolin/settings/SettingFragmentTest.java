@@ -60,7 +60,7 @@ public class SettingFragmentTest {
         main = controller.get();
         shadowOf(getMainLooper()).idle();
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof GeneratedSettingFragment) {
+            if (fragment instanceof SettingFragment_) {
                 page = fragment.getView();
             }
         }

@@ -20,7 +20,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
  * SettingFragment, and then calls initHelper. Create it through builder() rather than using
  * SettingFragment directly.
  */
-public final class GeneratedSettingFragment extends SettingFragment implements HasViews, OnViewChangedListener {
+public final class SettingFragment_ extends SettingFragment implements HasViews, OnViewChangedListener {
     private View rootView;
     private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
 
@@ -82,7 +82,7 @@ public final class GeneratedSettingFragment extends SettingFragment implements H
         if (view != null) {
             view.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    GeneratedSettingFragment.this.llToolBox();
+                    SettingFragment_.this.llToolBox();
                 }
             });
         }
@@ -90,7 +90,7 @@ public final class GeneratedSettingFragment extends SettingFragment implements H
         if (view != null) {
             view.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    GeneratedSettingFragment.this.rlAvailableShow();
+                    SettingFragment_.this.rlAvailableShow();
                 }
             });
         }
@@ -98,7 +98,7 @@ public final class GeneratedSettingFragment extends SettingFragment implements H
         if (view != null) {
             view.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    GeneratedSettingFragment.this.rlAbout();
+                    SettingFragment_.this.rlAbout();
                 }
             });
         }
@@ -106,7 +106,7 @@ public final class GeneratedSettingFragment extends SettingFragment implements H
         if (view != null) {
             view.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    GeneratedSettingFragment.this.rlUpdate();
+                    SettingFragment_.this.rlUpdate();
                 }
             });
         }
@@ -114,7 +114,7 @@ public final class GeneratedSettingFragment extends SettingFragment implements H
         if (view != null) {
             view.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    GeneratedSettingFragment.this.openHelpCenter();
+                    SettingFragment_.this.openHelpCenter();
                 }
             });
         }
@@ -122,7 +122,7 @@ public final class GeneratedSettingFragment extends SettingFragment implements H
         if (view != null) {
             view.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    GeneratedSettingFragment.this.rlNotificationSwitch();
+                    SettingFragment_.this.rlNotificationSwitch();
                 }
             });
         }
@@ -130,7 +130,7 @@ public final class GeneratedSettingFragment extends SettingFragment implements H
         if (view != null) {
             view.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    GeneratedSettingFragment.this.rlSpeedBall();
+                    SettingFragment_.this.rlSpeedBall();
                 }
             });
         }
@@ -138,7 +138,7 @@ public final class GeneratedSettingFragment extends SettingFragment implements H
         if (view != null) {
             view.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    GeneratedSettingFragment.this.rlInvite();
+                    SettingFragment_.this.rlInvite();
                 }
             });
         }
@@ -146,7 +146,7 @@ public final class GeneratedSettingFragment extends SettingFragment implements H
         if (view != null) {
             view.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    GeneratedSettingFragment.this.llAutoWifi();
+                    SettingFragment_.this.llAutoWifi();
                 }
             });
         }
@@ -166,7 +166,7 @@ public final class GeneratedSettingFragment extends SettingFragment implements H
          * Returns the generated subclass with an empty arguments Bundle attached.
          */
         public SettingFragment build() {
-            SettingFragment fragment = new GeneratedSettingFragment();
+            SettingFragment fragment = new SettingFragment_();
             fragment.setArguments(this.args);
             return fragment;
         }
