@@ -2,8 +2,9 @@ package com.lanrolin.interactor;
 
 public interface ActionListener {
     /**
-     * Calls are expected in pairs, showProgress before hideProgress.
+     * The outcome of an automatic portal sign-in (AutoVerifyPresenterImpl): one of the two per
+     * attempt that ends.
      */
-    void showProgress();
-    void hideProgress();
+    void onVerifyFailed();
+    void onVerifySucceeded();
 }

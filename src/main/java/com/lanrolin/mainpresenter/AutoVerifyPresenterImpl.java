@@ -24,7 +24,7 @@ import org.json.JSONArray;
 
 /**
  * Runs the automatic portal login (WifiAutoVerifyHelper, AutoVerifyService) for the Wi-Fi list and
- * reports to its ActionListener: hideProgress() when signed in, showProgress() when it failed.
+ * reports to its ActionListener: onVerifySucceeded() when signed in, onVerifyFailed() when it failed.
  * Verifier callbacks may come from the SMS timeout's timer thread, so they are handed to the main
  * thread; those of a verification that was stopped or replaced are dropped.
  */
@@ -68,7 +68,7 @@ public class AutoVerifyPresenterImpl implements AutoVerifyView {
                 + " attempt = " + attemptCount);
         if (type == 0 || TextUtils.isEmpty(phone)) {
             // No verifier for this network, or no number to sign in with.
-            listener.showProgress();
+            listener.onVerifyFailed();
             return;
         }
         FlurryTracker.logEventWithType("auto_verify_start", "" + type);
@@ -156,9 +156,9 @@ public class AutoVerifyPresenterImpl implements AutoVerifyView {
                 Logger.info(TAG, "verify " + (success ? "success" : "failed " + code) + " steps = " + steps);
                 FlurryTracker.logEventWithType("auto_verify_result", success ? "success" : "" + code);
                 if (success) {
-                    listener.hideProgress();
+                    listener.onVerifySucceeded();
                 } else {
-                    listener.showProgress();
+                    listener.onVerifyFailed();
                 }
             }
         });

@@ -1580,7 +1580,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
     private void verifyConnectVip(final int state, final PublicVerifyStateModel model, final String ssid, final String bssid, final boolean isReVerify) {
         Logger.info("WifiListFragmentPresenterImpl", "verifyConnectVIP mIsVerifing = "+verifying);
         // The verifying flag prevents overlapping ConnectVerifier checks. It is reset in
-        // onConnected, onNeedVerify, showProgress, hideProgress and initDependencies; a new exit
+        // onConnected, onNeedVerify, onVerifyFailed, onVerifySucceeded and initDependencies; a new exit
         // path that skips the reset blocks later VIP checks.
         if (!verifying) {
             verifying = true;
@@ -1890,7 +1890,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
     * 认证失败
     * */
     @Override
-    public void showProgress() {
+    public void onVerifyFailed() {
         Logger.debug("WifiListFragmentPresenterImpl", "auto verify falied");
         verifying = false;
         wifiVerifier.getAttemptCount();
@@ -1904,7 +1904,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
     * 认证成功
     * */
     @Override
-    public void hideProgress() {
+    public void onVerifySucceeded() {
         wifiListView.setEmptyVisible(true);
         verifying = false;
         wifiListView.showWifiInfo(wifiInfo);
