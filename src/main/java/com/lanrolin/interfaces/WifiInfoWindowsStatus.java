@@ -35,7 +35,7 @@ public class WifiInfoWindowsStatus extends FrameLayout {
         /**
          * The "connect" button of the available-Wi-Fi panel.
          */
-        void onRetryClicked();
+        void onAvailableConnectClicked();
     }
 
     protected ConnectionState connectState = ConnectionState.UNKONWN;

@@ -117,7 +117,7 @@ public class WifiInfoWindowsView extends WifiInfoWindowsStatus {
             @Override
             public void onClick(View view) {
                 if (itemListener != null) {
-                    itemListener.onRetryClicked();
+                    itemListener.onAvailableConnectClicked();
                 }
             }
         });

@@ -459,7 +459,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
             }
 
             @Override
-            public void onRetryClicked() {
+            public void onAvailableConnectClicked() {
                 if (!FastClickUtil.isFastClick() && selectedWifi != null) {
                     FlurryTracker.logEvent("wifi_page_click_connect");
                     connectSelectedWifi(0);
