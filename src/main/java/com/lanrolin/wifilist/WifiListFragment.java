@@ -1126,7 +1126,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
                 public void onClick(View v) {
                     FlurryTracker.logEventWithType("wifi_click_disconnect", "disconnected");
 
-                    presenter.showProgress2();
+                    presenter.disconnectWifi();
                     dismissDisconnectDialog();
                 }
             });
@@ -1162,7 +1162,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
                 public void onClick(View v) {
                     FlurryTracker.logEventWithType("wifi_click_forget", "forget");
 
-                    presenter.hideProgress2();
+                    presenter.forgetCurrentWifi();
                     dismissForgetDialog();
                 }
             });

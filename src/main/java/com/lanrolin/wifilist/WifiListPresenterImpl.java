@@ -630,12 +630,12 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
     }
 
     @Override
-    public void showProgress2() {
+    public void disconnectWifi() {
         wifiManagerHelper.disconnectWifi(true);
     }
 
     @Override
-    public void hideProgress2() {
+    public void forgetCurrentWifi() {
         // Looks up the current connection again here rather than using the cached wifiInfo, then
         // forgets that network by unquoted SSID.
         if(  wifiManagerHelper!=null &&  wifiManagerHelper.updateConnectionInfo()!=null){

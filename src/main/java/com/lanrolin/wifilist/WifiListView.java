@@ -44,10 +44,10 @@ public interface WifiListView {
     void hideMapButton();
 
     /** Disconnects the current network. */
-    void showProgress2();
+    void disconnectWifi();
 
     /** Forgets the current network. */
-    void hideProgress2();
+    void forgetCurrentWifi();
 
     /** Offers to share the app from a network's menu. */
     void addWifiItem(WifiInfoModel w);
