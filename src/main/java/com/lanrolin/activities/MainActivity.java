@@ -130,7 +130,7 @@ public class MainActivity extends BaseActivity implements MainView {
 
     @Subscribe
     public void GPRSChange(GprsChangeEvent wifiInfoEvent) {
-        presenter.onWifiStateEvent(wifiInfoEvent);
+        presenter.onGprsChanged(wifiInfoEvent);
     }
 
     @Override
@@ -327,12 +327,12 @@ public class MainActivity extends BaseActivity implements MainView {
 
     @Subscribe
     public void wifiDisabled(WifiDisabledEvent disabledEvent) {
-        presenter.onVipStatusEvent(disabledEvent);
+        presenter.onWifiDisabled(disabledEvent);
     }
 
     @Subscribe
     public void wifiEnable(WifiEnabledEvent enableEvent) {
-        presenter.onLockScreenEvent(enableEvent);
+        presenter.onWifiEnabled(enableEvent);
     }
 
     @Override

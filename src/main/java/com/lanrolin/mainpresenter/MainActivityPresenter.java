@@ -199,28 +199,28 @@ public class MainActivityPresenter {
     public void onWifiConnectionChanged(WifiInfoEvent event) {
         WifiListFragment list = getWifiListPage();
         if (list != null) {
-            list.onMapEvent(event);
+            list.onWifiConnectionChanged(event);
         }
     }
 
-    public void onWifiStateEvent(GprsChangeEvent event) {
+    public void onGprsChanged(GprsChangeEvent event) {
         WifiListFragment list = getWifiListPage();
         if (list != null) {
-            list.onScanEvent(event);
+            list.onGprsChanged(event);
         }
     }
 
-    public void onVipStatusEvent(WifiDisabledEvent event) {
+    public void onWifiDisabled(WifiDisabledEvent event) {
         WifiListFragment list = getWifiListPage();
         if (list != null) {
-            list.onConnectionEvent(event);
+            list.onWifiDisabled(event);
         }
     }
 
-    public void onLockScreenEvent(WifiEnabledEvent event) {
+    public void onWifiEnabled(WifiEnabledEvent event) {
         WifiListFragment list = getWifiListPage();
         if (list != null) {
-            list.onSettingEvent(event);
+            list.onWifiEnabled(event);
         }
     }
 

@@ -168,7 +168,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
         }
     }
 
-    public void onScanEvent(GprsChangeEvent event){
+    public void onGprsChanged(GprsChangeEvent event){
         if (presenter != null) {
             presenter.setMenuVisible(true);
         }
@@ -176,7 +176,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
     @Subscribe
     public void responseWifiScanResult(ScanResultListEvent event){
         if (presenter != null) {
-            presenter.onDismissEvent(event);
+            presenter.onScanResultList(event);
         }
     }
     /**
@@ -216,12 +216,12 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
     @Subscribe
     public void disPlayWifiScanResult(ScanResultsEvent event){
         if (presenter != null) {
-            presenter.onConnectEvent(event);
+            presenter.onScanResults(event);
         }
     }
-    public void onMapEvent(WifiInfoEvent event){
+    public void onWifiConnectionChanged(WifiInfoEvent event){
         if (presenter != null) {
-            presenter.onStateEvent(event);
+            presenter.onWifiConnectionChanged(event);
         }
     }
 
@@ -721,17 +721,17 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
     @Subscribe
     public void currentWindowChanged(StringEvent event) {
         if (presenter != null) {
-            presenter.onScanEvent(event);
+            presenter.onForegroundAppChanged(event);
         }
     }
-    public void onConnectionEvent(WifiDisabledEvent event) {
+    public void onWifiDisabled(WifiDisabledEvent event) {
         if (presenter != null) {
-            presenter.onUpdateEvent(event);
+            presenter.onWifiDisabled(event);
         }
     }
-    public void onSettingEvent(WifiEnabledEvent event) {
+    public void onWifiEnabled(WifiEnabledEvent event) {
         if (presenter != null) {
-            presenter.onRefreshEvent(event);
+            presenter.onWifiEnabled(event);
         }
     }
     @Override

@@ -1203,7 +1203,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
     }
 
     @Override
-    public void onStateEvent(final WifiInfoEvent event) {
+    public void onWifiConnectionChanged(final WifiInfoEvent event) {
         // When this activity is not on top, the state change is applied 500 ms later. All handling
         // then runs on the main thread.
         long delay = 0;
@@ -1716,7 +1716,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
     }
 
     @Override
-    public void onScanEvent(StringEvent event) {
+    public void onForegroundAppChanged(StringEvent event) {
         // Events naming this app or an empty package are ignored. A browser package brings this
         // task back to the front while the verify view is shown; any other package closes the
         // view.
@@ -1745,14 +1745,14 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
     }
 
     @Override
-    public void onUpdateEvent(WifiDisabledEvent event) {
+    public void onWifiDisabled(WifiDisabledEvent event) {
         clearWifiList();
         wifiListView.showFooter();
         wifiListView.setMapMode(false);
     }
 
     @Override
-    public void onRefreshEvent(WifiEnabledEvent event) {
+    public void onWifiEnabled(WifiEnabledEvent event) {
         updateWifiView();
         wifiListView.setMapMode(true);
     }
@@ -1865,7 +1865,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
     }
 
     @Override
-    public void onConnectEvent(ScanResultsEvent event) {
+    public void onScanResults(ScanResultsEvent event) {
         // The time is stamped even for a null event and is passed to the connect screen as
         // lastScanTime.
         lastScanTime = System.currentTimeMillis();
@@ -1875,7 +1875,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
     }
 
     @Override
-    public void onDismissEvent(ScanResultListEvent event) {
+    public void onScanResultList(ScanResultListEvent event) {
         boolean isEmpty = event.getScanResults().isEmpty();
         Logger.info("WifiListFragmentPresenterImpl", "responseWifiScanResult is_empty = "+isEmpty);
         // An empty scan result pauses scanning instead of clearing the list.

@@ -79,19 +79,19 @@ public interface WifiListView {
     /** Opens the free Wi-Fi plan. */
     void setModelChecked(boolean isChecked, WifiInfoModel wm);
 
-    void onStateEvent(WifiInfoEvent event);
+    void onWifiConnectionChanged(WifiInfoEvent event);
 
     void refreshFreeWifiInMapIfNeeded();
 
     /** The foreground app changed (package name in the event's text). */
-    void onScanEvent(StringEvent event);
+    void onForegroundAppChanged(StringEvent event);
 
     /** Back key: true when the verify view used it. */
     boolean isListEmpty();
 
-    void onUpdateEvent(WifiDisabledEvent event);
+    void onWifiDisabled(WifiDisabledEvent event);
 
-    void onRefreshEvent(WifiEnabledEvent event);
+    void onWifiEnabled(WifiEnabledEvent event);
 
     void onListScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount);
 
@@ -101,7 +101,7 @@ public interface WifiListView {
 
     void showWindowStatusAt(AvailableWifiOtto event, ConnectionState state, int checkStatus);
 
-    void onConnectEvent(ScanResultsEvent event);
+    void onScanResults(ScanResultsEvent event);
 
-    void onDismissEvent(ScanResultListEvent event);
+    void onScanResultList(ScanResultListEvent event);
 }
