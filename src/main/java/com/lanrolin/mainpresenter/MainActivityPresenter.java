@@ -111,7 +111,7 @@ public class MainActivityPresenter {
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         WifiListFragment list = getWifiListPage();
-        if (list != null && list.isPresenterReady()) {
+        if (list != null && list.onBackPressed()) {
             return true;
         }
         if (view.getAdCount() != PAGE_WIFI_LIST) {

@@ -452,7 +452,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
         }
 
         // This presenter call runs before super.onPause, while the fragment is still resumed.
-        presenter.showErrorPage();
+        presenter.onPause();
 
         super.onPause();
     }
@@ -710,11 +710,11 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
     }
 
     /**
-     * This returns false when no presenter exists yet. Otherwise it reports whether the
-     * presenter's list is empty.
+     * Back key: false when no presenter exists yet, otherwise whether the presenter used it (to
+     * toggle the verify view's cancel dialog).
      */
-    public boolean isPresenterReady() {
-        return presenter != null ? presenter.isListEmpty() : false;
+    public boolean onBackPressed() {
+        return presenter != null ? presenter.onBackPressed() : false;
     }
 
 
@@ -895,7 +895,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
         presenter = new WifiListPresenterImpl(this, this);
         initStickyListeners();
 
-        presenter.showWifiList();
+        presenter.init();
     }
 
     public void requestConnect(WifiInfoModel model) {

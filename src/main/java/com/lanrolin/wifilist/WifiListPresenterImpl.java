@@ -201,7 +201,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
     }
 
     @Override
-    public void showWifiList() {
+    public void init() {
         initDependencies();
         initUiState();
     }
@@ -261,7 +261,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
         // read wifiInfoWindows.
         initViews();
         wifiListView.bindViews(wifiInfoWindows, footerView, stickyView);
-        // The helper is created once and reused across repeated showWifiList calls.
+        // The helper is created once and reused across repeated init calls.
         if (accessibilityHelper == null) {
             accessibilityHelper = new AccessibilityHelper(activity);
         }
@@ -730,7 +730,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
     }
 
     @Override
-    public void showErrorPage() {
+    public void onPause() {
         // Stopping the VIP refresh here means it restarts only through scheduleVipCheck.
         mainHandler.removeMessages(MSG_DELAY);
         // The verify view is kept while the accessibility service is enabled.
@@ -1378,7 +1378,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
 
     /**
      * connectedPageShown keeps the timed event from being started twice. updateWifiListView and
-     * showErrorPage end it and clear the flag.
+     * onPause end it and clear the flag.
      */
     private void changeStateConnect(boolean updateMapAround) {
         if (!connectedPageShown) {
@@ -1734,7 +1734,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
     }
 
     @Override
-    public boolean isListEmpty() {
+    public boolean onBackPressed() {
         boolean handledBackPress = false;
         // Returns true when the back press was used to toggle the verify view's cancel dialog.
         if (wifiVerifier.isViewShown()) {

@@ -20,7 +20,7 @@ import com.lanrolin.otto.model.WifiInfoEvent;
 public interface WifiListView {
 
     /** Builds the header views, hands them to the page and binds the Wi-Fi service. */
-    void showWifiList();
+    void init();
 
     void onRefresh();
 
@@ -59,7 +59,7 @@ public interface WifiListView {
     void onStop();
 
     /** The page pauses. */
-    void showErrorPage();
+    void onPause();
 
     void onDestroy();
 
@@ -87,7 +87,7 @@ public interface WifiListView {
     void onForegroundAppChanged(StringEvent event);
 
     /** Back key: true when the verify view used it. */
-    boolean isListEmpty();
+    boolean onBackPressed();
 
     void onWifiDisabled(WifiDisabledEvent event);
 
