@@ -350,7 +350,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
             @Override
             public void onClick(View v) {
                 FlurryTracker.logEvent("wifimain_nowifi_google_page_click_map");
-                presenter.showMapResult(null, 1);
+                presenter.openMap(null, 1);
             }
         });
 
@@ -799,7 +799,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
         popView.findViewById(R.id.tvJoinNow).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.setModelChecked(false, model);
+                presenter.openFreeWifiPlan(false, model);
             }
         });
         popView.findViewById(R.id.rlMain).setOnClickListener(new OnClickListener() {
@@ -813,7 +813,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
         popView.findViewById(R.id.tvConnectDirect).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.showPasswordDialog(model);
+                presenter.openWifiConnect(model);
             }
         });
         // These popups are focusable and fill the screen, and outside touches are off. Clicking
@@ -919,7 +919,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
 
             @Override
             public void onMapClick() {
-                presenter.showMapResult(null, 3);
+                presenter.openMap(null, 3);
             }
 
             @Override
@@ -934,7 +934,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
 
             @Override
             public void onShare(WifiInfoModel model) {
-                presenter.addWifiItem(model);
+                presenter.shareWifi(model);
             }
         });
     }
@@ -956,7 +956,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
         stickyView.setOnStickyClickListener(new WifiListStickyView.OnStickyClickListener() {
             @Override
             public void onFindClick() {
-                presenter.showStickyView();
+                presenter.findFreeWifi();
             }
 
             @Override
@@ -966,12 +966,12 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
 
             @Override
             public void onMapClick() {
-                presenter.showMapResult(null, 2);
+                presenter.openMap(null, 2);
             }
 
             @Override
             public void onVirtualWifiClick() {
-                presenter.showEmptyList();
+                presenter.openVirtualWifi();
             }
         });
     }
@@ -1011,7 +1011,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
         giftIcon.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.showMapButton();
+                presenter.loadGiftAd();
             }
         });
 
@@ -1209,7 +1209,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
             @Override
             public void onClick(View v) {
                 FlurryTracker.logEventWithType("wifi_newwifi_page_click", "proceed");
-                presenter.showPasswordDialog(model);
+                presenter.openWifiConnect(model);
                 dismissChangeWifiDialog();
             }
         });
@@ -1241,7 +1241,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
                     selectVerifyPopup.dismiss();
                 }
 
-                presenter.setModelChecked(true,null);
+                presenter.openFreeWifiPlan(true,null);
             }
         });
 
@@ -1416,7 +1416,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
                 @Override
                 public void onClick(View v) {
                     FlurryTracker.logEvent("wifi_click_snackbar_gomap");
-                    presenter.showMapResult(null, 3);
+                    presenter.openMap(null, 3);
                     hideSnackBarAction();
                 }
             });
@@ -1428,7 +1428,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
                 @Override
                 public void onClick(View v) {
                     FlurryTracker.logEvent("wifi_click_snackbar_nextwifi");
-                    presenter.showPasswordDialog(model, 0);
+                    presenter.openWifiConnect(model, 0);
                     hideSnackBarAction();
                 }
             });

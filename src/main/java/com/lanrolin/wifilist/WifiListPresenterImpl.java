@@ -422,7 +422,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
         stickyView.setOnStickyClickListener(new WifiListStickyView.OnStickyClickListener() {
             @Override
             public void onFindClick() {
-                showStickyView();
+                findFreeWifi();
             }
 
             @Override
@@ -432,12 +432,12 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
 
             @Override
             public void onMapClick() {
-                showMapResult(null, 2);
+                openMap(null, 2);
             }
 
             @Override
             public void onVirtualWifiClick() {
-                showEmptyList();
+                openVirtualWifi();
             }
         });
     }
@@ -497,7 +497,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
 
     //加载并展示礼物广告
     @Override
-    public void showMapButton() {
+    public void loadGiftAd() {
         if (activity != null) {
             ((MainActivity) activity).showGiftDialog();
             Logger.info("WifiListFragmentPresenterImpl", "showAdGift  start");
@@ -542,11 +542,11 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
 
     public void connectSelectedWifi(int fromValue) {
         hideMainBar();
-        showPasswordDialog(selectedWifi, fromValue);
+        openWifiConnect(selectedWifi, fromValue);
     }
 
     @Override
-    public void showPasswordDialog(WifiInfoModel wifi, int fromType) {
+    public void openWifiConnect(WifiInfoModel wifi, int fromType) {
         if (wifi != null) {
             Intent intent = new Intent(context, WifiConnectActivity_.class);
             Bundle bundle = new Bundle();
@@ -649,7 +649,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
     }
 
     @Override
-    public void addWifiItem(WifiInfoModel w) {
+    public void shareWifi(WifiInfoModel w) {
         Logger.debug("WifiListFragmentPresenterImpl", "分享");
         if (w.getScanResult() != null) {
             wifiListView.setSwitchState(w.getScanResult().SSID, false);
@@ -835,7 +835,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
     }
 
     @Override
-    public void showMapResult(WifiMaps maps, int fromType) {
+    public void openMap(WifiMaps maps, int fromType) {
         scanPaused = false;
         logMapClick(fromType);
         if (maps == null) {
@@ -879,13 +879,13 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
     }
 
     @Override
-    public void showEmptyList() {
+    public void openVirtualWifi() {
         VirtualWifiConnectActivity_.intent(fragment)
                 .startForResult(5);
     }
 
     @Override
-    public void showStickyView() {
+    public void findFreeWifi() {
         Logger.info("WifiListFragmentPresenterImpl", "findFreeWifi mCheckOnlinePwdState = " + checkOnlinePwdState);
         if (checkOnlinePwdState != 1) {
             searchFreeWifi(checkOnlinePwdState, true);
@@ -905,7 +905,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
                 wifiListView.showToast(context.getString(R.string.wl_gprs));
             }
         } else {
-            // State 1 marks a search in progress. showStickyView skips new searches while the
+            // State 1 marks a search in progress. findFreeWifi skips new searches while the
             // state is 1, and it becomes 2 or 3 when the search ends.
             this.checkOnlinePwdState = 1;
             wifiListView.setItemChecked(this.checkOnlinePwdState, availableCount, false);
@@ -1125,7 +1125,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
                         wifiListView.showWifiEntry(finalSsid, wifiInfoModel);
                     }
                 } else {
-                    showPasswordDialog(wifiInfoModel, 0);
+                    openWifiConnect(wifiInfoModel, 0);
                 }
             }
 
@@ -1145,7 +1145,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
                     wifiListView.showWifiEntry(finalSsid, wifiInfoModel);
                 }
             } else {
-                showPasswordDialog(wifiInfoModel, 0);
+                openWifiConnect(wifiInfoModel, 0);
             }
         } else {
             FlurryTracker.logEvent("wifi_click_unknowwifi");
@@ -1163,18 +1163,18 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
     }
 
     @Override
-    public void showPasswordDialog(WifiInfoModel data) {
-        showPasswordDialog(data, 0);
+    public void openWifiConnect(WifiInfoModel data) {
+        openWifiConnect(data, 0);
         wifiListView.showNoPermission();
     }
 
     @Override
-    public void setModelChecked(boolean isChecked, WifiInfoModel wm) {
-        openFreeWifiPlan(isChecked, wm);
+    public void openFreeWifiPlan(boolean fromPlan, WifiInfoModel wm) {
+        startFreeWifiPlan(fromPlan, wm);
         wifiListView.showNoPermission();
     }
 
-    private void openFreeWifiPlan(boolean from_plan, WifiInfoModel wm) {//打开免费wifi计划的展示
+    private void startFreeWifiPlan(boolean from_plan, WifiInfoModel wm) {//打开免费wifi计划的展示
         AppPreferences.setShowFreeWifiProgramTip(context, false);//不展示打开免费计划的提示
         Intent intent = new Intent(context, FWPlanMainActivity_.class);
         intent.putExtra("position", "wifimain_page");
@@ -1777,7 +1777,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
                 if (resultCode == Activity.RESULT_OK) {
                     WifiInfoModel wifiInfoModel = returnIntent.getParcelableExtra("wifi_info_model");
                     if(wifiInfoModel!=null){
-                        showPasswordDialog(wifiInfoModel);
+                        openWifiConnect(wifiInfoModel);
                     }else {
                         if(wifiManagerHelper.isWifiOn()) {
                             wifiVerifier.startVerify(false, wifiInfo.getSSID(), wifiInfo.getBSSID(), selectedScanResult);
@@ -1820,7 +1820,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
                 break;
             case 5:
                 if (resultCode == Activity.RESULT_OK) {
-                    showMapResult(null, 4);
+                    openMap(null, 4);
                 }
                 break;
             case 6:

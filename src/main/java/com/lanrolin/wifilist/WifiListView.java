@@ -34,11 +34,11 @@ public interface WifiListView {
     void setMenuVisible(boolean isVisible);
 
     /** Loads the gift ad into the host's gift dialog. */
-    void showMapButton();
+    void loadGiftAd();
 
-    void showPasswordDialog(WifiInfoModel wifi, int fromType);
+    void openWifiConnect(WifiInfoModel wifi, int fromType);
 
-    void showPasswordDialog(WifiInfoModel data);
+    void openWifiConnect(WifiInfoModel data);
 
     /** Checks the portal state of the current connection again. */
     void hideMapButton();
@@ -50,7 +50,7 @@ public interface WifiListView {
     void forgetCurrentWifi();
 
     /** Offers to share the app from a network's menu. */
-    void addWifiItem(WifiInfoModel w);
+    void shareWifi(WifiInfoModel w);
 
     void onResume();
 
@@ -63,13 +63,13 @@ public interface WifiListView {
 
     void onDestroy();
 
-    void showMapResult(WifiMaps maps, int fromType);
+    void openMap(WifiMaps maps, int fromType);
 
     /** Opens the virtual Wi-Fi page. */
-    void showEmptyList();
+    void openVirtualWifi();
 
     /** Searches free Wi-Fi online. */
-    void showStickyView();
+    void findFreeWifi();
 
     /** Turns Wi-Fi on. */
     void enableWifi();
@@ -77,7 +77,7 @@ public interface WifiListView {
     void showConnectDialog(WifiInfoModel wifiInfoModel);
 
     /** Opens the free Wi-Fi plan. */
-    void setModelChecked(boolean isChecked, WifiInfoModel wm);
+    void openFreeWifiPlan(boolean fromPlan, WifiInfoModel wm);
 
     void onWifiConnectionChanged(WifiInfoEvent event);
 
