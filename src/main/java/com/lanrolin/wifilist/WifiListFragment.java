@@ -164,13 +164,13 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
     private void dispatchPendingAvailableWifi(){
         if(availableWifi != null){
             WifiInfoWindowsStatus.ConnectionState state = infoWindowsView.getCurrentState();
-            presenter.showWindowStatusAt(availableWifi,state,availableWifiIndex);
+            presenter.connectAvailableWifi(availableWifi,state,availableWifiIndex);
         }
     }
 
     public void onGprsChanged(GprsChangeEvent event){
         if (presenter != null) {
-            presenter.setMenuVisible(true);
+            presenter.refreshNetworkState(true);
         }
     }
     @Subscribe
@@ -190,7 +190,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
         availableWifiIndex = index;
         if(infoWindowsView != null){
             WifiInfoWindowsStatus.ConnectionState state = infoWindowsView.getCurrentState();
-            presenter.showWindowStatusAt(availableWifi,state,availableWifiIndex);
+            presenter.connectAvailableWifi(availableWifi,state,availableWifiIndex);
             // Only the otto is cleared. availableWifiIndex keeps its last value, but it is only
             // read while an otto is set.
             availableWifi = null;
@@ -200,7 +200,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
     public void receiveAvailableWifi(final AvailableWifiOtto otto) {
         if(infoWindowsView != null && presenter != null){
             WifiInfoWindowsStatus.ConnectionState state = infoWindowsView.getCurrentState();
-            presenter.showWindowStatus(otto,state);
+            presenter.selectAvailableWifi(otto,state);
         }
     }
 
@@ -577,12 +577,12 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
     TextView snackBarText;
     ImageView snackBarIcon;
 
-    public void refreshPresenter() {
+    public void verifyCurrentWifi() {
         if (!isAdded()) {
             return;
         }
 
-        presenter.hideMapButton();
+        presenter.verifyCurrentWifi();
     }
 
     @Override
@@ -899,7 +899,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
     }
 
     public void requestConnect(WifiInfoModel model) {
-        presenter.showConnectDialog(model);
+        presenter.onWifiItemClick(model);
     }
 
     private void initAdapter() {
@@ -909,7 +909,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
         adapter.setListener(new WifiListAdapter2.OnWifiItemListener() {
             @Override
             public void onItemClick(WifiInfoModel model, int position) {
-                presenter.showConnectDialog(model);
+                presenter.onWifiItemClick(model);
             }
 
             @Override
@@ -1044,7 +1044,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
     }
 
     public void onWifiSwitchToggled(boolean isChecked) {
-        presenter.setSearchMode(isChecked);
+        presenter.setWifiEnabled(isChecked);
     }
 
 
@@ -1398,7 +1398,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
             @Override
             public void onAction() {
                 FlurryTracker.logEventWithType("wifi_snackbar_need_verify_click", "verify");
-                presenter.setLoadingState(infoWindowsView.getCurrentState() == WifiInfoWindowsStatus.ConnectionState.ConnectPublicUnVerifyMatched);
+                presenter.verifyFromSnackBar(infoWindowsView.getCurrentState() == WifiInfoWindowsStatus.ConnectionState.ConnectPublicUnVerifyMatched);
             }
         });
         Logger.log(TAG, "showSnackBarUnVerify");

@@ -363,9 +363,9 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
     }
 
     @Override
-    public void setSearchMode(boolean check) {
-        Logger.info("WifiListFragmentPresenterImpl", "check = "+check+" mWifiManagerHelp.isWifiOpen() = " + wifiManagerHelper.isWifiEnabled());
-        if (check) {
+    public void setWifiEnabled(boolean enable) {
+        Logger.info("WifiListFragmentPresenterImpl", "check = "+enable+" mWifiManagerHelp.isWifiOpen() = " + wifiManagerHelper.isWifiEnabled());
+        if (enable) {
             if (!wifiManagerHelper.isWifiEnabled()) {
                 FlurryTracker.logEventWithType("wifimain_page_click_wifibutton", "on");
                 LogUploader.events.add("B2");
@@ -469,8 +469,8 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
     }
 
     @Override
-    public void setLoadingState(boolean isWifiPublic) {
-        if (isWifiPublic) {
+    public void verifyFromSnackBar(boolean isMatched) {
+        if (isMatched) {
             if (!TextUtils.isEmpty(AppPreferences.getDevicePhoneNumber(context))) {
                 startVerify();
             }else {
@@ -487,8 +487,8 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
     }
 
     @Override
-    public void setMenuVisible(boolean isVisible) {
-        if (isVisible) {
+    public void refreshNetworkState(boolean delayed) {
+        if (delayed) {
             updateNetworkStateDelayed();
         } else {
             updateNetworkState();
@@ -580,7 +580,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
     }
 
     @Override
-    public void hideMapButton() {
+    public void verifyCurrentWifi() {
         if (wifiManagerHelper.isWifiOn()) {
             final WifiInfo wifiInfo = wifiManagerHelper.updateConnectionInfo();
             if (CommUtil.isValidSsid(wifiInfo)) {
@@ -1095,7 +1095,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
     }
 
     @Override
-    public void showConnectDialog(WifiInfoModel wifiInfoModel) {
+    public void onWifiItemClick(WifiInfoModel wifiInfoModel) {
         if(FastClickUtil.isFastClick()){
             return;
         }
@@ -1833,7 +1833,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
     }
 
     @Override
-    public void showWindowStatus(AvailableWifiOtto event, ConnectionState state) {
+    public void selectAvailableWifi(AvailableWifiOtto event, ConnectionState state) {
         Logger.info("WifiListFragmentPresenterImpl", "receiveAvailableWifi state = "+state);
         // The selected network is replaced only in the three unconnected states and may become
         // null.
@@ -1850,7 +1850,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
     }
 
     @Override
-    public void showWindowStatusAt(AvailableWifiOtto event, ConnectionState state, int checkStatus) {
+    public void connectAvailableWifi(AvailableWifiOtto event, ConnectionState state, int fromType) {
         // Selection and connect happen only from unknown, null or unconnected window states, and
         // only when the event carries a model.
         if (event != null &&  event.getWifiModel() != null && (
@@ -1860,7 +1860,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
                         || state == ConnectionState.UnConnectFoundVip
                         || state == ConnectionState.UnConnectFoundAvailableWifi)) {
             selectedWifi = event.getWifiModel();
-            connectSelectedWifi(checkStatus);
+            connectSelectedWifi(fromType);
         }
     }
 

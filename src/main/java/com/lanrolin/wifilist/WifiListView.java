@@ -25,13 +25,13 @@ public interface WifiListView {
     void onRefresh();
 
     /** The Wi-Fi switches: true turns Wi-Fi on, false off. */
-    void setSearchMode(boolean check);
+    void setWifiEnabled(boolean enable);
 
     /** The "verify" action of the unverified snackbar. */
-    void setLoadingState(boolean isWifiPublic);
+    void verifyFromSnackBar(boolean isMatched);
 
     /** Mobile data changed: true re-checks the networks available a little later. */
-    void setMenuVisible(boolean isVisible);
+    void refreshNetworkState(boolean delayed);
 
     /** Loads the gift ad into the host's gift dialog. */
     void loadGiftAd();
@@ -41,7 +41,7 @@ public interface WifiListView {
     void openWifiConnect(WifiInfoModel data);
 
     /** Checks the portal state of the current connection again. */
-    void hideMapButton();
+    void verifyCurrentWifi();
 
     /** Disconnects the current network. */
     void disconnectWifi();
@@ -74,7 +74,7 @@ public interface WifiListView {
     /** Turns Wi-Fi on. */
     void enableWifi();
 
-    void showConnectDialog(WifiInfoModel wifiInfoModel);
+    void onWifiItemClick(WifiInfoModel wifiInfoModel);
 
     /** Opens the free Wi-Fi plan. */
     void openFreeWifiPlan(boolean fromPlan, WifiInfoModel wm);
@@ -97,9 +97,9 @@ public interface WifiListView {
 
     void onActivityResult(int requestCode, int resultCode, Intent returnIntent);
 
-    void showWindowStatus(AvailableWifiOtto event, ConnectionState state);
+    void selectAvailableWifi(AvailableWifiOtto event, ConnectionState state);
 
-    void showWindowStatusAt(AvailableWifiOtto event, ConnectionState state, int checkStatus);
+    void connectAvailableWifi(AvailableWifiOtto event, ConnectionState state, int fromType);
 
     void onScanResults(ScanResultsEvent event);
 
