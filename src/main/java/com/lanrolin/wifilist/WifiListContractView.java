@@ -18,7 +18,7 @@ public interface WifiListContractView {
 
     void changeStateUnConnectFoundAvailableWifi(String ssid);
 
-    void setLoading(boolean hasGoogle);
+    void changeStateUnConnectSearch(boolean hasGoogle);
 
     void setRefreshing(boolean connected, boolean google);
 
@@ -26,15 +26,15 @@ public interface WifiListContractView {
 
     void clearList();
 
-    void showScanResult(ScanResult data);
+    void changeStateUnConnectFoundVip(ScanResult data);
 
-    void hideSsid(String s);
+    void changeStateConnectNoInternet(String s);
 
-    void showErrorCode(int modelSize);
+    void changeStateUnConnectNormal(int modelSize);
 
-    void showWifiInfo(WifiInfo data);
+    void changeStateConnectPublicComplete(WifiInfo data);
 
-    void hideWifiInfo(WifiInfo data);
+    void changeStateConnectComplete(WifiInfo data);
 
     void dismissDialogs();
 
@@ -44,17 +44,17 @@ public interface WifiListContractView {
 
     void showFooter();
 
-    void showPasswordFor(String ssid);
+    void changeStateConnectPublicVipComplete(String ssid);
 
     void refreshState();
 
     void hideFooter();
 
-    void showSsidWithCallback(String ssid, WifiListPresenterImpl.ConnectType type);
+    void changeStateConnectPublicChecking(String ssid, WifiListPresenterImpl.ConnectType type);
 
-    void showSsidWithLevel(String ssid, int levelCount);
+    void changeStateConnectPublicUnVerifyMatched(String ssid, int attemptCount);
 
-    void hideSsidWithCallback(String ssid, WifiListPresenterImpl.ConnectType type);
+    void changeStateConnectPublicUnVerify(String ssid, WifiListPresenterImpl.ConnectType type);
 
     void showWifiData(int total, List<WifiInfoModel> wifiList, Map<String, List<ScanResult>> levelResults,
                       int count, String server, String token, String ip);

@@ -235,7 +235,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
 
 
     @Override
-    public void setLoading(boolean hasGoogle) {
+    public void changeStateUnConnectSearch(boolean hasGoogle) {
         // The event is logged only when the view enters the search state from another state.
         // contactUsMode is then reset, so the contact button goes back to the report icon until
         // hideLoading runs again.
@@ -368,8 +368,8 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
             @Override
             public void onClick(View v) {
                 // contactUsMode decides the target, and the icon set by setContactIcon shows it.
-                // hideLoading sets the mode, and setLoading clears it only when it leaves another
-                // state.
+                // hideLoading sets the mode, and changeStateUnConnectSearch clears it only when it
+                // leaves another state.
                 if (contactUsMode) {
                     String pageName = GoogleApiAvailability.getInstance()
                             .isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS
@@ -398,7 +398,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
     }
 
     @Override
-    public void showScanResult(ScanResult data) {
+    public void changeStateUnConnectFoundVip(ScanResult data) {
         infoWindowsView.showFoundVip();
         infoWindowsView.setUnConnectFoundVipSSID(data.SSID);
 
@@ -406,7 +406,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
     }
 
     @Override
-    public void hideSsid(String s) {
+    public void changeStateConnectNoInternet(String s) {
         infoWindowsView.showPublicUnVerify();
         infoWindowsView.showNoInternet();
 
@@ -416,7 +416,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
     }
 
     @Override
-    public void showErrorCode(int modelSize) {
+    public void changeStateUnConnectNormal(int modelSize) {
         infoWindowsView.showUnConnectNormal();
         Logger.log(TAG, "changeStateUnConnectNormal size = " + modelSize);
 
@@ -458,7 +458,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
     }
 
     @Override
-    public void showWifiInfo(WifiInfo data) {
+    public void changeStateConnectPublicComplete(WifiInfo data) {
         handleConnectedWifi(data, false);
         infoWindowsView.showPublicComplete();
 
@@ -466,9 +466,9 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
     }
 
     /**
-     * isShown is passed through to setConnectedSsid. showWifiInfo passes false and hideWifiInfo
-     * passes true. The SSID is used only when CommUtil.isValidSsid accepts it, and its surrounding
-     * quotes are stripped first.
+     * isShown is passed through to setConnectedSsid. changeStateConnectPublicComplete passes
+     * false and changeStateConnectComplete passes true. The SSID is used only when
+     * CommUtil.isValidSsid accepts it, and its surrounding quotes are stripped first.
      */
     private void handleConnectedWifi(WifiInfo data, boolean isShown) {
         if (CommUtil.isValidSsid(data)) {
@@ -490,7 +490,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
     }
 
     @Override
-    public void hideWifiInfo(WifiInfo data) {
+    public void changeStateConnectComplete(WifiInfo data) {
         handleConnectedWifi(data, true);
         infoWindowsView.showConnectComplete();
 
@@ -586,7 +586,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
     }
 
     @Override
-    public void showPasswordFor(String ssid) {
+    public void changeStateConnectPublicVipComplete(String ssid) {
         Logger.log(TAG, "changeStateConnectPublicVIPComplete");
         updateHoverH5DisplayState();
 
@@ -668,7 +668,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
     }
 
     @Override
-    public void showSsidWithCallback(String ssid, WifiListPresenterImpl.ConnectType type) {
+    public void changeStateConnectPublicChecking(String ssid, WifiListPresenterImpl.ConnectType type) {
         infoWindowsView.showPublicChecking();
         infoWindowsView.setConnectPublicCheckingSSID(ssid);
 
@@ -678,7 +678,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
 
 
     @Override
-    public void showSsidWithLevel(String ssid, int levelCount) {
+    public void changeStateConnectPublicUnVerifyMatched(String ssid, int attemptCount) {
         // A user with no stored phone number gets the "unjoined" variant of the matched state.
         if (TextUtils.isEmpty(AppPreferences.getDevicePhoneNumber(context))) {
             infoWindowsView.showPublicUnVerifyMatchedUnJoin();
@@ -692,7 +692,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
     }
 
     @Override
-    public void hideSsidWithCallback(String ssid, WifiListPresenterImpl.ConnectType type) {
+    public void changeStateConnectPublicUnVerify(String ssid, WifiListPresenterImpl.ConnectType type) {
         infoWindowsView.showPublicUnVerify();
         infoWindowsView.showPublicUnVerifyUnMatched();
 

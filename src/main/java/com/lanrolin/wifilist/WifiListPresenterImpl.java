@@ -277,7 +277,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
                 public void onStateMismatch(PublicVerifyStateModel model) {
                     Logger.info("WifiListFragmentPresenterImpl", "changeInternetStatus unChecked ");
                     if (wifiInfoWindows.getCurrentState() != ConnectionState.ConnectPublicChecking) {
-                        wifiListView.showSsidWithCallback(ssid, connectType);
+                        wifiListView.changeStateConnectPublicChecking(ssid, connectType);
                     }
                 }
 
@@ -286,15 +286,15 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
                     Logger.info("WifiListFragmentPresenterImpl", "changeInternetStatus connected ");
                     if (connectType == ConnectType.VIP) {
                         if (wifiInfoWindows.getCurrentState() != ConnectionState.ConnectPublicVIP) {
-                            wifiListView.showPasswordFor(ssid);
+                            wifiListView.changeStateConnectPublicVipComplete(ssid);
                         }
                     } else if (connectType == ConnectType.PUBLIC || connectType == ConnectType.MATCHED) {
                         if (wifiInfoWindows.getCurrentState() != ConnectionState.ConnectComplete) {
-                            wifiListView.showWifiInfo(WifiListPresenterImpl.this.wifiInfo);
+                            wifiListView.changeStateConnectPublicComplete(WifiListPresenterImpl.this.wifiInfo);
                         }
                     } else {
                         if (wifiInfoWindows.getCurrentState() != ConnectionState.ConnectComplete) {
-                            wifiListView.hideWifiInfo(WifiListPresenterImpl.this.wifiInfo);
+                            wifiListView.changeStateConnectComplete(WifiListPresenterImpl.this.wifiInfo);
                         }
                     }
                     wifiListView.setEmptyVisible(true);
@@ -304,10 +304,10 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
                 public void onNeedVerify(PublicVerifyStateModel model) {
                     Logger.info("WifiListFragmentPresenterImpl", "changeInternetStatus needVerify ");
                     if (connectType == ConnectType.MATCHED) {
-                        wifiListView.showSsidWithLevel(ssid, wifiVerifier.getAttemptCount());
+                        wifiListView.changeStateConnectPublicUnVerifyMatched(ssid, wifiVerifier.getAttemptCount());
                     } else {
                         if (wifiInfoWindows.getCurrentState() != ConnectionState.ConnectPublicUnVerify) {
-                            wifiListView.hideSsidWithCallback(ssid, connectType);
+                            wifiListView.changeStateConnectPublicUnVerify(ssid, connectType);
                         }
                         updateLoginPhone(wifiInfo.getBSSID());
                     }
@@ -317,7 +317,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
                 public void onNoInternet(PublicVerifyStateModel model) {
                     Logger.info("WifiListFragmentPresenterImpl", "changeInternetStatus noInternet ");
                     wifiListView.setEmptyVisible(false);
-                    wifiListView.hideSsid(ssid);
+                    wifiListView.changeStateConnectNoInternet(ssid);
                 }
             }, ssid, bssid);
 
@@ -1304,15 +1304,15 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
             if (TextUtils.isEmpty(ssid)) {
                 if (vipWifiList.isEmpty()) {
                     vipWifi = null;
-                    wifiListView.showErrorCode(filterWifiList.size());
+                    wifiListView.changeStateUnConnectNormal(filterWifiList.size());
                 } else {
                     WifiInfoModel wifi = vipWifiList.get(0);
                     if (wifi.getSignalLevel() > 3) {
                         vipWifi = wifi;
-                        wifiListView.showScanResult(wifi.getScanResult());
+                        wifiListView.changeStateUnConnectFoundVip(wifi.getScanResult());
                     } else {
                         vipWifi = null;
-                        wifiListView.showErrorCode(filterWifiList.size());
+                        wifiListView.changeStateUnConnectNormal(filterWifiList.size());
                     }
                 }
             } else {
@@ -1326,7 +1326,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
     private void checkGooglePlayServices() {
         int state = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
         Logger.info("wifilistadapter", "state = "+state);
-        wifiListView.setLoading(state == ConnectionResult.SUCCESS);
+        wifiListView.changeStateUnConnectSearch(state == ConnectionResult.SUCCESS);
         wifiListView.setRefreshing(state == ConnectionResult.SUCCESS, false);
     }
 
@@ -1434,7 +1434,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
                 @Override
                 public void onConnectComplete(PublicVerifyStateModel model) {
                     Logger.info("WifiListFragmentPresenterImpl", "changeStateConnectPublicNormal setUIConnectComplete ");
-                    wifiListView.hideWifiInfo(WifiListPresenterImpl.this.wifiInfo);
+                    wifiListView.changeStateConnectComplete(WifiListPresenterImpl.this.wifiInfo);
                     wifiListView.setEmptyVisible(true);
                 }
 
@@ -1502,7 +1502,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
             @Override
             public void onConnectComplete(PublicVerifyStateModel model) {
                 Logger.info("WifiListFragmentPresenterImpl", "changeStateConnectPublicNormal setUIConnectComplete ");
-                wifiListView.showWifiInfo(wifiInfo);
+                wifiListView.changeStateConnectPublicComplete(wifiInfo);
                 wifiListView.setEmptyVisible(true);
             }
 
@@ -1541,7 +1541,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
             @Override
             public void onConnectComplete(PublicVerifyStateModel model) {
                 Logger.info("WifiListFragmentPresenterImpl", "changeStateConnectPublicVIP setUIConnectComplete ");
-                wifiListView.showPasswordFor(ssid);
+                wifiListView.changeStateConnectPublicVipComplete(ssid);
                 wifiListView.setEmptyVisible(true);
                 scheduleVipCheck();
             }
@@ -1590,7 +1590,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
                     Logger.info("WifiListFragmentPresenterImpl", "verifyConnectVIP isConnect ");
                     verifying = false;
                     wifiListView.setEmptyVisible(true);
-                    wifiListView.showPasswordFor(ssid);
+                    wifiListView.changeStateConnectPublicVipComplete(ssid);
                     scheduleVipCheck();
                     saveConnectRecord(model, ssid, bssid, 1);
                 }
@@ -1600,7 +1600,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
                     Logger.info("WifiListFragmentPresenterImpl", "verifyConnectVIP needVerify ");
                     verifying = false;
                     wifiListView.setEmptyVisible(false);
-                    wifiListView.hideSsidWithCallback(ssid, ConnectType.VIP);
+                    wifiListView.changeStateConnectPublicUnVerify(ssid, ConnectType.VIP);
                     saveConnectRecord(model, ssid, bssid, -1);
                     updateLoginPhoneAndWifiPage(bssid);
                 }
@@ -1630,33 +1630,33 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
         // resetting it on repeated callbacks.
         if (state == 0) { //表示正在验证状态
             if (wifiInfoWindows.getCurrentState() != ConnectionState.ConnectPublicChecking) {
-                wifiListView.showSsidWithCallback(ssid, type);
+                wifiListView.changeStateConnectPublicChecking(ssid, type);
             }
             notifyVerifyAgain(isReVerify);
         } else if (state == -1) {
             if (type == ConnectType.MATCHED) {
-                wifiListView.showSsidWithLevel(ssid, wifiVerifier.getAttemptCount());
+                wifiListView.changeStateConnectPublicUnVerifyMatched(ssid, wifiVerifier.getAttemptCount());
             } else {
-                wifiListView.showSsidWithCallback(ssid, type);
+                wifiListView.changeStateConnectPublicChecking(ssid, type);
             }
             notifyVerifyAgain(isReVerify);
         } else if (state == 1) {
             if (type == ConnectType.VIP) {
                 if (wifiInfoWindows.getCurrentState() != ConnectionState.ConnectPublicVIP) {
-                    wifiListView.showPasswordFor(ssid);
+                    wifiListView.changeStateConnectPublicVipComplete(ssid);
                 }
             } else if (type == ConnectType.PUBLIC || type == ConnectType.MATCHED) {
                 if (wifiInfoWindows.getCurrentState() != ConnectionState.ConnectComplete) {
-                    wifiListView.showWifiInfo(wifiInfo);
+                    wifiListView.changeStateConnectPublicComplete(wifiInfo);
                 }
             } else {
                 if (wifiInfoWindows.getCurrentState() != ConnectionState.ConnectComplete) {
-                    wifiListView.hideWifiInfo(wifiInfo);
+                    wifiListView.changeStateConnectComplete(wifiInfo);
                 }
             }
         } else if (state == -2) {
             wifiListView.setEmptyVisible(false);
-            wifiListView.showSsidWithCallback(ssid, type);
+            wifiListView.changeStateConnectPublicChecking(ssid, type);
             notifyVerifyAgain(isReVerify);
         }
         wifiListView.enableSwipe();
@@ -1690,7 +1690,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
                 if (CommUtil.canAutoVerify(context, ssid) && accessibilityHelper.isServiceEnabled() && !TextUtils.isEmpty(AppPreferences.getDevicePhoneNumber(context))) {
                     connectType = ConnectType.MATCHED;
                     wifiListView.setEmptyVisible(false);
-                    wifiListView.showSsidWithLevel(ssid, wifiVerifier.getAttemptCount());
+                    wifiListView.changeStateConnectPublicUnVerifyMatched(ssid, wifiVerifier.getAttemptCount());
                     wifiVerifier.startVerify(true, WifiListPresenterImpl.this.wifiInfo.getSSID(), WifiListPresenterImpl.this.wifiInfo.getBSSID(), selectedScanResult);
                 } else {
                     verifyConnectPublicMatched(0, vm, ssid, bssid, isReVerify);
@@ -1700,7 +1700,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
             @Override
             public void onConnectComplete(PublicVerifyStateModel model) {
                 wifiListView.setEmptyVisible(true);
-                wifiListView.showWifiInfo(WifiListPresenterImpl.this.wifiInfo);
+                wifiListView.changeStateConnectPublicComplete(WifiListPresenterImpl.this.wifiInfo);
             }
 
             @Override
@@ -1907,7 +1907,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
     public void onVerifySucceeded() {
         wifiListView.setEmptyVisible(true);
         verifying = false;
-        wifiListView.showWifiInfo(wifiInfo);
+        wifiListView.changeStateConnectPublicComplete(wifiInfo);
         if (CommUtil.isValidSsid(wifiInfo)) {
             saveConnectRecord(null, wifiInfo.getSSID().replaceAll("\"", ""), wifiInfo.getBSSID(), 1);
         }
