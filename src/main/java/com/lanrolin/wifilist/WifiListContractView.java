@@ -36,13 +36,13 @@ public interface WifiListContractView {
 
     void changeStateConnectComplete(WifiInfo data);
 
-    void dismissDialogs();
+    void startGiftAnimation();
 
-    void onRefresh();
+    void stopGiftAnimation();
 
-    int getListPosition();
+    int getGiftIconVisibility();
 
-    void showFooter();
+    void hideGiftIcon();
 
     void changeStateConnectPublicVipComplete(String ssid);
 

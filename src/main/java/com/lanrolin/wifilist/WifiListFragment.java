@@ -511,7 +511,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
 
 
     @Override
-    public void dismissDialogs() {
+    public void startGiftAnimation() {
         // The gift icon pulses from 50% to full opacity. It runs 3 times in all (1 plus 2 repeats)
         // at 750 ms each, reversing each time, so it lasts about 2.25 s.
         AlphaAnimation alphaAnimation = new AlphaAnimation(0.5f, 1.0f);
@@ -523,19 +523,17 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
     ImageView giftIcon;
 
     @Override
-    public void onRefresh() {
+    public void stopGiftAnimation() {
         giftIcon.clearAnimation();
     }
 
     @Override
-    public int getListPosition() {
-        // This returns the gift icon's View visibility constant (VISIBLE, INVISIBLE or GONE), not
-        // a list position.
+    public int getGiftIconVisibility() {
         return giftIcon.getVisibility();
     }
 
     public void showSaqEntry(String url, final String title) {
-        showFooter();
+        hideGiftIcon();
 
         saqView.setVisibility(View.VISIBLE);
 
@@ -569,9 +567,9 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
     }
 
     @Override
-    public void showFooter() {
+    public void hideGiftIcon() {
         // Any running gift pulse is cleared before the icon is hidden.
-        onRefresh();
+        stopGiftAnimation();
         giftIcon.setVisibility(View.GONE);
     }
     TextView snackBarText;

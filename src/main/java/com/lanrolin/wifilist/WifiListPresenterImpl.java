@@ -150,8 +150,8 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
                 break;
                 case MSG_GIFT_ANIMATION_REPEAT: {
                     Logger.debug("WifiListFragmentPresenterImpl", "mHandler MSG_GIFT_ANIMATION_REPEAT");
-                    if (wifiListView.getListPosition() == 0) {
-                        wifiListView.dismissDialogs();
+                    if (wifiListView.getGiftIconVisibility() == 0) {
+                        wifiListView.startGiftAnimation();
                         restartGiftAnimation();
                     } else {
                         stopGiftBlink();
@@ -1747,7 +1747,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
     @Override
     public void onWifiDisabled(WifiDisabledEvent event) {
         clearWifiList();
-        wifiListView.showFooter();
+        wifiListView.hideGiftIcon();
         wifiListView.setMapMode(false);
     }
 
