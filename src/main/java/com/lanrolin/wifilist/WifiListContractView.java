@@ -20,11 +20,11 @@ public interface WifiListContractView {
 
     void changeStateUnConnectSearch(boolean hasGoogle);
 
-    void setRefreshing(boolean connected, boolean google);
+    void showNoWifiView(boolean hasGoogle, boolean noLocation);
 
-    void hideLoading();
+    void switchToContactUs();
 
-    void clearList();
+    void hideNoWifiView();
 
     void changeStateUnConnectFoundVip(ScanResult data);
 
@@ -62,7 +62,7 @@ public interface WifiListContractView {
     void setEmptyVisible(boolean emptyVisible);
 
     /** The page shown while Wi-Fi is off. */
-    void showEmptyView();
+    void showShutPage();
 
     void showNetworkError();
 
@@ -71,11 +71,11 @@ public interface WifiListContractView {
     void showNoPermission();
 
     /** The list page. */
-    void showRetry();
+    void showListPage();
 
-    void showSearch();
+    void showWifiLoading();
 
-    void hideSearch();
+    void hideWifiLoading();
 
     void setShowHidden(boolean isShow);
 

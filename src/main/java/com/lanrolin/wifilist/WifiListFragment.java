@@ -103,7 +103,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
     ImageView headerImage;
     ImageView actionImage;
 
-    LinearLayout hoverH5Layout;
+    LinearLayout wifiLoadingLayout;
 
 
 
@@ -238,7 +238,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
     public void changeStateUnConnectSearch(boolean hasGoogle) {
         // The event is logged only when the view enters the search state from another state.
         // contactUsMode is then reset, so the contact button goes back to the report icon until
-        // hideLoading runs again.
+        // switchToContactUs runs again.
         if (infoWindowsView.getCurrentState() != WifiInfoWindowsStatus.ConnectionState.UnConnectSearch) {
             if (hasGoogle) {
                 FlurryTracker.logEvent("wifimain_nowifi_google_page");
@@ -255,16 +255,16 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
     }
 
     @Override
-    public void setRefreshing(boolean connected, boolean google) {
+    public void showNoWifiView(boolean hasGoogle, boolean noLocation) {
         if (!isAdded()) {
             return;
         }
 
-        updateNoWifiView(connected, google);
+        updateNoWifiView(hasGoogle, noLocation);
     }
 
     @Override
-    public void hideLoading() {
+    public void switchToContactUs() {
         contactUsMode = true;
         setContactIcon(contactUsMode);
     }
@@ -280,25 +280,25 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
      * The no-wifi timed event starts only once per visible stretch. onPause ends it and clears the
      * flag, and showWifiData does the same when a list arrives.
      */
-    private void updateNoWifiView(boolean connected, boolean google) {
+    private void updateNoWifiView(boolean hasGoogle, boolean noLocation) {
         if(!nowifiPageShown) {
             nowifiPageShown = true;
             FlurryTracker.logTimedEvent("wifimain_nowifi_page");
         }
 
-        // With Google available only the loading container shows. The no-wifi container and its
-        // buttons show only without Google.
-        if (google) {
+        // Without location only the loading container shows. The no-wifi container and its
+        // buttons show only with location.
+        if (noLocation) {
             loadingContainer.setVisibility(View.VISIBLE);
             noWifiContainer.setVisibility(View.GONE);
         } else {
             noWifiContainer.setVisibility(View.VISIBLE);
             loadingContainer.setVisibility(View.GONE);
 
-            // When connected, the India region gets the user service text and the free wifi plan
-            // in place of contact support. When not connected, contact support always shows and
-            // the plan depends on region.
-            if (connected) {
+            // With Google, the India region gets the user service text and the free wifi plan in
+            // place of contact support. Without Google, contact support always shows and the plan
+            // depends on region.
+            if (hasGoogle) {
                 mapItem.setVisibility(View.VISIBLE);
 
                 boolean indiaRegion = CommUtil.isIndiaRegion(context);
@@ -368,8 +368,8 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
             @Override
             public void onClick(View v) {
                 // contactUsMode decides the target, and the icon set by setContactIcon shows it.
-                // hideLoading sets the mode, and changeStateUnConnectSearch clears it only when it
-                // leaves another state.
+                // switchToContactUs sets the mode, and changeStateUnConnectSearch clears it only
+                // when it leaves another state.
                 if (contactUsMode) {
                     String pageName = GoogleApiAvailability.getInstance()
                             .isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS
@@ -393,7 +393,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
     }
 
     @Override
-    public void clearList() {
+    public void hideNoWifiView() {
         scrollView.setVisibility(View.GONE);
     }
 
@@ -429,7 +429,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
 
         presenter.onResume();
         // On the first resume currentPageName is still empty, so no timed event is started until
-        // showEmptyView or showRetry names a page.
+        // showShutPage or showListPage names a page.
         if (!TextUtils.isEmpty(currentPageName)) {
             FlurryTracker.logTimedEvent(currentPageName);
         }
@@ -760,9 +760,9 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
     }
 
     @Override
-    public void showEmptyView() {
+    public void showShutPage() {
         // The timed event starts only when the page name changes, so repeated calls do not restart
-        // the timer. showRetry follows the same rule.
+        // the timer. showListPage follows the same rule.
         if (!currentPageName.equals("wifimain_shut_page")) {
             currentPageName = "wifimain_shut_page";
             FlurryTracker.logTimedEvent(currentPageName);
@@ -843,7 +843,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
         }
     }
     @Override
-    public void showRetry() {
+    public void showListPage() {
         if (!currentPageName.equals("wifimain_page")) {
             currentPageName = "wifimain_page";
             FlurryTracker.logTimedEvent(currentPageName);
@@ -858,15 +858,15 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
     }
 
     @Override
-    public void showSearch() {
-        hoverH5Layout.setVisibility(View.VISIBLE);
+    public void showWifiLoading() {
+        wifiLoadingLayout.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void hideSearch() {
-        if (hoverH5Layout != null) {
-            if (hoverH5Layout.getVisibility() == View.VISIBLE) {
-                hoverH5Layout.setVisibility(View.GONE);
+    public void hideWifiLoading() {
+        if (wifiLoadingLayout != null) {
+            if (wifiLoadingLayout.getVisibility() == View.VISIBLE) {
+                wifiLoadingLayout.setVisibility(View.GONE);
             }
         }
     }

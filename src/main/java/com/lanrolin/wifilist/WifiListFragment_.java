@@ -100,7 +100,7 @@ public final class WifiListFragment_ extends WifiListFragment implements HasView
         this.mapItem = (ViewMapItem) finder.findViewById(R.id.vEmptyMap);
         this.headerImage = (ImageView) finder.findViewById(R.id.ivTitleBg);
         this.snackBarContainer = finder.findViewById(R.id.sbConnect);
-        this.hoverH5Layout = (LinearLayout) finder.findViewById(R.id.pbWifiLoading);
+        this.wifiLoadingLayout = (LinearLayout) finder.findViewById(R.id.pbWifiLoading);
         this.userServiceText = (TextView) finder.findViewById(R.id.tvEmptyContactUs);
         this.contactSupportLayout = (RelativeLayout) finder.findViewById(R.id.rlEmptyContactUs);
         this.progressLayout = (RelativeLayout) finder.findViewById(R.id.rlFindFree);

@@ -219,18 +219,18 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
         }
     }
     private void clearWifiList() {
-        wifiListView.showEmptyView();
+        wifiListView.showShutPage();
         scanResults.clear();
         filterWifiList.clear();
         wifiInfoWindows.hideSearch();
     }
 
     private void updateWifiView() {
-        wifiListView.showSearch();
+        wifiListView.showWifiLoading();
         // The list replaces the shut page, also when rows came in while Wi-Fi was off. An empty
         // filtered list triggers a refresh event. Otherwise the connection state is applied
         // directly.
-        wifiListView.showRetry();
+        wifiListView.showListPage();
         if (filterWifiList.isEmpty()) {
             wifiApi.postRefreshEvent();//如果过滤的刷新列表为空的话就刷新一下
         } else {
@@ -353,7 +353,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
     }
 
     private void stopGiftBlink() {
-        wifiListView.hideLoading();
+        wifiListView.switchToContactUs();
         giftBlinking = false;
     }
 
@@ -804,10 +804,10 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
     private void reVerifyPublicWifi(boolean forceShowHint) {
         Logger.info("WifiListFragmentPresenterImpl", "reVerifyPublic mWifiHelp.isWifiActive() = " + wifiManagerHelper.isWifiOn());
         if (wifiManagerHelper.isWifiOn()) {
-            // The list is cleared only when there are results. The re-check itself runs only with
-            // scan results and forceShowHint.
+            // The no-wifi view is hidden only when there are results. The re-check itself runs only
+            // with scan results and forceShowHint.
             if (!scanResults.isEmpty()) {
-                wifiListView.clearList();//需要先清空一下列表
+                wifiListView.hideNoWifiView();
             }
             Logger.info("WifiListFragmentPresenterImpl", "reVerifyPublic mWifiInfo = "+wifiInfo+" mScanResults.isEmpty() = " + scanResults.isEmpty());
             if (!scanResults.isEmpty() && forceShowHint) {
@@ -1199,7 +1199,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
             this.scanResults.addAll(scanResults);
         }
         updateWifiList(false);
-        wifiListView.hideSearch();
+        wifiListView.hideWifiLoading();
     }
 
     @Override
@@ -1263,7 +1263,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
                     changeStateConnect(true);
                 }
                 if (!scanResults.isEmpty()) {
-                    wifiListView.clearList();
+                    wifiListView.hideNoWifiView();
                 }
             } else {
                 updateWifiListView();
@@ -1296,7 +1296,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
             updateFreeWifiInMap();
             checkGooglePlayServices(); //再次判定，google play 是否能用
         } else {
-            wifiListView.clearList();
+            wifiListView.hideNoWifiView();
             // A selected network takes priority over the VIP suggestion. The VIP entry is shown
             // only when its signal level exceeds 3; otherwise vipWifi is cleared so the connect
             // button does nothing.
@@ -1327,7 +1327,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
         int state = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
         Logger.info("wifilistadapter", "state = "+state);
         wifiListView.changeStateUnConnectSearch(state == ConnectionResult.SUCCESS);
-        wifiListView.setRefreshing(state == ConnectionResult.SUCCESS, false);
+        wifiListView.showNoWifiView(state == ConnectionResult.SUCCESS, false);
     }
 
     @Override
@@ -1406,7 +1406,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
                 }
             } else {
                 is_public = CommUtil.isSsidInSavedList(context, wifiInfo.getSSID()) || CommUtil.canAutoVerify(context, wifiInfo.getSSID());
-                wifiListView.setRefreshing(false, true);
+                wifiListView.showNoWifiView(false, true);
             }
             Logger.info("WifiListFragmentPresenterImpl", "is_public = "+is_public);
             if (is_public) {
@@ -1826,7 +1826,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
             case 6:
                 if (resultCode == Activity.RESULT_OK) {
                     scanPaused = false;
-                    wifiListView.hideLoading();
+                    wifiListView.switchToContactUs();
                 }
                 break;
         }
