@@ -68,7 +68,7 @@ public interface WifiListContractView {
 
     void showAutoVerifyPopup(WifiInfoModel model);
 
-    void showNoPermission();
+    void dismissAutoVerifyPopup();
 
     /** The list page. */
     void showListPage();
@@ -83,7 +83,7 @@ public interface WifiListContractView {
 
     void bindViews(WifiInfoWindowsView vWifiInfoWindows, WifiListFooterView footerView, WifiListStickyView headerStickyView);
 
-    void setMapMode(boolean isChecked);
+    void setWifiSwitchChecked(boolean isChecked);
 
     void updateCount(int mPosition, int mMax);
 
@@ -93,17 +93,17 @@ public interface WifiListContractView {
 
     void setItemChecked(int position, int neaveId, boolean isDarker);
 
-    void showToast(String message);
+    void showGprsDialog(String message);
 
-    void showWifiEntry(String mSSID, WifiInfoModel model);
+    void showChangeWifiDialog(String currentSsid, WifiInfoModel model);
 
-    void showConnectedInfo(WifiInfo wifiInfo);
+    void showSelectVerifyPopup(WifiInfo wifiInfo);
 
     void disableSwipe();
 
     void showMapCount(int value, int count);
 
-    void setSwitchState(String ssid, boolean autoShare);
+    void showSharePopup(String ssid, boolean autoShare);
 
     void showDetailDialog(WifiInfoModel model);
 }

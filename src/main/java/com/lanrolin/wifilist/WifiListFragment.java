@@ -837,7 +837,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
     }
 
     @Override
-    public void showNoPermission() {
+    public void dismissAutoVerifyPopup() {
         if(autoVerifyPopup !=null){
             autoVerifyPopup.dismiss();
         }
@@ -1020,8 +1020,8 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
             }
         });
 
-        // Both switches route to the same handler. setMapMode updates them without events so the
-        // handler is not fired again.
+        // Both switches route to the same handler. setWifiSwitchChecked updates them without events
+        // so the handler is not fired again.
         secondWifiSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView,
@@ -1032,7 +1032,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
     }
 
     @Override
-    public void setMapMode(boolean isChecked) {
+    public void setWifiSwitchChecked(boolean isChecked) {
         if(wifiSwitch != null) {
             wifiSwitch.setCheckedImmediatelyNoEvent(isChecked);
         }
@@ -1070,7 +1070,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
     }
 
     @Override
-    public void showToast(String message) {
+    public void showGprsDialog(String message) {
         // No dialog is shown while the main activity's presenter is active.
         if (isMainActivityBusy()) {
             return;
@@ -1179,8 +1179,8 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
     private DialogMaterial changeDialog;
 
     @Override
-    public void showWifiEntry(String mSSID, final WifiInfoModel model) {
-        String title = getString(R.string.dlg_wifi_change_title, mSSID, model.getScanResult().SSID.replaceAll("\"", ""));
+    public void showChangeWifiDialog(String currentSsid, final WifiInfoModel model) {
+        String title = getString(R.string.dlg_wifi_change_title, currentSsid, model.getScanResult().SSID.replaceAll("\"", ""));
 
 
         if (changeDialog == null) {
@@ -1221,7 +1221,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
 
     PopupWindow autoVerifyPopup;
     @Override
-    public void showConnectedInfo(WifiInfo wifiInfo) {
+    public void showSelectVerifyPopup(WifiInfo wifiInfo) {
         View popView = getActivity().getLayoutInflater()
                 .inflate(R.layout.layout_pop_connect_select_verify, null);
         popView.findViewById(R.id.ivClose).setOnClickListener(new OnClickListener() {
@@ -1287,7 +1287,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
     }
 
     @Override
-    public void setSwitchState(String ssid, final boolean autoShare) {
+    public void showSharePopup(String ssid, final boolean autoShare) {
         if (getActivity() == null) {
             return;
         }

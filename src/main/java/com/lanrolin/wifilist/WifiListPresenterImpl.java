@@ -211,11 +211,11 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
         // A disabled Wi-Fi radio clears the list and shows the shut page; an enabled one shows the
         // list or requests a refresh.
         if (wifiManagerHelper.isWifiEnabled()) { //如果wifiManager的状态是可以的话
-            wifiListView.setMapMode(true);
+            wifiListView.setWifiSwitchChecked(true);
             updateWifiView();
         } else {
             clearWifiList();
-            wifiListView.setMapMode(false);
+            wifiListView.setWifiSwitchChecked(false);
         }
     }
     private void clearWifiList() {
@@ -474,7 +474,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
             if (!TextUtils.isEmpty(AppPreferences.getDevicePhoneNumber(context))) {
                 startVerify();
             }else {
-                wifiListView.showConnectedInfo(wifiInfo);
+                wifiListView.showSelectVerifyPopup(wifiInfo);
             }
         } else {
             // The SSID is unquoted and trimmed before the saved-list lookup.
@@ -652,7 +652,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
     public void shareWifi(WifiInfoModel w) {
         Logger.debug("WifiListFragmentPresenterImpl", "分享");
         if (w.getScanResult() != null) {
-            wifiListView.setSwitchState(w.getScanResult().SSID, false);
+            wifiListView.showSharePopup(w.getScanResult().SSID, false);
         }
     }
 
@@ -902,7 +902,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
             FlurryTracker.logEvent("wifi_find_nointernet");
             if (isAction) {
                 autoCheckState = AutoCheckState.REFUSE;
-                wifiListView.showToast(context.getString(R.string.wl_gprs));
+                wifiListView.showGprsDialog(context.getString(R.string.wl_gprs));
             }
         } else {
             // State 1 marks a search in progress. findFreeWifi skips new searches while the
@@ -1122,7 +1122,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
                     }
                     // When connected but the current SSID is invalid, nothing is shown.
                     if (!TextUtils.isEmpty(finalSsid)) {
-                        wifiListView.showWifiEntry(finalSsid, wifiInfoModel);
+                        wifiListView.showChangeWifiDialog(finalSsid, wifiInfoModel);
                     }
                 } else {
                     openWifiConnect(wifiInfoModel, 0);
@@ -1142,7 +1142,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
                     finalSsid = wifiInfo.getSSID().replaceAll("\"", "");
                 }
                 if (!TextUtils.isEmpty(finalSsid)) {
-                    wifiListView.showWifiEntry(finalSsid, wifiInfoModel);
+                    wifiListView.showChangeWifiDialog(finalSsid, wifiInfoModel);
                 }
             } else {
                 openWifiConnect(wifiInfoModel, 0);
@@ -1165,13 +1165,13 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
     @Override
     public void openWifiConnect(WifiInfoModel data) {
         openWifiConnect(data, 0);
-        wifiListView.showNoPermission();
+        wifiListView.dismissAutoVerifyPopup();
     }
 
     @Override
     public void openFreeWifiPlan(boolean fromPlan, WifiInfoModel wm) {
         startFreeWifiPlan(fromPlan, wm);
-        wifiListView.showNoPermission();
+        wifiListView.dismissAutoVerifyPopup();
     }
 
     private void startFreeWifiPlan(boolean from_plan, WifiInfoModel wm) {//打开免费wifi计划的展示
@@ -1748,13 +1748,13 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
     public void onWifiDisabled(WifiDisabledEvent event) {
         clearWifiList();
         wifiListView.hideGiftIcon();
-        wifiListView.setMapMode(false);
+        wifiListView.setWifiSwitchChecked(false);
     }
 
     @Override
     public void onWifiEnabled(WifiEnabledEvent event) {
         updateWifiView();
-        wifiListView.setMapMode(true);
+        wifiListView.setWifiSwitchChecked(true);
     }
 
     @Override
