@@ -59,12 +59,12 @@ public interface WifiListContractView {
     void showWifiData(int total, List<WifiInfoModel> wifiList, Map<String, List<ScanResult>> levelResults,
                       int count, String server, String token, String ip);
 
-    void setEmptyVisible(boolean emptyVisible);
+    void setConnectedInternet(boolean connectedInternet);
 
     /** The page shown while Wi-Fi is off. */
     void showShutPage();
 
-    void showNetworkError();
+    void scrollListToTop();
 
     void showAutoVerifyPopup(WifiInfoModel model);
 
@@ -79,7 +79,7 @@ public interface WifiListContractView {
 
     void setShowHidden(boolean isShow);
 
-    void enableSwipe();
+    void expandConnectedMenu();
 
     void bindViews(WifiInfoWindowsView vWifiInfoWindows, WifiListFooterView footerView, WifiListStickyView headerStickyView);
 
@@ -99,11 +99,11 @@ public interface WifiListContractView {
 
     void showSelectVerifyPopup(WifiInfo wifiInfo);
 
-    void disableSwipe();
+    void dismissSnackBarUnVerify();
 
     void showMapCount(int value, int count);
 
     void showSharePopup(String ssid, boolean autoShare);
 
-    void showDetailDialog(WifiInfoModel model);
+    void showSnackBarAction(WifiInfoModel model);
 }

@@ -472,7 +472,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
      */
     private void handleConnectedWifi(WifiInfo data, boolean isShown) {
         if (CommUtil.isValidSsid(data)) {
-            disableSwipe();
+            dismissSnackBarUnVerify();
 
             adapter.setConnectedInternet(true);
             hideFooter();
@@ -671,7 +671,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
         infoWindowsView.setConnectPublicCheckingSSID(ssid);
 
         updateMainActivityContent();
-        disableSwipe();
+        dismissSnackBarUnVerify();
     }
 
 
@@ -755,8 +755,8 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
     }
 
     @Override
-    public void setEmptyVisible(boolean emptyVisible) {
-        adapter.setConnectedInternet(emptyVisible);
+    public void setConnectedInternet(boolean connectedInternet) {
+        adapter.setConnectedInternet(connectedInternet);
     }
 
     @Override
@@ -775,13 +775,13 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
         listView.setSelection(0);
 
         dismissHoverH5();
-        disableSwipe();
+        dismissSnackBarUnVerify();
     }
 
 
 
     @Override
-    public void showNetworkError() {
+    public void scrollListToTop() {
         listView.smoothScrollToPosition(0);
     }
 
@@ -877,7 +877,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
         headerStickyView.setShowHidden(isShow);
     }
     @Override
-    public void enableSwipe() {
+    public void expandConnectedMenu() {
         adapter.setExpandedByDefault(true);
     }
 
@@ -1269,7 +1269,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
 
 
     @Override
-    public void disableSwipe() {
+    public void dismissSnackBarUnVerify() {
         Logger.log(TAG, "dismissSnackBarUnVerify");
         if (isAdded()) {
             snackBar.setVisibility(View.GONE);
@@ -1404,7 +1404,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
     }
 
     @Override
-    public void showDetailDialog(final WifiInfoModel model) {
+    public void showSnackBarAction(final WifiInfoModel model) {
         snackBarContainer.setVisibility(View.VISIBLE);
         if (model == null) {
             FlurryTracker.logEvent("wifi_snackbar_gomap");

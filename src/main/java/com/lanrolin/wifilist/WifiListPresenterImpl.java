@@ -297,7 +297,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
                             wifiListView.changeStateConnectComplete(WifiListPresenterImpl.this.wifiInfo);
                         }
                     }
-                    wifiListView.setEmptyVisible(true);
+                    wifiListView.setConnectedInternet(true);
                 }
 
                 @Override
@@ -316,7 +316,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
                 @Override
                 public void onNoInternet(PublicVerifyStateModel model) {
                     Logger.info("WifiListFragmentPresenterImpl", "changeInternetStatus noInternet ");
-                    wifiListView.setEmptyVisible(false);
+                    wifiListView.setConnectedInternet(false);
                     wifiListView.changeStateConnectNoInternet(ssid);
                 }
             }, ssid, bssid);
@@ -1082,9 +1082,9 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
     private void updateFooterState(boolean updateMap){
         wifiListView.setItemChecked(checkOnlinePwdState, availableCount, updateMap);
         wifiListView.updateStatusAt(checkOnlinePwdState, availableCount, updateMap);
-        // Only a refreshing update also shows the network error view.
+        // Only a refreshing update also scrolls the list to the top.
         if ( updateMap) {
-            wifiListView.showNetworkError();
+            wifiListView.scrollListToTop();
         }
     }
 
@@ -1232,7 +1232,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
                     // A new connection resets the verify attempt count. startVerify falls back to
                     // the verify page once the count reaches 3.
                     wifiVerifier.resetAttemptCount();
-                    wifiListView.showNetworkError();
+                    wifiListView.scrollListToTop();
                     changeStateConnect(false);
                     updateNetworkState();
                 } else if (state == 1) {
@@ -1319,7 +1319,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
                 wifiListView.changeStateUnConnectFoundAvailableWifi(ssid);
             }
         }
-        wifiListView.enableSwipe();
+        wifiListView.expandConnectedMenu();
         AppPreferences.setSnackbarClose(context, false);
     }
 
@@ -1386,9 +1386,9 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
             FlurryTracker.logTimedEvent("wifimain_connected_page");
         }
         Logger.info("WifiListFragmentPresenterImpl", "changeStateConnect mWifiInfo = "+wifiInfo+" mScanResults.isEmpty() =  "+scanResults.isEmpty());
-        wifiListView.disableSwipe();
-        // An invalid SSID stops processing here, after swipe has already been disabled and the
-        // timed event started.
+        wifiListView.dismissSnackBarUnVerify();
+        // An invalid SSID stops processing here, after the unverified snackbar has already been
+        // dismissed and the timed event started.
         if (!CommUtil.isValidSsid(wifiInfo)) {
             return;
         } else {
@@ -1435,7 +1435,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
                 public void onConnectComplete(PublicVerifyStateModel model) {
                     Logger.info("WifiListFragmentPresenterImpl", "changeStateConnectPublicNormal setUIConnectComplete ");
                     wifiListView.changeStateConnectComplete(WifiListPresenterImpl.this.wifiInfo);
-                    wifiListView.setEmptyVisible(true);
+                    wifiListView.setConnectedInternet(true);
                 }
 
                 @Override
@@ -1453,7 +1453,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
 
     private void verifyConnectNormal(int state, PublicVerifyStateModel model, String ssid, String bssid, boolean isReVerify) {
         Logger.info("WifiListFragmentPresenterImpl", "verifyConnectNormal mIsVerifing = "+verifying);
-        wifiListView.setEmptyVisible(state == 1);
+        wifiListView.setConnectedInternet(state == 1);
         handleVerifyResult(state, ssid, ConnectType.NORMAL, isReVerify);
     }
 
@@ -1503,7 +1503,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
             public void onConnectComplete(PublicVerifyStateModel model) {
                 Logger.info("WifiListFragmentPresenterImpl", "changeStateConnectPublicNormal setUIConnectComplete ");
                 wifiListView.changeStateConnectPublicComplete(wifiInfo);
-                wifiListView.setEmptyVisible(true);
+                wifiListView.setConnectedInternet(true);
             }
 
             @Override
@@ -1521,13 +1521,13 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
 
     private void verifyConnectPublic(int state, PublicVerifyStateModel model, String ssid, String bssid, boolean isReVerify) {
         Logger.info("WifiListFragmentPresenterImpl", "verifyConnectNormal mIsVerifing = "+verifying);
-        wifiListView.setEmptyVisible(state == 1);
+        wifiListView.setConnectedInternet(state == 1);
         handleVerifyResult(state, ssid, ConnectType.PUBLIC, isReVerify);
     }
 
     private void verifyConnectPublicMatched(int state, PublicVerifyStateModel model, String ssid, String bssid, boolean isReVerify) {
         Logger.info("WifiListFragmentPresenterImpl", "verifyConnectPublicMatched mIsVerifing = "+verifying);
-        wifiListView.setEmptyVisible(state == 1);
+        wifiListView.setConnectedInternet(state == 1);
         handleVerifyResult(state, ssid, ConnectType.MATCHED, isReVerify);
     }
 
@@ -1542,7 +1542,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
             public void onConnectComplete(PublicVerifyStateModel model) {
                 Logger.info("WifiListFragmentPresenterImpl", "changeStateConnectPublicVIP setUIConnectComplete ");
                 wifiListView.changeStateConnectPublicVipComplete(ssid);
-                wifiListView.setEmptyVisible(true);
+                wifiListView.setConnectedInternet(true);
                 scheduleVipCheck();
             }
 
@@ -1589,7 +1589,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
                 public void onConnected() {
                     Logger.info("WifiListFragmentPresenterImpl", "verifyConnectVIP isConnect ");
                     verifying = false;
-                    wifiListView.setEmptyVisible(true);
+                    wifiListView.setConnectedInternet(true);
                     wifiListView.changeStateConnectPublicVipComplete(ssid);
                     scheduleVipCheck();
                     saveConnectRecord(model, ssid, bssid, 1);
@@ -1599,7 +1599,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
                 public void onNeedVerify() {
                     Logger.info("WifiListFragmentPresenterImpl", "verifyConnectVIP needVerify ");
                     verifying = false;
-                    wifiListView.setEmptyVisible(false);
+                    wifiListView.setConnectedInternet(false);
                     wifiListView.changeStateConnectPublicUnVerify(ssid, ConnectType.VIP);
                     saveConnectRecord(model, ssid, bssid, -1);
                     updateLoginPhoneAndWifiPage(bssid);
@@ -1607,7 +1607,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
 
                 @Override
                 public void onBeforeStart() {
-                    wifiListView.setEmptyVisible(false);
+                    wifiListView.setConnectedInternet(false);
                     Logger.info("WifiListFragmentPresenterImpl", "verifyConnectVIP beforeStart vWifiInfoWindows.getCurrentState() = "+wifiInfoWindows.getCurrentState());
                     // The UI is set from the stored state before the network check starts.
                     // onConnected or onNeedVerify then overwrite it with the live result.
@@ -1655,11 +1655,11 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
                 }
             }
         } else if (state == -2) {
-            wifiListView.setEmptyVisible(false);
+            wifiListView.setConnectedInternet(false);
             wifiListView.changeStateConnectPublicChecking(ssid, type);
             notifyVerifyAgain(isReVerify);
         }
-        wifiListView.enableSwipe();
+        wifiListView.expandConnectedMenu();
     }
 
     /**
@@ -1689,7 +1689,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
                 // number. Otherwise the state is shown as unchecked.
                 if (CommUtil.canAutoVerify(context, ssid) && accessibilityHelper.isServiceEnabled() && !TextUtils.isEmpty(AppPreferences.getDevicePhoneNumber(context))) {
                     connectType = ConnectType.MATCHED;
-                    wifiListView.setEmptyVisible(false);
+                    wifiListView.setConnectedInternet(false);
                     wifiListView.changeStateConnectPublicUnVerifyMatched(ssid, wifiVerifier.getAttemptCount());
                     wifiVerifier.startVerify(true, WifiListPresenterImpl.this.wifiInfo.getSSID(), WifiListPresenterImpl.this.wifiInfo.getBSSID(), selectedScanResult);
                 } else {
@@ -1699,7 +1699,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
 
             @Override
             public void onConnectComplete(PublicVerifyStateModel model) {
-                wifiListView.setEmptyVisible(true);
+                wifiListView.setConnectedInternet(true);
                 wifiListView.changeStateConnectPublicComplete(WifiListPresenterImpl.this.wifiInfo);
             }
 
@@ -1810,7 +1810,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
                                         break;
                                     }
                                 }
-                                wifiListView.showDetailDialog(wifiInfoModel);
+                                wifiListView.showSnackBarAction(wifiInfoModel);
                             }
                         } else {
                             connectingSsids.remove(ssid);
@@ -1905,7 +1905,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
     * */
     @Override
     public void onVerifySucceeded() {
-        wifiListView.setEmptyVisible(true);
+        wifiListView.setConnectedInternet(true);
         verifying = false;
         wifiListView.changeStateConnectPublicComplete(wifiInfo);
         if (CommUtil.isValidSsid(wifiInfo)) {
