@@ -106,8 +106,8 @@ public class WifiListStickyView extends LinearLayout {
     /**
      * The online search is offered only while some network is there to run it.
      */
-    public void setShowHidden(boolean isShow) {
-        findLayout.setVisibility(isShow ? VISIBLE : GONE);
+    public void setFindVisible(boolean visible) {
+        findLayout.setVisibility(visible ? VISIBLE : GONE);
     }
 
     /**

@@ -77,7 +77,7 @@ public interface WifiListContractView {
 
     void hideWifiLoading();
 
-    void setShowHidden(boolean isShow);
+    void setFindVisible(boolean visible);
 
     void expandConnectedMenu();
 
@@ -85,13 +85,13 @@ public interface WifiListContractView {
 
     void setWifiSwitchChecked(boolean isChecked);
 
-    void updateCount(int mPosition, int mMax);
+    void showFindFreeLayout(int checkState, int count);
 
-    void scrollToPosition(int mPosition, int mMax);
+    void hideFindFreeLayout(int checkState, int count);
 
-    void updateStatusAt(int position, int neaveId, boolean isDarker);
+    void updateStickyStatus(int checkState, int count, boolean updateMap);
 
-    void setItemChecked(int position, int neaveId, boolean isDarker);
+    void updateHeaderStickyStatus(int checkState, int count, boolean updateMap);
 
     void showGprsDialog(String message);
 
@@ -101,7 +101,7 @@ public interface WifiListContractView {
 
     void dismissSnackBarUnVerify();
 
-    void showMapCount(int value, int count);
+    void showFreeWifiAround(int distance, int count);
 
     void showSharePopup(String ssid, boolean autoShare);
 

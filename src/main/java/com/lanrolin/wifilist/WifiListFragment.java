@@ -96,7 +96,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
 
     ViewMapItem mapItem;
 
-    RelativeLayout progressLayout;
+    RelativeLayout findFreeLayout;
 
     WifiListStickyView stickyView;
 
@@ -872,9 +872,9 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
     }
 
     @Override
-    public void setShowHidden(boolean isShow) {
-        stickyView.setShowHidden(isShow);
-        headerStickyView.setShowHidden(isShow);
+    public void setFindVisible(boolean visible) {
+        stickyView.setFindVisible(visible);
+        headerStickyView.setFindVisible(visible);
     }
     @Override
     public void expandConnectedMenu() {
@@ -1047,20 +1047,20 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
 
 
     @Override
-    public void updateCount(int mPosition,int mMax){
-        progressLayout.setVisibility(View.VISIBLE);
+    public void showFindFreeLayout(int checkState,int count){
+        findFreeLayout.setVisibility(View.VISIBLE);
     }
     @Override
-    public void scrollToPosition(int mPosition,int mMax){
-        progressLayout.setVisibility(View.GONE);
+    public void hideFindFreeLayout(int checkState,int count){
+        findFreeLayout.setVisibility(View.GONE);
     }
     @Override
-    public void updateStatusAt(int position, int neaveId, boolean isDarker) {
-        stickyView.updateStatus(position, neaveId, isDarker);
+    public void updateStickyStatus(int checkState, int count, boolean updateMap) {
+        stickyView.updateStatus(checkState, count, updateMap);
     }
     @Override
-    public void setItemChecked(int position, int neaveId, boolean isDarker) {
-        headerStickyView.updateStatus(position, neaveId, isDarker);
+    public void updateHeaderStickyStatus(int checkState, int count, boolean updateMap) {
+        headerStickyView.updateStatus(checkState, count, updateMap);
     }
 
     private boolean isMainActivityBusy() {
@@ -1277,10 +1277,10 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
     }
 
     @Override
-    public void showMapCount(int value, int count) {
+    public void showFreeWifiAround(int distance, int count) {
         if (count != 0) {
             FlurryTracker.logEvent("wifi_show_map_4");
-            mapItem.setFreeInfo("" + count, "" + value);
+            mapItem.setFreeInfo("" + count, "" + distance);
         } else {
             FlurryTracker.logEvent("wifi_show_map_3");
         }

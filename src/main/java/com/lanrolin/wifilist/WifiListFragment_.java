@@ -103,7 +103,7 @@ public final class WifiListFragment_ extends WifiListFragment implements HasView
         this.wifiLoadingLayout = (LinearLayout) finder.findViewById(R.id.pbWifiLoading);
         this.userServiceText = (TextView) finder.findViewById(R.id.tvEmptyContactUs);
         this.contactSupportLayout = (RelativeLayout) finder.findViewById(R.id.rlEmptyContactUs);
-        this.progressLayout = (RelativeLayout) finder.findViewById(R.id.rlFindFree);
+        this.findFreeLayout = (RelativeLayout) finder.findViewById(R.id.rlFindFree);
         this.secondWifiSwitch = (SwitchButton) finder.findViewById(R.id.swtWifiEmpty);
         final View _OnClick_Source_2 = finder.findViewById(R.id.btnOpenWifi);
         if (_OnClick_Source_2 != null) {

@@ -699,14 +699,14 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
     }
 
     private void updateNetworkState() {
-        // Hidden items are shown whenever any of mobile data enabled, mobile connected or Wi-Fi
-        // connected holds.
+        // The free Wi-Fi search is offered whenever any of mobile data enabled, mobile connected or
+        // Wi-Fi connected holds.
         if (!NetworkUtils.isMobileDataEnabled(context)
                 && !NetworkUtils.isMobileConnected(context)
                 && !wifiManagerHelper.isWifiOn()) {
-            wifiListView.setShowHidden(false);
+            wifiListView.setFindVisible(false);
         } else {
-            wifiListView.setShowHidden(true);
+            wifiListView.setFindVisible(true);
         }
     }
 
@@ -908,8 +908,8 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
             // State 1 marks a search in progress. findFreeWifi skips new searches while the
             // state is 1, and it becomes 2 or 3 when the search ends.
             this.checkOnlinePwdState = 1;
-            wifiListView.setItemChecked(this.checkOnlinePwdState, availableCount, false);
-            wifiListView.updateStatusAt(this.checkOnlinePwdState, availableCount, false);
+            wifiListView.updateHeaderStickyStatus(this.checkOnlinePwdState, availableCount, false);
+            wifiListView.updateStickyStatus(this.checkOnlinePwdState, availableCount, false);
 
             autoCheckState = AutoCheckState.AUTO_CHECKED;
             FlurryTracker.logTimedEvent("wifi_click_find_bt");
@@ -1037,7 +1037,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
 
                         updateUnconnectedWifiInfo();//跟新没有连接wifi的消息
 
-                        updateFooterState(isNeedRefresh);
+                        refreshStickyStatus(isNeedRefresh);
                         if (!wifiManagerHelper.isWifiOn() && WifiListPresenterImpl.this.availableCount == 0) {
                             stickyView.showFreeWifiAround(freeWifiAroundNum, freeWifiAroundMeter);
                         } else {
@@ -1078,10 +1078,9 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
         });
     }
 
-    //更新页面脚丫中的状态
-    private void updateFooterState(boolean updateMap){
-        wifiListView.setItemChecked(checkOnlinePwdState, availableCount, updateMap);
-        wifiListView.updateStatusAt(checkOnlinePwdState, availableCount, updateMap);
+    private void refreshStickyStatus(boolean updateMap){
+        wifiListView.updateHeaderStickyStatus(checkOnlinePwdState, availableCount, updateMap);
+        wifiListView.updateStickyStatus(checkOnlinePwdState, availableCount, updateMap);
         // Only a refreshing update also scrolls the list to the top.
         if ( updateMap) {
             wifiListView.scrollListToTop();
@@ -1372,7 +1371,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
         // The numbers are written to the view only while UnConnectSearch is shown; they are still
         // stored in the fields.
         if (wifiInfoWindows.getCurrentState() == ConnectionState.UnConnectSearch) {
-            wifiListView.showMapCount(distance, numberCount);
+            wifiListView.showFreeWifiAround(distance, numberCount);
         }
     }
 
@@ -1759,12 +1758,11 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
 
     @Override
     public void onListScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        // Past the first item the count header is updated; at the top, the scroll position handler
-        // runs instead.
+        // Past the first item the find-free layout shows; at the top it hides.
         if (firstVisibleItem >= 1) {
-            wifiListView.updateCount(checkOnlinePwdState, availableCount);
+            wifiListView.showFindFreeLayout(checkOnlinePwdState, availableCount);
         } else {
-            wifiListView.scrollToPosition(checkOnlinePwdState, availableCount);
+            wifiListView.hideFindFreeLayout(checkOnlinePwdState, availableCount);
         }
     }
 
