@@ -48,7 +48,7 @@ public interface WifiListContractView {
 
     void refreshState();
 
-    void hideFooter();
+    void dismissHoverH5UnlessVip();
 
     void changeStateConnectPublicChecking(String ssid, WifiListPresenterImpl.ConnectType type);
 

@@ -410,7 +410,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
         infoWindowsView.showPublicUnVerify();
         infoWindowsView.showNoInternet();
 
-        hideFooter();
+        dismissHoverH5UnlessVip();
 
         updateMainActivityContent();
     }
@@ -475,7 +475,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
             dismissSnackBarUnVerify();
 
             adapter.setConnectedInternet(true);
-            hideFooter();
+            dismissHoverH5UnlessVip();
 
             String ssid = data.getSSID().replace("\"", "");
             Logger.log(TAG, "vWifiInfoWindows.getCurrentState() = " + infoWindowsView.getCurrentState());
@@ -622,8 +622,8 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
 
     /**
      * This does nothing unless the fragment is resumed. The hover is activated only once per
-     * ConnectPublicVIP stretch: hoverH5Shown blocks repeats until hideFooter resets it in another
-     * state.
+     * ConnectPublicVIP stretch: hoverH5Shown blocks repeats until dismissHoverH5UnlessVip resets it
+     * in another state.
      */
     private void updateHoverH5DisplayState() {
         Logger.log(TAG, "updateHoverH5DisplayState isOnResume = " + isFragmentResumed());
@@ -650,7 +650,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
     }
 
     @Override
-    public void hideFooter() {
+    public void dismissHoverH5UnlessVip() {
         // The hover is kept while in ConnectPublicVIP. Only leaving that state dismisses it and
         // allows it to activate again.
         if (infoWindowsView.getCurrentState() != WifiInfoWindowsStatus.ConnectionState.ConnectPublicVIP) {
@@ -696,7 +696,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
 
         showSnackBarUnVerify();
 
-        hideFooter();
+        dismissHoverH5UnlessVip();
 
         updateMainActivityContent();
     }

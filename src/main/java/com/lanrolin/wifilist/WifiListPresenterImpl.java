@@ -1271,14 +1271,15 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
     }
 
     /**
-     * The footer stays visible only in the four unconnected states.
+     * The hover is dismissed in every state but the four unconnected ones (the page keeps it in
+     * ConnectPublicVIP).
      */
-    private void hideFooterIfNotUnconnected() {
+    private void dismissHoverH5IfConnected() {
         if (wifiInfoWindows.getCurrentState() != ConnectionState.UnConnectFoundAvailableWifi
                 && wifiInfoWindows.getCurrentState() != ConnectionState.UnConnectFoundVip
                 && wifiInfoWindows.getCurrentState() != ConnectionState.UnConnectNormal
                 && wifiInfoWindows.getCurrentState() != ConnectionState.UnConnectSearch) {
-            wifiListView.hideFooter();
+            wifiListView.dismissHoverH5UnlessVip();
         }
     }
 
@@ -1289,7 +1290,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
             connectedPageShown = false;
             FlurryTracker.endTimedEvent("wifimain_connected_page");
         }
-        hideFooterIfNotUnconnected();
+        dismissHoverH5IfConnected();
         // An empty filtered list switches to the map view and re-checks Play services.
         if (filterWifiList.isEmpty()) {//如果为空的话，就展示地图了
             updateFreeWifiInMap();
