@@ -80,7 +80,7 @@ public class MainActivity extends BaseActivity implements MainView {
     }
 
     @Override
-    public boolean isConnected() {
+    public boolean isUserFinished() {
         // Reports userFinished. This field is not declared here, so it comes from BaseActivity.
         return userFinished;
     }
@@ -98,7 +98,7 @@ public class MainActivity extends BaseActivity implements MainView {
     }
 
     @Override
-    public void setStatusTextRes(int currentPos) {
+    public void selectPage(int currentPos) {
         // Bounded by the adapter's pages, so a page not laid out yet can still be selected.
         if (currentPos < viewPager.getAdapter().getCount()) {
             viewPager.setCurrentItem(currentPos);
@@ -116,8 +116,8 @@ public class MainActivity extends BaseActivity implements MainView {
     }
 
     @Override
-    public void refreshAds() {
-        // Inflates the main layout. initViews (through onResume2) needs this to have run first, or
+    public void setMainContentView() {
+        // Inflates the main layout. initViews (through bindViews) needs this to have run first, or
         // every findViewById returns null.
         setContentView(R.layout.activity_new_main);
 
@@ -134,9 +134,9 @@ public class MainActivity extends BaseActivity implements MainView {
     }
 
     @Override
-    public void onResume2() {
-        // Binds the view fields. setListeners, showStations and the hover methods all assume this
-        // has already happened.
+    public void bindViews() {
+        // Binds the view fields. setListeners, setPagerAdapter and the hover methods all assume
+        // this has already happened.
         initViews();
     }
 
@@ -173,7 +173,7 @@ public class MainActivity extends BaseActivity implements MainView {
 
         gpsBar = findViewById(R.id.sbGps);
         // The GPS bar always starts with the same background and text. Only its visibility changes
-        // afterwards, through dismissCancelDialog and onVerifyFinished2.
+        // afterwards, through showLocationBar and hideLocationBar.
         gpsBar.setBackgroundResource(R.color.gray_546e_a88);
         ((TextView) findViewById(R.id.tvConnectInfo)).setText(R.string.snackbar_gps);
         connectButton = (ImageView) findViewById(R.id.ivConnectBtn);
@@ -210,13 +210,12 @@ public class MainActivity extends BaseActivity implements MainView {
     }
 
     @Override
-    public void showVerifyProgress() {
+    public void setupListeners() {
         setListeners();
     }
 
     @Override
-    public int getAdCount() {
-        // Returns the selected page index, not a number of ads.
+    public int getCurrentPage() {
         return viewPager.getCurrentItem();
     }
 
@@ -301,7 +300,7 @@ public class MainActivity extends BaseActivity implements MainView {
     }
 
     @Override
-    public void startAutoLogin() {
+    public void startBreatheAnimation() {
         YoYo.with(new BreatheAnimator()).duration(1000L).playOn(luckyDrawView);
     }
 
@@ -311,7 +310,7 @@ public class MainActivity extends BaseActivity implements MainView {
     }
 
     @Override
-    public void showStations(MainActivityPresenter.MainPagerAdapter adapter) {
+    public void setPagerAdapter(MainActivityPresenter.MainPagerAdapter adapter) {
         // Keeps up to three pages on each side of the current one alive. Switching tabs then does
         // not recreate nearby pages.
         viewPager.setOffscreenPageLimit(3);
@@ -336,7 +335,7 @@ public class MainActivity extends BaseActivity implements MainView {
     }
 
     @Override
-    public void onLoginFailed() {
+    public void hideActivityImage() {
         if (luckyDrawView.getVisibility() == View.VISIBLE) {
             luckyDrawView.setVisibility(View.GONE);
         }
@@ -346,7 +345,8 @@ public class MainActivity extends BaseActivity implements MainView {
 
     public void showGiftDialog() {
         // The gift dialog is created once and reused; each show starts again from the spinner, so
-        // the next ad fills it. showRewardAd nulls the field, which forces a fresh dialog next time.
+        // the next ad fills it. dismissAdDialogs nulls the field, which forces a fresh dialog next
+        // time.
         if (adGiftDialog == null) {
             adGiftDialog = new Dialog(this, R.style.adDialog);
             adGiftDialog.setContentView(R.layout.dlg_ad_gift);
@@ -599,7 +599,7 @@ public class MainActivity extends BaseActivity implements MainView {
 
 
     @Override
-    public void showRewardAd() {
+    public void dismissAdDialogs() {
         // Dismisses and drops both ad dialogs. The next show call rebuilds them from their
         // layouts.
         if (adGiftDialog != null) {
@@ -630,7 +630,7 @@ public class MainActivity extends BaseActivity implements MainView {
 
 
     @Override
-    public void showMessage(final String url) {
+    public void showActivityNotice(final String url) {
         // Records that the notice was shown before the dialog appears, on every call, even when
         // the dialog object already exists.
         AppPreferences.markActivityDlgShown(this);
@@ -688,16 +688,16 @@ public class MainActivity extends BaseActivity implements MainView {
     }
 
     @Override
-    public void showLoading() {
-        // hoverImage and hoverLayout are separate views. showLoading and resetState toggle the
-        // image; hideLoading and onVerifyFinished toggle the layout with a zoom animation.
+    public void showHoverImage() {
+        // hoverImage and hoverLayout are separate views. showHoverImage and hideHoverImage toggle
+        // the image; showHoverLayout and hideHoverLayout toggle the layout with a zoom animation.
         if (hoverImage.getVisibility() != View.VISIBLE) {
             hoverImage.setVisibility(View.VISIBLE);
         }
     }
 
     @Override
-    public void hideLoading() {
+    public void showHoverLayout() {
         if (hoverLayout.getVisibility() != View.VISIBLE) {
             hoverLayout.setVisibility(View.VISIBLE);
             // The visibility check means the zoom-in plays only on a change from hidden to shown.
@@ -706,14 +706,14 @@ public class MainActivity extends BaseActivity implements MainView {
     }
 
     @Override
-    public void resetState() {
+    public void hideHoverImage() {
         if (hoverImage.getVisibility() != View.GONE) {
             hoverImage.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public void onVerifyFinished() {
+    public void hideHoverLayout() {
         if (hoverLayout.getVisibility() != View.GONE) {
             // The layout is hidden only in onAnimationEnd, once the 500ms zoom-out is over.
             // Hiding it earlier would cut the animation off.
@@ -752,19 +752,19 @@ public class MainActivity extends BaseActivity implements MainView {
     }
 
     @Override
-    public String getStatusText(int currentPos) {
+    public String getPageTag(int currentPos) {
         // Returns the tag a FragmentPagerAdapter would give the page at currentPos, for looking up
         // its fragment. Returns an empty string before initViews has run.
         return viewPager == null ? "" : pageTag(viewPager.getId(), currentPos);
     }
 
     @Override
-    public void dismissCancelDialog() {
+    public void showLocationBar() {
         gpsBar.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void onVerifyFinished2() {
+    public void hideLocationBar() {
         gpsBar.setVisibility(View.GONE);
     }
 

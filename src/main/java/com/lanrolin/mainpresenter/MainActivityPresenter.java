@@ -78,10 +78,10 @@ public class MainActivityPresenter {
 
     /** The call order matters: layout, views, pages, then listeners. */
     public void onCreate(Bundle savedInstanceState) {
-        view.refreshAds();
-        view.onResume2();
-        view.showStations(new MainPagerAdapter(activity, activity.getSupportFragmentManager()));
-        view.showVerifyProgress();
+        view.setMainContentView();
+        view.bindViews();
+        view.setPagerAdapter(new MainPagerAdapter(activity, activity.getSupportFragmentManager()));
+        view.setupListeners();
         interactor.recordAppStart();
         onNewIntent(activity.getIntent());
     }
@@ -102,7 +102,7 @@ public class MainActivityPresenter {
     }
 
     public void onDestroy() {
-        view.showRewardAd();
+        view.dismissAdDialogs();
     }
 
     /**
@@ -114,8 +114,8 @@ public class MainActivityPresenter {
         if (list != null && list.onBackPressed()) {
             return true;
         }
-        if (view.getAdCount() != PAGE_WIFI_LIST) {
-            view.setStatusTextRes(PAGE_WIFI_LIST);
+        if (view.getCurrentPage() != PAGE_WIFI_LIST) {
+            view.selectPage(PAGE_WIFI_LIST);
             return true;
         }
         activity.finish();
@@ -135,7 +135,7 @@ public class MainActivityPresenter {
             FlurryTracker.logEventWithType("notification_click", String.valueOf(notifyType));
             // The list page skips its automatic free Wi-Fi search once for a notification tap.
             boostFlag = true;
-            view.setStatusTextRes(PAGE_WIFI_LIST);
+            view.selectPage(PAGE_WIFI_LIST);
             AvailableWifiOtto otto = intent.getParcelableExtra("one_key_connect");
             WifiListFragment list = getWifiListPage();
             if (otto != null && list != null) {
@@ -153,10 +153,10 @@ public class MainActivityPresenter {
                 prepareVpn();
                 break;
             case 3:
-                view.setStatusTextRes(PAGE_WIFI_LIST);
+                view.selectPage(PAGE_WIFI_LIST);
                 break;
             case 4:
-                view.setStatusTextRes(PAGE_SETTING);
+                view.selectPage(PAGE_SETTING);
                 break;
             case 5:
                 VpnActivity_.createIntentBuilder(activity).start();
@@ -187,7 +187,7 @@ public class MainActivityPresenter {
             WifiInfoModel model = data.getParcelableExtra("WIFI_MODEL");
             WifiListFragment list = getWifiListPage();
             if (model != null && list != null) {
-                view.setStatusTextRes(PAGE_WIFI_LIST);
+                view.selectPage(PAGE_WIFI_LIST);
                 list.requestConnect(model);
             }
         }
@@ -237,7 +237,7 @@ public class MainActivityPresenter {
                 }
                 Campaign campaign = CommUtil.fromJson(plain, Campaign.class);
                 if (campaign != null && campaign.activityImage != null
-                        && !TextUtils.isEmpty(campaign.activityImage.getUrl()) && !view.isConnected()) {
+                        && !TextUtils.isEmpty(campaign.activityImage.getUrl()) && !view.isUserFinished()) {
                     activityImage = campaign.activityImage;
                     activityUrl = campaign.activityUrl;
                     view.showActivityImage(activityImage, activityUrl);
@@ -250,7 +250,7 @@ public class MainActivityPresenter {
     /** The list page is not (or not yet) on the internet: the campaign image goes. */
     public void onWifiConnectedComplete() {
         activityImage = null;
-        view.onLoginFailed();
+        view.hideActivityImage();
     }
 
     public boolean canShowBreathe() {
@@ -260,9 +260,9 @@ public class MainActivityPresenter {
     /** The campaign notice is shown once; after that the image breathes. */
     public void openActivityUrl() {
         if (AppPreferences.isNeedShowActivityDlg(activity) && view.isViewResumed()) {
-            view.showMessage(activityUrl);
+            view.showActivityNotice(activityUrl);
         } else {
-            view.startAutoLogin();
+            view.startBreatheAnimation();
         }
     }
 
@@ -310,24 +310,24 @@ public class MainActivityPresenter {
 
     private void refreshLocationBar() {
         if (isLocationNeeded()) {
-            view.dismissCancelDialog();
+            view.showLocationBar();
         } else {
-            view.onVerifyFinished2();
+            view.hideLocationBar();
         }
     }
 
     /** The hover shows while the list page is selected and says so. */
     private void refreshHover() {
-        if (hoverActive && view.getAdCount() == PAGE_WIFI_LIST) {
-            view.showLoading();
-            view.hideLoading();
+        if (hoverActive && view.getCurrentPage() == PAGE_WIFI_LIST) {
+            view.showHoverImage();
+            view.showHoverLayout();
         } else {
-            view.onVerifyFinished();
+            view.hideHoverLayout();
         }
     }
 
     WifiListFragment getWifiListPage() {
-        Fragment page = activity.getSupportFragmentManager().findFragmentByTag(view.getStatusText(PAGE_WIFI_LIST));
+        Fragment page = activity.getSupportFragmentManager().findFragmentByTag(view.getPageTag(PAGE_WIFI_LIST));
         return page instanceof WifiListFragment ? (WifiListFragment) page : null;
     }
 

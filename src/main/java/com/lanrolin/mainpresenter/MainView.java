@@ -5,13 +5,12 @@ import com.talbenix.sdk.AD;
 import com.talbenix.sdk.TalbenixNatived;
 
 /**
- * The main screen as MainActivityPresenter drives it. Several names do not describe what the
- * screen does; each method notes its effect.
+ * The main screen as MainActivityPresenter drives it.
  */
 public interface MainView {
 
     /** Whether the user closed the screen. */
-    boolean isConnected();
+    boolean isUserFinished();
 
     /** Whether the screen is resumed (in the foreground). */
     boolean isViewResumed();
@@ -19,55 +18,55 @@ public interface MainView {
     boolean setAutoLogin(boolean b);
 
     /** Selects the page at this position. */
-    void setStatusTextRes(int currentPos);
+    void selectPage(int currentPos);
 
     /** Inflates the main layout; first step of onCreate. */
-    void refreshAds();
+    void setMainContentView();
 
     /** Binds the views; second step of onCreate. */
-    void onResume2();
+    void bindViews();
 
     /** Shows the campaign image; a tap opens url. */
     void showActivityImage(ConstantsActivityImageModel activityImage, String url);
 
     /** Sets the listeners; last step of onCreate. */
-    void showVerifyProgress();
+    void setupListeners();
 
     /** The selected page. */
-    int getAdCount();
+    int getCurrentPage();
 
     void setShowAd(boolean b);
 
     /** Plays the breathe animation on the campaign image. */
-    void startAutoLogin();
+    void startBreatheAnimation();
 
     void onLoginSuccess();
 
     /** Puts the pages on the pager and the tab strip; third step of onCreate. */
-    void showStations(MainActivityPresenter.MainPagerAdapter adapter);
+    void setPagerAdapter(MainActivityPresenter.MainPagerAdapter adapter);
 
     /** Hides the campaign image. */
-    void onLoginFailed();
+    void hideActivityImage();
 
     void showAd(AD ad, TalbenixNatived talbenixNatived, String appName);
 
     /** Dismisses both ad dialogs. */
-    void showRewardAd();
+    void dismissAdDialogs();
 
     /** Shows the campaign notice dialog; its button opens url. */
-    void showMessage(String url);
+    void showActivityNotice(String url);
 
     /** Shows the hover image. */
-    void showLoading();
+    void showHoverImage();
 
     /** Shows the hover layout. */
-    void hideLoading();
+    void showHoverLayout();
 
     /** Hides the hover image. */
-    void resetState();
+    void hideHoverImage();
 
     /** Hides the hover layout. */
-    void onVerifyFinished();
+    void hideHoverLayout();
 
     /** Shows the news intro. */
     void hideVerifyProgress();
@@ -76,13 +75,13 @@ public interface MainView {
     void showCancelDialog();
 
     /** The tag of the page fragment at this position. */
-    String getStatusText(int currentPos);
+    String getPageTag(int currentPos);
 
     /** Shows the location bar. */
-    void dismissCancelDialog();
+    void showLocationBar();
 
     /** Hides the location bar. */
-    void onVerifyFinished2();
+    void hideLocationBar();
 
     void setSmartConnect(boolean b);
 }
