@@ -240,20 +240,20 @@ public class MainActivity extends BaseActivity implements MainView {
         }
     }
 
-    public void setPresenterOption(boolean pendingFlag) {
-        presenter.setBoostFlag(pendingFlag);
+    public void setOpenedFromNotification(boolean openedFromNotification) {
+        presenter.setOpenedFromNotification(openedFromNotification);
     }
 
-    public boolean isPresenterReady() {
-        return presenter.isBoostFlag();
+    public boolean isOpenedFromNotification() {
+        return presenter.isOpenedFromNotification();
     }
 
-    public boolean isPresenterActive() {
-        return presenter.isPendingFlag();
+    public boolean isOneKeyConnectPending() {
+        return presenter.isOneKeyConnectPending();
     }
 
-    public void setPresenterFlag(boolean pendingFlag) {
-        presenter.setPendingFlag(pendingFlag);
+    public void setOneKeyConnectPending(boolean oneKeyConnectPending) {
+        presenter.setOneKeyConnectPending(oneKeyConnectPending);
     }
 
     private void setListeners() {

@@ -63,8 +63,8 @@ public class MainActivityPresenter {
     private final MainView view;
     private final AppInteractor interactor;
 
-    private boolean boostFlag;
-    private boolean pendingFlag;
+    private boolean openedFromNotification;
+    private boolean oneKeyConnectPending;
     private boolean hoverActive;
     private boolean upgradeChecked;
     private ConstantsActivityImageModel activityImage;
@@ -134,13 +134,13 @@ public class MainActivityPresenter {
         if (notifyType != -1) {
             FlurryTracker.logEventWithType("notification_click", String.valueOf(notifyType));
             // The list page skips its automatic free Wi-Fi search once for a notification tap.
-            boostFlag = true;
+            openedFromNotification = true;
             view.selectPage(PAGE_WIFI_LIST);
             AvailableWifiOtto otto = intent.getParcelableExtra("one_key_connect");
             WifiListFragment list = getWifiListPage();
             if (otto != null && list != null) {
                 // No dialog of the list page gets in the way until the connection starts.
-                pendingFlag = true;
+                oneKeyConnectPending = true;
                 list.setAvailableWifi(otto, CONNECT_SOURCE_NOTIFICATION);
             }
             String link = intent.getStringExtra("notify_type_action_link");
@@ -282,20 +282,20 @@ public class MainActivityPresenter {
         mainActivity.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
     }
 
-    public void setBoostFlag(boolean boostFlag) {
-        this.boostFlag = boostFlag;
+    public void setOpenedFromNotification(boolean openedFromNotification) {
+        this.openedFromNotification = openedFromNotification;
     }
 
-    public boolean isBoostFlag() {
-        return boostFlag;
+    public boolean isOpenedFromNotification() {
+        return openedFromNotification;
     }
 
-    public void setPendingFlag(boolean pendingFlag) {
-        this.pendingFlag = pendingFlag;
+    public void setOneKeyConnectPending(boolean oneKeyConnectPending) {
+        this.oneKeyConnectPending = oneKeyConnectPending;
     }
 
-    public boolean isPendingFlag() {
-        return pendingFlag;
+    public boolean isOneKeyConnectPending() {
+        return oneKeyConnectPending;
     }
 
     /** From Android 6 a Wi-Fi scan finds nothing while location is off. */

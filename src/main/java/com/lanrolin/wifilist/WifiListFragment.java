@@ -1066,12 +1066,12 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
     private boolean isMainActivityBusy() {
         FragmentActivity activity = getActivity();
         // This casts without an instanceof check. A detached fragment counts as not busy.
-        return activity != null ? ((MainActivity) activity).isPresenterActive() : false;
+        return activity != null ? ((MainActivity) activity).isOneKeyConnectPending() : false;
     }
 
     @Override
     public void showGprsDialog(String message) {
-        // No dialog is shown while the main activity's presenter is active.
+        // No dialog is shown while a one-key connection from the notification is pending.
         if (isMainActivityBusy()) {
             return;
         }

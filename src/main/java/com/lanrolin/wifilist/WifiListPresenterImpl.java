@@ -534,14 +534,14 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
         }
     }
 
-    private void hideMainBar() {
+    private void clearOneKeyConnectPending() {
         if (activity != null) {
-            ((MainActivity) activity).setPresenterFlag(false);
+            ((MainActivity) activity).setOneKeyConnectPending(false);
         }
     }
 
     public void connectSelectedWifi(int fromValue) {
-        hideMainBar();
+        clearOneKeyConnectPending();
         openWifiConnect(selectedWifi, fromValue);
     }
 
@@ -775,7 +775,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
         final MainActivity mainActivity = (MainActivity) activity;
         boolean isFromNotification = false;
         if (mainActivity != null) {
-            isFromNotification = mainActivity.isPresenterReady();
+            isFromNotification = mainActivity.isOpenedFromNotification();
         }
         Logger.info("WifiListFragmentPresenterImpl", "autoCheckOnlinePwd isFromNotification = " + isFromNotification);
         // When opened from a notification, the automatic search is skipped once and the flag is
@@ -796,7 +796,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
                     break;
             }
         } else if (mainActivity != null) {
-            mainActivity.setPresenterOption(false);
+            mainActivity.setOpenedFromNotification(false);
         }
     }
 

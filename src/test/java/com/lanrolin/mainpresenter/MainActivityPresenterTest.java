@@ -99,9 +99,9 @@ public class MainActivityPresenterTest {
     @Test
     public void notificationTapSkipsTheListsAutomaticSearchOnce() {
         ActivityController<MainActivity> controller = start(new Intent(app, MainActivity.class));
-        assertFalse(controller.get().isPresenterReady());
+        assertFalse(controller.get().isOpenedFromNotification());
         controller.newIntent(new Intent(app, MainActivity.class).putExtra("notify_type", 4));
-        assertTrue(controller.get().isPresenterReady());
+        assertTrue(controller.get().isOpenedFromNotification());
         assertEquals(MainActivityPresenter.PAGE_WIFI_LIST, page(controller.get()));
     }
 
