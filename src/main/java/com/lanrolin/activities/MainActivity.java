@@ -219,12 +219,12 @@ public class MainActivity extends BaseActivity implements MainView {
         return viewPager.getCurrentItem();
     }
 
-    public void startPresenterTask() {
-        presenter.onResumeCheck();
+    public void checkUpgradeAndCampaign() {
+        presenter.checkUpgradeAndCampaign();
     }
 
-    public void stopPresenterTask() {
-        presenter.onWifiConnectedComplete();
+    public void clearActivityImage() {
+        presenter.clearActivityImage();
     }
 
     @Override

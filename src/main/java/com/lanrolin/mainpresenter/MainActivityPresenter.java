@@ -225,7 +225,7 @@ public class MainActivityPresenter {
     }
 
     /** The list page reached the internet: the constants' upgrade check and campaign. */
-    public void onResumeCheck() {
+    public void checkUpgradeAndCampaign() {
         interactor.loadConstants(new ReinforcedHttpClient.ResponseCallback() {
             @Override
             public String decodeResponse(String json) {
@@ -248,7 +248,7 @@ public class MainActivityPresenter {
     }
 
     /** The list page is not (or not yet) on the internet: the campaign image goes. */
-    public void onWifiConnectedComplete() {
+    public void clearActivityImage() {
         activityImage = null;
         view.hideActivityImage();
     }

@@ -210,7 +210,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
         infoWindowsView.showFoundAvailableWifi();
         infoWindowsView.setUnConnectFoundAvailableWifiSSID(CommUtil.formatSsid(ssid.trim()));
 
-        updateMainActivityContent();
+        notifyMainActivityOffline();
     }
 
     @Subscribe
@@ -251,7 +251,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
         infoWindowsView.showUnConnectSearch();
         infoWindowsView.updateSearchIcon(hasGoogle);
 
-        updateMainActivityContent();
+        notifyMainActivityOffline();
     }
 
     @Override
@@ -402,7 +402,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
         infoWindowsView.showFoundVip();
         infoWindowsView.setUnConnectFoundVipSSID(data.SSID);
 
-        updateMainActivityContent();
+        notifyMainActivityOffline();
     }
 
     @Override
@@ -412,7 +412,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
 
         dismissHoverH5UnlessVip();
 
-        updateMainActivityContent();
+        notifyMainActivityOffline();
     }
 
     @Override
@@ -420,7 +420,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
         infoWindowsView.showUnConnectNormal();
         Logger.log(TAG, "changeStateUnConnectNormal size = " + modelSize);
 
-        updateMainActivityContent();
+        notifyMainActivityOffline();
     }
 
     @Override
@@ -462,7 +462,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
         handleConnectedWifi(data, false);
         infoWindowsView.showPublicComplete();
 
-        refreshMainActivity();
+        notifyMainActivityOnline();
     }
 
     /**
@@ -481,8 +481,8 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
             Logger.log(TAG, "vWifiInfoWindows.getCurrentState() = " + infoWindowsView.getCurrentState());
             infoWindowsView.setConnectedSsid(ssid, isShown);
 
-            // This cast assumes the host activity is MainActivity. refreshMainActivity checks with
-            // instanceof, but this call does not.
+            // This cast assumes the host activity is MainActivity. notifyMainActivityOnline checks
+            // with instanceof, but this call does not.
             if (getActivity() != null) {
                 ((MainActivity) getActivity()).showPendingAd();
             }
@@ -494,17 +494,17 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
         handleConnectedWifi(data, true);
         infoWindowsView.showConnectComplete();
 
-        refreshMainActivity();
+        notifyMainActivityOnline();
     }
 
     /**
-     * This starts the activity's presenter task when connected. updateMainActivityContent stops it
-     * for unconnected and checking states.
+     * When connected the activity checks the upgrade and the campaign. notifyMainActivityOffline
+     * clears the campaign image for unconnected and checking states.
      */
-    private void refreshMainActivity() {
+    private void notifyMainActivityOnline() {
         FragmentActivity activity = getActivity();
         if (activity != null && activity instanceof MainActivity) {
-            ((MainActivity) activity).startPresenterTask();
+            ((MainActivity) activity).checkUpgradeAndCampaign();
             presenter.onRefresh();
         }
     }
@@ -559,10 +559,10 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
         saqView.startAnimation(translateAnimation);
     }
 
-    private void updateMainActivityContent() {
+    private void notifyMainActivityOffline() {
         FragmentActivity activity = getActivity();
         if (activity != null && activity instanceof MainActivity) {
-            ((MainActivity) activity).stopPresenterTask();
+            ((MainActivity) activity).clearActivityImage();
         }
     }
 
@@ -591,7 +591,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
         infoWindowsView.showPublicVip();
         infoWindowsView.setConnectPublicVIPSSID(ssid);
 
-        refreshMainActivity();
+        notifyMainActivityOnline();
     }
 
     @Override
@@ -616,7 +616,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
 
             infoWindowsView.updateVipUsage(total, expense);
 
-            updateMainActivityContent();
+            notifyMainActivityOffline();
         }
     }
 
@@ -670,7 +670,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
         infoWindowsView.showPublicChecking();
         infoWindowsView.setConnectPublicCheckingSSID(ssid);
 
-        updateMainActivityContent();
+        notifyMainActivityOffline();
         dismissSnackBarUnVerify();
     }
 
@@ -686,7 +686,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
 
         showSnackBarUnVerify();
 
-        updateMainActivityContent();
+        notifyMainActivityOffline();
     }
 
     @Override
@@ -698,7 +698,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
 
         dismissHoverH5UnlessVip();
 
-        updateMainActivityContent();
+        notifyMainActivityOffline();
     }
 
     public void openUserSupport() {
