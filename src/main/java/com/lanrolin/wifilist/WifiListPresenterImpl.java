@@ -108,7 +108,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
     private Handler mainHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case MSG_DELAY: {
+                case MSG_REFRESH_VIP_USAGE: {
                     if (wifiInfoWindows.getCurrentState() == ConnectionState.ConnectPublicVIP) {
                         wifiApi.updateVipDatausage(new ReinforcedHttpClient.ResponseCallback() {
                             @Override
@@ -138,13 +138,13 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
                                 Logger.info("WifiListFragmentPresenterImpl", "updateConnectPublicVIPCompleteDatausage failure statusCode = " + error_code);
                             }
                         });
-                        // Removing pending MSG_DELAY first keeps at most one refresh queued, even
-                        // if scheduleVipCheck ran meanwhile.
-                        mainHandler.removeMessages(MSG_DELAY);
+                        // Removing pending MSG_REFRESH_VIP_USAGE first keeps at most one refresh
+                        // queued, even if scheduleVipUsageRefresh ran meanwhile.
+                        mainHandler.removeMessages(MSG_REFRESH_VIP_USAGE);
                         // Re-arms the VIP data-usage refresh every 300000 ms (5 minutes). It only
                         // re-arms while the window stays in ConnectPublicVIP, so leaving that
                         // state ends the cycle after the current request.
-                        sendEmptyMessageDelayed(MSG_DELAY, 300000L);
+                        sendEmptyMessageDelayed(MSG_REFRESH_VIP_USAGE, 300000L);
                     }
                 }
                 break;
@@ -169,7 +169,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
     private boolean scanPaused = false;
     private boolean giftBlinking = false;
     private static final int MSG_GIFT_ANIMATION_REPEAT = 11;
-    private static final int MSG_DELAY = 0;
+    private static final int MSG_REFRESH_VIP_USAGE = 0;
     int availableCount = 0;// 可用的数量
     private AutoCheckState autoCheckState = AutoCheckState.UNCHECK;
     public int checkOnlinePwdState = 0;// 是否检查可用便利店的状态  0 未检查   1 正在检查  2 已经检查  3 没有网络了，停止检查
@@ -244,7 +244,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
             Logger.info("WifiListFragmentPresenterImpl", "initUIWifiOpenState mWifiInfo = "+wifiInfo);
             changeStateConnect(false);
         } else {
-            updateWifiListView();//更新未连接到wifi的时候的信息
+            changeStateUnConnect();//更新未连接到wifi的时候的信息
         }
     }
 
@@ -395,9 +395,9 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
         }
     }
 
-    public void scheduleVipCheck() {
-        mainHandler.removeMessages(MSG_DELAY);
-        mainHandler.sendEmptyMessage(MSG_DELAY);
+    public void scheduleVipUsageRefresh() {
+        mainHandler.removeMessages(MSG_REFRESH_VIP_USAGE);
+        mainHandler.sendEmptyMessage(MSG_REFRESH_VIP_USAGE);
     }
 
     private void initViews() {
@@ -731,8 +731,8 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
 
     @Override
     public void onPause() {
-        // Stopping the VIP refresh here means it restarts only through scheduleVipCheck.
-        mainHandler.removeMessages(MSG_DELAY);
+        // Stopping the VIP refresh here means it restarts only through scheduleVipUsageRefresh.
+        mainHandler.removeMessages(MSG_REFRESH_VIP_USAGE);
         // The verify view is kept while the accessibility service is enabled.
         if (!accessibilityHelper.isServiceEnabled()) {
             wifiVerifier.dismissVerifyView();
@@ -1069,7 +1069,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
                             if (wifiManagerHelper.isWifiOn()&&!scanPaused) {
                                 changeStateConnect(false);
                             } else {
-                                updateWifiListView();
+                                changeStateUnConnect();
                             }
                         }
                     });
@@ -1235,11 +1235,11 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
                     changeStateConnect(false);
                     updateNetworkState();
                 } else if (state == 1) {
-                    updateWifiListView();
+                    changeStateUnConnect();
                     updateNetworkStateDelayed();
                 } else if (state == 2) {
                     if (wifiManagerHelper.isWifiEnabled()) {
-                        updateWifiListView();
+                        changeStateUnConnect();
                         updateNetworkStateDelayed();
                     }
                 }
@@ -1265,7 +1265,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
                     wifiListView.hideNoWifiView();
                 }
             } else {
-                updateWifiListView();
+                changeStateUnConnect();
             }
         }
     }
@@ -1283,8 +1283,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
         }
     }
 
-    //更新wifi列表了
-    private void updateWifiListView() {
+    private void changeStateUnConnect() {
         Logger.info("WifiListFragmentPresenterImpl", "mFilterWifiDatas = "+filterWifiList.size()+"mVIPWifiResultList = "+vipWifiList.size());
         if (connectedPageShown) {
             connectedPageShown = false;
@@ -1377,7 +1376,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
     }
 
     /**
-     * connectedPageShown keeps the timed event from being started twice. updateWifiListView and
+     * connectedPageShown keeps the timed event from being started twice. changeStateUnConnect and
      * onPause end it and clear the flag.
      */
     private void changeStateConnect(boolean updateMapAround) {
@@ -1543,7 +1542,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
                 Logger.info("WifiListFragmentPresenterImpl", "changeStateConnectPublicVIP setUIConnectComplete ");
                 wifiListView.changeStateConnectPublicVipComplete(ssid);
                 wifiListView.setConnectedInternet(true);
-                scheduleVipCheck();
+                scheduleVipUsageRefresh();
             }
 
             @Override
@@ -1591,7 +1590,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
                     verifying = false;
                     wifiListView.setConnectedInternet(true);
                     wifiListView.changeStateConnectPublicVipComplete(ssid);
-                    scheduleVipCheck();
+                    scheduleVipUsageRefresh();
                     saveConnectRecord(model, ssid, bssid, 1);
                 }
 
