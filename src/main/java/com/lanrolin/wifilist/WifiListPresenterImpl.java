@@ -16,6 +16,7 @@ import android.os.Messenger;
 import android.os.RemoteException;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.AbsListView;
 
 import com.talbenix.sdk.AD;
@@ -150,7 +151,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
                 break;
                 case MSG_GIFT_ANIMATION_REPEAT: {
                     Logger.debug("WifiListFragmentPresenterImpl", "mHandler MSG_GIFT_ANIMATION_REPEAT");
-                    if (wifiListView.getGiftIconVisibility() == 0) {
+                    if (wifiListView.getGiftIconVisibility() == View.VISIBLE) {
                         wifiListView.startGiftAnimation();
                         restartGiftAnimation();
                     } else {
@@ -842,9 +843,9 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
             LogUploader.events.add("B4");
         }
         int isAvailable = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
-        // A result of 0 means Play services are available. Otherwise the library's resolution
+        // SUCCESS means Play services are available. Otherwise the library's resolution
         // dialog is shown instead of the map.
-        if (isAvailable == 0) {
+        if (isAvailable == ConnectionResult.SUCCESS) {
             MapActivity_.intent(context).start();
         } else {
             GoogleApiAvailability.getInstance().getErrorDialog(activity, isAvailable, 0).show();
@@ -979,10 +980,10 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
                 public void onError(int statusCode) {
                     FlurryTracker.endTimedEvent("wifi_click_find_bt");
                     WifiListPresenterImpl.this.checkOnlinePwdState = 3;
-                    // Status 11111 is handled like success for the footer, so updateWifiList runs
-                    // with a refresh; any other status refreshes without it and is logged as a
+                    // NOTHING_TO_QUERY is handled like success for the sticky bar, so updateWifiList
+                    // runs with a refresh; any other status refreshes without it and is logged as a
                     // timeout.
-                    if (statusCode == 11111) {
+                    if (statusCode == WifiListInteractor.NOTHING_TO_QUERY) {
                         updateWifiList(true);
                     } else {
                         updateWifiList(false);
@@ -1109,7 +1110,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
         // Type 7 first requires a stored phone number; without one, the detail view opens instead
         // of connecting. Type 3 goes to the password screen; all other types share the free-Wi-Fi
         // path.
-        if (wifiInfoModel.getType() == 7) {
+        if (wifiInfoModel.getType() == WifiListInteractorImpl.TYPE_AUTO) {
             FlurryTracker.logEvent("wifi_click_autowifi");
             if (TextUtils.isEmpty(AppPreferences.getDevicePhoneNumber(context))) {
                 wifiListView.showAutoVerifyPopup(wifiInfoModel);
@@ -1128,7 +1129,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
                 }
             }
 
-        } else if (wifiInfoModel.getType() != 3) {
+        } else if (wifiInfoModel.getType() != WifiListInteractorImpl.TYPE_LOCKED) {
             if(wifiInfoModel.getType() == 5){
                 FlurryTracker.logEvent("wifi_click_buswifi");
             }else {
@@ -1356,9 +1357,9 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
                 @Override
                 public void onError(int error_code) {
                     FlurryTracker.logEvent("wifi_show_map_3");
-                    // Only error -3 marks the map for a later reload through
+                    // Only NO_LOCATION marks the map for a later reload through
                     // refreshFreeWifiInMapIfNeeded.
-                    if (error_code == -3) {
+                    if (error_code == WifiListInteractor.NO_LOCATION) {
                         needUpdateMap = true;
                     }
                     Logger.info("WifiListFragmentPresenterImpl", "getFreeWifiInMapAround failed error_code = " + error_code);
