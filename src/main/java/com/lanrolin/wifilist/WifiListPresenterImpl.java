@@ -26,7 +26,6 @@ import com.talbenix.sdk.TalbenixNatived;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.lanrolin.R;
-import com.lanrolin.activities.BaseActivity;
 import com.lanrolin.activities.H5Activity_;
 import com.lanrolin.activities.MainActivity;
 import com.lanrolin.activities.freewifiplan.FWPlanMainActivity_;
@@ -1014,7 +1013,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
                 checkOnlinePwdState = 2;//已检测
                 // The callback may arrive after the fragment or activity is gone. In that case the
                 // state still becomes 2 but no UI work is done.
-                if (((BaseActivity) activity).isDestroyed() || !fragment.isAdded()) {
+                if (activity.isDestroyed() || !fragment.isAdded()) {
                     return;
                 }
                 // List fields are swapped on the main thread because the callback may run on the
@@ -1052,7 +1051,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
             public void onNoData() {
                 Logger.info("WifiListFragmentPresenterImpl", "updateWifiListData empty ");
                 checkOnlinePwdState = 2;//已检测
-                if (((BaseActivity) activity).isDestroyed() || !fragment.isAdded()) {
+                if (activity.isDestroyed() || !fragment.isAdded()) {
                     return;
                 }
                 if (wifiManagerHelper.isWifiEnabled()) {
