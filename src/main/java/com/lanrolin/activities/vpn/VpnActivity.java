@@ -76,7 +76,7 @@ public class VpnActivity extends BaseActivity implements VpnView {
 	private VpnCallback presenter;
 	private Animation waveAnimation;
 	private boolean pendingConnect = false;
-	private boolean pendingDisconnect = false;
+	private boolean pendingWhiteListOpen = false;
 
 	/**
 	 * Last shown state: -1 none, 0 guide, 1 running, 2 opening, 3 stopped, 4 closing. It keeps
@@ -103,10 +103,10 @@ public class VpnActivity extends BaseActivity implements VpnView {
 		waveController = new WaveAnimator(waveView);
 		presenter = new VpnPresenterImpl(context, this, this);
 		waveAnimation = AnimationUtils.loadAnimation(context, R.anim.alpha_visible_wave);
-		// Disconnect and connect requests made before views were bound only set a flag; they are
+		// White-list and connect requests made before views were bound only set a flag; they are
 		// carried out now that the presenter exists.
-		if (pendingDisconnect) {
-			disconnectVpn();
+		if (pendingWhiteListOpen) {
+			openWhiteListFromNotify();
 		}
 		if (pendingConnect) {
 			connectVpn();
@@ -119,16 +119,16 @@ public class VpnActivity extends BaseActivity implements VpnView {
 		this.pendingConnect = true;
 		if (presenter != null) {
 			pendingConnect = false;
-			presenter.onStop();
+			presenter.requestVpnPermission();
 		}
 	}
 
 	void onSwitchClick() {
-		presenter.onRetry();
+		presenter.toggleVpn();
 	}
 
 	void onGuideClick() {
-		presenter.onRetry();
+		presenter.toggleVpn();
 	}
 
 	void openDataRecord() {
@@ -144,18 +144,18 @@ public class VpnActivity extends BaseActivity implements VpnView {
 	void openAppList() {
 		FlurryTracker.logEvent("dsmain_page_click_applist");
 		LogUploader.events.add("C8");
-		presenter.onVpnStateChanged(true, false);
+		presenter.openWhiteList(true, false);
 	}
 
 	void openMobileUsage() {
 		FlowStatisticsActivity_.createBuilder(this).pageName("dsmain_page").start();
 	}
 
-	public void disconnectVpn() {
-		this.pendingDisconnect = true;
+	public void openWhiteListFromNotify() {
+		this.pendingWhiteListOpen = true;
 		if(presenter != null) {
-			pendingDisconnect = false;
-			presenter.onVpnStateChanged(true, true);
+			pendingWhiteListOpen = false;
+			presenter.openWhiteList(true, true);
 		}
 	}
 
@@ -164,10 +164,10 @@ public class VpnActivity extends BaseActivity implements VpnView {
 		// A value of 0 means the VPN stopped and 1 means it started; any other value is ignored.
 		if(val.getValue() == 0) {
 			ToastUtil.showToast(context, R.string.vpn_stop_success_toast);
-			presenter.onCancel();
+			presenter.onVpnStopped();
 		} else if(val.getValue() == 1){
 			ToastUtil.showToast(context, R.string.vpn_start_success_toast);
-			presenter.onStart();
+			presenter.onVpnStarted();
 		}
 	}
 
@@ -175,7 +175,7 @@ public class VpnActivity extends BaseActivity implements VpnView {
 	public void onResume() {
 		super.onResume();
 		trackPageStart();
-		presenter.onVpnPrepared();
+		presenter.onResume();
 	}
 
 	@Override

@@ -3,22 +3,22 @@ package com.lanrolin.activities.vpn;
 import android.content.Intent;
 
 /**
- * Callbacks for VPN preparation, state changes and user start, stop, cancel and retry actions.
+ * Callbacks for the VPN screen: resume, VPN started or stopped, permission request, toggle and white list.
  */
 public interface VpnCallback {
 
     void onActivityResult(int requestCode, int resultCode, Intent data);
 
-    void onVpnPrepared();
+    void onResume();
 
-    void onVpnStateChanged(boolean enabled, boolean isRunning);
+    void openWhiteList(boolean dismissDialog, boolean fromNotify);
 
-    void onStart();
+    void onVpnStarted();
 
-    void onStop();
+    void requestVpnPermission();
 
-    void onCancel();
+    void onVpnStopped();
 
-    void onRetry();
+    void toggleVpn();
 
 }

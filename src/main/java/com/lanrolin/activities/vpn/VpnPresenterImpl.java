@@ -81,7 +81,7 @@ public class VpnPresenterImpl implements VpnCallback {
     }
 
     @Override
-    public void onVpnPrepared() {
+    public void onResume() {
         Logger.debug("VpnPresenterImpl", "onResume mRequestType = " + pendingRequest);
         // Each pending request is reset to NONE before acting so a later onResume cannot repeat
         // the start.
@@ -229,14 +229,14 @@ public class VpnPresenterImpl implements VpnCallback {
 
     // VPN 已开启回调
     @Override
-    public void onStart() {
+    public void onVpnStarted() {
         vpnRunning = true;
         view.showVpnRunning();
     }
 
     // 唤醒VPN开启
     @Override
-    public void onStop() {
+    public void requestVpnPermission() {
         Intent intent = new Intent(context, VpnPrepareActivity_.class);
         // Request code 0 marks a plain start; onActivityResult maps it to START_VPN.
         activity.startActivityForResult(intent, 0);
@@ -253,7 +253,7 @@ public class VpnPresenterImpl implements VpnCallback {
 
     // 停止VPN回调
     @Override
-    public void onCancel() {
+    public void onVpnStopped() {
         vpnRunning = false;
         view.showVpnStopped(mode, true);
     }
@@ -290,7 +290,7 @@ public class VpnPresenterImpl implements VpnCallback {
 
     // 连接|断开 VPN
     @Override
-    public void onRetry() {
+    public void toggleVpn() {
         Logger.debug("VpnPresenterImpl", "clickCenterButton");
 
         // 点击启动或者断开VPN
@@ -308,7 +308,7 @@ public class VpnPresenterImpl implements VpnCallback {
 
                 // 未开启
                 if (vpnIntent != null) {
-                    onStop();
+                    requestVpnPermission();
                     // 开启
                 } else {
                     FlurryTracker.logEvent("dsmain_stop_page_click_enable");
@@ -437,7 +437,7 @@ public class VpnPresenterImpl implements VpnCallback {
 
     // 关闭弹窗，打开其他应用的白名单界面
     @Override
-    public void onVpnStateChanged(boolean dismissDialog, boolean fromNotify) {
+    public void openWhiteList(boolean dismissDialog, boolean fromNotify) {
         // dismissDialog is not used; fromNotify decides the position extra sent to the white list
         // screen.
         Intent intent = new Intent(context, WhiteListActivity_.class);
