@@ -189,7 +189,7 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraChang
             @Override
             public void onScanTipClick() {
                 FlurryTracker.logEvent("map_click_scan");
-                stopRadar();
+                reloadWifiMap();
             }
         });
         radarView.setStateChangeListener(new MapRadarView.OnStateChangeListener() {
@@ -217,11 +217,10 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraChang
     }
 
     /**
-     * Despite the name, this creates the mobile-data prompt once and shows it if it is not already
-     * showing.
+     * Creates the mobile-data prompt once and shows it if it is not already showing.
      */
     @Override
-    public void clearMap() {
+    public void showGprsDialog() {
         if (gprsDialog == null) {
             gprsDialog = new DialogMaterial(MapActivity.this,
                     MapActivity.this.getString(R.string.wl_gprs),
@@ -255,10 +254,10 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraChang
     }
 
     /**
-     * Despite the name, this shows the prompt to turn on location, creating it once.
+     * Shows the prompt to turn on location, creating it once.
      */
     @Override
-    public void showRadar() {
+    public void showGpsDialog() {
         if (gpsDialog == null) {
             gpsDialog = new DialogMaterial(context,
                     getString(R.string.dialog_gps_no_open),
@@ -314,14 +313,14 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraChang
     }
 
     @Override
-    public void stopRadar() {
+    public void reloadWifiMap() {
         // Does nothing before the map is ready. Otherwise it clears the markers, shows the
         // scanning snackbar and reloads the map data.
         if (googleMap != null) {
             hideAddressPanel(true);
             clusterManager.clearItems();
             clusterManager.cluster();
-            setRefreshInterval(2, 0);
+            showSnackbar(2, 0);
             presenter.loadWifiMapData();
         }
     }
@@ -332,8 +331,7 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraChang
     }
 
     @Override
-    public int getZoomLevel() {
-        // Returns the radar state, not the map zoom.
+    public int getRadarState() {
         return radarView.getState();
     }
 
@@ -382,7 +380,7 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraChang
     }
 
     @Override
-    public boolean isMapReady() {
+    public boolean hasSelection() {
         // True as soon as either a single pin or a cluster is selected.
         return selectedCluster != null || selectedWifi != null;
     }
@@ -393,7 +391,7 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraChang
     }
 
     @Override
-    public boolean isRadarRunning() {
+    public boolean isSelectionOnMap() {
         // Checks the selected wifi, or the first item of the selected cluster, against the items
         // in the manager's collection.
         return (selectedWifi != null && clusterManager.getAlgorithm().getItems().contains(selectedWifi))
@@ -474,9 +472,9 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraChang
             if (startIndex + batchLength >= wifiMaps.size()) {
                 presenter.refreshMap(false, true);
                 if (presenter.getWifiMaps().size() == 0) {
-                    setRefreshInterval(4, timestamp);
+                    showSnackbar(4, timestamp);
                 } else {
-                    setRefreshInterval(3, timestamp);
+                    showSnackbar(3, timestamp);
                 }
                 radarView.setState(0);
             } else {
@@ -506,7 +504,7 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraChang
     public void requestRoute(LatLng src, LatLng dest, boolean startFromMe) {
         Logger.d(TAG, "showRequestRouteInfo");
         hideAddressPanel(false);
-        setRefreshInterval(6, 0);
+        showSnackbar(6, 0);
         radarView.setState(3);
         presenter.requestRoute(src, dest, startFromMe);
     }
@@ -573,7 +571,7 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraChang
                     }).playOn(addressPanel);
         } else {
             // A null info switches the snackbar to the route-failed state.
-            setRefreshInterval(7, 0);
+            showSnackbar(7, 0);
         }
     }
 
@@ -831,17 +829,17 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraChang
     }
 
     @Override
-    public void setRefreshInterval(int snackbarType, long timestamp) {
+    public void showSnackbar(int type, long range) {
         // Returns early when the hotspot count is 1 or already equals the requested type, so the
         // snackbar is not redrawn and the map type is not reset.
-        if (presenter.getHotspotCount() == 1 || presenter.getHotspotCount() == snackbarType) {
+        if (presenter.getHotspotCount() == 1 || presenter.getHotspotCount() == type) {
             return;
         }
-        presenter.setMapType(snackbarType);
+        presenter.setMapType(type);
         // The snackbar types are 0 tap to scan, 1 slow load, 2 scanning, 3 wifi count, 4 and 5 no
         // wifi, 6 loading route and 7 route failed. Any other value updates the map type but
         // leaves the snackbar unchanged.
-        switch (snackbarType) {
+        switch (type) {
             case 0:
                 snackbarLayout.setBackgroundResource(R.drawable.bg_snackbar);
                 snackbarIcon.setImageResource(R.mipmap.ic_search_snackbar);
@@ -866,11 +864,11 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraChang
                 snackbarIcon.setImageResource(R.mipmap.ic_pin_wifi);
                 snackbarLayout.setBackgroundResource(R.drawable.bg_snackbar);
                 snackbarText.setTextColor(ContextCompat.getColor(this, R.color.gray_607d));
-                // The format string receives the current number of wifi maps and the timestamp
+                // The format string receives the current number of wifi maps and the range
                 // passed in.
                 snackbarText.setText(
                         getString(R.string.map_get_free_wifi_count, presenter.getWifiMaps().size()
-                                , timestamp));
+                                , range));
                 break;
             case 4:
             case 5:
@@ -1060,7 +1058,7 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraChang
     @Subscribe
     public void gpsState(BooleanEvent state) {
         if (!state.getFlag()) {
-            showRadar();
+            showGpsDialog();
         }
     }
 

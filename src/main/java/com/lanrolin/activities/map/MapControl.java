@@ -30,23 +30,23 @@ public interface MapControl {
 	 */
 	public void updateWifiMarker(MapMarkerItem marker, boolean activated);
 
-	public void clearMap();
+	public void showGprsDialog();
 
 	public void showAddressInfo(ShareAppInfo appInfo, boolean autoConnect);
 
 	public Point getScreenCenter();
 
-	public int getZoomLevel();
+	public int getRadarState();
 
 	public void setRadarState(int state);
 
 	public void onScanResults(List<ScanResult> results);
 
-	public void showRadar();
+	public void showGpsDialog();
 
-	public void stopRadar();
+	public void reloadWifiMap();
 
-	public boolean isRadarRunning();
+	public boolean isSelectionOnMap();
 
 	public void setLocateIcon(boolean loading);
 
@@ -81,9 +81,9 @@ public interface MapControl {
 	/**
 	 * Shows the snackbar of the given type; for the Wi-Fi count the second value is the range.
 	 */
-	public void setRefreshInterval(int snackbarType, long timestamp);
+	public void showSnackbar(int type, long range);
 
 	public void updateWifiMarkers(boolean update, List<WifiMaps> wifiMapsList, long sharedAvailableCount);
 
-	public boolean isMapReady();
+	public boolean hasSelection();
 }

@@ -195,13 +195,13 @@ public class MapPresenterImpl implements MapActivityView {
         }
         // The empty branch means nothing happens when maps are loaded or the zoom level is 2;
         // otherwise scanning is disabled and the radar stops 500 ms later.
-        if (wifiMaps.size() > 0 || view.getZoomLevel()==2) {
+        if (wifiMaps.size() > 0 || view.getRadarState()==2) {
         }else{
             view.hideAddressPanel(false);
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    view.stopRadar();
+                    view.reloadWifiMap();
                 }
             },500);
         }
@@ -241,7 +241,7 @@ public class MapPresenterImpl implements MapActivityView {
                 @Override
                 public void run() {
                     Logger.info("MapPresenterImpl","responseMyLocation startScan  ");
-                    view.stopRadar();
+                    view.reloadWifiMap();
                 }
             },1000);
         }
@@ -304,9 +304,9 @@ public class MapPresenterImpl implements MapActivityView {
                     @Override
                     public String decodeResponse(String responseString) {
                         // Ignore responses for an outdated destination
-                        if (destination.equals(routeDestination) && view.isRadarRunning()) {
+                        if (destination.equals(routeDestination) && view.isSelectionOnMap()) {
                             Logger.debug(LOG_TAG, "routeInfo   " + responseString);
-                            view.setRefreshInterval(0, 0);
+                            view.showSnackbar(0, 0);
                             ShareAppInfo routeInfo = RouteParser.parseRoute(responseString);
                             if (routeInfo != null) {
                                 // encodedPolyline is only replaced on a successful parse; a null
@@ -323,15 +323,15 @@ public class MapPresenterImpl implements MapActivityView {
                     public void onFailure(int code) {
                         super.onFailure(code);
                         Logger.debug(LOG_TAG,"statusCode   " + code);
-                        view.setRefreshInterval(7, 0);
+                        view.showSnackbar(7, 0);
                     }
 
                     @Override
                     public void onNoNetwork() {
                         super.onNoNetwork();
                         Logger.debug(LOG_TAG, "noNetWork   ");
-                        view.clearMap();
-                        view.setRefreshInterval(7, 0);
+                        view.showGprsDialog();
+                        view.showSnackbar(7, 0);
                     }
                 });
     }
@@ -361,8 +361,8 @@ public class MapPresenterImpl implements MapActivityView {
                         public void onNoNetwork() {
                             super.onNoNetwork();
                             view.setRadarState(0);
-                            view.clearMap();
-                            view.setRefreshInterval(0, distance);
+                            view.showGprsDialog();
+                            view.showSnackbar(0, distance);
                         }
 
                         @Override
@@ -386,7 +386,7 @@ public class MapPresenterImpl implements MapActivityView {
                             super.onFailure(code);
                             Logger.debug(LOG_TAG,"  failure statusCode   " + code);
                             view.setRadarState(0);
-                            view.setRefreshInterval(5, distance);
+                            view.showSnackbar(5, distance);
                         }
                     });
         }
@@ -513,8 +513,8 @@ public class MapPresenterImpl implements MapActivityView {
         if (needRefetch) {
             this.needRefetch = false;
             loadWifiMapData();
-        } else if (!view.isMapReady() || view.getZoomLevel() == 1) {
-            view.setRefreshInterval(0, 0);
+        } else if (!view.hasSelection() || view.getRadarState() == 1) {
+            view.showSnackbar(0, 0);
             view.setRadarState(0);
         }
     }
@@ -611,7 +611,7 @@ public class MapPresenterImpl implements MapActivityView {
         boolean haveWifi = NetworkUtils.isMobileConnected(context) || wifiHelper.isWifiOn();
         if (!haveWifi) {
 
-            view.clearMap();
+            view.showGprsDialog();
         }
 
     }
@@ -623,7 +623,7 @@ public class MapPresenterImpl implements MapActivityView {
                 Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_DENIED){
             boolean state = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) || locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
             if (!state){
-                view.showRadar();
+                view.showGpsDialog();
             }
         }
 
@@ -640,7 +640,7 @@ public class MapPresenterImpl implements MapActivityView {
                     BusProvider.getBus().post(new RequestLocationEvent());
                     break;
                 case HANDLER_CODE_SCAN:
-                    view.setRefreshInterval(1, 0);
+                    view.showSnackbar(1, 0);
                     break;
             }
         }
