@@ -145,9 +145,9 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraChang
     void onRouteClick() {
         // Repeated taps within the fast-click window are ignored.
         if (FastClickUtil.isFastClick(R.id.tvRouteInfoGo)) return;
-        // When connected, this button ends navigation. Otherwise it starts navigation: it sets
+        // While navigating, this button ends navigation. Otherwise it starts navigation: it sets
         // radar state 4, keeps only the selected item and zooms to the route.
-        if (!presenter.isWifiConnected()) {
+        if (!presenter.isNavigating()) {
             FlurryTracker.logEvent("map_wifi_click_go");
             FlurryTracker.logTimedEvent("map_navigation_page");
             radarView.setState(4);
@@ -208,7 +208,7 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraChang
         handlerThread = new HandlerThread("wifi_map", Thread.NORM_PRIORITY);
         handlerThread.start();
         childThreadHandler = new Handler(handlerThread.getLooper());
-        loadWifiList();
+        checkNetworkAndLocation();
     }
 
     @Override
@@ -305,7 +305,7 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraChang
      * Same order as onBackPressed, but it finishes the activity directly.
      */
     void onBackAction() {
-        if (presenter.isWifiConnected()) {
+        if (presenter.isNavigating()) {
             onRouteClick();
         } else if (!hideAddressPanel(true)) {
             finish();
@@ -717,16 +717,16 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraChang
                 }
             }
             // The marker is created only once; after that, each call moves it and updates its
-            // bearing and icon. The icon shows whether location is currently enabled.
+            // bearing and icon. The icon shows whether the device has a compass.
             if (locationMarker == null) {
                 locationMarker = googleMap.addMarker(new MarkerOptions()
                         .position(latlang).anchor(0.5F, 0.5F).rotation(bearing).flat(true)
-                        .icon(BitmapDescriptorFactory.fromResource(presenter.isLocationEnabled()
+                        .icon(BitmapDescriptorFactory.fromResource(presenter.hasCompassSensor()
                                 ? currLocIcon : mapLocIcon)));
             }
             locationMarker.setPosition(latlang);
             locationMarker.setRotation(bearing);
-            locationMarker.setIcon(BitmapDescriptorFactory.fromResource(!presenter.isLocationEnabled()
+            locationMarker.setIcon(BitmapDescriptorFactory.fromResource(!presenter.hasCompassSensor()
                     ? mapLocIcon : currLocIcon));
             // The circle is created once with a radius of 100 and then only moved. The radius is
             // not tied to the reported accuracy.
@@ -830,14 +830,14 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraChang
 
     @Override
     public void showSnackbar(int type, long range) {
-        // Returns early when the hotspot count is 1 or already equals the requested type, so the
-        // snackbar is not redrawn and the map type is not reset.
-        if (presenter.getHotspotCount() == 1 || presenter.getHotspotCount() == type) {
+        // Returns early when the current type is 1 or already equals the requested type, so the
+        // snackbar is not redrawn and the type is not reset.
+        if (presenter.getSnackbarType() == 1 || presenter.getSnackbarType() == type) {
             return;
         }
-        presenter.setMapType(type);
+        presenter.setSnackbarType(type);
         // The snackbar types are 0 tap to scan, 1 slow load, 2 scanning, 3 wifi count, 4 and 5 no
-        // wifi, 6 loading route and 7 route failed. Any other value updates the map type but
+        // wifi, 6 loading route and 7 route failed. Any other value updates the stored type but
         // leaves the snackbar unchanged.
         switch (type) {
             case 0:
@@ -1070,8 +1070,8 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraChang
         }
     }
 
-    public void loadWifiList() {
-        presenter.checkLocationPermission();
+    public void checkNetworkAndLocation() {
+        presenter.checkNetworkAvailable();
         presenter.checkLocationReady();
     }
 
@@ -1089,18 +1089,18 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraChang
 
     @Override
     public void onCameraMoveStarted(int i) {
-        // Any start of camera movement switches the radar to state 1 unless a wifi is connected.
+        // Any start of camera movement switches the radar to state 1 unless navigating.
         Logger.i(TAG, "onCameraChange onCameraMoveStarted i = " + i);
         FlurryTracker.logEvent("map_click_move");
         LogUploader.events.add("B8");
-        if (!presenter.isWifiConnected()) {
+        if (!presenter.isNavigating()) {
             radarView.setState(1);
         }
     }
 
     @Override
     public void onMapClick(LatLng latLng) {
-        if (!presenter.isWifiConnected()) {
+        if (!presenter.isNavigating()) {
             hideAddressPanel(true);
         }
     }
@@ -1116,14 +1116,14 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraChang
 
     @Subscribe
     public void disPlayWifiScanResult(ScanResultsEvent event) {
-        presenter.onWifiStateChanged(event);
+        presenter.checkWifiAtDestination(event);
     }
 
     @Override
     public void onBackPressed() {
-        // While connected, the back key ends navigation first. Otherwise it hides the address
+        // While navigating, the back key ends navigation first. Otherwise it hides the address
         // panel, and only when no panel was showing does it leave the screen.
-        if (presenter.isWifiConnected()) {
+        if (presenter.isNavigating()) {
             onRouteClick();
         } else {
             if (!hideAddressPanel(true)) {

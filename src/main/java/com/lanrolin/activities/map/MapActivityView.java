@@ -34,7 +34,7 @@ public interface MapActivityView {
 
     public void onCameraChange(CameraPosition cameraPosition);
 
-    public void onWifiStateChanged(ScanResultsEvent scanList);
+    public void checkWifiAtDestination(ScanResultsEvent scanList);
 
     public void onScanResults(List<ScanResult> scanList);
 
@@ -46,15 +46,15 @@ public interface MapActivityView {
 
     public void zoomToRoute();
 
-    public boolean isLocationEnabled();
+    public boolean hasCompassSensor();
 
     public void loadWifiMapData();
 
-    public void setMapType(int scanresultCount);
+    public void setSnackbarType(int type);
 
     public void onLocationReceived(LocationEvent locationEvent);
 
-    public int getHotspotCount();
+    public int getSnackbarType();
 
     /**
      * Moves the camera and the own-location marker to the user's place in one call.
@@ -63,7 +63,7 @@ public interface MapActivityView {
 
     public void updateLocationState();
 
-    public void checkLocationPermission();
+    public void checkNetworkAvailable();
 
     public void checkLocationReady();
 
@@ -71,5 +71,5 @@ public interface MapActivityView {
 
     public void onDestroy();
 
-    public boolean isWifiConnected();
+    public boolean isNavigating();
 }

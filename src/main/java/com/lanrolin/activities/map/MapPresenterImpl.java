@@ -83,7 +83,7 @@ public class MapPresenterImpl implements MapActivityView {
 
     private String encodedPolyline = "";
 
-    private int mapType = 0;
+    private int snackbarType = 0;
 
     private WifiManagerHelper wifiHelper;
 
@@ -193,7 +193,7 @@ public class MapPresenterImpl implements MapActivityView {
         if (hasCompass && sensorManager != null) {
             sensorManager.unregisterListener(compassListener);
         }
-        // The empty branch means nothing happens when maps are loaded or the zoom level is 2;
+        // The empty branch means nothing happens when maps are loaded or the radar state is 2;
         // otherwise scanning is disabled and the radar stops 500 ms later.
         if (wifiMaps.size() > 0 || view.getRadarState()==2) {
         }else{
@@ -213,7 +213,7 @@ public class MapPresenterImpl implements MapActivityView {
     }
 
     @Override
-    public boolean isLocationEnabled() {
+    public boolean hasCompassSensor() {
         return hasCompass;
     }
 
@@ -424,7 +424,7 @@ public class MapPresenterImpl implements MapActivityView {
     }
 
     @Override
-    public boolean isWifiConnected() {
+    public boolean isNavigating() {
         return navigating;
     }
 
@@ -445,7 +445,7 @@ public class MapPresenterImpl implements MapActivityView {
                     double venueLongitude = cluster.getPosition().longitude;
                     // The route line and panel are only shown when not navigating; otherwise this
                     // falls through and still returns true, consuming the click.
-                    if (!isWifiConnected()) {
+                    if (!isNavigating()) {
                         FlurryTracker.logEvent("map_click_wifi");
 
                         boolean canAutoVerify = false;
@@ -489,7 +489,7 @@ public class MapPresenterImpl implements MapActivityView {
         if (!view.isSelectedItem(mapMarkerItem, null)) {
             venueLatitude = mapMarkerItem.getPosition().latitude;
             venueLongitude = mapMarkerItem.getPosition().longitude;
-            if (!isWifiConnected()) {
+            if (!isNavigating()) {
                 FlurryTracker.logEvent("map_click_wifi");
                 view.requestRoute(new LatLng(latitude, longitude), new LatLng(venueLatitude, venueLongitude), CommUtil.canAutoVerify(context,mapMarkerItem.title));
                 view.selectItem(mapMarkerItem, null);
@@ -520,13 +520,13 @@ public class MapPresenterImpl implements MapActivityView {
     }
 
     @Override
-    public int getHotspotCount() {
-        return mapType;
+    public int getSnackbarType() {
+        return snackbarType;
     }
 
     @Override
-    public void setMapType(int type) {
-        mapType = type;
+    public void setSnackbarType(int type) {
+        snackbarType = type;
     }
 
 
@@ -535,10 +535,10 @@ public class MapPresenterImpl implements MapActivityView {
 
     // Checks for usable Wi-Fi once near the route destination
     @Override
-    public void onWifiStateChanged(ScanResultsEvent scanResultsEvent) {
-        // isWifiConnected returns the navigating flag, so this only runs while a route is being
-        // followed; routeDestination must be set by then.
-        if (isWifiConnected() && !queryInProgress) {
+    public void checkWifiAtDestination(ScanResultsEvent scanResultsEvent) {
+        // This only runs while navigating, that is while a route is being followed;
+        // routeDestination must be set by then.
+        if (isNavigating() && !queryInProgress) {
             long dd = Math.round(SphericalUtil.computeDistanceBetween(new LatLng(latitude, longitude),
                     routeDestination) * 10000) / 10000;
             // only when the distance from the destination is less than 20
@@ -556,7 +556,7 @@ public class MapPresenterImpl implements MapActivityView {
 
     @Override
     public void onScanResults(List<ScanResult> mScanResults) {
-        if (isWifiConnected()){
+        if (isNavigating()){
             if (wifiHelper.isWifiOn()){
                 view.showWifiResult(true);
             }else{
@@ -607,7 +607,7 @@ public class MapPresenterImpl implements MapActivityView {
     }
 
     @Override
-    public void checkLocationPermission() {
+    public void checkNetworkAvailable() {
         boolean haveWifi = NetworkUtils.isMobileConnected(context) || wifiHelper.isWifiOn();
         if (!haveWifi) {
 
@@ -660,7 +660,7 @@ public class MapPresenterImpl implements MapActivityView {
      * 0.05 km limit.
      */
     public void queryAvailableWifi(List<ScanResult> scanResults) {
-        if (isWifiConnected() && !queryInProgress) {
+        if (isNavigating() && !queryInProgress) {
             // SphericalUtil distance in metres, multiplied and divided by 10000 in long
             // arithmetic; the division is integer, so the result is truncated to whole metres
             // (e.g. 12.7 m rounds to 127000, then 12).
