@@ -77,7 +77,7 @@ public class MapPresenterImpl implements MapActivityView {
 
     private int azimuth = 0;
     private float zoom;
-    private float minZoom = 0.0f;
+    private float maxZoom = 0.0f;
 
     private List<WifiMaps> wifiMaps = new ArrayList<>();
 
@@ -159,7 +159,7 @@ public class MapPresenterImpl implements MapActivityView {
     @Override
     public void initialize() {
         // Stored for onClusterClick, which compares it with the current zoom.
-        minZoom = view.getMap().getMaxZoomLevel();
+        maxZoom = view.getMap().getMaxZoomLevel();
 
         hasCompass = context.getPackageManager().hasSystemFeature(
                 PackageManager.FEATURE_SENSOR_COMPASS);
@@ -437,7 +437,7 @@ public class MapPresenterImpl implements MapActivityView {
     public boolean onClusterClick(Cluster<MapMarkerItem> cluster) {
         // At the map's maximum zoom the cluster is selected and may open its detail
         // panel; below it the camera fits every item with 100 px padding.
-        if (zoom >= minZoom) {
+        if (zoom >= maxZoom) {
             view.animateMarker(view.markerForCluster(cluster));
             if (!view.isSelectedItem(null, cluster)) {
                 try {
@@ -505,9 +505,9 @@ public class MapPresenterImpl implements MapActivityView {
     public void updateLocationState() {
         // Whole-metre distance between the user and the current camera target; more than 5 marks
         // the view as far from the location.
-        long ll = Math.round(SphericalUtil.computeDistanceBetween(new LatLng(latitude, longitude),
+        long distance = Math.round(SphericalUtil.computeDistanceBetween(new LatLng(latitude, longitude),
                 view.getMap().getCameraPosition().target) * 10000) / 10000;
-        view.setLocateIcon(ll > 5);
+        view.setLocateIcon(distance > 5);
 
         // Clears the flag before loading, so a second camera stop does not start another fetch.
         if (needRefetch) {
@@ -539,10 +539,10 @@ public class MapPresenterImpl implements MapActivityView {
         // This only runs while navigating, that is while a route is being followed;
         // routeDestination must be set by then.
         if (isNavigating() && !queryInProgress) {
-            long dd = Math.round(SphericalUtil.computeDistanceBetween(new LatLng(latitude, longitude),
+            long distance = Math.round(SphericalUtil.computeDistanceBetween(new LatLng(latitude, longitude),
                     routeDestination) * 10000) / 10000;
             // only when the distance from the destination is less than 20
-            if (dd < 20) {
+            if (distance < 20) {
                 if (wifiHelper.isWifiOn()) {
                     view.showWifiResult(true);
                 } else {
