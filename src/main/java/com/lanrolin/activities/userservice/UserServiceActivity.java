@@ -76,7 +76,7 @@ public class UserServiceActivity extends BaseActivity implements UserServiceView
 	}
 
 	@Override
-	public void showLoading() {
+	public void initTitleBar() {
 		titleView.setText(R.string.user_service_title);
 		setBackButton(backButton, 0, new View.OnClickListener() {
 			@Override
@@ -109,7 +109,7 @@ public class UserServiceActivity extends BaseActivity implements UserServiceView
 	}
 
 	@Override
-	public void resetState() {
+	public void showLoading() {
 		loadingBar.setVisibility(View.VISIBLE);
 	}
 

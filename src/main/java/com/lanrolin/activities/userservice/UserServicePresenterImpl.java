@@ -27,8 +27,8 @@ public class UserServicePresenterImpl implements UserServicePresenter {
 	public void loadServiceTitles() {
 		// The loading indicator is shown before the load, and the callback hides it again once
 		// titles arrive.
+		view.initTitleBar();
 		view.showLoading();
-		view.resetState();
 		titleLoader.loadTitles(context, new TitleLoader.TitleCallback() {
 
 			@Override

@@ -6,8 +6,8 @@ import java.util.List;
  * Display operations the presenter drives on the user service screen.
  */
 public interface UserServiceView {
-	void showLoading();
+	void initTitleBar();
 	void hideLoading();
 	void showTitles(List<String> titles);
-	void resetState();
+	void showLoading();
 }
