@@ -49,7 +49,7 @@ public class BaseConnectActivity extends BaseActivity implements WifiConnectView
         connectPresenter.onDetailedStateChange(wifiStateEvent);
     }
 
-    public int getNetId() {
+    public int getClickType() {
         return connectPresenter.clickType;
     }
 

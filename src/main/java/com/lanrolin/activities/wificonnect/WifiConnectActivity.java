@@ -83,9 +83,9 @@ public class WifiConnectActivity extends BaseConnectActivity {
         super.onTimeout();
         Logger.debug("WifiConnectActivity", "connecttimeout");
 
-        // Net ids 0, 1 and 2 update the security view; any other id leaves it unchanged. The same
+        // Click types 0, 1 and 2 update the security view; any other type leaves it unchanged. The same
         // filter is used in the handlers below.
-        switch (getNetId()) {
+        switch (getClickType()) {
             case 0:
             case 1:
             case 2:
@@ -105,12 +105,12 @@ public class WifiConnectActivity extends BaseConnectActivity {
     }
 
     private void connectByType() {
-        Logger.debug("WifiConnectActivity", "connectType   " + getNetId());
-        switch (getNetId()) {
+        Logger.debug("WifiConnectActivity", "connectType   " + getClickType());
+        switch (getClickType()) {
             case 0:
             case 1:
             case 2:
-                // Connecting starts only for net ids 0 to 2; other ids show the screen without
+                // Connecting starts only for click types 0 to 2; other types show the screen without
                 // connecting.
                 connectPresenter.connect();
                 break;
@@ -123,7 +123,7 @@ public class WifiConnectActivity extends BaseConnectActivity {
     @Override
     public void onSecurityChecked() {
         super.onSecurityChecked();
-        switch (getNetId()) {
+        switch (getClickType()) {
             case 0:
             case 1:
             case 2:
@@ -153,7 +153,7 @@ public class WifiConnectActivity extends BaseConnectActivity {
     @Override
     public void onConnectSuccess() {
         super.onConnectSuccess();
-        switch (getNetId()) {
+        switch (getClickType()) {
             case 0:
             case 1:
             case 2:
@@ -173,7 +173,7 @@ public class WifiConnectActivity extends BaseConnectActivity {
     @Override
     public void onWifiLost() {
         super.onWifiLost();
-        switch (getNetId()) {
+        switch (getClickType()) {
             case 0:
             case 1:
             case 2:
@@ -187,8 +187,8 @@ public class WifiConnectActivity extends BaseConnectActivity {
     @Override
     public void onStepChanged(int step) {
         super.onStepChanged(step);
-        // Unlike the other handlers, every step is passed to the security view regardless of net
-        // id.
+        // Unlike the other handlers, every step is passed to the security view regardless of click
+        // type.
         securityView.setCheckSecurityPosition(step);
     }
 
