@@ -83,7 +83,7 @@ public class WifiConnectPresenter {
                 + " lastScanTime = " + lastScanTime);
     }
 
-    public String getSsid2() {
+    public String getSsid() {
         return ssid;
     }
 

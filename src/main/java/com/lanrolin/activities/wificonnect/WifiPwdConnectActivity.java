@@ -101,7 +101,7 @@ public class WifiPwdConnectActivity extends BaseConnectActivity {
         connectingLayout.setVisibility(View.GONE);
         inputPwdLayout.setVisibility(View.VISIBLE);
         titleView.setVisibility(View.VISIBLE);
-        titleView.setText(connectPresenter.getSsid2());
+        titleView.setText(connectPresenter.getSsid());
         shareTitle.setVisibility(View.GONE);
 
         shareButton.setVisibility(View.VISIBLE);
@@ -228,7 +228,7 @@ public class WifiPwdConnectActivity extends BaseConnectActivity {
     }
 
     public void onDeepConnectClick() {
-        FeelLuckyActivity_.createBuilder(this).ssid(connectPresenter.getSsid2()).startForResult(1);
+        FeelLuckyActivity_.createBuilder(this).ssid(connectPresenter.getSsid()).startForResult(1);
     }
 
 
@@ -268,7 +268,7 @@ public class WifiPwdConnectActivity extends BaseConnectActivity {
     }
 
     private void startConnect() {
-        Logger.debug("WifiPwdConnectActivity", "SSID   " + connectPresenter.getSsid2());
+        Logger.debug("WifiPwdConnectActivity", "SSID   " + connectPresenter.getSsid());
 
         // Leading and trailing spaces are trimmed, so the 8-char minimum applies after trimming
         // even if the watcher already enabled the button.
