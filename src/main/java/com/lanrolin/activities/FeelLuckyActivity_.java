@@ -119,8 +119,8 @@ public final class FeelLuckyActivity_ extends FeelLuckyActivity implements HasVi
 
     @Override
     @Subscribe
-    public void wifiFreq(ScanResultsMapEvent mapEvent) {
-        super.wifiFreq(mapEvent);
+    public void onScanResultsMap(ScanResultsMapEvent mapEvent) {
+        super.onScanResultsMap(mapEvent);
     }
 
     @Override

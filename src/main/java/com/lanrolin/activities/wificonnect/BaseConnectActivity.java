@@ -116,7 +116,7 @@ public class BaseConnectActivity extends BaseActivity implements WifiConnectView
     }
 
     @Subscribe
-    public void wifiFreq(ScanResultsMapEvent event)
+    public void onScanResultsMap(ScanResultsMapEvent event)
     {
         // putAll merges, so entries from earlier events stay unless a later event repeats the same
         // key.

@@ -111,8 +111,8 @@ public final class WifiConnectActivity_ extends WifiConnectActivity implements H
 
     @Override
     @Subscribe
-    public void wifiFreq(ScanResultsMapEvent mapEvent) {
-        super.wifiFreq(mapEvent);
+    public void onScanResultsMap(ScanResultsMapEvent mapEvent) {
+        super.onScanResultsMap(mapEvent);
     }
 
     @Override

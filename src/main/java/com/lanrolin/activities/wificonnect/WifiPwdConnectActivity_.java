@@ -175,8 +175,8 @@ public final class WifiPwdConnectActivity_ extends WifiPwdConnectActivity implem
 
     @Override
     @Subscribe
-    public void wifiFreq(ScanResultsMapEvent mapEvent) {
-        super.wifiFreq(mapEvent);
+    public void onScanResultsMap(ScanResultsMapEvent mapEvent) {
+        super.onScanResultsMap(mapEvent);
     }
 
     @Override
