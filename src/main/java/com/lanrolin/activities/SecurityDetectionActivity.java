@@ -77,13 +77,13 @@ public class SecurityDetectionActivity extends BaseActivity {
      * Set once the count reaches 100; decides both the RESULT_OK result and whether a reconnect
      * shows success instead of rescanning.
      */
-    private boolean connected = false;
+    private boolean scanFinished = false;
 
     private String ssid = "";
     private String bssid = "";
 
     void finishWithResult() {
-        if (connected) {
+        if (scanFinished) {
             setResult(RESULT_OK);
         }
         finish();
@@ -125,11 +125,11 @@ public class SecurityDetectionActivity extends BaseActivity {
         showSuccessLayout();
 
         // The scan always records the network as safe; no check is made.
-        connectWifi(this.bssid, this.ssid, true);
+        saveSecurityResult(this.bssid, this.ssid, true);
         YoYo.with(Techniques.FadeIn).duration(700).playOn(successLayout);
     }
 
-    private void connectWifi(String bssid, String ssid, boolean isSafe) {
+    private void saveSecurityResult(String bssid, String ssid, boolean isSafe) {
         Logger.debug("SecurityDetectionActivity", " security bssid = " + bssid + "  ssid = " + ssid);
         WifiDatabaseHelper.getInstance(this).insertOrReplaceSignalCheck(bssid, ssid, isSafe);
 
@@ -151,7 +151,7 @@ public class SecurityDetectionActivity extends BaseActivity {
             handler.sendEmptyMessageDelayed(1, 90);
             refreshProgress();
         } else {
-            connected = true;
+            scanFinished = true;
             // The success view follows 700 ms after reaching 100.
             AppPreferences.setSecurityDetection(this, ssid);
             radarView.setContent("" + progress);
@@ -196,7 +196,7 @@ public class SecurityDetectionActivity extends BaseActivity {
             ssid = wifiHelper.getConnectedSsid().replace("\"", "");
             bssid = wifiHelper.getConnectedBssid();
             ssidText.setText(CommUtil.formatSsid(ssid));
-            if (!connected) {
+            if (!scanFinished) {
                 showScanningLayout();
                 // A scan already counting (message 1 pending) goes on; a second count would run
                 // alongside it and save the result twice.
