@@ -69,7 +69,7 @@ public class WebViewActivity extends BaseActivity {
 
 		private Context context;
 
-		private final int hideLoadingWhat = 3;
+		private final int loadPageWhat = 3;
 
 		private final int networkCheckWhat = 4;
 		String loadUrl = "";
@@ -102,7 +102,7 @@ public class WebViewActivity extends BaseActivity {
 					}
 					Logger.log(tag, "  handler whatsApp callback  = " + msgWhatsAppCallback);
 					break;
-				case hideLoadingWhat:
+				case loadPageWhat:
 					loadPage();
 					break;
 
@@ -486,8 +486,8 @@ public class WebViewActivity extends BaseActivity {
 			}
 
 			if (wasHidden) {
-				handler.removeMessages(hideLoadingWhat);
-				handler.sendEmptyMessageDelayed(hideLoadingWhat, 1000);
+				handler.removeMessages(loadPageWhat);
+				handler.sendEmptyMessageDelayed(loadPageWhat, 1000);
 			}
 
 		} else if (status == 2) {
