@@ -447,29 +447,29 @@ public class WebViewActivity extends BaseActivity {
 	@Subscribe
 	public void wifiConnectionChange(WifiInfoEvent event) {
 		int state = event.getRssi();
-		handler.removeMessages(4);
-		handler.sendEmptyMessageDelayed(4, networkDelayMs);
+		handler.removeMessages(networkCheckWhat);
+		handler.sendEmptyMessageDelayed(networkCheckWhat, networkDelayMs);
 		Logger.log(tag, "wifiConnectionChange state = " + state);
 	}
 
 	@Subscribe
 	public void wifiEnable(WifiEnabledEvent event) {
-		handler.removeMessages(4);
-		handler.sendEmptyMessageDelayed(4, networkDelayMs);
+		handler.removeMessages(networkCheckWhat);
+		handler.sendEmptyMessageDelayed(networkCheckWhat, networkDelayMs);
 		Logger.log(tag, "wifiEnable");
 	}
 
 	@Subscribe
 	public void wifiDisabled(WifiDisabledEvent event) {
-		handler.removeMessages(4);
-		handler.sendEmptyMessageDelayed(4, networkDelayMs);
+		handler.removeMessages(networkCheckWhat);
+		handler.sendEmptyMessageDelayed(networkCheckWhat, networkDelayMs);
 		Logger.log(tag, "wifiDisable");
 	}
 
 	@Subscribe
 	public void GPRSchange(GprsChangeEvent event) {
-		handler.removeMessages(4);
-		handler.sendEmptyMessageDelayed(4, networkDelayMs);
+		handler.removeMessages(networkCheckWhat);
+		handler.sendEmptyMessageDelayed(networkCheckWhat, networkDelayMs);
 		Logger.log(tag, "gprs onchange");
 	}
 
