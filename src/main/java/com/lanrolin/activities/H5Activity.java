@@ -242,7 +242,7 @@ public class H5Activity extends BaseActivity {
     }
 
     @Subscribe
-    public void downloadApk(DownloadEvent event) {
+    public void onDownloadChanged(DownloadEvent event) {
         Logger.log(tag, "downloadApk id = " + event.getId() + " type  = " + event.getType());
         updateDownloadOverlay();
     }

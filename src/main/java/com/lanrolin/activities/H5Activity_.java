@@ -118,8 +118,8 @@ public final class H5Activity_ extends H5Activity
 
     @Override
     @Subscribe
-    public void downloadApk(DownloadEvent event) {
-        super.downloadApk(event);
+    public void onDownloadChanged(DownloadEvent event) {
+        super.onDownloadChanged(event);
     }
 
     public static class H5IntentBuilder {
