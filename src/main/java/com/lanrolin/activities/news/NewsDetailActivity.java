@@ -126,7 +126,7 @@ public class NewsDetailActivity extends BaseActivity implements NewsDetailView {
 	            mShareMore.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mPresenter.copyShareText();
+                    mPresenter.shareWithChooser();
                 }
             });
                 mShareIcon1.setImageResource(shareTarget.getShareCode());

@@ -17,6 +17,6 @@ public interface NewsDetailPresenter {
 
 	void shareTo(ShareTargetModel shareTarget);
 
-	void copyShareText();
+	void shareWithChooser();
 
 }

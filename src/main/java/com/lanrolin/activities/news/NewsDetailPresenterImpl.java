@@ -255,7 +255,7 @@ public class NewsDetailPresenterImpl implements NewsDetailPresenter {
     }
 
     @Override
-    public void copyShareText() {
+    public void shareWithChooser() {
         if (shareData != null) {
             ShareUtils.shareText(activity, shareData.getShareText());
         }
