@@ -94,13 +94,13 @@ public abstract class BaseVerifier {
 
     protected void onLoginPage(String page) {
         if (isRunning()) {
-            listener.onCancel();
+            listener.onLoginPageFound();
         }
     }
 
     protected void prepareStep() {
         if (isRunning()) {
-            listener.onLoaded();
+            listener.onLoginPageRead();
             if (TextUtils.isEmpty(getRequiredValue())) {
                 fail(-1);
             }
@@ -117,7 +117,7 @@ public abstract class BaseVerifier {
                 }
             };
             timer.schedule(timeoutTask, timeoutMillis);
-            listener.onRetry();
+            listener.onWaitingForCode();
         }
     }
 
@@ -127,7 +127,7 @@ public abstract class BaseVerifier {
                 timer.cancel();
                 timeoutTask = null;
             }
-            listener.onComplete();
+            listener.onCodeReceived();
         }
     }
 

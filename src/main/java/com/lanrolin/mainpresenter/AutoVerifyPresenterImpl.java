@@ -171,22 +171,22 @@ public class AutoVerifyPresenterImpl implements AutoVerifyView {
         }
 
         @Override
-        public void onCancel() {
+        public void onLoginPageFound() {
             Logger.debug(TAG, "login page found");
         }
 
         @Override
-        public void onLoaded() {
+        public void onLoginPageRead() {
             Logger.debug(TAG, "login page read");
         }
 
         @Override
-        public void onRetry() {
+        public void onWaitingForCode() {
             Logger.debug(TAG, "waiting for the SMS code");
         }
 
         @Override
-        public void onComplete() {
+        public void onCodeReceived() {
             Logger.debug(TAG, "SMS code received");
         }
 

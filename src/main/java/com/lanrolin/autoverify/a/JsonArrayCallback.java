@@ -6,15 +6,15 @@ public interface JsonArrayCallback {
 	
 	void onStart();
 
-	void onRetry();
+	void onWaitingForCode();
 
 	void onFailure(int statusCode, JSONArray jsonArray);
 
 	void onSuccess(JSONArray jsonArray);
 
-	void onLoaded();
+	void onLoginPageRead();
 
-	void onCancel();
+	void onLoginPageFound();
 	
-	void onComplete();
+	void onCodeReceived();
 }
