@@ -15,7 +15,7 @@ public class WifiAutoVerifyHelper {
         AutoVerifyService.start(context, wifiVerifyType, ssid, callback);
     }
 
-    public void initAutoVerify(Context context) {
+    public void stopAutoVerify(Context context) {
         AutoVerifyService.stop(context);
     }
 

@@ -83,7 +83,7 @@ public class AutoVerifyPresenterImpl implements AutoVerifyView {
     public void stopVerify() {
         if (currentCallback != null) {
             currentCallback = null;
-            verifyHelper.initAutoVerify(activity);
+            verifyHelper.stopAutoVerify(activity);
         }
         dismissVerifyView();
     }
