@@ -67,9 +67,9 @@ public abstract class BaseVerifier {
         for(TimedCode step : steps) {
             try {
                 JSONObject object = new JSONObject();
-                object.put("index", step.getCode());
+                object.put("index", step.getStep());
                 object.put("time", step.getTimestamp());
-                object.put("status", step.getCount());
+                object.put("status", step.getStatus());
                 array.put(object);
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -2,27 +2,27 @@ package com.lanrolin.autoverify.b;
 
 public class TimedCode {
 
-    private int code;
+    private int step;
 
     private long timestamp;
-    private int count;
+    private int status;
 
-    public TimedCode(int code, int count) {
-        this.code  = code;
+    public TimedCode(int step, int status) {
+        this.step  = step;
         this.timestamp = System.currentTimeMillis();
-        this.count  = count;
+        this.status  = status;
     }
 
 
-    public int getCode() {
-        return this.code;
+    public int getStep() {
+        return this.step;
     }
 
     public long getTimestamp() {
         return this.timestamp;
     }
 
-    public int getCount() {
-        return this.count;
+    public int getStatus() {
+        return this.status;
     }
 }
