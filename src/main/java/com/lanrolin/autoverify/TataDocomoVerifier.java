@@ -321,7 +321,7 @@ public class TataDocomoVerifier extends BaseVerifier {
                         if (resultCode.contains("200")) {
 
                             steps.add(new TimedCode(currentStep, 0));
-                            buildStepArray();
+                            openSubmitPage();
                             return;
                         }
                         if (resultCode.contains("471")) {
@@ -357,7 +357,7 @@ public class TataDocomoVerifier extends BaseVerifier {
         });
     }
 
-    private void buildStepArray() {
+    private void openSubmitPage() {
         currentStep = 7;
         httpClient.get("https://hs.tatadocomo.com/ttsl/alef/onSubmit.html", true, new RequestCallback() {
             @Override
