@@ -57,7 +57,7 @@ public class HotspotActivity extends BaseActivity {
     private Timer timer;
     private boolean apEnabled = false;
 
-    void toggleButton() {
+    void toggleHotspot() {
         if (!apManager.isApEnabled()) {
             FlurryTracker.logEvent("toolbox_personal_page_click_open");
             enableHotspot();

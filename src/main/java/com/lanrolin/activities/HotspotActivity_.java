@@ -91,7 +91,7 @@ public final class HotspotActivity_
 
 
                     public void onClick(View view) {
-                        toggleButton();
+                        toggleHotspot();
                     }
 
                 }
