@@ -79,7 +79,7 @@ public class FWPlanMainActivity extends BaseActivity {
     private WifiListAdapter wifiListAdapter;
 
     /**
-     * Must equal the literal 2 sent in openSettingsDelayed, or the guide is never opened.
+     * The message openSettingsDelayed sends to open the guide.
      */
     private final int settingMessageCode = 2;
 
@@ -470,7 +470,7 @@ public class FWPlanMainActivity extends BaseActivity {
         this.isStep1Page=isStep1Page;
         // The 500 ms delay lets the system settings open before the guide is started on top of
         // them.
-        handler.sendEmptyMessageDelayed(2,500);
+        handler.sendEmptyMessageDelayed(settingMessageCode,500);
     }
 
     private boolean wifiListShown;
