@@ -584,7 +584,7 @@ public class SpeedMeasureActivity extends BaseActivity {
                     InitModel initModel = CommUtil.fromJson(decrypt, InitModel.class);
                     // Only code "1000" counts as success and gets the decoded body saved. Any
                     // other reply is dropped without a message.
-                    if (initModel == null || !initModel.getCode().equals("1000")) {
+                    if (initModel == null || !initModel.getCode().equals(ReinforcedHttpClient.CODE_SUCCESS)) {
 
                     } else {
                         Logger.debug(tag, "get SpeedDownLoad success =  decrypt " + decrypt + " initModel.code = " + initModel.getCode());
