@@ -10,6 +10,7 @@ import com.lanrolin.autoverify.a.RequestCallback;
 import com.lanrolin.autoverify.b.TimedCode;
 
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLDecoder;
@@ -156,9 +157,9 @@ public class PortalVerifier extends BaseVerifier {
                 public void onFailure(int statusCode, String redirectUrl, String responseString) {
                     Log.i(TAG, "secondVerify failed,redirectUrl:" + redirectUrl + ",responseString:" + responseString);
                     switch (statusCode) {
-                        case 301:
-                        case 302:
-                        case 303:
+                        case HttpURLConnection.HTTP_MOVED_PERM:
+                        case HttpURLConnection.HTTP_MOVED_TEMP:
+                        case HttpURLConnection.HTTP_SEE_OTHER:
                         case 307:
                             steps.add(new TimedCode(currentStep, 0));
                             handleOtpPage(redirectUrl, responseString);
