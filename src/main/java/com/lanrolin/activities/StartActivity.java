@@ -235,7 +235,7 @@ public class StartActivity extends BaseActivity {
             public String decodeResponse(String json_string) {
                 String super_json = super.decodeResponse(json_string);
                 Logger.log("StartActivity", " json_string = " + json_string + "\n final json_string = " + super_json);
-                final ConstantsModel constantsModel = (ConstantsModel) CommUtil.fromJson(super_json, ConstantsModel.class);
+                final ConstantsModel constantsModel = CommUtil.fromJson(super_json, ConstantsModel.class);
                 if (constantsModel != null) {
                     // Stores the server time offset only when parsing succeeded.
                     AppPreferences.setServerDiffTime(StartActivity.this, constantsModel.getTime());

@@ -60,7 +60,7 @@ public class AutoVerifyService extends Service {
             }
 
         } else {
-            Network network = NetworkFinder.findWifiNetwork((this));
+            Network network = NetworkFinder.findWifiNetwork(this);
             if (verifier != null && verifier.isRunning()) {
                 verifier.abort();
             }

@@ -184,7 +184,7 @@ public class ReportDialogFragment extends DialogFragment {
             public String decodeResponse(String responseStr) {
                 String infoStr = super.decodeResponse(responseStr);
                 // A non-JSON response makes obj null and the getCode() call throw.
-                InitModel obj = (InitModel) CommUtil.fromJson(infoStr, InitModel.class);
+                InitModel obj = CommUtil.fromJson(infoStr, InitModel.class);
                 hideProgress();
                 Logger.info("report", "post success report code= " + obj.getCode());
                 // Only "1000" is treated as accepted; any other code keeps a local copy of the
