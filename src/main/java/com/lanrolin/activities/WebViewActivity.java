@@ -69,7 +69,7 @@ public class WebViewActivity extends BaseActivity {
 
 		private Context context;
 
-		private final int hideLoadingWhat = 3;
+		private final int loadPageWhat = 3;
 
 		private final int networkCheckWhat = 4;
 		String loadUrl = "";
@@ -102,7 +102,7 @@ public class WebViewActivity extends BaseActivity {
 					}
 					Logger.log(tag, "  handler whatsApp callback  = " + msgWhatsAppCallback);
 					break;
-				case hideLoadingWhat:
+				case loadPageWhat:
 					loadPage();
 					break;
 
@@ -447,29 +447,29 @@ public class WebViewActivity extends BaseActivity {
 	@Subscribe
 	public void wifiConnectionChange(WifiInfoEvent event) {
 		int state = event.getRssi();
-		handler.removeMessages(4);
-		handler.sendEmptyMessageDelayed(4, networkDelayMs);
+		handler.removeMessages(networkCheckWhat);
+		handler.sendEmptyMessageDelayed(networkCheckWhat, networkDelayMs);
 		Logger.log(tag, "wifiConnectionChange state = " + state);
 	}
 
 	@Subscribe
 	public void wifiEnable(WifiEnabledEvent event) {
-		handler.removeMessages(4);
-		handler.sendEmptyMessageDelayed(4, networkDelayMs);
+		handler.removeMessages(networkCheckWhat);
+		handler.sendEmptyMessageDelayed(networkCheckWhat, networkDelayMs);
 		Logger.log(tag, "wifiEnable");
 	}
 
 	@Subscribe
 	public void wifiDisabled(WifiDisabledEvent event) {
-		handler.removeMessages(4);
-		handler.sendEmptyMessageDelayed(4, networkDelayMs);
+		handler.removeMessages(networkCheckWhat);
+		handler.sendEmptyMessageDelayed(networkCheckWhat, networkDelayMs);
 		Logger.log(tag, "wifiDisable");
 	}
 
 	@Subscribe
 	public void GPRSchange(GprsChangeEvent event) {
-		handler.removeMessages(4);
-		handler.sendEmptyMessageDelayed(4, networkDelayMs);
+		handler.removeMessages(networkCheckWhat);
+		handler.sendEmptyMessageDelayed(networkCheckWhat, networkDelayMs);
 		Logger.log(tag, "gprs onchange");
 	}
 
@@ -486,8 +486,8 @@ public class WebViewActivity extends BaseActivity {
 			}
 
 			if (wasHidden) {
-				handler.removeMessages(hideLoadingWhat);
-				handler.sendEmptyMessageDelayed(hideLoadingWhat, 1000);
+				handler.removeMessages(loadPageWhat);
+				handler.sendEmptyMessageDelayed(loadPageWhat, 1000);
 			}
 
 		} else if (status == 2) {
