@@ -10,7 +10,7 @@ import android.os.Parcelable;
 public class WifiInfoModel implements Parcelable {
 
     private ScanResult scanResult;
-    private boolean connected;
+    private boolean locked;
     private boolean secure;
     /** Signal level 1-4 for the icons. */
     private int rssi;
@@ -26,7 +26,7 @@ public class WifiInfoModel implements Parcelable {
 
     protected WifiInfoModel(Parcel in) {
         scanResult = in.readParcelable(ScanResult.class.getClassLoader());
-        connected = in.readByte() != 0;
+        locked = in.readByte() != 0;
         secure = in.readByte() != 0;
         rssi = in.readInt();
         networkId = in.readInt();
@@ -40,7 +40,7 @@ public class WifiInfoModel implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeParcelable(scanResult, flags);
-        dest.writeByte((byte) (connected ? 1 : 0));
+        dest.writeByte((byte) (locked ? 1 : 0));
         dest.writeByte((byte) (secure ? 1 : 0));
         dest.writeInt(rssi);
         dest.writeInt(networkId);
@@ -76,12 +76,12 @@ public class WifiInfoModel implements Parcelable {
         this.scanResult = scanResult;
     }
 
-    public boolean isConnected() {
-        return connected;
+    public boolean isLocked() {
+        return locked;
     }
 
-    public void setConnected(boolean connected) {
-        this.connected = connected;
+    public void setLocked(boolean locked) {
+        this.locked = locked;
     }
 
     public boolean isSecure() {

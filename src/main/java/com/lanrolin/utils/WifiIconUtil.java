@@ -32,7 +32,7 @@ public class WifiIconUtil {
 
     public static void setWifiIcon(ImageView icon, WifiInfoModel info, boolean isPurple) {
         if (isPurple) {
-            if (info.isConnected()) {
+            if (info.isLocked()) {
                 // Here getRssi must already be a level from 1 to 4, such as the value from
                 // getSignalLevel, not a dBm reading.
                 icon.setImageResource(lockPurpleIcons[info.getRssi() - 1]);
@@ -40,7 +40,7 @@ public class WifiIconUtil {
                 icon.setImageResource(wifiPurpleIcons[info.getRssi() - 1]);
             }
         } else {
-            if (info.isConnected()) {
+            if (info.isLocked()) {
                 icon.setImageResource(lockGrayIcons[info.getRssi() - 1]);
             } else {
                 icon.setImageResource(wifiGrayIcons[info.getRssi() - 1]);

@@ -39,7 +39,7 @@ import java.util.Map;
  * Row types (WifiInfoModel type, network id and mark type alike, as WifiListAdapter2 and
  * WifiIconUtil label them): 1 own (configured on the device or our own password stored),
  * 2 shared (a password the server shared), 3 secured with no password known, 4 open,
- * 6 open VIP network, 7 open and auto-verifiable. isConnected() means "needs a password" (the lock
+ * 6 open VIP network, 7 open and auto-verifiable. isLocked() means "needs a password" (the lock
  * icon); isSecure() marks the row of the current connection.
  */
 public class WifiListInteractorImpl implements WifiListInteractor {
@@ -234,7 +234,7 @@ public class WifiListInteractorImpl implements WifiListInteractor {
         WifiInfoModel model = new WifiInfoModel();
         model.setScanResult(result);
         boolean locked = WifiManagerHelper.isRequirePassword(result.capabilities);
-        model.setConnected(locked);
+        model.setLocked(locked);
         model.setRssi(WifiManagerHelper.getSignalLevel(result.level));
         model.setSignalLevel(WifiManagerHelper.getSignalLevel(result.level));
         String ssid = CommUtil.formatSsid(result.SSID);

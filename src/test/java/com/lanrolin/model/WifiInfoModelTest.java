@@ -28,7 +28,7 @@ public class WifiInfoModelTest {
         result.level = -55;
         WifiInfoModel model = new WifiInfoModel();
         model.setScanResult(result);
-        model.setConnected(true);
+        model.setLocked(true);
         model.setRssi(3);
         model.setType(5);
         model.setScore(80);
@@ -45,7 +45,7 @@ public class WifiInfoModelTest {
         WifiInfoModel copy = read.getParcelableExtra("WIFI_MODEL");
         assertEquals("Cafe", copy.getScanResult().SSID);
         assertEquals(-55, copy.getScanResult().level);
-        assertTrue(copy.isConnected());
+        assertTrue(copy.isLocked());
         assertEquals(3, copy.getRssi());
         assertEquals(5, copy.getType());
         assertEquals(80, copy.getScore());

@@ -79,7 +79,7 @@ public class WifiListRulesTest {
     private static String types(List<WifiInfoModel> rows) {
         StringBuilder out = new StringBuilder();
         for (WifiInfoModel row : rows) {
-            out.append(row.getScanResult().SSID).append('=').append(row.getType()).append(row.isConnected() ? " locked" : "").append(", ");
+            out.append(row.getScanResult().SSID).append('=').append(row.getType()).append(row.isLocked() ? " locked" : "").append(", ");
         }
         return out.toString();
     }
