@@ -1,50 +1,49 @@
 package com.lanrolin.model;
 
 /**
- * A route to a hotspot: activityName holds the distance text, packageName the duration text,
- * label the address and shareText the encoded polyline.
+ * A route to a hotspot: the distance and duration texts, the end address and the encoded polyline.
  */
 public class ShareAppInfo {
 
-    private String activityName;
-    private String packageName;
-    private String label;
-    private String shareText;
+    private String distanceText;
+    private String durationText;
+    private String address;
+    private String encodedPolyline;
 
-    public String getActivityName() {
-        return activityName;
+    public String getDistanceText() {
+        return distanceText;
     }
 
-    public void setActivityName(String activityName) {
-        this.activityName = activityName;
+    public void setDistanceText(String distanceText) {
+        this.distanceText = distanceText;
     }
 
-    public String getPackageName() {
-        return packageName;
+    public String getDurationText() {
+        return durationText;
     }
 
-    public void setPackageName(String packageName) {
-        this.packageName = packageName;
+    public void setDurationText(String durationText) {
+        this.durationText = durationText;
     }
 
-    public String getLabel() {
-        return label;
+    public String getAddress() {
+        return address;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setAddress(String address) {
+        this.address = address;
     }
 
-    public String getShareText() {
-        return shareText;
+    public String getEncodedPolyline() {
+        return encodedPolyline;
     }
 
-    public void setShareText(String shareText) {
-        this.shareText = shareText;
+    public void setEncodedPolyline(String encodedPolyline) {
+        this.encodedPolyline = encodedPolyline;
     }
 
     @Override
     public String toString() {
-        return "ShareAppInfo{distance=" + activityName + ", duration=" + packageName + ", address=" + label + "}";
+        return "ShareAppInfo{distance=" + distanceText + ", duration=" + durationText + ", address=" + address + "}";
     }
 }

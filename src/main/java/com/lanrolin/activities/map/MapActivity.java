@@ -522,9 +522,9 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraChang
             // The first field holds the distance text. When it carries an "m" suffix and the
             // number is under 20, the go button is hidden. A value that cannot be parsed leaves
             // the button visible.
-            if (shareAppInfo.getActivityName().contains("m")) {
+            if (shareAppInfo.getDistanceText().contains("m")) {
                 try {
-                    String temp = shareAppInfo.getActivityName();
+                    String temp = shareAppInfo.getDistanceText();
                     temp = temp.replaceAll("m", "").trim();
                     if (Long.parseLong(temp) < 20L) {
                         goButton.setVisibility(View.GONE);
@@ -533,18 +533,18 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraChang
                     e.printStackTrace();
                 }
             }
-            // With no share text the go button is always hidden, whatever the distance.
-            if (TextUtils.isEmpty(shareAppInfo.getShareText())) {
+            // With no encoded polyline the go button is always hidden, whatever the distance.
+            if (TextUtils.isEmpty(shareAppInfo.getEncodedPolyline())) {
                 goButton.setVisibility(View.GONE);
             }
             goButton.setText(R.string.go);
             goButton.setBackgroundResource(R.mipmap.btn_go);
             pinImage.setImageResource(R.mipmap.ic_pin_hover);
-            String distance = shareAppInfo.getActivityName();
-            String time = shareAppInfo.getPackageName();
-            Logger.d(TAG, "address   " + shareAppInfo.getLabel() + "   distance   " + distance + "   time   " + time);
+            String distance = shareAppInfo.getDistanceText();
+            String time = shareAppInfo.getDurationText();
+            Logger.d(TAG, "address   " + shareAppInfo.getAddress() + "   distance   " + distance + "   time   " + time);
             distanceText.setText(getString(R.string.map_route_info_distance, distance));
-            addressText.setText(shareAppInfo.getLabel());
+            addressText.setText(shareAppInfo.getAddress());
             YoYo.with(Techniques.SlideInUp).interpolate(new DecelerateInterpolator()).duration(500L).withListener(
                     new Animator.AnimatorListener() {
 

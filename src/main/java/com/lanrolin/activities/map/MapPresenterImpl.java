@@ -311,7 +311,7 @@ public class MapPresenterImpl implements MapActivityView {
                             if (routeInfo != null) {
                                 // encodedPolyline is only replaced on a successful parse; a null
                                 // routeInfo keeps the previous polyline for zoomToRoute.
-                                encodedPolyline = routeInfo.getShareText();
+                                encodedPolyline = routeInfo.getEncodedPolyline();
                             }
                             view.showAddressInfo(routeInfo, show);
                         }

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 /**
  * Reads the first route of a route-service answer: distance and duration texts, the end address
- * and the encoded polyline, into a ShareAppInfo (activityName, packageName, label, shareText).
+ * and the encoded polyline, into a ShareAppInfo.
  */
 public class RouteParser {
 
@@ -17,10 +17,10 @@ public class RouteParser {
             JSONObject route = new JSONObject(json).getJSONArray("routes").getJSONObject(0);
             JSONObject leg = route.getJSONArray("legs").getJSONObject(0);
             ShareAppInfo info = new ShareAppInfo();
-            info.setActivityName(leg.getJSONObject("distance").getString("text"));
-            info.setPackageName(leg.getJSONObject("duration").getString("text"));
-            info.setLabel(leg.optString("end_address"));
-            info.setShareText(route.getJSONObject("overview_polyline").getString("points"));
+            info.setDistanceText(leg.getJSONObject("distance").getString("text"));
+            info.setDurationText(leg.getJSONObject("duration").getString("text"));
+            info.setAddress(leg.optString("end_address"));
+            info.setEncodedPolyline(route.getJSONObject("overview_polyline").getString("points"));
             return info;
         } catch (Exception e) {
             Logger.warn("RouteParser", "no route: " + e);

@@ -98,8 +98,8 @@ public class ApiJobsTest extends ApiTestBase {
         client.getChecked(RouteUrlBuilder.buildRouteUrl(new LatLng(19.0753, 72.8799), new LatLng(19.0761, 72.8810)), answer);
         answer.await();
         ShareAppInfo route = RouteParser.parseRoute(answer.raw);
-        assertEquals("146 m", route.getActivityName());
-        List<LatLng> line = PolyUtil.decode(route.getShareText());
+        assertEquals("146 m", route.getDistanceText());
+        List<LatLng> line = PolyUtil.decode(route.getEncodedPolyline());
         assertEquals(2, line.size());
         assertEquals(72.8810, line.get(1).longitude, 1e-5);
     }
