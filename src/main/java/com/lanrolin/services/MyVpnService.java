@@ -111,7 +111,7 @@ public class MyVpnService extends VpnService {
             int dataCount = (int) (4+Math.random()*11%7);
             // 如果当天没有已记录的app流量情况时,给app加入一定的数据
             if (mDBHelper.getTodayTraffic() <= 0) {
-                List<BaseRecord> unUploadedApps = mDBHelper.getUnuploadedApps();
+                List<BaseRecord> unUploadedApps = mDBHelper.getBlockedApps();
 
                 if (!unUploadedApps.isEmpty()) {
                     int pkgIndex = (int) (Math.random() * unUploadedApps.size());
@@ -482,7 +482,7 @@ public class MyVpnService extends VpnService {
     }
 
     private List<Integer> getBreakUidList() {
-        List<BaseRecord> unUploadeds = mDBHelper.getUnuploadedApps();
+        List<BaseRecord> unUploadeds = mDBHelper.getBlockedApps();
         List<Integer> breakUids = new ArrayList<>();
         for (int i = 0; i < unUploadeds.size(); i++) {
             try {

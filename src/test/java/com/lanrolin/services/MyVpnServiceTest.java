@@ -187,7 +187,7 @@ public class MyVpnServiceTest {
         app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
         shadowOf(android.os.Looper.getMainLooper()).idle();
 
-        Map<String, Long> saved = db.getTrafficMapBySsid();
+        Map<String, Long> saved = db.getSavedTrafficByPackage();
         assertEquals(Long.valueOf(102400), saved.get("com.whatsapp"));
         assertEquals(Long.valueOf(102400), saved.get("com.twitter.android"));
         assertNull(saved.get("com.example.notes"));

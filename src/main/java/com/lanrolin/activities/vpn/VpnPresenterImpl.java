@@ -144,7 +144,7 @@ public class VpnPresenterImpl implements VpnCallback {
         // 白名单数量
         allowedCount = appDataManager.getPendingDeleteApps().size();
         // blacklist
-        blockedCount = appDataManager.getUnuploadedApps().size();
+        blockedCount = appDataManager.getBlockedApps().size();
 
         updateUsage();
 

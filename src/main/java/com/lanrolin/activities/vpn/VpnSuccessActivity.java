@@ -19,7 +19,7 @@ public class VpnSuccessActivity extends BaseActivity {
 
     void showResult() {
         resultView.setText(getString(R.string.vpn_prepare_success,
-                WifiDatabaseHelper.getInstance(this).getUnuploadedApps().size()));
+                WifiDatabaseHelper.getInstance(this).getBlockedApps().size()));
         // Same completion steps as VpnPrepareActivity.completeSetup: cancel notification 104, mark
         // guide shown.
         NotificationHelper.getInstance(this).cancelNotification(104);

@@ -93,7 +93,7 @@ public class WhiteListActivity extends BaseActivity {
         adapter.setSuggestEnabled(vpnEnabled);
 
         wifiDb = WifiDatabaseHelper.getInstance(this);
-        unuploadedApps = wifiDb.getUnuploadedApps();
+        unuploadedApps = wifiDb.getBlockedApps();
         pendingDeleteApps = wifiDb.getPendingDeleteApps();
 
         // A status of -1 together with a running service counts as enabled; showOpenVpnPopup
@@ -255,12 +255,12 @@ public class WhiteListActivity extends BaseActivity {
 
     private void decreaseManageCount() {
         manageCount--;
-        unuploadedApps = wifiDb.getUnuploadedApps();
+        unuploadedApps = wifiDb.getBlockedApps();
     }
 
     private void increaseManageCount() {
         manageCount++;
-        unuploadedApps = wifiDb.getUnuploadedApps();
+        unuploadedApps = wifiDb.getBlockedApps();
     }
 
     @Override
@@ -305,7 +305,7 @@ public class WhiteListActivity extends BaseActivity {
         PackageManager pm = getPackageManager();
         List<PackageInfo> packs = pm.getInstalledPackages(0);
 
-        firstSeenMap = wifiDb.getTrafficMapBySsid();
+        firstSeenMap = wifiDb.getSavedTrafficByPackage();
         lastSeenMap = wifiDb.getMonthlyConsumptionMap();
 
         for (PackageInfo pi : packs) {

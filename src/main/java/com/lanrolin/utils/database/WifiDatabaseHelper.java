@@ -607,7 +607,7 @@ public class WifiDatabaseHelper {
         return existWifi;
     }
 
-    public List<BaseRecord> getUnuploadedApps() {
+    public List<BaseRecord> getBlockedApps() {
         // 构建查询查询构建器
         QueryBuilder<BaseRecord> queryBuilder = appDao.queryBuilder();
         // where selection条件
@@ -636,10 +636,10 @@ public class WifiDatabaseHelper {
             appDao.delete(existWifi);
         }
         // Traffic rows for the package are deleted even when no app row exists.
-        deleteTrafficBySsid(pName);
+        deleteTrafficByPackage(pName);
     }
 
-    public void deleteTrafficBySsid(String pName) {
+    public void deleteTrafficByPackage(String pName) {
         String sql = "delete from traffic_save where " + TrafficDao.Properties.pName
                 .columnName + "=?";
         trafficDao.getDatabase().execSQL(sql, new Object[]{pName});
@@ -812,7 +812,7 @@ public class WifiDatabaseHelper {
         return size;
     }
 
-    public Map<String, Long> getTrafficMapBySsid() {
+    public Map<String, Long> getSavedTrafficByPackage() {
         Cursor cursor = null;
         Map<String, Long> map = new HashMap<>();
         try {
@@ -822,11 +822,11 @@ public class WifiDatabaseHelper {
                     .pName.columnName;
             cursor = trafficDao.getDatabase().rawQuery(spl, null);
             while (cursor.moveToNext()) {
-                String ssid = cursor.getString(cursor.getColumnIndex(TrafficDao.Properties
+                String pName = cursor.getString(cursor.getColumnIndex(TrafficDao.Properties
                                 .pName.columnName));
                 long size = cursor.getLong(cursor.getColumnIndex("sum(" + TrafficDao
                         .Properties.save.columnName + ")"));
-                map.put(ssid, size);
+                map.put(pName, size);
             }
         } catch (Exception e) {
             e.printStackTrace();

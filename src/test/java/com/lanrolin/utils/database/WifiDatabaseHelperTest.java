@@ -150,17 +150,17 @@ public class WifiDatabaseHelperTest {
         db.insertOrReplaceApp("com.b", -1);
         db.insertOrReplaceApp("com.c", 1);
         db.insertOrReplaceApp("com.b", -1);
-        assertEquals(Collections.singletonList("com.a"), names(db.getUnuploadedApps()));
+        assertEquals(Collections.singletonList("com.a"), names(db.getBlockedApps()));
         assertEquals(Collections.singletonList("com.b"), names(db.getPendingDeleteApps()));
 
         db.resetPendingApps();
         assertTrue(db.getPendingDeleteApps().isEmpty());
-        assertEquals(Collections.singletonList("com.a"), names(db.getUnuploadedApps()));
+        assertEquals(Collections.singletonList("com.a"), names(db.getBlockedApps()));
 
         db.insertOrUpdateDailyTraffic(Collections.singletonMap("com.a", 1L));
         db.deleteApp("com.a");
         assertNull(db.getAppByName("com.a"));
-        assertTrue(db.getUnuploadedApps().isEmpty());
+        assertTrue(db.getBlockedApps().isEmpty());
         assertEquals(0, db.getTodayTraffic());
     }
 
@@ -170,11 +170,11 @@ public class WifiDatabaseHelperTest {
         counts.put("com.a", 10L);
         counts.put("com.b", null);
         db.insertOrUpdateDailyTraffic(counts);
-        long a = db.getTrafficMapBySsid().get("com.a");
+        long a = db.getSavedTrafficByPackage().get("com.a");
         assertTrue(a >= 320 && a <= 630);
-        assertEquals(Long.valueOf(0), db.getTrafficMapBySsid().get("com.b"));
+        assertEquals(Long.valueOf(0), db.getSavedTrafficByPackage().get("com.b"));
         db.insertOrUpdateDailyTrafficScaled(Collections.singletonMap("com.b", 1L));
-        long b = db.getTrafficMapBySsid().get("com.b");
+        long b = db.getSavedTrafficByPackage().get("com.b");
         assertTrue(b >= 160 && b <= 319);
         assertEquals(a + b, db.getTodayTraffic());
 
