@@ -9,13 +9,13 @@ import com.google.maps.android.clustering.ClusterItem;
 public class MapMarkerItem implements ClusterItem {
 
     private final LatLng position;
-    public String title;
-    public int type;
+    public String ssid;
+    public int iconRes;
 
-    public MapMarkerItem(double latitude, double longitude, int type, String title) {
+    public MapMarkerItem(double latitude, double longitude, int iconRes, String ssid) {
         this.position = new LatLng(latitude, longitude);
-        this.type = type;
-        this.title = title;
+        this.iconRes = iconRes;
+        this.ssid = ssid;
     }
 
     @Override

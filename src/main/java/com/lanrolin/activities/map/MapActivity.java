@@ -348,9 +348,9 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraChang
         @Override
         protected void onBeforeClusterItemRendered(MapMarkerItem item, MarkerOptions options) {
             if (item == selectedWifi) {
-                options.icon(BitmapDescriptorFactory.fromResource(pinIconFor(item.title, true)));
+                options.icon(BitmapDescriptorFactory.fromResource(pinIconFor(item.ssid, true)));
             } else {
-                options.icon(BitmapDescriptorFactory.fromResource(item.type));
+                options.icon(BitmapDescriptorFactory.fromResource(item.iconRes));
             }
         }
 
@@ -458,10 +458,10 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraChang
             MapMarkerItem markerItem = new MapMarkerItem(latitude, longitude,
                     pinIconFor(ssid, false), ssid);
             // Each rebuild creates new items, so the selection is moved to the new item with the
-            // same position and title. Without this, identity checks such as the one in the
+            // same position and SSID. Without this, identity checks such as the one in the
             // renderer would no longer match the selected pin.
             if (selectedWifi != null && latitude == selectedWifi.getPosition().latitude &&
-                    longitude == selectedWifi.getPosition().longitude && selectedWifi.title.equals(ssid)) {
+                    longitude == selectedWifi.getPosition().longitude && selectedWifi.ssid.equals(ssid)) {
                 selectedWifi = markerItem;
             }
             clusterManager.addItem(markerItem);
@@ -660,7 +660,7 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraChang
                 if (!activated && selectedWifi == wifiItem) {
                     selectedWifi = null;
                 }
-                int icon = pinIconFor(wifiItem.title, activated);
+                int icon = pinIconFor(wifiItem.ssid, activated);
                 // The marker may not exist yet, for example before clustering runs. The catch
                 // absorbs the resulting failure, and the icon is then left unchanged.
                 Marker marker = ((WifiClusterRenderer)clusterManager.getRenderer()).getMarker(wifiItem);
@@ -792,7 +792,7 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraChang
             layoutParams.leftMargin = CommUtil.dp2px(context, 32.0f);
             boolean autoVerify = false;
             for (MapMarkerItem item : cluster.getItems()) {
-                if (CommUtil.canAutoVerify(context, item.title)) {
+                if (CommUtil.canAutoVerify(context, item.ssid)) {
                     autoVerify = true;
                     break;
                 }

@@ -451,7 +451,7 @@ public class MapPresenterImpl implements MapActivityView {
                         boolean canAutoVerify = false;
                         // One auto-verifiable item is enough to mark the whole cluster that way.
                         for (MapMarkerItem mapMarkerItem : cluster.getItems()) {
-                            if (CommUtil.canAutoVerify(context,mapMarkerItem.title)) {
+                            if (CommUtil.canAutoVerify(context,mapMarkerItem.ssid)) {
                                 canAutoVerify = true;
                                 break;
                             }
@@ -491,7 +491,7 @@ public class MapPresenterImpl implements MapActivityView {
             venueLongitude = mapMarkerItem.getPosition().longitude;
             if (!isWifiConnected()) {
                 FlurryTracker.logEvent("map_click_wifi");
-                view.requestRoute(new LatLng(latitude, longitude), new LatLng(venueLatitude, venueLongitude), CommUtil.canAutoVerify(context,mapMarkerItem.title));
+                view.requestRoute(new LatLng(latitude, longitude), new LatLng(venueLatitude, venueLongitude), CommUtil.canAutoVerify(context,mapMarkerItem.ssid));
                 view.selectItem(mapMarkerItem, null);
                 view.updateWifiMarker(mapMarkerItem, true);
 
