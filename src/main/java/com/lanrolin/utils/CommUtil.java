@@ -94,7 +94,7 @@ public class CommUtil {
     /**
      * Whether the SSID is one of the VIP networks the server names.
      */
-    public static boolean isSsidInSavedList(Context context, String ssid) {
+    public static boolean isVipSsid(Context context, String ssid) {
         String name = formatSsid(ssid);
         for (String vip : AppPreferences.getVipSsids(context).split(",")) {
             if (!vip.trim().isEmpty() && vip.trim().equals(name)) {
@@ -111,7 +111,7 @@ public class CommUtil {
     /**
      * 2.4 GHz band, where a weaker signal is still usable.
      */
-    public static boolean isPortInRange(int frequency) {
+    public static boolean is24GHzBand(int frequency) {
         return frequency >= 2400 && frequency < 2500;
     }
 

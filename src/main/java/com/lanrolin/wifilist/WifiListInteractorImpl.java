@@ -242,7 +242,7 @@ public class WifiListInteractorImpl implements WifiListInteractor {
         if (!locked) {
             if (CommUtil.canAutoVerify(context, ssid)) {
                 type = TYPE_AUTO;
-            } else if (CommUtil.isSsidInSavedList(context, ssid)) {
+            } else if (CommUtil.isVipSsid(context, ssid)) {
                 type = TYPE_VIP;
             } else {
                 type = TYPE_OPEN;

@@ -478,7 +478,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
             }
         } else {
             // The SSID is unquoted and trimmed before the saved-list lookup.
-            if (CommUtil.isSsidInSavedList(context, wifiInfo.getSSID().trim().replace("\"", "").trim())) {
+            if (CommUtil.isVipSsid(context, wifiInfo.getSSID().trim().replace("\"", "").trim())) {
                 openH5Page();
             } else {
                 CommUtil.openWifiVerifyPage(context);
@@ -1405,7 +1405,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
                     is_public = !WifiManagerHelper.isRequirePassword(result.capabilities);
                 }
             } else {
-                is_public = CommUtil.isSsidInSavedList(context, wifiInfo.getSSID()) || CommUtil.canAutoVerify(context, wifiInfo.getSSID());
+                is_public = CommUtil.isVipSsid(context, wifiInfo.getSSID()) || CommUtil.canAutoVerify(context, wifiInfo.getSSID());
                 wifiListView.setRefreshing(false, true);
             }
             Logger.info("WifiListFragmentPresenterImpl", "is_public = "+is_public);
@@ -1482,7 +1482,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
         String ssid = wifiInfo.getSSID().replace("\"", "");
         String bssid = wifiInfo.getBSSID();
         Logger.info("WifiListFragmentPresenterImpl", "changeStateConnectPublic ssid = "+ssid);
-        if (CommUtil.isSsidInSavedList(activity, ssid)) {
+        if (CommUtil.isVipSsid(activity, ssid)) {
             changeStateConnectPublicVip(ssid, bssid, isReVerify);
         } else {
             changeStateConnectPublicNormal(ssid, bssid, isReVerify);

@@ -180,14 +180,14 @@ public class FWPlanMainActivity extends BaseActivity {
                     boolean is_exist = filter.containsKey(filter_ssid);
                     Logger.d(TAG, "filter is_exist = " + is_exist);
                     // Repeated and empty SSIDs go to stringListMap as two entries, the one already
-                    // in filter and this one; isPortInRange picks whether the new result goes last
+                    // in filter and this one; is24GHzBand picks whether the new result goes last
                     // or first. An empty SSID has no entry in filter, so only the new result goes in.
                     if (is_exist || TextUtils.isEmpty(filter_ssid)) {
                         List<ScanResult> tmp = new ArrayList<>();
                         if (filter.get(filter_ssid) != null) {
                             tmp.add(filter.get(filter_ssid));
                         }
-                        if (CommUtil.isPortInRange(result.frequency)) {
+                        if (CommUtil.is24GHzBand(result.frequency)) {
                             tmp.add(result);
                         } else {
                             tmp.add(0, result);

@@ -577,7 +577,7 @@ public class MapPresenterImpl implements MapActivityView {
                     String ssid = scanResult.SSID.trim().replace("\"","").trim();
                     if (!TextUtils.isEmpty(ssid)){
                         if (!WifiManagerHelper.isRequirePassword(scanResult.capabilities)) { //Open wifi could be auto joined
-                            if (CommUtil.isSsidInSavedList(context, ssid) || CommUtil.canAutoVerify(context, ssid)) {
+                            if (CommUtil.isVipSsid(context, ssid) || CommUtil.canAutoVerify(context, ssid)) {
                                 view.showWifiResult(true);
                                 return;
                             }
@@ -735,7 +735,7 @@ public class MapPresenterImpl implements MapActivityView {
             ScanResult scanResult = scanResults.get(i);
             JSONObject requestObject = new JSONObject();
             boolean pass = WifiManagerHelper.isRequirePassword(scanResult.capabilities);
-            int level = CommUtil.isPortInRange(scanResult.frequency) ? -80 : -65;
+            int level = CommUtil.is24GHzBand(scanResult.frequency) ? -80 : -65;
 
                 // Only secured networks with a strong enough signal, one entry per SSID
                 if (scanResult.level > level && pass && !maps.containsValue(scanResult.SSID)) {
