@@ -17,7 +17,7 @@ import com.lanrolin.utils.CommUtil;
 /**
  * Speed-ball settings, two linked switches: turning the ball off also turns "launcher only" off,
  * and turning "launcher only" on also turns the ball on. Each change restarts LockScreenService,
- * which shows the ball or hides it and stops as AppPreferences.isSpeed says.
+ * which shows the ball or hides it and stops as AppPreferences.isSpeedBallOn says.
  */
 public class SpeedBallShowSettingActivity extends BaseActivity {
     ImageView backButton;
@@ -53,7 +53,7 @@ public class SpeedBallShowSettingActivity extends BaseActivity {
                 finish();
             }
         });
-        speedBallSwitch.setCheckedImmediatelyNoEvent(AppPreferences.isSpeed(this));
+        speedBallSwitch.setCheckedImmediatelyNoEvent(AppPreferences.isSpeedBallOn(this));
         launcherSwitch.setCheckedImmediatelyNoEvent(AppPreferences.isSpeedLauncher(this));
         bindSwitchListeners();
     }
@@ -70,7 +70,7 @@ public class SpeedBallShowSettingActivity extends BaseActivity {
         speedBallSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                AppPreferences.setSpeed(SpeedBallShowSettingActivity.this, isChecked);
+                AppPreferences.setSpeedBallOn(SpeedBallShowSettingActivity.this, isChecked);
                 if (!isChecked && launcherSwitch.isChecked()) {
                     launcherSwitch.setChecked(false);
                 }

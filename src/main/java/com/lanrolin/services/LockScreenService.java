@@ -49,7 +49,7 @@ public class LockScreenService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         int flag = intent == null ? 0 : intent.getIntExtra("flag", 0);
         Logger.d(TAG, "onStartCommand flag = " + flag);
-        if (!AppPreferences.isSpeed(this)) {
+        if (!AppPreferences.isSpeedBallOn(this)) {
             stopSelf();
         } else if (flag == 2 && AppPreferences.isSpeedLauncher(this)) {
             hideBall();

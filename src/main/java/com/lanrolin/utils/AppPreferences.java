@@ -370,14 +370,14 @@ public class AppPreferences {
     }
 
 
-    public static void setWifiFreeCount(Context context, String count) {
+    public static void setNotificationTitle(Context context, String title) {
         SharedPreferences prefs = context.getSharedPreferences("notification", Context.MODE_PRIVATE);
         Editor editor = prefs.edit();
-        editor.putString("wifi_free_count", count);
+        editor.putString("wifi_free_count", title);
         editor.commit();
     }
 
-    public static String getWifiFreeCount(Context context) {
+    public static String getNotificationTitle(Context context) {
         SharedPreferences prefs = context.getSharedPreferences("notification", Context.MODE_PRIVATE);
         return prefs.getString("wifi_free_count", "");
     }
@@ -1081,15 +1081,15 @@ public class AppPreferences {
         return prefs.getBoolean("float_window_data_saver_first_opened", true);
     }
 
-    public static boolean isSpeed(Context context) {
+    public static boolean isSpeedBallOn(Context context) {
         SharedPreferences prefs = context.getSharedPreferences("constant_vpn", Context.MODE_PRIVATE);
         return prefs.getBoolean("speed", true);
     }
 
-    public static void setSpeed(Context context, boolean speed) {
+    public static void setSpeedBallOn(Context context, boolean speedBallOn) {
         SharedPreferences prefs = context.getSharedPreferences("constant_vpn", Context.MODE_PRIVATE);
         Editor editor = prefs.edit();
-        editor.putBoolean("speed", speed);
+        editor.putBoolean("speed", speedBallOn);
         editor.commit();
     }
 

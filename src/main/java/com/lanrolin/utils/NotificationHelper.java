@@ -137,7 +137,7 @@ public class NotificationHelper {
         AppPreferences.setWifiStateEnabled(appContext, wifiHelper.getWifiState() == WifiManager.WIFI_STATE_ENABLING ||
                 wifiHelper.getWifiState() == WifiManager.WIFI_STATE_ENABLED);
 
-        AppPreferences.setWifiFreeCount(appContext, wifiHelper.isWifiOn() ?
+        AppPreferences.setNotificationTitle(appContext, wifiHelper.isWifiOn() ?
                 appContext.getResources().getString(R.string.notification_connected_title) :
                 appContext.getResources().getString(R.string.notification_disconnected_title));
 
@@ -722,7 +722,7 @@ public class NotificationHelper {
         // With wifi off the cached title and network name are reset so stale connection text is
         // not shown.
         if (!wifiIsEnabed) {
-            AppPreferences.setWifiFreeCount(appContext, appContext.getString(R.string.notification_disconnected_title));
+            AppPreferences.setNotificationTitle(appContext, appContext.getString(R.string.notification_disconnected_title));
             AppPreferences.setWifiConnectedName(appContext, appContext.getString(R.string.notification_connectble_content));
         }
 
@@ -733,7 +733,7 @@ public class NotificationHelper {
             rl.setTextViewText(R.id.tvWifiName, AppPreferences.getWifiConnectedName(appContext));
         }
 
-        rl.setTextViewText(R.id.tvTitle, AppPreferences.getWifiFreeCount(appContext));
+        rl.setTextViewText(R.id.tvTitle, AppPreferences.getNotificationTitle(appContext));
     }
 
     private void bindSettleActions(RemoteViews rl, NotificationCompat.Builder builder) {

@@ -147,16 +147,16 @@ public class SettingScreensTest {
         assertEquals("Speed ball", text(activity, R.id.tvTitle));
         lastStartedService();
         activity.findViewById(R.id.rlSpeedBallSwitch).performClick();
-        assertFalse(AppPreferences.isSpeed(app));
+        assertFalse(AppPreferences.isSpeedBallOn(app));
         assertEquals(LockScreenService.class.getName(), lastStartedService());
 
         usageAccess(AppOpsManager.MODE_ALLOWED);
         activity.findViewById(R.id.rlSpeedLauncherSwitch).performClick();
         assertTrue(AppPreferences.isSpeedLauncher(app));
-        assertTrue("launcher-only turns the ball on", AppPreferences.isSpeed(app));
+        assertTrue("launcher-only turns the ball on", AppPreferences.isSpeedBallOn(app));
         assertEquals(LockScreenService.class.getName(), lastStartedService());
         activity.findViewById(R.id.rlSpeedBallSwitch).performClick();
-        assertFalse(AppPreferences.isSpeed(app));
+        assertFalse(AppPreferences.isSpeedBallOn(app));
         assertFalse("ball off turns launcher-only off", AppPreferences.isSpeedLauncher(app));
     }
 

@@ -251,7 +251,7 @@ public class RunningAppTask implements Runnable {
     }
 
     private void checkLockScreen() {
-        boolean isSpeed = AppPreferences.isSpeed(context);
+        boolean isSpeed = AppPreferences.isSpeedBallOn(context);
 
         if (isSpeed) {
             if (isOnLauncher() && !wasOnLauncher) {
