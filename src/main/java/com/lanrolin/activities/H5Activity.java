@@ -344,7 +344,7 @@ public class H5Activity extends BaseActivity {
         public String getDeviceID() {
             String deviceId = "";
             if (context != null) {
-                deviceId = DeviceInfoUtils.getDeviceId2(context);
+                deviceId = DeviceInfoUtils.getDeviceId(context);
                 Logger.log(tag, "----getDeviceID deviceId = " + deviceId);
             }
             return deviceId;

@@ -267,7 +267,7 @@ public class StartActivity extends BaseActivity {
     private void checkInstallSource() {
         String country = AppPreferences.getCountry(this);
         if (!TextUtils.isEmpty(country)) return;
-        String simId = DeviceInfoUtils.getSubscriberId2(this);
+        String simId = DeviceInfoUtils.getSubscriberId(this);
         if (TextUtils.isEmpty(simId)) return;
         // Mobile country codes 404-406 belong to India.
         String mccCode = simId.substring(0, 3);

@@ -47,7 +47,7 @@ public class DeviceInfoUtils {
     /**
      * The SIM's subscriber id; without the permission to read it, its MCC+MNC (the part callers read).
      */
-    public static String getSubscriberId2(Context context) {
+    public static String getSubscriberId(Context context) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         if (tm == null) {
             return "";
@@ -67,7 +67,7 @@ public class DeviceInfoUtils {
     /**
      * The phone's device id, or ANDROID_ID where the device id may not be read.
      */
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         String id = null;
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         if (tm != null) {
@@ -96,7 +96,7 @@ public class DeviceInfoUtils {
         JSONObject json = new JSONObject();
         try {
             json.put("udid", getUdid());
-            json.put("deviceId", getDeviceId2(context));
+            json.put("deviceId", getDeviceId(context));
             json.put("versionCode", getAppVersionCode(context));
             json.put("versionName", AndroidUtil.getAppVersionName(context));
             json.put("model", Build.MODEL);
@@ -104,7 +104,7 @@ public class DeviceInfoUtils {
             json.put("os", Build.VERSION.SDK_INT);
             json.put("lang", Locale.getDefault().getLanguage());
             json.put("country", AppPreferences.getCountry(context));
-            String subscriberId = getSubscriberId2(context);
+            String subscriberId = getSubscriberId(context);
             json.put("mcc", subscriberId.length() >= 3 ? subscriberId.substring(0, 3) : "");
         } catch (JSONException e) {
             Logger.e(TAG, "header: " + e.getMessage());

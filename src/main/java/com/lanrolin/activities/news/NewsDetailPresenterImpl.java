@@ -278,7 +278,7 @@ public class NewsDetailPresenterImpl implements NewsDetailPresenter {
 			if (!isAllowedPage()) {
 				return "";
 			}
-			String deviceId = DeviceInfoUtils.getDeviceId2(activity);
+			String deviceId = DeviceInfoUtils.getDeviceId(activity);
 			Logger.log("NewsDetailJavaScriptInterface", "getDeviceId = " + deviceId);
             return deviceId;
         }
