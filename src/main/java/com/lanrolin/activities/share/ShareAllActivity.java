@@ -41,8 +41,8 @@ public class ShareAllActivity extends BaseActivity {
 			shareGrid.setAdapter(new ItemListAdapter<ShareTargetModel>(this, R.layout.item_share_all, targets) {
 				@Override
 				protected void bindItem(AdapterViewHolder holder, ShareTargetModel model, int position) {
-					holder.setImageResource2(R.id.ivPlatformPic, model.getShareCode());
-					holder.setText2(R.id.tvPlatformName, model.getPackageName());
+					holder.setImageResource(R.id.ivPlatformPic, model.getShareCode());
+					holder.setText(R.id.tvPlatformName, model.getPackageName());
 				}
 			});
 			shareGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {

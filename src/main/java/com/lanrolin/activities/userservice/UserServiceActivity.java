@@ -99,7 +99,7 @@ public class UserServiceActivity extends BaseActivity implements UserServiceView
 		contentAdapter = new ItemListAdapter<String>(this, R.layout.item_user_service, titles) {
 			@Override
 			protected void bindItem(AdapterViewHolder holder, String s, int position) {
-				holder.setText2(R.id.tvUserServiceContentItem, s);
+				holder.setText(R.id.tvUserServiceContentItem, s);
 			}
 		};
 		// The header is added before setAdapter, which older ListView versions require. showTitles

@@ -27,12 +27,12 @@ public class AdapterViewHolder {
         return (V) view;
     }
 
-    public void setText2(int viewId, String text) {
+    public void setText(int viewId, String text) {
         TextView view = find(viewId);
         view.setText(text);
     }
 
-    public void setImageResource2(int viewId, int resId) {
+    public void setImageResource(int viewId, int resId) {
         ImageView view = find(viewId);
         view.setImageResource(resId);
     }
