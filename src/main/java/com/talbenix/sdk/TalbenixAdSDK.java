@@ -35,7 +35,7 @@ public class TalbenixAdSDK implements DeviceInfoListener {
 	 * Reads the "appKey" meta-data entry from the manifest. A missing metaData bundle shows up as
 	 * an exception and is turned into APP_KEY_ERROR, as is an empty value.
 	 */
-	private void getAppKey() throws TalbenixError {
+	private void loadAppKey() throws TalbenixError {
 		String appKey;
 		try {
 			appKey = mContext.getPackageManager()
@@ -94,7 +94,7 @@ public class TalbenixAdSDK implements DeviceInfoListener {
 		if (talbenixInit == null || mHandler == null) {
 			mHandler = new Handler(Looper.getMainLooper());
 			try {
-				getAppKey();
+				loadAppKey();
 			} catch (TalbenixError error) {
 				// A bad app key is only logged; init still creates the InitTask.
 				error.printStackTrace();
