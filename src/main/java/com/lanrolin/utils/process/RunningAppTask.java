@@ -227,7 +227,7 @@ public class RunningAppTask implements Runnable {
             Logger.debug(TAG, "mCurrentPkg = " + currentPkg);
 
             try {
-                checkLockScreen();
+                updateSpeedBall();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -250,10 +250,10 @@ public class RunningAppTask implements Runnable {
         }
     }
 
-    private void checkLockScreen() {
-        boolean isSpeed = AppPreferences.isSpeedBallOn(context);
+    private void updateSpeedBall() {
+        boolean speedBallOn = AppPreferences.isSpeedBallOn(context);
 
-        if (isSpeed) {
+        if (speedBallOn) {
             if (isOnLauncher() && !wasOnLauncher) {
                 Intent localIntent = new Intent(context,
                         LockScreenService.class);
