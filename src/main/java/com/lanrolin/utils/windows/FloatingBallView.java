@@ -593,7 +593,7 @@ public class FloatingBallView implements ViewContainer.TouchEventListener {
             case MotionEvent.ACTION_UP:
                 // A tap (barely moved) opens the app, a drag snaps the ball to the nearest edge
                 if (Math.abs(downRawX - rawX) < CommUtil.dp2px(context, 3.0F) && Math.abs(downRawY - rawY) < CommUtil.dp2px(context, 3.0F)) {
-                    openMainActivity();
+                    onBallTapped();
                 } else {
                     snapToEdge();
                 }
@@ -608,7 +608,7 @@ public class FloatingBallView implements ViewContainer.TouchEventListener {
         return false;
     }
 
-    private void openMainActivity() {
+    private void onBallTapped() {
         // A tap on the ball opens the app when it is not in the foreground, else the detail panel.
         if (!AppState.foreground) {
             FlurryTracker.logEvent("ball_click");
