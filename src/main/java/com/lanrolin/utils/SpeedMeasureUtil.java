@@ -30,7 +30,7 @@ public class SpeedMeasureUtil {
 	public SpeedCallback listener;
     
     private ConnectionClassManager networkMonitor;
-    private DeviceBandwidthSampler counter;
+    private DeviceBandwidthSampler bandwidthSampler;
     private ByteCountListener byteListener;
     
     
@@ -103,7 +103,7 @@ public class SpeedMeasureUtil {
     private SpeedMeasureUtil(Context context){
     	appContext = context.getApplicationContext();
         networkMonitor = ConnectionClassManager.getInstance();
-        counter = DeviceBandwidthSampler.getInstance();
+        bandwidthSampler = DeviceBandwidthSampler.getInstance();
         byteListener = new ByteCountListener();
     }
   
@@ -135,7 +135,7 @@ public class SpeedMeasureUtil {
         firstTime = true;
 
         count = file_list.size();
-        counter.startSampling();
+        bandwidthSampler.startSampling();
         stopTimer();
         prepareDownload(file_list);
         restartTimer();
@@ -175,7 +175,7 @@ public class SpeedMeasureUtil {
         	// incremented before use, so the division below never sees 0.
         	elapsedms += second;
         	// bytes * 1000 / ms gives bytes per second.
-        	int elapsedsecond = (int)(bytesRead*1000/elapsedms);
+        	int bytesPerSecond = (int)(bytesRead*1000/elapsedms);
         	if (completed | cancelled) {
         			Logger.i("SpeedMeasureUtil", " conpleted");
                     // After the downloads end, the timer keeps running until 6000 ms have elapsed,
@@ -194,14 +194,14 @@ public class SpeedMeasureUtil {
                         firstTime = false;
                     }
                     if (increasing) {
-                        listener.onSpeed(elapsedsecond);
-                        updateProgress(speedToProgress((int)(elapsedsecond/1024)),percentPerCount);
+                        listener.onSpeed(bytesPerSecond);
+                        updateProgress(speedToProgress((int)(bytesPerSecond/1024)),percentPerCount);
                     } else {
                         // While progress is decreasing, speed and progress update only every 30
                         // ms.
                         if (elapsedms % (3  * second) == 0) {
-                        	listener.onSpeed(elapsedsecond);
-                            updateProgress(speedToProgress((int)(elapsedsecond/1024)),percentPerCount);
+                        	listener.onSpeed(bytesPerSecond);
+                            updateProgress(speedToProgress((int)(bytesPerSecond/1024)),percentPerCount);
                         }
                     }
                 }                
@@ -266,7 +266,7 @@ public class SpeedMeasureUtil {
 			}
 			listener.onFinish();
 		}
-    	counter.stopSampling();
+    	bandwidthSampler.stopSampling();
 		Logger.i("SpeedMeasureUtil", "  ----------cancelAll  ");
     	networkMonitor.remove(byteListener);
         cancelled = true;
@@ -277,7 +277,7 @@ public class SpeedMeasureUtil {
         Logger.i("SpeedMeasureUtil", "  cancelAll");
     	networkMonitor.remove(byteListener);
         cancelled = true;
-    	counter.stopSampling();
+    	bandwidthSampler.stopSampling();
     }
     
     public interface SpeedCallback {
@@ -350,12 +350,12 @@ public class SpeedMeasureUtil {
      * a made-up speed is reported every 100 ms.
      */
     private void randomProgress(int time) {
-    	int mtime = (int)(10*Math.random());
+    	int randomSpeedKb = (int)(10*Math.random());
         if ((time % (2 * second) == 0)) {
-            updateProgress(speedToProgress(mtime), percentPerCount);
+            updateProgress(speedToProgress(randomSpeedKb), percentPerCount);
         }
         if ((time % (10 * second) == 0)) {
-            listener.onSpeed(mtime);
+            listener.onSpeed(randomSpeedKb);
         }
     }
 
