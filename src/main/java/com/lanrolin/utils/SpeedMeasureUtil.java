@@ -195,13 +195,13 @@ public class SpeedMeasureUtil {
                     }
                     if (increasing) {
                         listener.onSpeed(bytesPerSecond);
-                        updateProgress(speedToProgress((int)(bytesPerSecond/1024)),percentPerCount);
+                        updateProgress(speedToProgress(bytesPerSecond/1024),percentPerCount);
                     } else {
                         // While progress is decreasing, speed and progress update only every 30
                         // ms.
                         if (elapsedms % (3  * second) == 0) {
                         	listener.onSpeed(bytesPerSecond);
-                            updateProgress(speedToProgress((int)(bytesPerSecond/1024)),percentPerCount);
+                            updateProgress(speedToProgress(bytesPerSecond/1024),percentPerCount);
                         }
                     }
                 }                
@@ -235,7 +235,7 @@ public class SpeedMeasureUtil {
 	 public void scheduleTimeout() {
 	        // 6000 + 4000 = 10,000 ms backstop, which covers the 1 s timer delay plus slow
 	        // downloads.
-	        handler.sendMessageDelayed(handler.obtainMessage(msg_speed_finish), my_time*1000 + 4000);
+	        handler.sendMessageDelayed(handler.obtainMessage(msg_speed_finish), finish_time + 4000);
 	}
 	
 	public void stopTimer() {
