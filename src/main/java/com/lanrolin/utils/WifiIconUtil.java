@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.lanrolin.R;
 import com.lanrolin.model.WifiInfoModel;
+import com.lanrolin.wifilist.WifiListInteractorImpl;
 
 /**
  * The icon arrays are indexed by level 1 to 4 minus one. A level outside 1 to 4 throws
@@ -57,45 +58,45 @@ public class WifiIconUtil {
         }
     }
 
-    public static void setWifiStatusLabel(int securityMode, ImageView label_image, TextView text,
+    public static void setWifiStatusLabel(int markType, ImageView labelImage, TextView text,
                                           Context context) {
         // Codes 1, 2, 4, 5, 6 and 7 all show the same text and differ only in background. Code 0
         // shows an image instead. Code 3 hides both. Other codes leave the views unchanged.
-        switch (securityMode) {
-            case 4:
-            case 6:
+        switch (markType) {
+            case WifiListInteractorImpl.TYPE_OPEN:
+            case WifiListInteractorImpl.TYPE_VIP:
                 text.setVisibility(View.VISIBLE);
-                label_image.setVisibility(View.GONE);
+                labelImage.setVisibility(View.GONE);
                 text.setText(context.getString(R.string.wl_free));
                 text.setBackgroundResource(R.drawable.bg_open);
 
                 break;
-            case 1:
-            case 2:
+            case WifiListInteractorImpl.TYPE_OWN:
+            case WifiListInteractorImpl.TYPE_SHARED:
                 text.setVisibility(View.VISIBLE);
-                label_image.setVisibility(View.GONE);
+                labelImage.setVisibility(View.GONE);
                 text.setText(context.getString(R.string.wl_free));
                 text.setBackgroundResource(R.drawable.bg_free);
 
                 break;
             case 0:
                 text.setVisibility(View.GONE);
-                label_image.setVisibility(View.VISIBLE);
-                label_image.setImageResource(R.mipmap.ic_passed);
+                labelImage.setVisibility(View.VISIBLE);
+                labelImage.setImageResource(R.mipmap.ic_passed);
                 break;
-            case 7:
+            case WifiListInteractorImpl.TYPE_AUTO:
                 text.setVisibility(View.VISIBLE);
-                label_image.setVisibility(View.GONE);
+                labelImage.setVisibility(View.GONE);
                 text.setText(context.getString(R.string.wl_free));
                 text.setBackgroundResource(R.drawable.bg_open_matched);
                 break;
-            case 3:
+            case WifiListInteractorImpl.TYPE_LOCKED:
                 text.setVisibility(View.GONE);
-                label_image.setVisibility(View.GONE);
+                labelImage.setVisibility(View.GONE);
                 break;
             case 5:
                 text.setVisibility(View.VISIBLE);
-                label_image.setVisibility(View.GONE);
+                labelImage.setVisibility(View.GONE);
                 text.setText(context.getString(R.string.wl_free));
                 text.setBackgroundResource(R.drawable.bg_free);
             // Case 5 falls into default, which does nothing more.
