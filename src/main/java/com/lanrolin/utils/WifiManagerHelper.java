@@ -196,19 +196,19 @@ public class WifiManagerHelper {
      * Searches and gets an existing wifi config matching the ssid, bssid and
      * security type of the given configuration.
      *
-     * @param scanResult the configuration to match up
+     * @param configuration the configuration to match up
      * @return the matching WifiConfiguration, or null if none is found
      */
-    public WifiConfiguration findMatchingConfig(WifiConfiguration scanResult) {
+    public WifiConfiguration findMatchingConfig(WifiConfiguration configuration) {
         WifiConfiguration retval = null;
 
-        String ssid = scanResult.SSID;
+        String ssid = configuration.SSID;
         // An empty SSID never matches and returns null. A null SSID would throw here.
         if (ssid.length() == 0) {
             return null;
         }
-        String bssid = scanResult.BSSID;
-        String type = securityFromConfig(scanResult);
+        String bssid = configuration.BSSID;
+        String type = securityFromConfig(configuration);
         refreshConfiguredNetworks();
         if (configuredNetworks != null) {
             for (WifiConfiguration config : configuredNetworks) {
