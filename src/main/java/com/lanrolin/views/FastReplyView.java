@@ -33,15 +33,15 @@ public class FastReplyView extends LinearLayout {
      * rows are added. Rows are appended, so calling this again
      * adds rows to the existing ones.
      */
-    public void setItems(String[] leftItemStrings, String[] rightItemStrings) {
-        if (null == leftItemStrings && null == rightItemStrings) {
+    public void setItems(String[] pairedItems, String[] singleItems) {
+        if (null == pairedItems && null == singleItems) {
             return;
         }
-        if (null != leftItemStrings) {
-            addPairedItems(leftItemStrings);
+        if (null != pairedItems) {
+            addPairedItems(pairedItems);
         }
-        if (null != rightItemStrings) {
-            addSingleItems(rightItemStrings);
+        if (null != singleItems) {
+            addSingleItems(singleItems);
         }
         requestLayout();
     }
