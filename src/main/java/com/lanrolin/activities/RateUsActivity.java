@@ -91,7 +91,7 @@ public class RateUsActivity extends BaseActivity {
     }
 
     private void bindStarListener() {
-        starView.setOnItemClick(new RateUsView.OnStarClickListener() {
+        starView.setOnStarClickListener(new RateUsView.OnStarClickListener() {
             @Override
             public void onStarClick(int index) {
                 if (!FastClickUtil.isFastClick(index)) {

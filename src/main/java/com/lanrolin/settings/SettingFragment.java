@@ -198,7 +198,7 @@ public class SettingFragment extends BusFragment {
                 });
         // Ratings of 3 or lower open feedback, and ratings of 4 or higher open the market listing.
         // The chosen index is saved either way, and restoreRateUs shows it on the next visit.
-        rateUsView.setOnItemClick(new RateUsView.OnStarClickListener() {
+        rateUsView.setOnStarClickListener(new RateUsView.OnStarClickListener() {
             @Override
             public void onStarClick(int index) {
                 // Repeated taps within FastClickUtil's window are dropped, so a burst of taps

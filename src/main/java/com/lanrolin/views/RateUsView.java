@@ -57,7 +57,7 @@ public class RateUsView extends LinearLayout {
         }
     }
 
-    public void setOnItemClick(OnStarClickListener listener) {
+    public void setOnStarClickListener(OnStarClickListener listener) {
         this.listener = listener;
     }
 }

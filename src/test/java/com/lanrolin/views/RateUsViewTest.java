@@ -16,7 +16,7 @@ public class RateUsViewTest {
     public void tapOnAStarReportsItsOneBasedRatingAndLightsStarsUpToIt() {
         RateUsView view = new RateUsView(RuntimeEnvironment.getApplication());
         final int[] reported = {-1};
-        view.setOnItemClick(new RateUsView.OnStarClickListener() {
+        view.setOnStarClickListener(new RateUsView.OnStarClickListener() {
             @Override
             public void onStarClick(int index) {
                 reported[0] = index;
