@@ -279,27 +279,27 @@ public class SignalEnhanceView extends LinearLayout {
 			@Override
 			public void run() {
 				ProgressBar progressBar = (ProgressBar) itemView.findViewById(R.id.pbSignalEnhanceLeft);
-				TextView title2 = (TextView) itemView.findViewById(R.id.tvSignalEnhanceTitle);
-				TextView tv = (TextView) itemView.findViewById(R.id.tvSignalEnhanceSub);
-				ImageView iv = (ImageView) itemView.findViewById(R.id.ivSignalEnhanceLeft);
-				title2.setText(title);
-				iv.setImageResource(iconRes);
+				TextView titleView = (TextView) itemView.findViewById(R.id.tvSignalEnhanceTitle);
+				TextView subView = (TextView) itemView.findViewById(R.id.tvSignalEnhanceSub);
+				ImageView iconView = (ImageView) itemView.findViewById(R.id.ivSignalEnhanceLeft);
+				titleView.setText(title);
+				iconView.setImageResource(iconRes);
 				Logger.info("CheckSecurityView", "item.getState() = " + state + " name = " + title);
 				if (state == 1) {
-					tv.setText(R.string.signal_enhance_ing);
-					tv.setTextColor(getResources().getColor(R.color.white_a54));
+					subView.setText(R.string.signal_enhance_ing);
+					subView.setTextColor(getResources().getColor(R.color.white_a54));
 					progressBar.setVisibility(VISIBLE);
 				} else if (state == 2) {
-					tv.setText(R.string.signal_enhance_done);
-					tv.setTextColor(getResources().getColor(R.color.white_a87));
-					tv.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.ic_signal_enhance_done, 0, 0, 0);
+					subView.setText(R.string.signal_enhance_done);
+					subView.setTextColor(getResources().getColor(R.color.white_a87));
+					subView.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.ic_signal_enhance_done, 0, 0, 0);
 					YoYo.with(Techniques.BounceIn)
 							.duration(500)
-							.playOn(tv);
+							.playOn(subView);
 					progressBar.setVisibility(INVISIBLE);
 				} else if (state == 0) {
-					tv.setText(R.string.signal_enhance_waiting);
-					tv.setTextColor(getResources().getColor(R.color.white_a54));
+					subView.setText(R.string.signal_enhance_waiting);
+					subView.setTextColor(getResources().getColor(R.color.white_a54));
 					progressBar.setVisibility(INVISIBLE);
 				}
 				SignalEnhanceView.this.requestLayout();
