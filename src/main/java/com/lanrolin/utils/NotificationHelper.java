@@ -245,7 +245,7 @@ public class NotificationHelper {
         Notification notification = builder.build();
         Intent buttonIntent = createButtonIntent();
 
-        buttonIntent.putExtra("clear_type", 10);
+        buttonIntent.putExtra("clear_type", typePush);
         buttonIntent.putExtra("logoTag", logoTag);
         buttonIntent.putExtra("ButtonId", 50);
         notification.flags = NotificationCompat.FLAG_AUTO_CANCEL;
@@ -414,7 +414,7 @@ public class NotificationHelper {
         boolean flag = false;
         switch (type) {
 
-            case 3:
+            case typeDetect:
                 String data_f = AppPreferences.getFirstLoadAppDate(appContext);
                 Calendar c = Calendar.getInstance();
                 int curYear = c.get(Calendar.YEAR);
@@ -473,20 +473,20 @@ public class NotificationHelper {
     private void updateTempNotifyUI(RemoteViews rtemp, int notifyType, String content) {
         Logger.debug(TAG, "changeTempNotifyUI notifyType = " + notifyType);
         switch (notifyType) {
-            case 1:
+            case typeOneKeyWifi:
                 setOneKeyUI(rtemp, content);
                 break;
-            case 2:
+            case typeBoost:
                 setBoostUI(rtemp, content);
                 break;
-            case 3:
+            case typeDetect:
                 setDetectUI(rtemp, content);
                 break;
 
-            case 4:
+            case typeNoInternet:
                 setNoInternetUI(rtemp, content);
                 break;
-            case 5:
+            case typeInternetError:
                 setNoAccessUI(rtemp, content);
                 break;
         }
@@ -572,23 +572,23 @@ public class NotificationHelper {
     private void addTempAction(int type, AvailableWifiOtto availableWifiOtto, NotificationCompat.Builder builder) {
 
         switch (type) {
-            case 1:
+            case typeOneKeyWifi:
                 FlurryTracker.logTimedEvent("desk_notification_freewifi");
                 addFreeWifiIntent(availableWifiOtto, builder);
                 break;
-            case 2:
+            case typeBoost:
                 addConnectedIntent(builder);
                 break;
 
-            case 3:
+            case typeDetect:
                 FlurryTracker.logTimedEvent("desk_notification_safe_detect");
                 addDetectIntent(builder);
                 break;
-            case 4:
+            case typeNoInternet:
                 FlurryTracker.logTimedEvent("desk_notification_nointernet");
                 addNoInternetIntent(builder);
                 break;
-            case 5:
+            case typeInternetError:
                 FlurryTracker.logTimedEvent("desk_notification_internet_error");
                 addInternetErrorIntent(builder);
                 break;
@@ -933,30 +933,30 @@ public class NotificationHelper {
         // Types 2 and 9 and unknown values only log; type 2 records the clear time without
         // analytics.
         switch (notifyType) {
-            case 1:
+            case typeOneKeyWifi:
                 FlurryTracker.endTimedEvent("desk_notification_freewifi");
                 FlurryTracker.logEvent("desk_notification_freewifi_clean");
                 AppPreferences.saveNotificationClearTime(appContext, "one_key_connect");
                 break;
-            case 2:
+            case typeBoost:
                 AppPreferences.saveNotificationClearTime(appContext, "boost");
                 break;
-            case 3:
+            case typeDetect:
                 FlurryTracker.endTimedEvent("desk_notification_safe_detect");
                 FlurryTracker.logEvent("desk_notification_safe_detect_clean");
                 AppPreferences.saveNotificationClearTime(appContext, "detect");
                 break;
-            case 4:
+            case typeNoInternet:
                 FlurryTracker.endTimedEvent("desk_notification_nointernet");
                 FlurryTracker.logEvent("desk_notification_nointernet_clean");
                 AppPreferences.saveNotificationClearTime(appContext, "connected_need_verify");
                 break;
-            case 5:
+            case typeInternetError:
                 FlurryTracker.endTimedEvent("desk_notification_internet_error");
                 FlurryTracker.logEvent("desk_notification_internet_error_clean");
                 AppPreferences.saveNotificationClearTime(appContext, "connected_no_access");
                 break;
-            case 10:
+            case typePush:
                 int logoTag = intent.getIntExtra("logoTag", 0);
                 FlurryTracker.endTimedEventWithType("desk_push_notification", logoTag + "");
                 FlurryTracker.logEventWithType("desk_push_notification_clean", logoTag + "");
@@ -966,7 +966,7 @@ public class NotificationHelper {
                 FlurryTracker.endTimedEvent("desk_lock_notification_lockscreen");
                 FlurryTracker.logEvent("desk_lock_notification_lockscreen_clean");
                 break;
-            case 6:
+            case typeNewUser:
                 FlurryTracker.endTimedEvent("ds_desk_notification_newuser");
                 FlurryTracker.logEvent("ds_desk_notification_newuser_clean");
                 break;
