@@ -57,7 +57,7 @@ final class FanAdsListener implements NativeAdsManager.Listener {
         request.listener.onError(error);
 
         // 1001 与 1002 时记录请求暂停标记
-        if (adError.getErrorCode() == 1001 || adError.getErrorCode() == 1002) {
+        if (adError.getErrorCode() == AdError.NO_FILL_ERROR_CODE || adError.getErrorCode() == AdError.LOAD_TOO_FREQUENTLY_ERROR_CODE) {
             AdServerUtils.savePrefBoolean(request.context, "talbenix_fan_request_error", true);
             AdServerUtils.savePrefLong(request.context, "talbenix_fan_request_error_time", System.currentTimeMillis());
         }
