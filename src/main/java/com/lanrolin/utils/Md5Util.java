@@ -24,7 +24,7 @@ public class Md5Util {
         byte[] md5Bytes = md.digest(byteArray);
         StringBuffer hexValue = new StringBuffer();
         for (int j = 0; j < md5Bytes.length; j++) {
-            int val = ((int) md5Bytes[j]) & 0xff;
+            int val = md5Bytes[j] & 0xff;
             // Pads with a leading zero so the output is always 32 hex chars; e.g. 0x0a becomes
             // "0a", not "a".
             if (val < 16) {
