@@ -346,9 +346,9 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraChang
         @Override
         protected void onBeforeClusterItemRendered(MapMarkerItem item, MarkerOptions options) {
             if (item == selectedWifi) {
-                options.icon(BitmapDescriptorFactory.fromResource(pinIconFor(item.title, true)));
+                options.icon(BitmapDescriptorFactory.fromResource(pinIconFor(item.ssid, true)));
             } else {
-                options.icon(BitmapDescriptorFactory.fromResource(item.type));
+                options.icon(BitmapDescriptorFactory.fromResource(item.iconRes));
             }
         }
 
@@ -456,10 +456,10 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraChang
             MapMarkerItem markerItem = new MapMarkerItem(latitude, longitude,
                     pinIconFor(ssid, false), ssid);
             // Each rebuild creates new items, so the selection is moved to the new item with the
-            // same position and title. Without this, identity checks such as the one in the
+            // same position and SSID. Without this, identity checks such as the one in the
             // renderer would no longer match the selected pin.
             if (selectedWifi != null && latitude == selectedWifi.getPosition().latitude &&
-                    longitude == selectedWifi.getPosition().longitude && selectedWifi.title.equals(ssid)) {
+                    longitude == selectedWifi.getPosition().longitude && selectedWifi.ssid.equals(ssid)) {
                 selectedWifi = markerItem;
             }
             clusterManager.addItem(markerItem);
@@ -520,9 +520,9 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraChang
             // The first field holds the distance text. When it carries an "m" suffix and the
             // number is under 20, the go button is hidden. A value that cannot be parsed leaves
             // the button visible.
-            if (shareAppInfo.getActivityName().contains("m")) {
+            if (shareAppInfo.getDistanceText().contains("m")) {
                 try {
-                    String temp = shareAppInfo.getActivityName();
+                    String temp = shareAppInfo.getDistanceText();
                     temp = temp.replaceAll("m", "").trim();
                     if (Long.parseLong(temp) < 20L) {
                         goButton.setVisibility(View.GONE);
@@ -531,18 +531,18 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraChang
                     e.printStackTrace();
                 }
             }
-            // With no share text the go button is always hidden, whatever the distance.
-            if (TextUtils.isEmpty(shareAppInfo.getShareText())) {
+            // With no encoded polyline the go button is always hidden, whatever the distance.
+            if (TextUtils.isEmpty(shareAppInfo.getEncodedPolyline())) {
                 goButton.setVisibility(View.GONE);
             }
             goButton.setText(R.string.go);
             goButton.setBackgroundResource(R.mipmap.btn_go);
             pinImage.setImageResource(R.mipmap.ic_pin_hover);
-            String distance = shareAppInfo.getActivityName();
-            String time = shareAppInfo.getPackageName();
-            Logger.d(TAG, "address   " + shareAppInfo.getLabel() + "   distance   " + distance + "   time   " + time);
+            String distance = shareAppInfo.getDistanceText();
+            String time = shareAppInfo.getDurationText();
+            Logger.d(TAG, "address   " + shareAppInfo.getAddress() + "   distance   " + distance + "   time   " + time);
             distanceText.setText(getString(R.string.map_route_info_distance, distance));
-            addressText.setText(shareAppInfo.getLabel());
+            addressText.setText(shareAppInfo.getAddress());
             YoYo.with(Techniques.SlideInUp).interpolate(new DecelerateInterpolator()).duration(500L).withListener(
                     new Animator.AnimatorListener() {
 
@@ -658,7 +658,7 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraChang
                 if (!activated && selectedWifi == wifiItem) {
                     selectedWifi = null;
                 }
-                int icon = pinIconFor(wifiItem.title, activated);
+                int icon = pinIconFor(wifiItem.ssid, activated);
                 // The marker may not exist yet, for example before clustering runs. The catch
                 // absorbs the resulting failure, and the icon is then left unchanged.
                 Marker marker = ((WifiClusterRenderer)clusterManager.getRenderer()).getMarker(wifiItem);
@@ -790,7 +790,7 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraChang
             layoutParams.leftMargin = CommUtil.dp2px(context, 32.0f);
             boolean autoVerify = false;
             for (MapMarkerItem item : cluster.getItems()) {
-                if (CommUtil.canAutoVerify(context, item.title)) {
+                if (CommUtil.canAutoVerify(context, item.ssid)) {
                     autoVerify = true;
                     break;
                 }

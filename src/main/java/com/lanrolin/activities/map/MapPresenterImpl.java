@@ -311,7 +311,7 @@ public class MapPresenterImpl implements MapActivityView {
                             if (routeInfo != null) {
                                 // encodedPolyline is only replaced on a successful parse; a null
                                 // routeInfo keeps the previous polyline for zoomToRoute.
-                                encodedPolyline = routeInfo.getShareText();
+                                encodedPolyline = routeInfo.getEncodedPolyline();
                             }
                             view.showAddressInfo(routeInfo, show);
                         }
@@ -451,7 +451,7 @@ public class MapPresenterImpl implements MapActivityView {
                         boolean canAutoVerify = false;
                         // One auto-verifiable item is enough to mark the whole cluster that way.
                         for (MapMarkerItem mapMarkerItem : cluster.getItems()) {
-                            if (CommUtil.canAutoVerify(context,mapMarkerItem.title)) {
+                            if (CommUtil.canAutoVerify(context,mapMarkerItem.ssid)) {
                                 canAutoVerify = true;
                                 break;
                             }
@@ -491,7 +491,7 @@ public class MapPresenterImpl implements MapActivityView {
             venueLongitude = mapMarkerItem.getPosition().longitude;
             if (!isNavigating()) {
                 FlurryTracker.logEvent("map_click_wifi");
-                view.requestRoute(new LatLng(latitude, longitude), new LatLng(venueLatitude, venueLongitude), CommUtil.canAutoVerify(context,mapMarkerItem.title));
+                view.requestRoute(new LatLng(latitude, longitude), new LatLng(venueLatitude, venueLongitude), CommUtil.canAutoVerify(context,mapMarkerItem.ssid));
                 view.selectItem(mapMarkerItem, null);
                 view.updateWifiMarker(mapMarkerItem, true);
 
@@ -577,7 +577,7 @@ public class MapPresenterImpl implements MapActivityView {
                     String ssid = scanResult.SSID.trim().replace("\"","").trim();
                     if (!TextUtils.isEmpty(ssid)){
                         if (!WifiManagerHelper.isRequirePassword(scanResult.capabilities)) { //Open wifi could be auto joined
-                            if (CommUtil.isSsidInSavedList(context, ssid) || CommUtil.canAutoVerify(context, ssid)) {
+                            if (CommUtil.isVipSsid(context, ssid) || CommUtil.canAutoVerify(context, ssid)) {
                                 view.showWifiResult(true);
                                 return;
                             }
@@ -735,7 +735,7 @@ public class MapPresenterImpl implements MapActivityView {
             ScanResult scanResult = scanResults.get(i);
             JSONObject requestObject = new JSONObject();
             boolean pass = WifiManagerHelper.isRequirePassword(scanResult.capabilities);
-            int level = CommUtil.isPortInRange(scanResult.frequency) ? -80 : -65;
+            int level = CommUtil.is24GHzBand(scanResult.frequency) ? -80 : -65;
 
                 // Only secured networks with a strong enough signal, one entry per SSID
                 if (scanResult.level > level && pass && !maps.containsValue(scanResult.SSID)) {
