@@ -190,7 +190,7 @@ public class SecurityDetectionActivity extends BaseActivity {
     }
 
     private void refreshConnection() {
-        if (wifiHelper.isWifiOn()) {
+        if (wifiHelper.isWifiConnected()) {
             // The connected SSID comes back wrapped in quotes, and they are stripped before
             // display and storage.
             ssid = wifiHelper.getConnectedSsid().replace("\"", "");

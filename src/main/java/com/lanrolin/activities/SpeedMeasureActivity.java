@@ -204,7 +204,7 @@ public class SpeedMeasureActivity extends BaseActivity {
         retryCount = 0;
 
         wifiHelper = WifiManagerHelper.getInstance(this);
-        if (wifiHelper.isWifiOn()) {
+        if (wifiHelper.isWifiConnected()) {
             ssid = wifiHelper.getConnectedSsid();
             bssid = wifiHelper.getConnectedBssid();
             WifiInfo tempWifiInfo = wifiHelper.updateConnectionInfo();
@@ -468,7 +468,7 @@ public class SpeedMeasureActivity extends BaseActivity {
      * the unconnected state and logs a failure.
      */
     private void updateSpeedUi() {
-        if (wifiHelper.isWifiOn()) {
+        if (wifiHelper.isWifiConnected()) {
             Log.v(tag, " updateSpeedUI  isWifiActive");
             ssid = wifiHelper.getConnectedSsid();
             bssid = wifiHelper.getConnectedBssid();

@@ -103,7 +103,7 @@ public class WifiListAdapter extends BaseAdapter {
 		String ssid = result.SSID;
 
 		boolean connectedStatus = false;
-		if (wifiHelper != null && wifiHelper.isWifiOn()
+		if (wifiHelper != null && wifiHelper.isWifiConnected()
 				&& !TextUtils.isEmpty(wifiHelper.updateConnectionInfo().getSSID())
 				&& CommUtil.isSameSsid(ssid, wifiHelper.updateConnectionInfo().getSSID())) {
 			// The radio must be on and its current SSID must match this row; only then is the

@@ -105,7 +105,7 @@ public class MyVpnService extends VpnService {
     private void initDefaultData() {
         // Only runs when a SIM is present and either Wi-Fi is on or mobile data is connected;
         // otherwise nothing is written.
-        if(DeviceInfoUtils.hasSim(MyVpnService.this)&&(WifiManagerHelper.getInstance(mContext).isWifiOn()||NetworkUtils.isMobileConnected(mContext))){
+        if(DeviceInfoUtils.hasSim(MyVpnService.this)&&(WifiManagerHelper.getInstance(mContext).isWifiConnected()||NetworkUtils.isMobileConnected(mContext))){
             // Math.random()*11 lies in [0, 11), so %7 gives [0, 7) and the cast yields 4 to 10;
             // for example 0.9*11 = 9.9, 9.9%7 = 2.9, 4+2.9 truncates to 6.
             int dataCount = (int) (4+Math.random()*11%7);

@@ -287,7 +287,7 @@ public class WifiManageService extends Service implements WifiBroadcastManager.W
                 timer.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (available.isEmpty() || wifiHelper.isWifiOn()) {
+                        if (available.isEmpty() || wifiHelper.isWifiConnected()) {
                             return;
                         }
                         AvailableWifiOtto otto = new AvailableWifiOtto(available.get(0));
@@ -358,7 +358,7 @@ public class WifiManageService extends Service implements WifiBroadcastManager.W
 
     private void checkInternet() {
         final WifiInfo info = wifiHelper.updateConnectionInfo();
-        if (!wifiHelper.isWifiOn() || !CommUtil.isValidSsid(info)) {
+        if (!wifiHelper.isWifiConnected() || !CommUtil.isValidSsid(info)) {
             notifyClients(4, info);
             return;
         }

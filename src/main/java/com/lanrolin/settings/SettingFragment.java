@@ -304,7 +304,7 @@ public class SettingFragment extends BusFragment {
                 if (activity != null
                         && !((MainActivity) activity).isDialogShowing()
                         && !activity.isFinishing()
-                        && autoConnectManager.isWifiOn()) {
+                        && autoConnectManager.isWifiConnected()) {
                     AppUpgradeUtil.checkUpgrade(false, context, cons_model);
                 }
             }

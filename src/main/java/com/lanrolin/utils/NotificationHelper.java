@@ -137,7 +137,7 @@ public class NotificationHelper {
         AppPreferences.setWifiStateEnabled(appContext, wifiHelper.getWifiState() == WifiManager.WIFI_STATE_ENABLING ||
                 wifiHelper.getWifiState() == WifiManager.WIFI_STATE_ENABLED);
 
-        AppPreferences.setNotificationTitle(appContext, wifiHelper.isWifiOn() ?
+        AppPreferences.setNotificationTitle(appContext, wifiHelper.isWifiConnected() ?
                 appContext.getResources().getString(R.string.notification_connected_title) :
                 appContext.getResources().getString(R.string.notification_disconnected_title));
 
@@ -145,7 +145,7 @@ public class NotificationHelper {
 
         // The SSID is used only if wifi is on and it is valid; the surrounding quotes the platform
         // adds are removed.
-        if (wifiHelper.isWifiOn() && CommUtil.isValidSsid(wifiHelper.updateConnectionInfo())) {
+        if (wifiHelper.isWifiConnected() && CommUtil.isValidSsid(wifiHelper.updateConnectionInfo())) {
             notConnected = wifiHelper.updateConnectionInfo().getSSID().replace("\"", "");
         }
         AppPreferences.setWifiConnectedName(appContext, notConnected);
@@ -986,7 +986,7 @@ public class NotificationHelper {
 
         // Returns 1 for wifi enabled and on, 2 for enabled but not on, 3 for disabled.
         if (wifiHelper.isWifiEnabled()) {
-            if (wifiHelper.isWifiOn()) {
+            if (wifiHelper.isWifiConnected()) {
                 return 1;
             } else {
                 return 2;

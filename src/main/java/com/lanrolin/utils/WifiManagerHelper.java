@@ -47,7 +47,7 @@ public class WifiManagerHelper {
         return instance;
     }
 
-    public boolean isWifiOn() {
+    public boolean isWifiConnected() {
         if (wifiManager == null) {
             wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         }
@@ -56,7 +56,7 @@ public class WifiManagerHelper {
 
         boolean is_wifi_enable = wifiManager.isWifiEnabled();
         Logger.debug("WifiManagerHelp", "is_wifi_enable = " + is_wifi_enable + " ipAddress = " + ipAddress);
-        // Wifi counts as on only when it is enabled and has an IP address. Enabled but not yet
+        // Wi-Fi counts as connected only when it is enabled and has an IP address. Enabled but not yet
         // holding an address (IP 0) reports false.
         if (!is_wifi_enable || ipAddress == 0)
         {

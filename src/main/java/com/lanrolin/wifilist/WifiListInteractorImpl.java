@@ -172,7 +172,7 @@ public class WifiListInteractorImpl implements WifiListInteractor {
         }
         String connectedSsid = "";
         String connectedBssid = "";
-        if (wifiHelper.isWifiOn()) {
+        if (wifiHelper.isWifiConnected()) {
             WifiInfo info = wifiHelper.updateConnectionInfo();
             if (CommUtil.isValidSsid(info)) {
                 connectedSsid = CommUtil.formatSsid(info.getSSID());

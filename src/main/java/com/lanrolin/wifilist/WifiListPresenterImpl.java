@@ -240,7 +240,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
 
     //刷新一下wifi开启的状态
     private void refreshOpenWifiState() {
-        if (wifiManagerHelper.isWifiOn()) {
+        if (wifiManagerHelper.isWifiConnected()) {
             Logger.info("WifiListFragmentPresenterImpl", "initUIWifiOpenState mWifiInfo = "+wifiInfo);
             changeStateConnect(false);
         } else {
@@ -581,7 +581,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
 
     @Override
     public void verifyCurrentWifi() {
-        if (wifiManagerHelper.isWifiOn()) {
+        if (wifiManagerHelper.isWifiConnected()) {
             final WifiInfo wifiInfo = wifiManagerHelper.updateConnectionInfo();
             if (CommUtil.isValidSsid(wifiInfo)) {
                 String ssid = wifiInfo.getSSID();
@@ -703,7 +703,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
         // Wi-Fi connected holds.
         if (!NetworkUtils.isMobileDataEnabled(context)
                 && !NetworkUtils.isMobileConnected(context)
-                && !wifiManagerHelper.isWifiOn()) {
+                && !wifiManagerHelper.isWifiConnected()) {
             wifiListView.setFindVisible(false);
         } else {
             wifiListView.setFindVisible(true);
@@ -787,7 +787,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
                 case UNCHECK:
                 case TURN_TO_OPEN:
                 case REFUSE:
-                    if (NetworkUtils.isMobileConnected(context) || wifiManagerHelper.isWifiOn()) {
+                    if (NetworkUtils.isMobileConnected(context) || wifiManagerHelper.isWifiConnected()) {
                         searchFreeWifi(checkOnlinePwdState, false); //如果开启了wifi或者网络的话，就会自动查找免费wifi
                     }
                     break;
@@ -802,8 +802,8 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
 
     //重新检查当前连接的wifi的认证状态
     private void reVerifyPublicWifi(boolean forceShowHint) {
-        Logger.info("WifiListFragmentPresenterImpl", "reVerifyPublic mWifiHelp.isWifiActive() = " + wifiManagerHelper.isWifiOn());
-        if (wifiManagerHelper.isWifiOn()) {
+        Logger.info("WifiListFragmentPresenterImpl", "reVerifyPublic mWifiHelp.isWifiActive() = " + wifiManagerHelper.isWifiConnected());
+        if (wifiManagerHelper.isWifiConnected()) {
             // The no-wifi view is hidden only when there are results. The re-check itself runs only
             // with scan results and forceShowHint.
             if (!scanResults.isEmpty()) {
@@ -896,7 +896,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
     public void searchFreeWifi(int checkOnlinePwdState, boolean isAction) {
         // With neither mobile data nor Wi-Fi connected, no query is made. REFUSE is recorded only
         // for user-initiated searches, so an automatic check may retry later.
-        if (!NetworkUtils.isMobileConnected(context) && !wifiManagerHelper.isWifiOn()) {
+        if (!NetworkUtils.isMobileConnected(context) && !wifiManagerHelper.isWifiConnected()) {
             logShowMap();
 
             FlurryTracker.logEvent("wifi_find_nointernet");
@@ -1038,7 +1038,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
                         updateUnconnectedWifiInfo();//跟新没有连接wifi的消息
 
                         refreshStickyStatus(isNeedRefresh);
-                        if (!wifiManagerHelper.isWifiOn() && WifiListPresenterImpl.this.availableCount == 0) {
+                        if (!wifiManagerHelper.isWifiConnected() && WifiListPresenterImpl.this.availableCount == 0) {
                             stickyView.showFreeWifiAround(freeWifiAroundNum, freeWifiAroundMeter);
                         } else {
                             stickyView.hideFreeWifiAround();
@@ -1066,7 +1066,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
                             }
                             // With no data, a connected and unpaused state re-runs the connection
                             // check; otherwise the unconnected view is updated.
-                            if (wifiManagerHelper.isWifiOn()&&!scanPaused) {
+                            if (wifiManagerHelper.isWifiConnected()&&!scanPaused) {
                                 changeStateConnect(false);
                             } else {
                                 changeStateUnConnect();
@@ -1100,9 +1100,9 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
         }
         selectedScanResult = wifiInfoModel.getScanResult();
         String ssid = wifiInfoModel.getScanResult().SSID;
-        Logger.debug("WifiListFragmentPresenterImpl",wifiManagerHelper.isWifiOn()+" 当前连接 ： "+  wifiManagerHelper.updateConnectionInfo().getSSID() +"  当前： "+ ssid);
+        Logger.debug("WifiListFragmentPresenterImpl",wifiManagerHelper.isWifiConnected()+" 当前连接 ： "+  wifiManagerHelper.updateConnectionInfo().getSSID() +"  当前： "+ ssid);
         // Tapping the network already connected does nothing.
-        boolean issame=wifiManagerHelper.isWifiOn() && CommUtil.isSameSsid(wifiManagerHelper.updateConnectionInfo().getSSID(), ssid);
+        boolean issame=wifiManagerHelper.isWifiConnected() && CommUtil.isSameSsid(wifiManagerHelper.updateConnectionInfo().getSSID(), ssid);
         if(issame){
             return;
         }
@@ -1114,7 +1114,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
             if (TextUtils.isEmpty(AppPreferences.getDevicePhoneNumber(context))) {
                 wifiListView.showAutoVerifyPopup(wifiInfoModel);
             } else {
-                if (wifiManagerHelper.isWifiOn()) {
+                if (wifiManagerHelper.isWifiConnected()) {
                     String finalSsid = "";
                     if (CommUtil.isValidSsid(wifiInfo)) {
                         finalSsid = wifiInfo.getSSID().replaceAll("\"", "");
@@ -1135,7 +1135,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
                 FlurryTracker.logEvent("wifi_click_freewifi");
             }
 
-            if (wifiManagerHelper.isWifiOn()) {
+            if (wifiManagerHelper.isWifiConnected()) {
                 String finalSsid = "";
                 if (CommUtil.isValidSsid(wifiInfo)) {
                     finalSsid = wifiInfo.getSSID().replaceAll("\"", "");
@@ -1255,7 +1255,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
     private void updateUnconnectedWifiInfo() {
         Logger.info("WifiListFragmentPresenterImpl", "updateUnConnectWifiInfo ");
         if (wifiManagerHelper.isWifiEnabled()) { //如果mwifi已经开启了
-            if (wifiManagerHelper.isWifiOn()) {  //如果wifi连接了
+            if (wifiManagerHelper.isWifiConnected()) {  //如果wifi连接了
                 Logger.info("WifiListFragmentPresenterImpl", "updateUnConnectWifiInfo vWifiInfoWindows.getCurrentState() = "+wifiInfoWindows.getCurrentState());
 
                 if (wifiInfoWindows.getCurrentState() == ConnectionState.UNKONWN) {
@@ -1777,7 +1777,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
                     if(wifiInfoModel!=null){
                         openWifiConnect(wifiInfoModel);
                     }else {
-                        if(wifiManagerHelper.isWifiOn()) {
+                        if(wifiManagerHelper.isWifiConnected()) {
                             wifiVerifier.startVerify(false, wifiInfo.getSSID(), wifiInfo.getBSSID(), selectedScanResult);
                         }
                     }

@@ -240,7 +240,7 @@ public class FWPlanMainActivity extends BaseActivity {
         filter.put(filter_ssid, result);
         // Matches only while Wi-Fi is on and an SSID is known; that network is kept apart and
         // added at the head of the list by the caller.
-        if (wifiManagerHelper.isWifiOn() && !TextUtils.isEmpty(currentConnectedSSID) && CommUtil.isSameSsid(currentConnectedSSID, filter_ssid)) {
+        if (wifiManagerHelper.isWifiConnected() && !TextUtils.isEmpty(currentConnectedSSID) && CommUtil.isSameSsid(currentConnectedSSID, filter_ssid)) {
             connectedModel = infoModel;
         } else {
             CommUtil.addValidWifi(list, infoModel);

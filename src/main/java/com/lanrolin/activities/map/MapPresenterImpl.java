@@ -543,7 +543,7 @@ public class MapPresenterImpl implements MapActivityView {
                     routeDestination) * 10000) / 10000;
             // only when the distance from the destination is less than 20
             if (distance < 20) {
-                if (wifiHelper.isWifiOn()) {
+                if (wifiHelper.isWifiConnected()) {
                     view.showWifiResult(true);
                 } else {
                     if (scanResultsEvent != null) {
@@ -557,7 +557,7 @@ public class MapPresenterImpl implements MapActivityView {
     @Override
     public void onScanResults(List<ScanResult> mScanResults) {
         if (isNavigating()){
-            if (wifiHelper.isWifiOn()){
+            if (wifiHelper.isWifiConnected()){
                 view.showWifiResult(true);
             }else{
                 if (mScanResults==null || mScanResults.isEmpty()){
@@ -608,7 +608,7 @@ public class MapPresenterImpl implements MapActivityView {
 
     @Override
     public void checkNetworkAvailable() {
-        boolean haveWifi = NetworkUtils.isMobileConnected(context) || wifiHelper.isWifiOn();
+        boolean haveWifi = NetworkUtils.isMobileConnected(context) || wifiHelper.isWifiConnected();
         if (!haveWifi) {
 
             view.showGprsDialog();

@@ -125,7 +125,7 @@ public class FloatingBallView implements ViewContainer.TouchEventListener {
 
     public void setSpeedText(CharSequence speedText) {
         this.speedText = speedText;
-        if (WifiManagerHelper.getInstance(context).isWifiOn()) {
+        if (WifiManagerHelper.getInstance(context).isWifiConnected()) {
             // Timed events are switched only while the ball is attached, so each visible period is
             // split by network type. The label is changed between ending the old event and
             // starting the new one so that both calls use the right name.
@@ -185,7 +185,7 @@ public class FloatingBallView implements ViewContainer.TouchEventListener {
         this.unitText = unitText;
         // The unit fields are blanked when there is no network, so the "no internet" message shows
         // without a unit.
-        if (WifiManagerHelper.getInstance(context).isWifiOn() || NetworkUtils.isMobileDataEnabled(context)) {
+        if (WifiManagerHelper.getInstance(context).isWifiConnected() || NetworkUtils.isMobileDataEnabled(context)) {
             unitLeftText.setText(this.unitText);
             unitRightText.setText(this.unitText);
             updateDetailSpeeds(true);
@@ -703,7 +703,7 @@ public class FloatingBallView implements ViewContainer.TouchEventListener {
             } else {
                 // The highlight badge appears only while the one-time preference is still set,
                 // Wi-Fi is off and mobile data is on. refreshDataSaverOut applies the same rule.
-                if (AppPreferences.isFloatWindowDataSaverFirstOpened(context) && !WifiManagerHelper.getInstance(context).isWifiOn() && NetworkUtils.isMobileDataEnabled(context)) {
+                if (AppPreferences.isFloatWindowDataSaverFirstOpened(context) && !WifiManagerHelper.getInstance(context).isWifiConnected() && NetworkUtils.isMobileDataEnabled(context)) {
                     dataSaverOutView.setVisibility(View.VISIBLE);
                 } else {
                     dataSaverOutView.setVisibility(View.GONE);
@@ -734,7 +734,7 @@ public class FloatingBallView implements ViewContainer.TouchEventListener {
         // The highlight badge is left untouched while the data saver is enabled. The enabled
         // layout in refreshDetail hides it.
         if (!dataSaverEnabled) {
-            if (AppPreferences.isFloatWindowDataSaverFirstOpened(context) && !WifiManagerHelper.getInstance(context).isWifiOn() && NetworkUtils.isMobileDataEnabled(context)) {
+            if (AppPreferences.isFloatWindowDataSaverFirstOpened(context) && !WifiManagerHelper.getInstance(context).isWifiConnected() && NetworkUtils.isMobileDataEnabled(context)) {
                 dataSaverOutView.setVisibility(View.VISIBLE);
             } else {
                 dataSaverOutView.setVisibility(View.GONE);
