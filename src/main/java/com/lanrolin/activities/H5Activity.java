@@ -70,7 +70,7 @@ public class H5Activity extends BaseActivity {
 
     @Subscribe
     public void wifiConnectionChange(WifiInfoEvent event) {
-        int state = event.getRssi();
+        int state = event.getConnectionState();
         WifiInfo info = event.getWifiInfo();
         if (state == 0) {
             if (info.getBSSID() == null) {

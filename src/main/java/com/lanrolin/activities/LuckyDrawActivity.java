@@ -493,7 +493,7 @@ public class LuckyDrawActivity
     @Subscribe
     public void wifiConnectionChange(WifiInfoEvent wifiInfoEvent)
     {
-        int state = wifiInfoEvent.getRssi();
+        int state = wifiInfoEvent.getConnectionState();
         handler.removeMessages(MSG_CHECK_NETWORK);
         handler.sendEmptyMessageDelayed(MSG_CHECK_NETWORK, NETWORK_CHECK_DELAY_MS);
 

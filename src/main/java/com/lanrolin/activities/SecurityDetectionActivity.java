@@ -180,7 +180,7 @@ public class SecurityDetectionActivity extends BaseActivity {
 
     @Subscribe
     public void wifiConnectionChange(WifiInfoEvent wifiEvent) {
-        Logger.info("SecurityDetectionActivity", " wifiConnectionChange is_connect = " + wifiEvent.getRssi());
+        Logger.info("SecurityDetectionActivity", " wifiConnectionChange is_connect = " + wifiEvent.getConnectionState());
         refreshConnection();
     }
 

@@ -442,12 +442,12 @@ public class SpeedMeasureActivity extends BaseActivity {
     // ********************** Handle Wi-Fi Event **********************
     @Subscribe
     public void wifiConnectionChange(WifiInfoEvent event) {
-        // A connected event must carry an RSSI of 0 and a non-null BSSID. Anything else clears
+        // A connected event must carry state 0 and a non-null BSSID. Anything else clears
         // connectedWifiInfo. The UI refreshes in every case.
-        int rssi = event.getRssi();
+        int state = event.getConnectionState();
         WifiInfo wifiInfo = event.getWifiInfo();
-        Logger.log(tag, " wifiConnectionChange is_connect = " + rssi);
-        if (rssi == 0) {
+        Logger.log(tag, " wifiConnectionChange is_connect = " + state);
+        if (state == 0) {
             if (wifiInfo.getBSSID() == null) {
                 connectedWifiInfo = null;
             } else {

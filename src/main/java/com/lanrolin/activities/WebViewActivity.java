@@ -446,7 +446,7 @@ public class WebViewActivity extends BaseActivity {
 
 	@Subscribe
 	public void wifiConnectionChange(WifiInfoEvent event) {
-		int state = event.getRssi();
+		int state = event.getConnectionState();
 		handler.removeMessages(networkCheckWhat);
 		handler.sendEmptyMessageDelayed(networkCheckWhat, networkDelayMs);
 		Logger.log(tag, "wifiConnectionChange state = " + state);

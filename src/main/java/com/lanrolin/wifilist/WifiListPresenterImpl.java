@@ -1212,7 +1212,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                int state = event.getRssi();
+                int state = event.getConnectionState();
                 final WifiInfo wifiInfo = event.getWifiInfo();
                 // State 0 with a BSSID keeps the new WifiInfo. Any other state clears it, so later
                 // code must allow a null wifiInfo.

@@ -110,7 +110,7 @@ public class WifiManageServiceTest {
         broadcast(networkState);
         assertEquals(NetworkInfo.DetailedState.CONNECTED, ((WifiStateEvent) events.remove(0)).getDetailedState());
         WifiInfoEvent state = (WifiInfoEvent) events.remove(0);
-        assertEquals(0, state.getRssi());
+        assertEquals(0, state.getConnectionState());
         assertEquals(info.getBSSID(), state.getWifiInfo().getBSSID());
         // The same state again is a step, not a new connection.
         broadcast(networkState);

@@ -1065,7 +1065,7 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraChang
     @Subscribe
     public void wifiConnectionChange(WifiInfoEvent wifiInfoEvent) {
         // An RSSI of 0 in the event closes the mobile-data dialog.
-        if (wifiInfoEvent.getRssi() == 0) {
+        if (wifiInfoEvent.getConnectionState() == 0) {
             dismissGprsDialog();
         }
     }

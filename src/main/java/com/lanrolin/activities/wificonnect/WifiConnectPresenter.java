@@ -231,7 +231,7 @@ public class WifiConnectPresenter {
 
     public void onWifiConnectionChange(WifiInfoEvent event) {
         WifiInfo info = event.getWifiInfo();
-        if (!connecting || event.getRssi() != 0 || info == null || !CommUtil.isSameSsid(info.getSSID(), ssid)) {
+        if (!connecting || event.getConnectionState() != 0 || info == null || !CommUtil.isSameSsid(info.getSSID(), ssid)) {
             return;
         }
         handler.removeCallbacks(timeoutTask);
