@@ -83,9 +83,8 @@ public class WebViewActivity extends BaseActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 				case facebookCallbackWhat:
-					boolean msgBoolean = false;
-					msgBoolean = (boolean) msg.obj;
-					if (msgBoolean == true) {
+					boolean msgBoolean = (boolean) msg.obj;
+					if (msgBoolean) {
 						webView.loadUrl("javascript:FacebookShareCallback(true)");
 					} else {
 						webView.loadUrl("javascript:FacebookShareCallback(false)");
@@ -93,9 +92,8 @@ public class WebViewActivity extends BaseActivity {
 					Logger.log(tag, "  handler facebook callback  = " + msgBoolean);
 					break;
 				case whatsAppCallbackWhat:
-					boolean msgWhatsAppCallback = false;
-					msgWhatsAppCallback = (boolean) msg.obj;
-					if (msgWhatsAppCallback == true) {
+					boolean msgWhatsAppCallback = (boolean) msg.obj;
+					if (msgWhatsAppCallback) {
 						webView.loadUrl("javascript:WhatsAppShareCallback(true)");
 					} else {
 						webView.loadUrl("javascript:WhatsAppShareCallback(false)");

@@ -252,7 +252,7 @@ public class SettingFragment extends BusFragment {
                 Logger.debug("SettingActivity", " json_string = " + json_string
                         + "\n final json_string = " + final_json_string);
 
-                ConstantsModel cons_model = (ConstantsModel) CommUtil
+                ConstantsModel cons_model = CommUtil
                         .fromJson(final_json_string, ConstantsModel.class);
                 // All three steps read the same parsed model. promptUpgrade may show a dialog, but
                 // the version is still saved afterwards.
