@@ -742,12 +742,12 @@ public class MainActivity extends BaseActivity implements MainView {
     }
 
     @Override
-    public void hideVerifyProgress() {
+    public void showNewsIntro() {
         newsIntroImage.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void showCancelDialog() {
+    public void hideNewsIntro() {
         newsIntroImage.setVisibility(View.GONE);
     }
 

@@ -69,10 +69,10 @@ public interface MainView {
     void hideHoverLayout();
 
     /** Shows the news intro. */
-    void hideVerifyProgress();
+    void showNewsIntro();
 
     /** Hides the news intro. */
-    void showCancelDialog();
+    void hideNewsIntro();
 
     /** The tag of the page fragment at this position. */
     String getPageTag(int currentPos);

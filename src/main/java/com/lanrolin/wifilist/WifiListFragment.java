@@ -88,7 +88,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
 
     LinearLayout noWifiContainer;
 
-    LinearLayout loadingContainer;
+    LinearLayout noLocationLayout;
 
     RelativeLayout freeWifiPlanLayout;
 
@@ -286,14 +286,14 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
             FlurryTracker.logTimedEvent("wifimain_nowifi_page");
         }
 
-        // Without location only the loading container shows. The no-wifi container and its
+        // Without location only the no-location layout shows. The no-wifi container and its
         // buttons show only with location.
         if (noLocation) {
-            loadingContainer.setVisibility(View.VISIBLE);
+            noLocationLayout.setVisibility(View.VISIBLE);
             noWifiContainer.setVisibility(View.GONE);
         } else {
             noWifiContainer.setVisibility(View.VISIBLE);
-            loadingContainer.setVisibility(View.GONE);
+            noLocationLayout.setVisibility(View.GONE);
 
             // With Google, the India region gets the user service text and the free wifi plan in
             // place of contact support. Without Google, contact support always shows and the plan
@@ -1063,7 +1063,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
         headerStickyView.updateStatus(checkState, count, updateMap);
     }
 
-    private boolean isMainActivityBusy() {
+    private boolean isOneKeyConnectPending() {
         FragmentActivity activity = getActivity();
         // This casts without an instanceof check. A detached fragment counts as not busy.
         return activity != null ? ((MainActivity) activity).isOneKeyConnectPending() : false;
@@ -1072,7 +1072,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
     @Override
     public void showGprsDialog(String message) {
         // No dialog is shown while a one-key connection from the notification is pending.
-        if (isMainActivityBusy()) {
+        if (isOneKeyConnectPending()) {
             return;
         }
 

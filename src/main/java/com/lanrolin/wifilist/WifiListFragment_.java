@@ -92,7 +92,7 @@ public final class WifiListFragment_ extends WifiListFragment implements HasView
         this.freeWifiPlanLayout = (RelativeLayout) finder.findViewById(R.id.rlEmptyAutoWifi);
         this.contactText = (TextView) finder.findViewById(R.id.tvHowToLocation);
         this.scrollView = (ScrollView) finder.findViewById(R.id.svWifiListEmpty);
-        this.loadingContainer = (LinearLayout) finder.findViewById(R.id.llEmptyNoLocation);
+        this.noLocationLayout = (LinearLayout) finder.findViewById(R.id.llEmptyNoLocation);
         this.actionImage = (ImageView) finder.findViewById(R.id.ivEmptyContactUs);
         this.shutLayout = (LinearLayout) finder.findViewById(R.id.llWifiDisable);
         this.listView = (ParallaxListView) finder.findViewById(R.id.lvWifiList);
