@@ -122,7 +122,7 @@ public class DataSaverJobsTest {
     }
 
     @Test
-    public void firstUseThatNeedsConsentEndsTheGuideOnceGranted() {
+    public void firstUseThatNeedsConsentEndsTheGuideOnceGranted() throws Exception {
         ShadowVpnService.setPrepareResult(new Intent("consent"));
         ActivityController<VpnActivity_> controller = openDataSaver();
         VpnActivity_ home = controller.get();
@@ -133,6 +133,9 @@ public class DataSaverJobsTest {
         controller.pause().resume();
         assertEquals(app.getString(R.string.opening), text(home, R.id.tvWaitingStatus));
         assertFalse(AppPreferences.shouldGuide(app));
+        ServiceTestSupport.await(() -> shadowOf(app).peekNextStartedService() != null);
+        assertEquals(0, serviceMode());
+        ServiceTestSupport.await(() -> server.api.logs("apps").size() == 1);
     }
 
     @Test
