@@ -70,7 +70,7 @@ public class H5Activity extends BaseActivity {
 
     @Subscribe
     public void wifiConnectionChange(WifiInfoEvent event) {
-        int state = event.getRssi();
+        int state = event.getConnectionState();
         WifiInfo info = event.getWifiInfo();
         if (state == 0) {
             if (info.getBSSID() == null) {
@@ -242,7 +242,7 @@ public class H5Activity extends BaseActivity {
     }
 
     @Subscribe
-    public void downloadApk(DownloadEvent event) {
+    public void onDownloadChanged(DownloadEvent event) {
         Logger.log(tag, "downloadApk id = " + event.getId() + " type  = " + event.getType());
         updateDownloadOverlay();
     }
@@ -344,7 +344,7 @@ public class H5Activity extends BaseActivity {
         public String getDeviceID() {
             String deviceId = "";
             if (context != null) {
-                deviceId = DeviceInfoUtils.getDeviceId2(context);
+                deviceId = DeviceInfoUtils.getDeviceId(context);
                 Logger.log(tag, "----getDeviceID deviceId = " + deviceId);
             }
             return deviceId;

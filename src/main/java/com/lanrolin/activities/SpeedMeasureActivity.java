@@ -204,7 +204,7 @@ public class SpeedMeasureActivity extends BaseActivity {
         retryCount = 0;
 
         wifiHelper = WifiManagerHelper.getInstance(this);
-        if (wifiHelper.isWifiOn()) {
+        if (wifiHelper.isWifiConnected()) {
             ssid = wifiHelper.getConnectedSsid();
             bssid = wifiHelper.getConnectedBssid();
             WifiInfo tempWifiInfo = wifiHelper.updateConnectionInfo();
@@ -442,12 +442,12 @@ public class SpeedMeasureActivity extends BaseActivity {
     // ********************** Handle Wi-Fi Event **********************
     @Subscribe
     public void wifiConnectionChange(WifiInfoEvent event) {
-        // A connected event must carry an RSSI of 0 and a non-null BSSID. Anything else clears
+        // A connected event must carry state 0 and a non-null BSSID. Anything else clears
         // connectedWifiInfo. The UI refreshes in every case.
-        int rssi = event.getRssi();
+        int state = event.getConnectionState();
         WifiInfo wifiInfo = event.getWifiInfo();
-        Logger.log(tag, " wifiConnectionChange is_connect = " + rssi);
-        if (rssi == 0) {
+        Logger.log(tag, " wifiConnectionChange is_connect = " + state);
+        if (state == 0) {
             if (wifiInfo.getBSSID() == null) {
                 connectedWifiInfo = null;
             } else {
@@ -468,7 +468,7 @@ public class SpeedMeasureActivity extends BaseActivity {
      * the unconnected state and logs a failure.
      */
     private void updateSpeedUi() {
-        if (wifiHelper.isWifiOn()) {
+        if (wifiHelper.isWifiConnected()) {
             Log.v(tag, " updateSpeedUI  isWifiActive");
             ssid = wifiHelper.getConnectedSsid();
             bssid = wifiHelper.getConnectedBssid();
@@ -584,7 +584,7 @@ public class SpeedMeasureActivity extends BaseActivity {
                     InitModel initModel = CommUtil.fromJson(decrypt, InitModel.class);
                     // Only code "1000" counts as success and gets the decoded body saved. Any
                     // other reply is dropped without a message.
-                    if (initModel == null || !initModel.getCode().equals("1000")) {
+                    if (initModel == null || !initModel.getCode().equals(ReinforcedHttpClient.CODE_SUCCESS)) {
 
                     } else {
                         Logger.debug(tag, "get SpeedDownLoad success =  decrypt " + decrypt + " initModel.code = " + initModel.getCode());

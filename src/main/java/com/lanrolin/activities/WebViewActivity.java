@@ -69,7 +69,7 @@ public class WebViewActivity extends BaseActivity {
 
 		private Context context;
 
-		private final int hideLoadingWhat = 3;
+		private final int loadPageWhat = 3;
 
 		private final int networkCheckWhat = 4;
 		String loadUrl = "";
@@ -83,9 +83,8 @@ public class WebViewActivity extends BaseActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 				case facebookCallbackWhat:
-					boolean msgBoolean = false;
-					msgBoolean = (boolean) msg.obj;
-					if (msgBoolean == true) {
+					boolean msgBoolean = (boolean) msg.obj;
+					if (msgBoolean) {
 						webView.loadUrl("javascript:FacebookShareCallback(true)");
 					} else {
 						webView.loadUrl("javascript:FacebookShareCallback(false)");
@@ -93,16 +92,15 @@ public class WebViewActivity extends BaseActivity {
 					Logger.log(tag, "  handler facebook callback  = " + msgBoolean);
 					break;
 				case whatsAppCallbackWhat:
-					boolean msgWhatsAppCallback = false;
-					msgWhatsAppCallback = (boolean) msg.obj;
-					if (msgWhatsAppCallback == true) {
+					boolean msgWhatsAppCallback = (boolean) msg.obj;
+					if (msgWhatsAppCallback) {
 						webView.loadUrl("javascript:WhatsAppShareCallback(true)");
 					} else {
 						webView.loadUrl("javascript:WhatsAppShareCallback(false)");
 					}
 					Logger.log(tag, "  handler whatsApp callback  = " + msgWhatsAppCallback);
 					break;
-				case hideLoadingWhat:
+				case loadPageWhat:
 					loadPage();
 					break;
 
@@ -446,30 +444,30 @@ public class WebViewActivity extends BaseActivity {
 
 	@Subscribe
 	public void wifiConnectionChange(WifiInfoEvent event) {
-		int state = event.getRssi();
-		handler.removeMessages(4);
-		handler.sendEmptyMessageDelayed(4, networkDelayMs);
+		int state = event.getConnectionState();
+		handler.removeMessages(networkCheckWhat);
+		handler.sendEmptyMessageDelayed(networkCheckWhat, networkDelayMs);
 		Logger.log(tag, "wifiConnectionChange state = " + state);
 	}
 
 	@Subscribe
 	public void wifiEnable(WifiEnabledEvent event) {
-		handler.removeMessages(4);
-		handler.sendEmptyMessageDelayed(4, networkDelayMs);
+		handler.removeMessages(networkCheckWhat);
+		handler.sendEmptyMessageDelayed(networkCheckWhat, networkDelayMs);
 		Logger.log(tag, "wifiEnable");
 	}
 
 	@Subscribe
 	public void wifiDisabled(WifiDisabledEvent event) {
-		handler.removeMessages(4);
-		handler.sendEmptyMessageDelayed(4, networkDelayMs);
+		handler.removeMessages(networkCheckWhat);
+		handler.sendEmptyMessageDelayed(networkCheckWhat, networkDelayMs);
 		Logger.log(tag, "wifiDisable");
 	}
 
 	@Subscribe
 	public void GPRSchange(GprsChangeEvent event) {
-		handler.removeMessages(4);
-		handler.sendEmptyMessageDelayed(4, networkDelayMs);
+		handler.removeMessages(networkCheckWhat);
+		handler.sendEmptyMessageDelayed(networkCheckWhat, networkDelayMs);
 		Logger.log(tag, "gprs onchange");
 	}
 
@@ -486,8 +484,8 @@ public class WebViewActivity extends BaseActivity {
 			}
 
 			if (wasHidden) {
-				handler.removeMessages(hideLoadingWhat);
-				handler.sendEmptyMessageDelayed(hideLoadingWhat, 1000);
+				handler.removeMessages(loadPageWhat);
+				handler.sendEmptyMessageDelayed(loadPageWhat, 1000);
 			}
 
 		} else if (status == 2) {

@@ -31,7 +31,7 @@ import com.lanrolin.otto.model.WifiDisabledEvent;
 import com.lanrolin.otto.model.WifiEnabledEvent;
 import com.lanrolin.otto.model.WifiInfoEvent;
 import com.lanrolin.services.MyVpnService;
-import com.lanrolin.settings.GeneratedSettingFragment;
+import com.lanrolin.settings.SettingFragment_;
 import com.lanrolin.utils.AppPreferences;
 import com.lanrolin.utils.AppUpgradeUtil;
 import com.lanrolin.utils.CommUtil;
@@ -39,7 +39,7 @@ import com.lanrolin.utils.FlurryTracker;
 import com.lanrolin.utils.Logger;
 import com.lanrolin.utils.http.ReinforcedHttpClient;
 import com.lanrolin.wifilist.WifiListFragment;
-import com.lanrolin.wifilist.WifiListFragment2;
+import com.lanrolin.wifilist.WifiListFragment_;
 
 /**
  * Drives MainActivity: builds its two pages, hands the activity's bus events and results to the
@@ -63,8 +63,8 @@ public class MainActivityPresenter {
     private final MainView view;
     private final AppInteractor interactor;
 
-    private boolean boostFlag;
-    private boolean pendingFlag;
+    private boolean openedFromNotification;
+    private boolean oneKeyConnectPending;
     private boolean hoverActive;
     private boolean upgradeChecked;
     private ConstantsActivityImageModel activityImage;
@@ -78,10 +78,10 @@ public class MainActivityPresenter {
 
     /** The call order matters: layout, views, pages, then listeners. */
     public void onCreate(Bundle savedInstanceState) {
-        view.refreshAds();
-        view.onResume2();
-        view.showStations(new MainPagerAdapter(activity, activity.getSupportFragmentManager()));
-        view.showVerifyProgress();
+        view.setMainContentView();
+        view.bindViews();
+        view.setPagerAdapter(new MainPagerAdapter(activity, activity.getSupportFragmentManager()));
+        view.setupListeners();
         interactor.recordAppStart();
         onNewIntent(activity.getIntent());
     }
@@ -102,7 +102,7 @@ public class MainActivityPresenter {
     }
 
     public void onDestroy() {
-        view.showRewardAd();
+        view.dismissAdDialogs();
     }
 
     /**
@@ -111,11 +111,11 @@ public class MainActivityPresenter {
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         WifiListFragment list = getWifiListPage();
-        if (list != null && list.isPresenterReady()) {
+        if (list != null && list.onBackPressed()) {
             return true;
         }
-        if (view.getAdCount() != PAGE_WIFI_LIST) {
-            view.setStatusTextRes(PAGE_WIFI_LIST);
+        if (view.getCurrentPage() != PAGE_WIFI_LIST) {
+            view.selectPage(PAGE_WIFI_LIST);
             return true;
         }
         activity.finish();
@@ -134,13 +134,13 @@ public class MainActivityPresenter {
         if (notifyType != -1) {
             FlurryTracker.logEventWithType("notification_click", String.valueOf(notifyType));
             // The list page skips its automatic free Wi-Fi search once for a notification tap.
-            boostFlag = true;
-            view.setStatusTextRes(PAGE_WIFI_LIST);
+            openedFromNotification = true;
+            view.selectPage(PAGE_WIFI_LIST);
             AvailableWifiOtto otto = intent.getParcelableExtra("one_key_connect");
             WifiListFragment list = getWifiListPage();
             if (otto != null && list != null) {
                 // No dialog of the list page gets in the way until the connection starts.
-                pendingFlag = true;
+                oneKeyConnectPending = true;
                 list.setAvailableWifi(otto, CONNECT_SOURCE_NOTIFICATION);
             }
             String link = intent.getStringExtra("notify_type_action_link");
@@ -153,10 +153,10 @@ public class MainActivityPresenter {
                 prepareVpn();
                 break;
             case 3:
-                view.setStatusTextRes(PAGE_WIFI_LIST);
+                view.selectPage(PAGE_WIFI_LIST);
                 break;
             case 4:
-                view.setStatusTextRes(PAGE_SETTING);
+                view.selectPage(PAGE_SETTING);
                 break;
             case 5:
                 VpnActivity_.createIntentBuilder(activity).start();
@@ -187,7 +187,7 @@ public class MainActivityPresenter {
             WifiInfoModel model = data.getParcelableExtra("WIFI_MODEL");
             WifiListFragment list = getWifiListPage();
             if (model != null && list != null) {
-                view.setStatusTextRes(PAGE_WIFI_LIST);
+                view.selectPage(PAGE_WIFI_LIST);
                 list.requestConnect(model);
             }
         }
@@ -199,33 +199,33 @@ public class MainActivityPresenter {
     public void onWifiConnectionChanged(WifiInfoEvent event) {
         WifiListFragment list = getWifiListPage();
         if (list != null) {
-            list.onMapEvent(event);
+            list.onWifiConnectionChanged(event);
         }
     }
 
-    public void onWifiStateEvent(GprsChangeEvent event) {
+    public void onGprsChanged(GprsChangeEvent event) {
         WifiListFragment list = getWifiListPage();
         if (list != null) {
-            list.onScanEvent(event);
+            list.onGprsChanged(event);
         }
     }
 
-    public void onVipStatusEvent(WifiDisabledEvent event) {
+    public void onWifiDisabled(WifiDisabledEvent event) {
         WifiListFragment list = getWifiListPage();
         if (list != null) {
-            list.onConnectionEvent(event);
+            list.onWifiDisabled(event);
         }
     }
 
-    public void onLockScreenEvent(WifiEnabledEvent event) {
+    public void onWifiEnabled(WifiEnabledEvent event) {
         WifiListFragment list = getWifiListPage();
         if (list != null) {
-            list.onSettingEvent(event);
+            list.onWifiEnabled(event);
         }
     }
 
     /** The list page reached the internet: the constants' upgrade check and campaign. */
-    public void onResumeCheck() {
+    public void checkUpgradeAndCampaign() {
         interactor.loadConstants(new ReinforcedHttpClient.ResponseCallback() {
             @Override
             public String decodeResponse(String json) {
@@ -237,7 +237,7 @@ public class MainActivityPresenter {
                 }
                 Campaign campaign = CommUtil.fromJson(plain, Campaign.class);
                 if (campaign != null && campaign.activityImage != null
-                        && !TextUtils.isEmpty(campaign.activityImage.getUrl()) && !view.isConnected()) {
+                        && !TextUtils.isEmpty(campaign.activityImage.getUrl()) && !view.isUserFinished()) {
                     activityImage = campaign.activityImage;
                     activityUrl = campaign.activityUrl;
                     view.showActivityImage(activityImage, activityUrl);
@@ -248,9 +248,9 @@ public class MainActivityPresenter {
     }
 
     /** The list page is not (or not yet) on the internet: the campaign image goes. */
-    public void onWifiConnectedComplete() {
+    public void clearActivityImage() {
         activityImage = null;
-        view.onLoginFailed();
+        view.hideActivityImage();
     }
 
     public boolean canShowBreathe() {
@@ -260,9 +260,9 @@ public class MainActivityPresenter {
     /** The campaign notice is shown once; after that the image breathes. */
     public void openActivityUrl() {
         if (AppPreferences.isNeedShowActivityDlg(activity) && view.isViewResumed()) {
-            view.showMessage(activityUrl);
+            view.showActivityNotice(activityUrl);
         } else {
-            view.startAutoLogin();
+            view.startBreatheAnimation();
         }
     }
 
@@ -282,20 +282,20 @@ public class MainActivityPresenter {
         mainActivity.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
     }
 
-    public void setBoostFlag(boolean boostFlag) {
-        this.boostFlag = boostFlag;
+    public void setOpenedFromNotification(boolean openedFromNotification) {
+        this.openedFromNotification = openedFromNotification;
     }
 
-    public boolean isBoostFlag() {
-        return boostFlag;
+    public boolean isOpenedFromNotification() {
+        return openedFromNotification;
     }
 
-    public void setPendingFlag(boolean pendingFlag) {
-        this.pendingFlag = pendingFlag;
+    public void setOneKeyConnectPending(boolean oneKeyConnectPending) {
+        this.oneKeyConnectPending = oneKeyConnectPending;
     }
 
-    public boolean isPendingFlag() {
-        return pendingFlag;
+    public boolean isOneKeyConnectPending() {
+        return oneKeyConnectPending;
     }
 
     /** From Android 6 a Wi-Fi scan finds nothing while location is off. */
@@ -310,24 +310,24 @@ public class MainActivityPresenter {
 
     private void refreshLocationBar() {
         if (isLocationNeeded()) {
-            view.dismissCancelDialog();
+            view.showLocationBar();
         } else {
-            view.onVerifyFinished2();
+            view.hideLocationBar();
         }
     }
 
     /** The hover shows while the list page is selected and says so. */
     private void refreshHover() {
-        if (hoverActive && view.getAdCount() == PAGE_WIFI_LIST) {
-            view.showLoading();
-            view.hideLoading();
+        if (hoverActive && view.getCurrentPage() == PAGE_WIFI_LIST) {
+            view.showHoverImage();
+            view.showHoverLayout();
         } else {
-            view.onVerifyFinished();
+            view.hideHoverLayout();
         }
     }
 
     WifiListFragment getWifiListPage() {
-        Fragment page = activity.getSupportFragmentManager().findFragmentByTag(view.getStatusText(PAGE_WIFI_LIST));
+        Fragment page = activity.getSupportFragmentManager().findFragmentByTag(view.getPageTag(PAGE_WIFI_LIST));
         return page instanceof WifiListFragment ? (WifiListFragment) page : null;
     }
 
@@ -349,7 +349,7 @@ public class MainActivityPresenter {
         @Override
         public Fragment getItem(int position) {
             if (position == PAGE_WIFI_LIST) {
-                WifiListFragment list = WifiListFragment2.dispatchPendingAvailableWifi().build();
+                WifiListFragment list = WifiListFragment_.builder().build();
                 list.setCallback(new WifiListFragment.Callback2() {
                     @Override
                     public void onHoverH5Update() {
@@ -370,7 +370,7 @@ public class MainActivityPresenter {
                 });
                 return list;
             }
-            return GeneratedSettingFragment.builder().build();
+            return SettingFragment_.builder().build();
         }
 
         @Override

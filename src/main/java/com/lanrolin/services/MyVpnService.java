@@ -105,13 +105,13 @@ public class MyVpnService extends VpnService {
     private void initDefaultData() {
         // Only runs when a SIM is present and either Wi-Fi is on or mobile data is connected;
         // otherwise nothing is written.
-        if(DeviceInfoUtils.hasSim(MyVpnService.this)&&(WifiManagerHelper.getInstance(mContext).isWifiOn()||NetworkUtils.isMobileConnected(mContext))){
+        if(DeviceInfoUtils.hasSim(MyVpnService.this)&&(WifiManagerHelper.getInstance(mContext).isWifiConnected()||NetworkUtils.isMobileConnected(mContext))){
             // Math.random()*11 lies in [0, 11), so %7 gives [0, 7) and the cast yields 4 to 10;
             // for example 0.9*11 = 9.9, 9.9%7 = 2.9, 4+2.9 truncates to 6.
             int dataCount = (int) (4+Math.random()*11%7);
             // 如果当天没有已记录的app流量情况时,给app加入一定的数据
             if (mDBHelper.getTodayTraffic() <= 0) {
-                List<BaseRecord> unUploadedApps = mDBHelper.getUnuploadedApps();
+                List<BaseRecord> unUploadedApps = mDBHelper.getBlockedApps();
 
                 if (!unUploadedApps.isEmpty()) {
                     int pkgIndex = (int) (Math.random() * unUploadedApps.size());
@@ -482,7 +482,7 @@ public class MyVpnService extends VpnService {
     }
 
     private List<Integer> getBreakUidList() {
-        List<BaseRecord> unUploadeds = mDBHelper.getUnuploadedApps();
+        List<BaseRecord> unUploadeds = mDBHelper.getBlockedApps();
         List<Integer> breakUids = new ArrayList<>();
         for (int i = 0; i < unUploadeds.size(); i++) {
             try {

@@ -45,7 +45,7 @@ import java.util.List;
 
 /**
  * Settings screen. Fields without a modifier are assigned by
- * GeneratedSettingFragment.onViewChanged, which then calls initHelper; nothing here works before
+ * SettingFragment_.onViewChanged, which then calls initHelper; nothing here works before
  * that call.
  */
 public class SettingFragment extends BusFragment {
@@ -198,7 +198,7 @@ public class SettingFragment extends BusFragment {
                 });
         // Ratings of 3 or lower open feedback, and ratings of 4 or higher open the market listing.
         // The chosen index is saved either way, and restoreRateUs shows it on the next visit.
-        rateUsView.setOnItemClick(new RateUsView.OnStarClickListener() {
+        rateUsView.setOnStarClickListener(new RateUsView.OnStarClickListener() {
             @Override
             public void onStarClick(int index) {
                 // Repeated taps within FastClickUtil's window are dropped, so a burst of taps
@@ -252,7 +252,7 @@ public class SettingFragment extends BusFragment {
                 Logger.debug("SettingActivity", " json_string = " + json_string
                         + "\n final json_string = " + final_json_string);
 
-                ConstantsModel cons_model = (ConstantsModel) CommUtil
+                ConstantsModel cons_model = CommUtil
                         .fromJson(final_json_string, ConstantsModel.class);
                 // All three steps read the same parsed model. promptUpgrade may show a dialog, but
                 // the version is still saved afterwards.
@@ -304,7 +304,7 @@ public class SettingFragment extends BusFragment {
                 if (activity != null
                         && !((MainActivity) activity).isDialogShowing()
                         && !activity.isFinishing()
-                        && autoConnectManager.isWifiOn()) {
+                        && autoConnectManager.isWifiConnected()) {
                     AppUpgradeUtil.checkUpgrade(false, context, cons_model);
                 }
             }

@@ -47,7 +47,7 @@ public class WifiManagerHelper {
         return instance;
     }
 
-    public boolean isWifiOn() {
+    public boolean isWifiConnected() {
         if (wifiManager == null) {
             wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         }
@@ -56,7 +56,7 @@ public class WifiManagerHelper {
 
         boolean is_wifi_enable = wifiManager.isWifiEnabled();
         Logger.debug("WifiManagerHelp", "is_wifi_enable = " + is_wifi_enable + " ipAddress = " + ipAddress);
-        // Wifi counts as on only when it is enabled and has an IP address. Enabled but not yet
+        // Wi-Fi counts as connected only when it is enabled and has an IP address. Enabled but not yet
         // holding an address (IP 0) reports false.
         if (!is_wifi_enable || ipAddress == 0)
         {
@@ -196,19 +196,19 @@ public class WifiManagerHelper {
      * Searches and gets an existing wifi config matching the ssid, bssid and
      * security type of the given configuration.
      *
-     * @param scanResult the configuration to match up
+     * @param configuration the configuration to match up
      * @return the matching WifiConfiguration, or null if none is found
      */
-    public WifiConfiguration findMatchingConfig(WifiConfiguration scanResult) {
+    public WifiConfiguration findMatchingConfig(WifiConfiguration configuration) {
         WifiConfiguration retval = null;
 
-        String ssid = scanResult.SSID;
+        String ssid = configuration.SSID;
         // An empty SSID never matches and returns null. A null SSID would throw here.
         if (ssid.length() == 0) {
             return null;
         }
-        String bssid = scanResult.BSSID;
-        String type = securityFromConfig(scanResult);
+        String bssid = configuration.BSSID;
+        String type = securityFromConfig(configuration);
         refreshConfiguredNetworks();
         if (configuredNetworks != null) {
             for (WifiConfiguration config : configuredNetworks) {

@@ -18,92 +18,92 @@ public interface WifiListContractView {
 
     void changeStateUnConnectFoundAvailableWifi(String ssid);
 
-    void setLoading(boolean hasGoogle);
+    void changeStateUnConnectSearch(boolean hasGoogle);
 
-    void setRefreshing(boolean connected, boolean google);
+    void showNoWifiView(boolean hasGoogle, boolean noLocation);
 
-    void hideLoading();
+    void switchToContactUs();
 
-    void clearList();
+    void hideNoWifiView();
 
-    void showScanResult(ScanResult data);
+    void changeStateUnConnectFoundVip(ScanResult data);
 
-    void hideSsid(String s);
+    void changeStateConnectNoInternet(String s);
 
-    void showErrorCode(int modelSize);
+    void changeStateUnConnectNormal(int modelSize);
 
-    void showWifiInfo(WifiInfo data);
+    void changeStateConnectPublicComplete(WifiInfo data);
 
-    void hideWifiInfo(WifiInfo data);
+    void changeStateConnectComplete(WifiInfo data);
 
-    void dismissDialogs();
+    void startGiftAnimation();
 
-    void onRefresh();
+    void stopGiftAnimation();
 
-    int getListPosition();
+    int getGiftIconVisibility();
 
-    void showFooter();
+    void hideGiftIcon();
 
-    void showPasswordFor(String ssid);
+    void changeStateConnectPublicVipComplete(String ssid);
 
     void refreshState();
 
-    void hideFooter();
+    void dismissHoverH5UnlessVip();
 
-    void showSsidWithCallback(String ssid, WifiListPresenterImpl.ConnectType type);
+    void changeStateConnectPublicChecking(String ssid, WifiListPresenterImpl.ConnectType type);
 
-    void showSsidWithLevel(String ssid, int levelCount);
+    void changeStateConnectPublicUnVerifyMatched(String ssid, int attemptCount);
 
-    void hideSsidWithCallback(String ssid, WifiListPresenterImpl.ConnectType type);
+    void changeStateConnectPublicUnVerify(String ssid, WifiListPresenterImpl.ConnectType type);
 
     void showWifiData(int total, List<WifiInfoModel> wifiList, Map<String, List<ScanResult>> levelResults,
                       int count, String server, String token, String ip);
 
-    void setEmptyVisible(boolean emptyVisible);
+    void setConnectedInternet(boolean connectedInternet);
 
     /** The page shown while Wi-Fi is off. */
-    void showEmptyView();
+    void showShutPage();
 
-    void showNetworkError();
+    void scrollListToTop();
 
     void showAutoVerifyPopup(WifiInfoModel model);
 
-    void showNoPermission();
+    void dismissAutoVerifyPopup();
 
     /** The list page. */
-    void showRetry();
+    void showListPage();
 
-    void showSearch();
+    void showWifiLoading();
 
-    void hideSearch();
+    void hideWifiLoading();
 
-    void setShowHidden(boolean isShow);
+    void setFindVisible(boolean visible);
 
-    void enableSwipe();
+    void expandConnectedMenu();
 
     void bindViews(WifiInfoWindowsView vWifiInfoWindows, WifiListFooterView footerView, WifiListStickyView headerStickyView);
 
-    void setMapMode(boolean isChecked);
+    void setWifiSwitchChecked(boolean isChecked);
 
-    void updateCount(int mPosition, int mMax);
+    void showFindFreeLayout(int checkState, int count);
 
-    void scrollToPosition(int mPosition, int mMax);
+    void hideFindFreeLayout(int checkState, int count);
 
-    void updateStatusAt(int position, int neaveId, boolean isDarker);
+    void updateStickyStatus(int checkState, int count, boolean updateMap);
 
-    void setItemChecked(int position, int neaveId, boolean isDarker);
+    void updateHeaderStickyStatus(int checkState, int count, boolean updateMap);
 
-    void showToast(String message);
+    void showGprsDialog(String message);
 
-    void showWifiEntry(String mSSID, WifiInfoModel model);
+    void showChangeWifiDialog(String currentSsid, WifiInfoModel model);
 
-    void showConnectedInfo(WifiInfo wifiInfo);
+    void showSelectVerifyPopup(WifiInfo wifiInfo);
 
-    void disableSwipe();
+    void dismissSnackBarUnVerify();
 
-    void showMapCount(int value, int count);
+    void showFreeWifiAround(int distance, int count);
 
-    void setSwitchState(String ssid, boolean autoShare);
+    void showSharePopup(String ssid, boolean autoShare);
 
-    void showDetailDialog(WifiInfoModel model);
+    void showSnackBarAction(WifiInfoModel model);
 }

@@ -88,7 +88,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
 
     LinearLayout noWifiContainer;
 
-    LinearLayout loadingContainer;
+    LinearLayout noLocationLayout;
 
     RelativeLayout freeWifiPlanLayout;
 
@@ -96,14 +96,14 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
 
     ViewMapItem mapItem;
 
-    RelativeLayout progressLayout;
+    RelativeLayout findFreeLayout;
 
     WifiListStickyView stickyView;
 
     ImageView headerImage;
     ImageView actionImage;
 
-    LinearLayout hoverH5Layout;
+    LinearLayout wifiLoadingLayout;
 
 
 
@@ -164,19 +164,19 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
     private void dispatchPendingAvailableWifi(){
         if(availableWifi != null){
             WifiInfoWindowsStatus.ConnectionState state = infoWindowsView.getCurrentState();
-            presenter.showWindowStatusAt(availableWifi,state,availableWifiIndex);
+            presenter.connectAvailableWifi(availableWifi,state,availableWifiIndex);
         }
     }
 
-    public void onScanEvent(GprsChangeEvent event){
+    public void onGprsChanged(GprsChangeEvent event){
         if (presenter != null) {
-            presenter.setMenuVisible(true);
+            presenter.refreshNetworkState(true);
         }
     }
     @Subscribe
     public void responseWifiScanResult(ScanResultListEvent event){
         if (presenter != null) {
-            presenter.onDismissEvent(event);
+            presenter.onScanResultList(event);
         }
     }
     /**
@@ -190,7 +190,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
         availableWifiIndex = index;
         if(infoWindowsView != null){
             WifiInfoWindowsStatus.ConnectionState state = infoWindowsView.getCurrentState();
-            presenter.showWindowStatusAt(availableWifi,state,availableWifiIndex);
+            presenter.connectAvailableWifi(availableWifi,state,availableWifiIndex);
             // Only the otto is cleared. availableWifiIndex keeps its last value, but it is only
             // read while an otto is set.
             availableWifi = null;
@@ -200,7 +200,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
     public void receiveAvailableWifi(final AvailableWifiOtto otto) {
         if(infoWindowsView != null && presenter != null){
             WifiInfoWindowsStatus.ConnectionState state = infoWindowsView.getCurrentState();
-            presenter.showWindowStatus(otto,state);
+            presenter.selectAvailableWifi(otto,state);
         }
     }
 
@@ -210,18 +210,18 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
         infoWindowsView.showFoundAvailableWifi();
         infoWindowsView.setUnConnectFoundAvailableWifiSSID(CommUtil.formatSsid(ssid.trim()));
 
-        updateMainActivityContent();
+        notifyMainActivityOffline();
     }
 
     @Subscribe
     public void disPlayWifiScanResult(ScanResultsEvent event){
         if (presenter != null) {
-            presenter.onConnectEvent(event);
+            presenter.onScanResults(event);
         }
     }
-    public void onMapEvent(WifiInfoEvent event){
+    public void onWifiConnectionChanged(WifiInfoEvent event){
         if (presenter != null) {
-            presenter.onStateEvent(event);
+            presenter.onWifiConnectionChanged(event);
         }
     }
 
@@ -235,10 +235,10 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
 
 
     @Override
-    public void setLoading(boolean hasGoogle) {
+    public void changeStateUnConnectSearch(boolean hasGoogle) {
         // The event is logged only when the view enters the search state from another state.
         // contactUsMode is then reset, so the contact button goes back to the report icon until
-        // hideLoading runs again.
+        // switchToContactUs runs again.
         if (infoWindowsView.getCurrentState() != WifiInfoWindowsStatus.ConnectionState.UnConnectSearch) {
             if (hasGoogle) {
                 FlurryTracker.logEvent("wifimain_nowifi_google_page");
@@ -251,20 +251,20 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
         infoWindowsView.showUnConnectSearch();
         infoWindowsView.updateSearchIcon(hasGoogle);
 
-        updateMainActivityContent();
+        notifyMainActivityOffline();
     }
 
     @Override
-    public void setRefreshing(boolean connected, boolean google) {
+    public void showNoWifiView(boolean hasGoogle, boolean noLocation) {
         if (!isAdded()) {
             return;
         }
 
-        updateNoWifiView(connected, google);
+        updateNoWifiView(hasGoogle, noLocation);
     }
 
     @Override
-    public void hideLoading() {
+    public void switchToContactUs() {
         contactUsMode = true;
         setContactIcon(contactUsMode);
     }
@@ -280,25 +280,25 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
      * The no-wifi timed event starts only once per visible stretch. onPause ends it and clears the
      * flag, and showWifiData does the same when a list arrives.
      */
-    private void updateNoWifiView(boolean connected, boolean google) {
+    private void updateNoWifiView(boolean hasGoogle, boolean noLocation) {
         if(!nowifiPageShown) {
             nowifiPageShown = true;
             FlurryTracker.logTimedEvent("wifimain_nowifi_page");
         }
 
-        // With Google available only the loading container shows. The no-wifi container and its
-        // buttons show only without Google.
-        if (google) {
-            loadingContainer.setVisibility(View.VISIBLE);
+        // Without location only the no-location layout shows. The no-wifi container and its
+        // buttons show only with location.
+        if (noLocation) {
+            noLocationLayout.setVisibility(View.VISIBLE);
             noWifiContainer.setVisibility(View.GONE);
         } else {
             noWifiContainer.setVisibility(View.VISIBLE);
-            loadingContainer.setVisibility(View.GONE);
+            noLocationLayout.setVisibility(View.GONE);
 
-            // When connected, the India region gets the user service text and the free wifi plan
-            // in place of contact support. When not connected, contact support always shows and
-            // the plan depends on region.
-            if (connected) {
+            // With Google, the India region gets the user service text and the free wifi plan in
+            // place of contact support. Without Google, contact support always shows and the plan
+            // depends on region.
+            if (hasGoogle) {
                 mapItem.setVisibility(View.VISIBLE);
 
                 boolean indiaRegion = CommUtil.isIndiaRegion(context);
@@ -350,7 +350,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
             @Override
             public void onClick(View v) {
                 FlurryTracker.logEvent("wifimain_nowifi_google_page_click_map");
-                presenter.showMapResult(null, 1);
+                presenter.openMap(null, 1);
             }
         });
 
@@ -368,8 +368,8 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
             @Override
             public void onClick(View v) {
                 // contactUsMode decides the target, and the icon set by setContactIcon shows it.
-                // hideLoading sets the mode, and setLoading clears it only when it leaves another
-                // state.
+                // switchToContactUs sets the mode, and changeStateUnConnectSearch clears it only
+                // when it leaves another state.
                 if (contactUsMode) {
                     String pageName = GoogleApiAvailability.getInstance()
                             .isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS
@@ -393,34 +393,34 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
     }
 
     @Override
-    public void clearList() {
+    public void hideNoWifiView() {
         scrollView.setVisibility(View.GONE);
     }
 
     @Override
-    public void showScanResult(ScanResult data) {
+    public void changeStateUnConnectFoundVip(ScanResult data) {
         infoWindowsView.showFoundVip();
         infoWindowsView.setUnConnectFoundVipSSID(data.SSID);
 
-        updateMainActivityContent();
+        notifyMainActivityOffline();
     }
 
     @Override
-    public void hideSsid(String s) {
+    public void changeStateConnectNoInternet(String s) {
         infoWindowsView.showPublicUnVerify();
         infoWindowsView.showNoInternet();
 
-        hideFooter();
+        dismissHoverH5UnlessVip();
 
-        updateMainActivityContent();
+        notifyMainActivityOffline();
     }
 
     @Override
-    public void showErrorCode(int modelSize) {
+    public void changeStateUnConnectNormal(int modelSize) {
         infoWindowsView.showUnConnectNormal();
         Logger.log(TAG, "changeStateUnConnectNormal size = " + modelSize);
 
-        updateMainActivityContent();
+        notifyMainActivityOffline();
     }
 
     @Override
@@ -429,7 +429,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
 
         presenter.onResume();
         // On the first resume currentPageName is still empty, so no timed event is started until
-        // showEmptyView or showRetry names a page.
+        // showShutPage or showListPage names a page.
         if (!TextUtils.isEmpty(currentPageName)) {
             FlurryTracker.logTimedEvent(currentPageName);
         }
@@ -452,37 +452,37 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
         }
 
         // This presenter call runs before super.onPause, while the fragment is still resumed.
-        presenter.showErrorPage();
+        presenter.onPause();
 
         super.onPause();
     }
 
     @Override
-    public void showWifiInfo(WifiInfo data) {
+    public void changeStateConnectPublicComplete(WifiInfo data) {
         handleConnectedWifi(data, false);
         infoWindowsView.showPublicComplete();
 
-        refreshMainActivity();
+        notifyMainActivityOnline();
     }
 
     /**
-     * isShown is passed through to setConnectedSsid. showWifiInfo passes false and hideWifiInfo
-     * passes true. The SSID is used only when CommUtil.isValidSsid accepts it, and its surrounding
-     * quotes are stripped first.
+     * isShown is passed through to setConnectedSsid. changeStateConnectPublicComplete passes
+     * false and changeStateConnectComplete passes true. The SSID is used only when
+     * CommUtil.isValidSsid accepts it, and its surrounding quotes are stripped first.
      */
     private void handleConnectedWifi(WifiInfo data, boolean isShown) {
         if (CommUtil.isValidSsid(data)) {
-            disableSwipe();
+            dismissSnackBarUnVerify();
 
             adapter.setConnectedInternet(true);
-            hideFooter();
+            dismissHoverH5UnlessVip();
 
             String ssid = data.getSSID().replace("\"", "");
             Logger.log(TAG, "vWifiInfoWindows.getCurrentState() = " + infoWindowsView.getCurrentState());
             infoWindowsView.setConnectedSsid(ssid, isShown);
 
-            // This cast assumes the host activity is MainActivity. refreshMainActivity checks with
-            // instanceof, but this call does not.
+            // This cast assumes the host activity is MainActivity. notifyMainActivityOnline checks
+            // with instanceof, but this call does not.
             if (getActivity() != null) {
                 ((MainActivity) getActivity()).showPendingAd();
             }
@@ -490,28 +490,28 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
     }
 
     @Override
-    public void hideWifiInfo(WifiInfo data) {
+    public void changeStateConnectComplete(WifiInfo data) {
         handleConnectedWifi(data, true);
         infoWindowsView.showConnectComplete();
 
-        refreshMainActivity();
+        notifyMainActivityOnline();
     }
 
     /**
-     * This starts the activity's presenter task when connected. updateMainActivityContent stops it
-     * for unconnected and checking states.
+     * When connected the activity checks the upgrade and the campaign. notifyMainActivityOffline
+     * clears the campaign image for unconnected and checking states.
      */
-    private void refreshMainActivity() {
+    private void notifyMainActivityOnline() {
         FragmentActivity activity = getActivity();
         if (activity != null && activity instanceof MainActivity) {
-            ((MainActivity) activity).startPresenterTask();
+            ((MainActivity) activity).checkUpgradeAndCampaign();
             presenter.onRefresh();
         }
     }
 
 
     @Override
-    public void dismissDialogs() {
+    public void startGiftAnimation() {
         // The gift icon pulses from 50% to full opacity. It runs 3 times in all (1 plus 2 repeats)
         // at 750 ms each, reversing each time, so it lasts about 2.25 s.
         AlphaAnimation alphaAnimation = new AlphaAnimation(0.5f, 1.0f);
@@ -523,19 +523,17 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
     ImageView giftIcon;
 
     @Override
-    public void onRefresh() {
+    public void stopGiftAnimation() {
         giftIcon.clearAnimation();
     }
 
     @Override
-    public int getListPosition() {
-        // This returns the gift icon's View visibility constant (VISIBLE, INVISIBLE or GONE), not
-        // a list position.
+    public int getGiftIconVisibility() {
         return giftIcon.getVisibility();
     }
 
     public void showSaqEntry(String url, final String title) {
-        showFooter();
+        hideGiftIcon();
 
         saqView.setVisibility(View.VISIBLE);
 
@@ -561,39 +559,39 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
         saqView.startAnimation(translateAnimation);
     }
 
-    private void updateMainActivityContent() {
+    private void notifyMainActivityOffline() {
         FragmentActivity activity = getActivity();
         if (activity != null && activity instanceof MainActivity) {
-            ((MainActivity) activity).stopPresenterTask();
+            ((MainActivity) activity).clearActivityImage();
         }
     }
 
     @Override
-    public void showFooter() {
+    public void hideGiftIcon() {
         // Any running gift pulse is cleared before the icon is hidden.
-        onRefresh();
+        stopGiftAnimation();
         giftIcon.setVisibility(View.GONE);
     }
     TextView snackBarText;
     ImageView snackBarIcon;
 
-    public void refreshPresenter() {
+    public void verifyCurrentWifi() {
         if (!isAdded()) {
             return;
         }
 
-        presenter.hideMapButton();
+        presenter.verifyCurrentWifi();
     }
 
     @Override
-    public void showPasswordFor(String ssid) {
+    public void changeStateConnectPublicVipComplete(String ssid) {
         Logger.log(TAG, "changeStateConnectPublicVIPComplete");
         updateHoverH5DisplayState();
 
         infoWindowsView.showPublicVip();
         infoWindowsView.setConnectPublicVIPSSID(ssid);
 
-        refreshMainActivity();
+        notifyMainActivityOnline();
     }
 
     @Override
@@ -618,14 +616,14 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
 
             infoWindowsView.updateVipUsage(total, expense);
 
-            updateMainActivityContent();
+            notifyMainActivityOffline();
         }
     }
 
     /**
      * This does nothing unless the fragment is resumed. The hover is activated only once per
-     * ConnectPublicVIP stretch: hoverH5Shown blocks repeats until hideFooter resets it in another
-     * state.
+     * ConnectPublicVIP stretch: hoverH5Shown blocks repeats until dismissHoverH5UnlessVip resets it
+     * in another state.
      */
     private void updateHoverH5DisplayState() {
         Logger.log(TAG, "updateHoverH5DisplayState isOnResume = " + isFragmentResumed());
@@ -652,7 +650,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
     }
 
     @Override
-    public void hideFooter() {
+    public void dismissHoverH5UnlessVip() {
         // The hover is kept while in ConnectPublicVIP. Only leaving that state dismisses it and
         // allows it to activate again.
         if (infoWindowsView.getCurrentState() != WifiInfoWindowsStatus.ConnectionState.ConnectPublicVIP) {
@@ -668,17 +666,17 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
     }
 
     @Override
-    public void showSsidWithCallback(String ssid, WifiListPresenterImpl.ConnectType type) {
+    public void changeStateConnectPublicChecking(String ssid, WifiListPresenterImpl.ConnectType type) {
         infoWindowsView.showPublicChecking();
         infoWindowsView.setConnectPublicCheckingSSID(ssid);
 
-        updateMainActivityContent();
-        disableSwipe();
+        notifyMainActivityOffline();
+        dismissSnackBarUnVerify();
     }
 
 
     @Override
-    public void showSsidWithLevel(String ssid, int levelCount) {
+    public void changeStateConnectPublicUnVerifyMatched(String ssid, int attemptCount) {
         // A user with no stored phone number gets the "unjoined" variant of the matched state.
         if (TextUtils.isEmpty(AppPreferences.getDevicePhoneNumber(context))) {
             infoWindowsView.showPublicUnVerifyMatchedUnJoin();
@@ -688,19 +686,19 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
 
         showSnackBarUnVerify();
 
-        updateMainActivityContent();
+        notifyMainActivityOffline();
     }
 
     @Override
-    public void hideSsidWithCallback(String ssid, WifiListPresenterImpl.ConnectType type) {
+    public void changeStateConnectPublicUnVerify(String ssid, WifiListPresenterImpl.ConnectType type) {
         infoWindowsView.showPublicUnVerify();
         infoWindowsView.showPublicUnVerifyUnMatched();
 
         showSnackBarUnVerify();
 
-        hideFooter();
+        dismissHoverH5UnlessVip();
 
-        updateMainActivityContent();
+        notifyMainActivityOffline();
     }
 
     public void openUserSupport() {
@@ -710,28 +708,28 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
     }
 
     /**
-     * This returns false when no presenter exists yet. Otherwise it reports whether the
-     * presenter's list is empty.
+     * Back key: false when no presenter exists yet, otherwise whether the presenter used it (to
+     * toggle the verify view's cancel dialog).
      */
-    public boolean isPresenterReady() {
-        return presenter != null ? presenter.isListEmpty() : false;
+    public boolean onBackPressed() {
+        return presenter != null ? presenter.onBackPressed() : false;
     }
 
 
     @Subscribe
     public void currentWindowChanged(StringEvent event) {
         if (presenter != null) {
-            presenter.onScanEvent(event);
+            presenter.onForegroundAppChanged(event);
         }
     }
-    public void onConnectionEvent(WifiDisabledEvent event) {
+    public void onWifiDisabled(WifiDisabledEvent event) {
         if (presenter != null) {
-            presenter.onUpdateEvent(event);
+            presenter.onWifiDisabled(event);
         }
     }
-    public void onSettingEvent(WifiEnabledEvent event) {
+    public void onWifiEnabled(WifiEnabledEvent event) {
         if (presenter != null) {
-            presenter.onRefreshEvent(event);
+            presenter.onWifiEnabled(event);
         }
     }
     @Override
@@ -757,14 +755,14 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
     }
 
     @Override
-    public void setEmptyVisible(boolean emptyVisible) {
-        adapter.setConnectedInternet(emptyVisible);
+    public void setConnectedInternet(boolean connectedInternet) {
+        adapter.setConnectedInternet(connectedInternet);
     }
 
     @Override
-    public void showEmptyView() {
+    public void showShutPage() {
         // The timed event starts only when the page name changes, so repeated calls do not restart
-        // the timer. showRetry follows the same rule.
+        // the timer. showListPage follows the same rule.
         if (!currentPageName.equals("wifimain_shut_page")) {
             currentPageName = "wifimain_shut_page";
             FlurryTracker.logTimedEvent(currentPageName);
@@ -777,13 +775,13 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
         listView.setSelection(0);
 
         dismissHoverH5();
-        disableSwipe();
+        dismissSnackBarUnVerify();
     }
 
 
 
     @Override
-    public void showNetworkError() {
+    public void scrollListToTop() {
         listView.smoothScrollToPosition(0);
     }
 
@@ -799,7 +797,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
         popView.findViewById(R.id.tvJoinNow).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.setModelChecked(false, model);
+                presenter.openFreeWifiPlan(false, model);
             }
         });
         popView.findViewById(R.id.rlMain).setOnClickListener(new OnClickListener() {
@@ -813,7 +811,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
         popView.findViewById(R.id.tvConnectDirect).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.showPasswordDialog(model);
+                presenter.openWifiConnect(model);
             }
         });
         // These popups are focusable and fill the screen, and outside touches are off. Clicking
@@ -839,13 +837,13 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
     }
 
     @Override
-    public void showNoPermission() {
+    public void dismissAutoVerifyPopup() {
         if(autoVerifyPopup !=null){
             autoVerifyPopup.dismiss();
         }
     }
     @Override
-    public void showRetry() {
+    public void showListPage() {
         if (!currentPageName.equals("wifimain_page")) {
             currentPageName = "wifimain_page";
             FlurryTracker.logTimedEvent(currentPageName);
@@ -860,26 +858,26 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
     }
 
     @Override
-    public void showSearch() {
-        hoverH5Layout.setVisibility(View.VISIBLE);
+    public void showWifiLoading() {
+        wifiLoadingLayout.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void hideSearch() {
-        if (hoverH5Layout != null) {
-            if (hoverH5Layout.getVisibility() == View.VISIBLE) {
-                hoverH5Layout.setVisibility(View.GONE);
+    public void hideWifiLoading() {
+        if (wifiLoadingLayout != null) {
+            if (wifiLoadingLayout.getVisibility() == View.VISIBLE) {
+                wifiLoadingLayout.setVisibility(View.GONE);
             }
         }
     }
 
     @Override
-    public void setShowHidden(boolean isShow) {
-        stickyView.setShowHidden(isShow);
-        headerStickyView.setShowHidden(isShow);
+    public void setFindVisible(boolean visible) {
+        stickyView.setFindVisible(visible);
+        headerStickyView.setFindVisible(visible);
     }
     @Override
-    public void enableSwipe() {
+    public void expandConnectedMenu() {
         adapter.setExpandedByDefault(true);
     }
 
@@ -895,11 +893,11 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
         presenter = new WifiListPresenterImpl(this, this);
         initStickyListeners();
 
-        presenter.showWifiList();
+        presenter.init();
     }
 
     public void requestConnect(WifiInfoModel model) {
-        presenter.showConnectDialog(model);
+        presenter.onWifiItemClick(model);
     }
 
     private void initAdapter() {
@@ -909,7 +907,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
         adapter.setListener(new WifiListAdapter2.OnWifiItemListener() {
             @Override
             public void onItemClick(WifiInfoModel model, int position) {
-                presenter.showConnectDialog(model);
+                presenter.onWifiItemClick(model);
             }
 
             @Override
@@ -919,7 +917,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
 
             @Override
             public void onMapClick() {
-                presenter.showMapResult(null, 3);
+                presenter.openMap(null, 3);
             }
 
             @Override
@@ -934,7 +932,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
 
             @Override
             public void onShare(WifiInfoModel model) {
-                presenter.addWifiItem(model);
+                presenter.shareWifi(model);
             }
         });
     }
@@ -956,7 +954,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
         stickyView.setOnStickyClickListener(new WifiListStickyView.OnStickyClickListener() {
             @Override
             public void onFindClick() {
-                presenter.showStickyView();
+                presenter.findFreeWifi();
             }
 
             @Override
@@ -966,12 +964,12 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
 
             @Override
             public void onMapClick() {
-                presenter.showMapResult(null, 2);
+                presenter.openMap(null, 2);
             }
 
             @Override
             public void onVirtualWifiClick() {
-                presenter.showEmptyList();
+                presenter.openVirtualWifi();
             }
         });
     }
@@ -1011,7 +1009,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
         giftIcon.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.showMapButton();
+                presenter.loadGiftAd();
             }
         });
 
@@ -1022,8 +1020,8 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
             }
         });
 
-        // Both switches route to the same handler. setMapMode updates them without events so the
-        // handler is not fired again.
+        // Both switches route to the same handler. setWifiSwitchChecked updates them without events
+        // so the handler is not fired again.
         secondWifiSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView,
@@ -1034,7 +1032,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
     }
 
     @Override
-    public void setMapMode(boolean isChecked) {
+    public void setWifiSwitchChecked(boolean isChecked) {
         if(wifiSwitch != null) {
             wifiSwitch.setCheckedImmediatelyNoEvent(isChecked);
         }
@@ -1044,37 +1042,37 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
     }
 
     public void onWifiSwitchToggled(boolean isChecked) {
-        presenter.setSearchMode(isChecked);
+        presenter.setWifiEnabled(isChecked);
     }
 
 
     @Override
-    public void updateCount(int mPosition,int mMax){
-        progressLayout.setVisibility(View.VISIBLE);
+    public void showFindFreeLayout(int checkState,int count){
+        findFreeLayout.setVisibility(View.VISIBLE);
     }
     @Override
-    public void scrollToPosition(int mPosition,int mMax){
-        progressLayout.setVisibility(View.GONE);
+    public void hideFindFreeLayout(int checkState,int count){
+        findFreeLayout.setVisibility(View.GONE);
     }
     @Override
-    public void updateStatusAt(int position, int neaveId, boolean isDarker) {
-        stickyView.updateStatus(position, neaveId, isDarker);
+    public void updateStickyStatus(int checkState, int count, boolean updateMap) {
+        stickyView.updateStatus(checkState, count, updateMap);
     }
     @Override
-    public void setItemChecked(int position, int neaveId, boolean isDarker) {
-        headerStickyView.updateStatus(position, neaveId, isDarker);
+    public void updateHeaderStickyStatus(int checkState, int count, boolean updateMap) {
+        headerStickyView.updateStatus(checkState, count, updateMap);
     }
 
-    private boolean isMainActivityBusy() {
+    private boolean isOneKeyConnectPending() {
         FragmentActivity activity = getActivity();
         // This casts without an instanceof check. A detached fragment counts as not busy.
-        return activity != null ? ((MainActivity) activity).isPresenterActive() : false;
+        return activity != null ? ((MainActivity) activity).isOneKeyConnectPending() : false;
     }
 
     @Override
-    public void showToast(String message) {
-        // No dialog is shown while the main activity's presenter is active.
-        if (isMainActivityBusy()) {
+    public void showGprsDialog(String message) {
+        // No dialog is shown while a one-key connection from the notification is pending.
+        if (isOneKeyConnectPending()) {
             return;
         }
 
@@ -1126,7 +1124,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
                 public void onClick(View v) {
                     FlurryTracker.logEventWithType("wifi_click_disconnect", "disconnected");
 
-                    presenter.showProgress2();
+                    presenter.disconnectWifi();
                     dismissDisconnectDialog();
                 }
             });
@@ -1162,7 +1160,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
                 public void onClick(View v) {
                     FlurryTracker.logEventWithType("wifi_click_forget", "forget");
 
-                    presenter.hideProgress2();
+                    presenter.forgetCurrentWifi();
                     dismissForgetDialog();
                 }
             });
@@ -1181,8 +1179,8 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
     private DialogMaterial changeDialog;
 
     @Override
-    public void showWifiEntry(String mSSID, final WifiInfoModel model) {
-        String title = getString(R.string.dlg_wifi_change_title, mSSID, model.getScanResult().SSID.replaceAll("\"", ""));
+    public void showChangeWifiDialog(String currentSsid, final WifiInfoModel model) {
+        String title = getString(R.string.dlg_wifi_change_title, currentSsid, model.getScanResult().SSID.replaceAll("\"", ""));
 
 
         if (changeDialog == null) {
@@ -1209,7 +1207,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
             @Override
             public void onClick(View v) {
                 FlurryTracker.logEventWithType("wifi_newwifi_page_click", "proceed");
-                presenter.showPasswordDialog(model);
+                presenter.openWifiConnect(model);
                 dismissChangeWifiDialog();
             }
         });
@@ -1223,7 +1221,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
 
     PopupWindow autoVerifyPopup;
     @Override
-    public void showConnectedInfo(WifiInfo wifiInfo) {
+    public void showSelectVerifyPopup(WifiInfo wifiInfo) {
         View popView = getActivity().getLayoutInflater()
                 .inflate(R.layout.layout_pop_connect_select_verify, null);
         popView.findViewById(R.id.ivClose).setOnClickListener(new OnClickListener() {
@@ -1241,7 +1239,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
                     selectVerifyPopup.dismiss();
                 }
 
-                presenter.setModelChecked(true,null);
+                presenter.openFreeWifiPlan(true,null);
             }
         });
 
@@ -1271,7 +1269,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
 
 
     @Override
-    public void disableSwipe() {
+    public void dismissSnackBarUnVerify() {
         Logger.log(TAG, "dismissSnackBarUnVerify");
         if (isAdded()) {
             snackBar.setVisibility(View.GONE);
@@ -1279,17 +1277,17 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
     }
 
     @Override
-    public void showMapCount(int value, int count) {
+    public void showFreeWifiAround(int distance, int count) {
         if (count != 0) {
             FlurryTracker.logEvent("wifi_show_map_4");
-            mapItem.setFreeInfo("" + count, "" + value);
+            mapItem.setFreeInfo("" + count, "" + distance);
         } else {
             FlurryTracker.logEvent("wifi_show_map_3");
         }
     }
 
     @Override
-    public void setSwitchState(String ssid, final boolean autoShare) {
+    public void showSharePopup(String ssid, final boolean autoShare) {
         if (getActivity() == null) {
             return;
         }
@@ -1398,7 +1396,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
             @Override
             public void onAction() {
                 FlurryTracker.logEventWithType("wifi_snackbar_need_verify_click", "verify");
-                presenter.setLoadingState(infoWindowsView.getCurrentState() == WifiInfoWindowsStatus.ConnectionState.ConnectPublicUnVerifyMatched);
+                presenter.verifyFromSnackBar(infoWindowsView.getCurrentState() == WifiInfoWindowsStatus.ConnectionState.ConnectPublicUnVerifyMatched);
             }
         });
         Logger.log(TAG, "showSnackBarUnVerify");
@@ -1406,7 +1404,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
     }
 
     @Override
-    public void showDetailDialog(final WifiInfoModel model) {
+    public void showSnackBarAction(final WifiInfoModel model) {
         snackBarContainer.setVisibility(View.VISIBLE);
         if (model == null) {
             FlurryTracker.logEvent("wifi_snackbar_gomap");
@@ -1416,7 +1414,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
                 @Override
                 public void onClick(View v) {
                     FlurryTracker.logEvent("wifi_click_snackbar_gomap");
-                    presenter.showMapResult(null, 3);
+                    presenter.openMap(null, 3);
                     hideSnackBarAction();
                 }
             });
@@ -1428,7 +1426,7 @@ public class WifiListFragment extends BusFragment implements WifiListContractVie
                 @Override
                 public void onClick(View v) {
                     FlurryTracker.logEvent("wifi_click_snackbar_nextwifi");
-                    presenter.showPasswordDialog(model, 0);
+                    presenter.openWifiConnect(model, 0);
                     hideSnackBarAction();
                 }
             });

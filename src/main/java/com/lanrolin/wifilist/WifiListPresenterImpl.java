@@ -16,6 +16,7 @@ import android.os.Messenger;
 import android.os.RemoteException;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.AbsListView;
 
 import com.talbenix.sdk.AD;
@@ -25,7 +26,6 @@ import com.talbenix.sdk.TalbenixNatived;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.lanrolin.R;
-import com.lanrolin.activities.BaseActivity;
 import com.lanrolin.activities.H5Activity_;
 import com.lanrolin.activities.MainActivity;
 import com.lanrolin.activities.freewifiplan.FWPlanMainActivity_;
@@ -108,7 +108,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
     private Handler mainHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case MSG_DELAY: {
+                case MSG_REFRESH_VIP_USAGE: {
                     if (wifiInfoWindows.getCurrentState() == ConnectionState.ConnectPublicVIP) {
                         wifiApi.updateVipDatausage(new ReinforcedHttpClient.ResponseCallback() {
                             @Override
@@ -138,20 +138,20 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
                                 Logger.info("WifiListFragmentPresenterImpl", "updateConnectPublicVIPCompleteDatausage failure statusCode = " + error_code);
                             }
                         });
-                        // Removing pending MSG_DELAY first keeps at most one refresh queued, even
-                        // if scheduleVipCheck ran meanwhile.
-                        mainHandler.removeMessages(MSG_DELAY);
+                        // Removing pending MSG_REFRESH_VIP_USAGE first keeps at most one refresh
+                        // queued, even if scheduleVipUsageRefresh ran meanwhile.
+                        mainHandler.removeMessages(MSG_REFRESH_VIP_USAGE);
                         // Re-arms the VIP data-usage refresh every 300000 ms (5 minutes). It only
                         // re-arms while the window stays in ConnectPublicVIP, so leaving that
                         // state ends the cycle after the current request.
-                        sendEmptyMessageDelayed(MSG_DELAY, 300000L);
+                        sendEmptyMessageDelayed(MSG_REFRESH_VIP_USAGE, 300000L);
                     }
                 }
                 break;
                 case MSG_GIFT_ANIMATION_REPEAT: {
                     Logger.debug("WifiListFragmentPresenterImpl", "mHandler MSG_GIFT_ANIMATION_REPEAT");
-                    if (wifiListView.getListPosition() == 0) {
-                        wifiListView.dismissDialogs();
+                    if (wifiListView.getGiftIconVisibility() == View.VISIBLE) {
+                        wifiListView.startGiftAnimation();
                         restartGiftAnimation();
                     } else {
                         stopGiftBlink();
@@ -169,7 +169,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
     private boolean scanPaused = false;
     private boolean giftBlinking = false;
     private static final int MSG_GIFT_ANIMATION_REPEAT = 11;
-    private static final int MSG_DELAY = 0;
+    private static final int MSG_REFRESH_VIP_USAGE = 0;
     int availableCount = 0;// 可用的数量
     private AutoCheckState autoCheckState = AutoCheckState.UNCHECK;
     public int checkOnlinePwdState = 0;// 是否检查可用便利店的状态  0 未检查   1 正在检查  2 已经检查  3 没有网络了，停止检查
@@ -201,7 +201,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
     }
 
     @Override
-    public void showWifiList() {
+    public void init() {
         initDependencies();
         initUiState();
     }
@@ -211,26 +211,26 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
         // A disabled Wi-Fi radio clears the list and shows the shut page; an enabled one shows the
         // list or requests a refresh.
         if (wifiManagerHelper.isWifiEnabled()) { //如果wifiManager的状态是可以的话
-            wifiListView.setMapMode(true);
+            wifiListView.setWifiSwitchChecked(true);
             updateWifiView();
         } else {
             clearWifiList();
-            wifiListView.setMapMode(false);
+            wifiListView.setWifiSwitchChecked(false);
         }
     }
     private void clearWifiList() {
-        wifiListView.showEmptyView();
+        wifiListView.showShutPage();
         scanResults.clear();
         filterWifiList.clear();
         wifiInfoWindows.hideSearch();
     }
 
     private void updateWifiView() {
-        wifiListView.showSearch();
+        wifiListView.showWifiLoading();
         // The list replaces the shut page, also when rows came in while Wi-Fi was off. An empty
         // filtered list triggers a refresh event. Otherwise the connection state is applied
         // directly.
-        wifiListView.showRetry();
+        wifiListView.showListPage();
         if (filterWifiList.isEmpty()) {
             wifiApi.postRefreshEvent();//如果过滤的刷新列表为空的话就刷新一下
         } else {
@@ -240,11 +240,11 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
 
     //刷新一下wifi开启的状态
     private void refreshOpenWifiState() {
-        if (wifiManagerHelper.isWifiOn()) {
+        if (wifiManagerHelper.isWifiConnected()) {
             Logger.info("WifiListFragmentPresenterImpl", "initUIWifiOpenState mWifiInfo = "+wifiInfo);
             changeStateConnect(false);
         } else {
-            updateWifiListView();//更新未连接到wifi的时候的信息
+            changeStateUnConnect();//更新未连接到wifi的时候的信息
         }
     }
 
@@ -261,7 +261,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
         // read wifiInfoWindows.
         initViews();
         wifiListView.bindViews(wifiInfoWindows, footerView, stickyView);
-        // The helper is created once and reused across repeated showWifiList calls.
+        // The helper is created once and reused across repeated init calls.
         if (accessibilityHelper == null) {
             accessibilityHelper = new AccessibilityHelper(activity);
         }
@@ -277,7 +277,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
                 public void onStateMismatch(PublicVerifyStateModel model) {
                     Logger.info("WifiListFragmentPresenterImpl", "changeInternetStatus unChecked ");
                     if (wifiInfoWindows.getCurrentState() != ConnectionState.ConnectPublicChecking) {
-                        wifiListView.showSsidWithCallback(ssid, connectType);
+                        wifiListView.changeStateConnectPublicChecking(ssid, connectType);
                     }
                 }
 
@@ -286,28 +286,28 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
                     Logger.info("WifiListFragmentPresenterImpl", "changeInternetStatus connected ");
                     if (connectType == ConnectType.VIP) {
                         if (wifiInfoWindows.getCurrentState() != ConnectionState.ConnectPublicVIP) {
-                            wifiListView.showPasswordFor(ssid);
+                            wifiListView.changeStateConnectPublicVipComplete(ssid);
                         }
                     } else if (connectType == ConnectType.PUBLIC || connectType == ConnectType.MATCHED) {
                         if (wifiInfoWindows.getCurrentState() != ConnectionState.ConnectComplete) {
-                            wifiListView.showWifiInfo(WifiListPresenterImpl.this.wifiInfo);
+                            wifiListView.changeStateConnectPublicComplete(WifiListPresenterImpl.this.wifiInfo);
                         }
                     } else {
                         if (wifiInfoWindows.getCurrentState() != ConnectionState.ConnectComplete) {
-                            wifiListView.hideWifiInfo(WifiListPresenterImpl.this.wifiInfo);
+                            wifiListView.changeStateConnectComplete(WifiListPresenterImpl.this.wifiInfo);
                         }
                     }
-                    wifiListView.setEmptyVisible(true);
+                    wifiListView.setConnectedInternet(true);
                 }
 
                 @Override
                 public void onNeedVerify(PublicVerifyStateModel model) {
                     Logger.info("WifiListFragmentPresenterImpl", "changeInternetStatus needVerify ");
                     if (connectType == ConnectType.MATCHED) {
-                        wifiListView.showSsidWithLevel(ssid, wifiVerifier.getAttemptCount());
+                        wifiListView.changeStateConnectPublicUnVerifyMatched(ssid, wifiVerifier.getAttemptCount());
                     } else {
                         if (wifiInfoWindows.getCurrentState() != ConnectionState.ConnectPublicUnVerify) {
-                            wifiListView.hideSsidWithCallback(ssid, connectType);
+                            wifiListView.changeStateConnectPublicUnVerify(ssid, connectType);
                         }
                         updateLoginPhone(wifiInfo.getBSSID());
                     }
@@ -316,8 +316,8 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
                 @Override
                 public void onNoInternet(PublicVerifyStateModel model) {
                     Logger.info("WifiListFragmentPresenterImpl", "changeInternetStatus noInternet ");
-                    wifiListView.setEmptyVisible(false);
-                    wifiListView.hideSsid(ssid);
+                    wifiListView.setConnectedInternet(false);
+                    wifiListView.changeStateConnectNoInternet(ssid);
                 }
             }, ssid, bssid);
 
@@ -353,7 +353,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
     }
 
     private void stopGiftBlink() {
-        wifiListView.hideLoading();
+        wifiListView.switchToContactUs();
         giftBlinking = false;
     }
 
@@ -363,9 +363,9 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
     }
 
     @Override
-    public void setSearchMode(boolean check) {
-        Logger.info("WifiListFragmentPresenterImpl", "check = "+check+" mWifiManagerHelp.isWifiOpen() = " + wifiManagerHelper.isWifiEnabled());
-        if (check) {
+    public void setWifiEnabled(boolean enable) {
+        Logger.info("WifiListFragmentPresenterImpl", "check = "+enable+" mWifiManagerHelp.isWifiOpen() = " + wifiManagerHelper.isWifiEnabled());
+        if (enable) {
             if (!wifiManagerHelper.isWifiEnabled()) {
                 FlurryTracker.logEventWithType("wifimain_page_click_wifibutton", "on");
                 LogUploader.events.add("B2");
@@ -395,9 +395,9 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
         }
     }
 
-    public void scheduleVipCheck() {
-        mainHandler.removeMessages(MSG_DELAY);
-        mainHandler.sendEmptyMessage(MSG_DELAY);
+    public void scheduleVipUsageRefresh() {
+        mainHandler.removeMessages(MSG_REFRESH_VIP_USAGE);
+        mainHandler.sendEmptyMessage(MSG_REFRESH_VIP_USAGE);
     }
 
     private void initViews() {
@@ -422,7 +422,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
         stickyView.setOnStickyClickListener(new WifiListStickyView.OnStickyClickListener() {
             @Override
             public void onFindClick() {
-                showStickyView();
+                findFreeWifi();
             }
 
             @Override
@@ -432,12 +432,12 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
 
             @Override
             public void onMapClick() {
-                showMapResult(null, 2);
+                openMap(null, 2);
             }
 
             @Override
             public void onVirtualWifiClick() {
-                showEmptyList();
+                openVirtualWifi();
             }
         });
     }
@@ -459,7 +459,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
             }
 
             @Override
-            public void onRetryClicked() {
+            public void onAvailableConnectClicked() {
                 if (!FastClickUtil.isFastClick() && selectedWifi != null) {
                     FlurryTracker.logEvent("wifi_page_click_connect");
                     connectSelectedWifi(0);
@@ -469,16 +469,16 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
     }
 
     @Override
-    public void setLoadingState(boolean isWifiPublic) {
-        if (isWifiPublic) {
+    public void verifyFromSnackBar(boolean isMatched) {
+        if (isMatched) {
             if (!TextUtils.isEmpty(AppPreferences.getDevicePhoneNumber(context))) {
                 startVerify();
             }else {
-                wifiListView.showConnectedInfo(wifiInfo);
+                wifiListView.showSelectVerifyPopup(wifiInfo);
             }
         } else {
             // The SSID is unquoted and trimmed before the saved-list lookup.
-            if (CommUtil.isSsidInSavedList(context, wifiInfo.getSSID().trim().replace("\"", "").trim())) {
+            if (CommUtil.isVipSsid(context, wifiInfo.getSSID().trim().replace("\"", "").trim())) {
                 openH5Page();
             } else {
                 CommUtil.openWifiVerifyPage(context);
@@ -487,8 +487,8 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
     }
 
     @Override
-    public void setMenuVisible(boolean isVisible) {
-        if (isVisible) {
+    public void refreshNetworkState(boolean delayed) {
+        if (delayed) {
             updateNetworkStateDelayed();
         } else {
             updateNetworkState();
@@ -497,7 +497,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
 
     //加载并展示礼物广告
     @Override
-    public void showMapButton() {
+    public void loadGiftAd() {
         if (activity != null) {
             ((MainActivity) activity).showGiftDialog();
             Logger.info("WifiListFragmentPresenterImpl", "showAdGift  start");
@@ -534,19 +534,19 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
         }
     }
 
-    private void hideMainBar() {
+    private void clearOneKeyConnectPending() {
         if (activity != null) {
-            ((MainActivity) activity).setPresenterFlag(false);
+            ((MainActivity) activity).setOneKeyConnectPending(false);
         }
     }
 
     public void connectSelectedWifi(int fromValue) {
-        hideMainBar();
-        showPasswordDialog(selectedWifi, fromValue);
+        clearOneKeyConnectPending();
+        openWifiConnect(selectedWifi, fromValue);
     }
 
     @Override
-    public void showPasswordDialog(WifiInfoModel wifi, int fromType) {
+    public void openWifiConnect(WifiInfoModel wifi, int fromType) {
         if (wifi != null) {
             Intent intent = new Intent(context, WifiConnectActivity_.class);
             Bundle bundle = new Bundle();
@@ -580,8 +580,8 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
     }
 
     @Override
-    public void hideMapButton() {
-        if (wifiManagerHelper.isWifiOn()) {
+    public void verifyCurrentWifi() {
+        if (wifiManagerHelper.isWifiConnected()) {
             final WifiInfo wifiInfo = wifiManagerHelper.updateConnectionInfo();
             if (CommUtil.isValidSsid(wifiInfo)) {
                 String ssid = wifiInfo.getSSID();
@@ -630,12 +630,12 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
     }
 
     @Override
-    public void showProgress2() {
+    public void disconnectWifi() {
         wifiManagerHelper.disconnectWifi(true);
     }
 
     @Override
-    public void hideProgress2() {
+    public void forgetCurrentWifi() {
         // Looks up the current connection again here rather than using the cached wifiInfo, then
         // forgets that network by unquoted SSID.
         if(  wifiManagerHelper!=null &&  wifiManagerHelper.updateConnectionInfo()!=null){
@@ -649,10 +649,10 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
     }
 
     @Override
-    public void addWifiItem(WifiInfoModel w) {
+    public void shareWifi(WifiInfoModel w) {
         Logger.debug("WifiListFragmentPresenterImpl", "分享");
         if (w.getScanResult() != null) {
-            wifiListView.setSwitchState(w.getScanResult().SSID, false);
+            wifiListView.showSharePopup(w.getScanResult().SSID, false);
         }
     }
 
@@ -699,14 +699,14 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
     }
 
     private void updateNetworkState() {
-        // Hidden items are shown whenever any of mobile data enabled, mobile connected or Wi-Fi
-        // connected holds.
+        // The free Wi-Fi search is offered whenever any of mobile data enabled, mobile connected or
+        // Wi-Fi connected holds.
         if (!NetworkUtils.isMobileDataEnabled(context)
                 && !NetworkUtils.isMobileConnected(context)
-                && !wifiManagerHelper.isWifiOn()) {
-            wifiListView.setShowHidden(false);
+                && !wifiManagerHelper.isWifiConnected()) {
+            wifiListView.setFindVisible(false);
         } else {
-            wifiListView.setShowHidden(true);
+            wifiListView.setFindVisible(true);
         }
     }
 
@@ -730,9 +730,9 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
     }
 
     @Override
-    public void showErrorPage() {
-        // Stopping the VIP refresh here means it restarts only through scheduleVipCheck.
-        mainHandler.removeMessages(MSG_DELAY);
+    public void onPause() {
+        // Stopping the VIP refresh here means it restarts only through scheduleVipUsageRefresh.
+        mainHandler.removeMessages(MSG_REFRESH_VIP_USAGE);
         // The verify view is kept while the accessibility service is enabled.
         if (!accessibilityHelper.isServiceEnabled()) {
             wifiVerifier.dismissVerifyView();
@@ -775,7 +775,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
         final MainActivity mainActivity = (MainActivity) activity;
         boolean isFromNotification = false;
         if (mainActivity != null) {
-            isFromNotification = mainActivity.isPresenterReady();
+            isFromNotification = mainActivity.isOpenedFromNotification();
         }
         Logger.info("WifiListFragmentPresenterImpl", "autoCheckOnlinePwd isFromNotification = " + isFromNotification);
         // When opened from a notification, the automatic search is skipped once and the flag is
@@ -787,7 +787,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
                 case UNCHECK:
                 case TURN_TO_OPEN:
                 case REFUSE:
-                    if (NetworkUtils.isMobileConnected(context) || wifiManagerHelper.isWifiOn()) {
+                    if (NetworkUtils.isMobileConnected(context) || wifiManagerHelper.isWifiConnected()) {
                         searchFreeWifi(checkOnlinePwdState, false); //如果开启了wifi或者网络的话，就会自动查找免费wifi
                     }
                     break;
@@ -796,18 +796,18 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
                     break;
             }
         } else if (mainActivity != null) {
-            mainActivity.setPresenterOption(false);
+            mainActivity.setOpenedFromNotification(false);
         }
     }
 
     //重新检查当前连接的wifi的认证状态
     private void reVerifyPublicWifi(boolean forceShowHint) {
-        Logger.info("WifiListFragmentPresenterImpl", "reVerifyPublic mWifiHelp.isWifiActive() = " + wifiManagerHelper.isWifiOn());
-        if (wifiManagerHelper.isWifiOn()) {
-            // The list is cleared only when there are results. The re-check itself runs only with
-            // scan results and forceShowHint.
+        Logger.info("WifiListFragmentPresenterImpl", "reVerifyPublic mWifiHelp.isWifiActive() = " + wifiManagerHelper.isWifiConnected());
+        if (wifiManagerHelper.isWifiConnected()) {
+            // The no-wifi view is hidden only when there are results. The re-check itself runs only
+            // with scan results and forceShowHint.
             if (!scanResults.isEmpty()) {
-                wifiListView.clearList();//需要先清空一下列表
+                wifiListView.hideNoWifiView();
             }
             Logger.info("WifiListFragmentPresenterImpl", "reVerifyPublic mWifiInfo = "+wifiInfo+" mScanResults.isEmpty() = " + scanResults.isEmpty());
             if (!scanResults.isEmpty() && forceShowHint) {
@@ -835,16 +835,16 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
     }
 
     @Override
-    public void showMapResult(WifiMaps maps, int fromType) {
+    public void openMap(WifiMaps maps, int fromType) {
         scanPaused = false;
         logMapClick(fromType);
         if (maps == null) {
             LogUploader.events.add("B4");
         }
         int isAvailable = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
-        // A result of 0 means Play services are available. Otherwise the library's resolution
+        // SUCCESS means Play services are available. Otherwise the library's resolution
         // dialog is shown instead of the map.
-        if (isAvailable == 0) {
+        if (isAvailable == ConnectionResult.SUCCESS) {
             MapActivity_.intent(context).start();
         } else {
             GoogleApiAvailability.getInstance().getErrorDialog(activity, isAvailable, 0).show();
@@ -879,13 +879,13 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
     }
 
     @Override
-    public void showEmptyList() {
+    public void openVirtualWifi() {
         VirtualWifiConnectActivity_.intent(fragment)
                 .startForResult(5);
     }
 
     @Override
-    public void showStickyView() {
+    public void findFreeWifi() {
         Logger.info("WifiListFragmentPresenterImpl", "findFreeWifi mCheckOnlinePwdState = " + checkOnlinePwdState);
         if (checkOnlinePwdState != 1) {
             searchFreeWifi(checkOnlinePwdState, true);
@@ -896,20 +896,20 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
     public void searchFreeWifi(int checkOnlinePwdState, boolean isAction) {
         // With neither mobile data nor Wi-Fi connected, no query is made. REFUSE is recorded only
         // for user-initiated searches, so an automatic check may retry later.
-        if (!NetworkUtils.isMobileConnected(context) && !wifiManagerHelper.isWifiOn()) {
+        if (!NetworkUtils.isMobileConnected(context) && !wifiManagerHelper.isWifiConnected()) {
             logShowMap();
 
             FlurryTracker.logEvent("wifi_find_nointernet");
             if (isAction) {
                 autoCheckState = AutoCheckState.REFUSE;
-                wifiListView.showToast(context.getString(R.string.wl_gprs));
+                wifiListView.showGprsDialog(context.getString(R.string.wl_gprs));
             }
         } else {
-            // State 1 marks a search in progress. showStickyView skips new searches while the
+            // State 1 marks a search in progress. findFreeWifi skips new searches while the
             // state is 1, and it becomes 2 or 3 when the search ends.
             this.checkOnlinePwdState = 1;
-            wifiListView.setItemChecked(this.checkOnlinePwdState, availableCount, false);
-            wifiListView.updateStatusAt(this.checkOnlinePwdState, availableCount, false);
+            wifiListView.updateHeaderStickyStatus(this.checkOnlinePwdState, availableCount, false);
+            wifiListView.updateStickyStatus(this.checkOnlinePwdState, availableCount, false);
 
             autoCheckState = AutoCheckState.AUTO_CHECKED;
             FlurryTracker.logTimedEvent("wifi_click_find_bt");
@@ -979,10 +979,10 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
                 public void onError(int statusCode) {
                     FlurryTracker.endTimedEvent("wifi_click_find_bt");
                     WifiListPresenterImpl.this.checkOnlinePwdState = 3;
-                    // Status 11111 is handled like success for the footer, so updateWifiList runs
-                    // with a refresh; any other status refreshes without it and is logged as a
+                    // NOTHING_TO_QUERY is handled like success for the sticky bar, so updateWifiList
+                    // runs with a refresh; any other status refreshes without it and is logged as a
                     // timeout.
-                    if (statusCode == 11111) {
+                    if (statusCode == WifiListInteractor.NOTHING_TO_QUERY) {
                         updateWifiList(true);
                     } else {
                         updateWifiList(false);
@@ -1013,7 +1013,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
                 checkOnlinePwdState = 2;//已检测
                 // The callback may arrive after the fragment or activity is gone. In that case the
                 // state still becomes 2 but no UI work is done.
-                if (((BaseActivity) activity).isDestroyed() || !fragment.isAdded()) {
+                if (activity.isDestroyed() || !fragment.isAdded()) {
                     return;
                 }
                 // List fields are swapped on the main thread because the callback may run on the
@@ -1037,8 +1037,8 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
 
                         updateUnconnectedWifiInfo();//跟新没有连接wifi的消息
 
-                        updateFooterState(isNeedRefresh);
-                        if (!wifiManagerHelper.isWifiOn() && WifiListPresenterImpl.this.availableCount == 0) {
+                        refreshStickyStatus(isNeedRefresh);
+                        if (!wifiManagerHelper.isWifiConnected() && WifiListPresenterImpl.this.availableCount == 0) {
                             stickyView.showFreeWifiAround(freeWifiAroundNum, freeWifiAroundMeter);
                         } else {
                             stickyView.hideFreeWifiAround();
@@ -1051,7 +1051,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
             public void onNoData() {
                 Logger.info("WifiListFragmentPresenterImpl", "updateWifiListData empty ");
                 checkOnlinePwdState = 2;//已检测
-                if (((BaseActivity) activity).isDestroyed() || !fragment.isAdded()) {
+                if (activity.isDestroyed() || !fragment.isAdded()) {
                     return;
                 }
                 if (wifiManagerHelper.isWifiEnabled()) {
@@ -1066,10 +1066,10 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
                             }
                             // With no data, a connected and unpaused state re-runs the connection
                             // check; otherwise the unconnected view is updated.
-                            if (wifiManagerHelper.isWifiOn()&&!scanPaused) {
+                            if (wifiManagerHelper.isWifiConnected()&&!scanPaused) {
                                 changeStateConnect(false);
                             } else {
-                                updateWifiListView();
+                                changeStateUnConnect();
                             }
                         }
                     });
@@ -1078,13 +1078,12 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
         });
     }
 
-    //更新页面脚丫中的状态
-    private void updateFooterState(boolean updateMap){
-        wifiListView.setItemChecked(checkOnlinePwdState, availableCount, updateMap);
-        wifiListView.updateStatusAt(checkOnlinePwdState, availableCount, updateMap);
-        // Only a refreshing update also shows the network error view.
+    private void refreshStickyStatus(boolean updateMap){
+        wifiListView.updateHeaderStickyStatus(checkOnlinePwdState, availableCount, updateMap);
+        wifiListView.updateStickyStatus(checkOnlinePwdState, availableCount, updateMap);
+        // Only a refreshing update also scrolls the list to the top.
         if ( updateMap) {
-            wifiListView.showNetworkError();
+            wifiListView.scrollListToTop();
         }
     }
 
@@ -1095,57 +1094,57 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
     }
 
     @Override
-    public void showConnectDialog(WifiInfoModel wifiInfoModel) {
+    public void onWifiItemClick(WifiInfoModel wifiInfoModel) {
         if(FastClickUtil.isFastClick()){
             return;
         }
         selectedScanResult = wifiInfoModel.getScanResult();
         String ssid = wifiInfoModel.getScanResult().SSID;
-        Logger.debug("WifiListFragmentPresenterImpl",wifiManagerHelper.isWifiOn()+" 当前连接 ： "+  wifiManagerHelper.updateConnectionInfo().getSSID() +"  当前： "+ ssid);
+        Logger.debug("WifiListFragmentPresenterImpl",wifiManagerHelper.isWifiConnected()+" 当前连接 ： "+  wifiManagerHelper.updateConnectionInfo().getSSID() +"  当前： "+ ssid);
         // Tapping the network already connected does nothing.
-        boolean issame=wifiManagerHelper.isWifiOn() && CommUtil.isSameSsid(wifiManagerHelper.updateConnectionInfo().getSSID(), ssid);
+        boolean issame=wifiManagerHelper.isWifiConnected() && CommUtil.isSameSsid(wifiManagerHelper.updateConnectionInfo().getSSID(), ssid);
         if(issame){
             return;
         }
         // Type 7 first requires a stored phone number; without one, the detail view opens instead
         // of connecting. Type 3 goes to the password screen; all other types share the free-Wi-Fi
         // path.
-        if (wifiInfoModel.getType() == 7) {
+        if (wifiInfoModel.getType() == WifiListInteractorImpl.TYPE_AUTO) {
             FlurryTracker.logEvent("wifi_click_autowifi");
             if (TextUtils.isEmpty(AppPreferences.getDevicePhoneNumber(context))) {
                 wifiListView.showAutoVerifyPopup(wifiInfoModel);
             } else {
-                if (wifiManagerHelper.isWifiOn()) {
+                if (wifiManagerHelper.isWifiConnected()) {
                     String finalSsid = "";
                     if (CommUtil.isValidSsid(wifiInfo)) {
                         finalSsid = wifiInfo.getSSID().replaceAll("\"", "");
                     }
                     // When connected but the current SSID is invalid, nothing is shown.
                     if (!TextUtils.isEmpty(finalSsid)) {
-                        wifiListView.showWifiEntry(finalSsid, wifiInfoModel);
+                        wifiListView.showChangeWifiDialog(finalSsid, wifiInfoModel);
                     }
                 } else {
-                    showPasswordDialog(wifiInfoModel, 0);
+                    openWifiConnect(wifiInfoModel, 0);
                 }
             }
 
-        } else if (wifiInfoModel.getType() != 3) {
+        } else if (wifiInfoModel.getType() != WifiListInteractorImpl.TYPE_LOCKED) {
             if(wifiInfoModel.getType() == 5){
                 FlurryTracker.logEvent("wifi_click_buswifi");
             }else {
                 FlurryTracker.logEvent("wifi_click_freewifi");
             }
 
-            if (wifiManagerHelper.isWifiOn()) {
+            if (wifiManagerHelper.isWifiConnected()) {
                 String finalSsid = "";
                 if (CommUtil.isValidSsid(wifiInfo)) {
                     finalSsid = wifiInfo.getSSID().replaceAll("\"", "");
                 }
                 if (!TextUtils.isEmpty(finalSsid)) {
-                    wifiListView.showWifiEntry(finalSsid, wifiInfoModel);
+                    wifiListView.showChangeWifiDialog(finalSsid, wifiInfoModel);
                 }
             } else {
-                showPasswordDialog(wifiInfoModel, 0);
+                openWifiConnect(wifiInfoModel, 0);
             }
         } else {
             FlurryTracker.logEvent("wifi_click_unknowwifi");
@@ -1163,18 +1162,18 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
     }
 
     @Override
-    public void showPasswordDialog(WifiInfoModel data) {
-        showPasswordDialog(data, 0);
-        wifiListView.showNoPermission();
+    public void openWifiConnect(WifiInfoModel data) {
+        openWifiConnect(data, 0);
+        wifiListView.dismissAutoVerifyPopup();
     }
 
     @Override
-    public void setModelChecked(boolean isChecked, WifiInfoModel wm) {
-        openFreeWifiPlan(isChecked, wm);
-        wifiListView.showNoPermission();
+    public void openFreeWifiPlan(boolean fromPlan, WifiInfoModel wm) {
+        startFreeWifiPlan(fromPlan, wm);
+        wifiListView.dismissAutoVerifyPopup();
     }
 
-    private void openFreeWifiPlan(boolean from_plan, WifiInfoModel wm) {//打开免费wifi计划的展示
+    private void startFreeWifiPlan(boolean from_plan, WifiInfoModel wm) {//打开免费wifi计划的展示
         AppPreferences.setShowFreeWifiProgramTip(context, false);//不展示打开免费计划的提示
         Intent intent = new Intent(context, FWPlanMainActivity_.class);
         intent.putExtra("position", "wifimain_page");
@@ -1199,11 +1198,11 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
             this.scanResults.addAll(scanResults);
         }
         updateWifiList(false);
-        wifiListView.hideSearch();
+        wifiListView.hideWifiLoading();
     }
 
     @Override
-    public void onStateEvent(final WifiInfoEvent event) {
+    public void onWifiConnectionChanged(final WifiInfoEvent event) {
         // When this activity is not on top, the state change is applied 500 ms later. All handling
         // then runs on the main thread.
         long delay = 0;
@@ -1213,7 +1212,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                int state = event.getRssi();
+                int state = event.getConnectionState();
                 final WifiInfo wifiInfo = event.getWifiInfo();
                 // State 0 with a BSSID keeps the new WifiInfo. Any other state clears it, so later
                 // code must allow a null wifiInfo.
@@ -1232,15 +1231,15 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
                     // A new connection resets the verify attempt count. startVerify falls back to
                     // the verify page once the count reaches 3.
                     wifiVerifier.resetAttemptCount();
-                    wifiListView.showNetworkError();
+                    wifiListView.scrollListToTop();
                     changeStateConnect(false);
                     updateNetworkState();
                 } else if (state == 1) {
-                    updateWifiListView();
+                    changeStateUnConnect();
                     updateNetworkStateDelayed();
                 } else if (state == 2) {
                     if (wifiManagerHelper.isWifiEnabled()) {
-                        updateWifiListView();
+                        changeStateUnConnect();
                         updateNetworkStateDelayed();
                     }
                 }
@@ -1256,47 +1255,47 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
     private void updateUnconnectedWifiInfo() {
         Logger.info("WifiListFragmentPresenterImpl", "updateUnConnectWifiInfo ");
         if (wifiManagerHelper.isWifiEnabled()) { //如果mwifi已经开启了
-            if (wifiManagerHelper.isWifiOn()) {  //如果wifi连接了
+            if (wifiManagerHelper.isWifiConnected()) {  //如果wifi连接了
                 Logger.info("WifiListFragmentPresenterImpl", "updateUnConnectWifiInfo vWifiInfoWindows.getCurrentState() = "+wifiInfoWindows.getCurrentState());
 
                 if (wifiInfoWindows.getCurrentState() == ConnectionState.UNKONWN) {
                     changeStateConnect(true);
                 }
                 if (!scanResults.isEmpty()) {
-                    wifiListView.clearList();
+                    wifiListView.hideNoWifiView();
                 }
             } else {
-                updateWifiListView();
+                changeStateUnConnect();
             }
         }
     }
 
     /**
-     * The footer stays visible only in the four unconnected states.
+     * The hover is dismissed in every state but the four unconnected ones (the page keeps it in
+     * ConnectPublicVIP).
      */
-    private void hideFooterIfNotUnconnected() {
+    private void dismissHoverH5IfConnected() {
         if (wifiInfoWindows.getCurrentState() != ConnectionState.UnConnectFoundAvailableWifi
                 && wifiInfoWindows.getCurrentState() != ConnectionState.UnConnectFoundVip
                 && wifiInfoWindows.getCurrentState() != ConnectionState.UnConnectNormal
                 && wifiInfoWindows.getCurrentState() != ConnectionState.UnConnectSearch) {
-            wifiListView.hideFooter();
+            wifiListView.dismissHoverH5UnlessVip();
         }
     }
 
-    //更新wifi列表了
-    private void updateWifiListView() {
+    private void changeStateUnConnect() {
         Logger.info("WifiListFragmentPresenterImpl", "mFilterWifiDatas = "+filterWifiList.size()+"mVIPWifiResultList = "+vipWifiList.size());
         if (connectedPageShown) {
             connectedPageShown = false;
             FlurryTracker.endTimedEvent("wifimain_connected_page");
         }
-        hideFooterIfNotUnconnected();
+        dismissHoverH5IfConnected();
         // An empty filtered list switches to the map view and re-checks Play services.
         if (filterWifiList.isEmpty()) {//如果为空的话，就展示地图了
             updateFreeWifiInMap();
             checkGooglePlayServices(); //再次判定，google play 是否能用
         } else {
-            wifiListView.clearList();
+            wifiListView.hideNoWifiView();
             // A selected network takes priority over the VIP suggestion. The VIP entry is shown
             // only when its signal level exceeds 3; otherwise vipWifi is cleared so the connect
             // button does nothing.
@@ -1304,30 +1303,30 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
             if (TextUtils.isEmpty(ssid)) {
                 if (vipWifiList.isEmpty()) {
                     vipWifi = null;
-                    wifiListView.showErrorCode(filterWifiList.size());
+                    wifiListView.changeStateUnConnectNormal(filterWifiList.size());
                 } else {
                     WifiInfoModel wifi = vipWifiList.get(0);
                     if (wifi.getSignalLevel() > 3) {
                         vipWifi = wifi;
-                        wifiListView.showScanResult(wifi.getScanResult());
+                        wifiListView.changeStateUnConnectFoundVip(wifi.getScanResult());
                     } else {
                         vipWifi = null;
-                        wifiListView.showErrorCode(filterWifiList.size());
+                        wifiListView.changeStateUnConnectNormal(filterWifiList.size());
                     }
                 }
             } else {
                 wifiListView.changeStateUnConnectFoundAvailableWifi(ssid);
             }
         }
-        wifiListView.enableSwipe();
+        wifiListView.expandConnectedMenu();
         AppPreferences.setSnackbarClose(context, false);
     }
 
     private void checkGooglePlayServices() {
         int state = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
         Logger.info("wifilistadapter", "state = "+state);
-        wifiListView.setLoading(state == ConnectionResult.SUCCESS);
-        wifiListView.setRefreshing(state == ConnectionResult.SUCCESS, false);
+        wifiListView.changeStateUnConnectSearch(state == ConnectionResult.SUCCESS);
+        wifiListView.showNoWifiView(state == ConnectionResult.SUCCESS, false);
     }
 
     @Override
@@ -1357,9 +1356,9 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
                 @Override
                 public void onError(int error_code) {
                     FlurryTracker.logEvent("wifi_show_map_3");
-                    // Only error -3 marks the map for a later reload through
+                    // Only NO_LOCATION marks the map for a later reload through
                     // refreshFreeWifiInMapIfNeeded.
-                    if (error_code == -3) {
+                    if (error_code == WifiListInteractor.NO_LOCATION) {
                         needUpdateMap = true;
                     }
                     Logger.info("WifiListFragmentPresenterImpl", "getFreeWifiInMapAround failed error_code = " + error_code);
@@ -1372,13 +1371,13 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
         // The numbers are written to the view only while UnConnectSearch is shown; they are still
         // stored in the fields.
         if (wifiInfoWindows.getCurrentState() == ConnectionState.UnConnectSearch) {
-            wifiListView.showMapCount(distance, numberCount);
+            wifiListView.showFreeWifiAround(distance, numberCount);
         }
     }
 
     /**
-     * connectedPageShown keeps the timed event from being started twice. updateWifiListView and
-     * showErrorPage end it and clear the flag.
+     * connectedPageShown keeps the timed event from being started twice. changeStateUnConnect and
+     * onPause end it and clear the flag.
      */
     private void changeStateConnect(boolean updateMapAround) {
         if (!connectedPageShown) {
@@ -1386,9 +1385,9 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
             FlurryTracker.logTimedEvent("wifimain_connected_page");
         }
         Logger.info("WifiListFragmentPresenterImpl", "changeStateConnect mWifiInfo = "+wifiInfo+" mScanResults.isEmpty() =  "+scanResults.isEmpty());
-        wifiListView.disableSwipe();
-        // An invalid SSID stops processing here, after swipe has already been disabled and the
-        // timed event started.
+        wifiListView.dismissSnackBarUnVerify();
+        // An invalid SSID stops processing here, after the unverified snackbar has already been
+        // dismissed and the timed event started.
         if (!CommUtil.isValidSsid(wifiInfo)) {
             return;
         } else {
@@ -1405,8 +1404,8 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
                     is_public = !WifiManagerHelper.isRequirePassword(result.capabilities);
                 }
             } else {
-                is_public = CommUtil.isSsidInSavedList(context, wifiInfo.getSSID()) || CommUtil.canAutoVerify(context, wifiInfo.getSSID());
-                wifiListView.setRefreshing(false, true);
+                is_public = CommUtil.isVipSsid(context, wifiInfo.getSSID()) || CommUtil.canAutoVerify(context, wifiInfo.getSSID());
+                wifiListView.showNoWifiView(false, true);
             }
             Logger.info("WifiListFragmentPresenterImpl", "is_public = "+is_public);
             if (is_public) {
@@ -1434,8 +1433,8 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
                 @Override
                 public void onConnectComplete(PublicVerifyStateModel model) {
                     Logger.info("WifiListFragmentPresenterImpl", "changeStateConnectPublicNormal setUIConnectComplete ");
-                    wifiListView.hideWifiInfo(WifiListPresenterImpl.this.wifiInfo);
-                    wifiListView.setEmptyVisible(true);
+                    wifiListView.changeStateConnectComplete(WifiListPresenterImpl.this.wifiInfo);
+                    wifiListView.setConnectedInternet(true);
                 }
 
                 @Override
@@ -1453,7 +1452,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
 
     private void verifyConnectNormal(int state, PublicVerifyStateModel model, String ssid, String bssid, boolean isReVerify) {
         Logger.info("WifiListFragmentPresenterImpl", "verifyConnectNormal mIsVerifing = "+verifying);
-        wifiListView.setEmptyVisible(state == 1);
+        wifiListView.setConnectedInternet(state == 1);
         handleVerifyResult(state, ssid, ConnectType.NORMAL, isReVerify);
     }
 
@@ -1482,7 +1481,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
         String ssid = wifiInfo.getSSID().replace("\"", "");
         String bssid = wifiInfo.getBSSID();
         Logger.info("WifiListFragmentPresenterImpl", "changeStateConnectPublic ssid = "+ssid);
-        if (CommUtil.isSsidInSavedList(activity, ssid)) {
+        if (CommUtil.isVipSsid(activity, ssid)) {
             changeStateConnectPublicVip(ssid, bssid, isReVerify);
         } else {
             changeStateConnectPublicNormal(ssid, bssid, isReVerify);
@@ -1502,8 +1501,8 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
             @Override
             public void onConnectComplete(PublicVerifyStateModel model) {
                 Logger.info("WifiListFragmentPresenterImpl", "changeStateConnectPublicNormal setUIConnectComplete ");
-                wifiListView.showWifiInfo(wifiInfo);
-                wifiListView.setEmptyVisible(true);
+                wifiListView.changeStateConnectPublicComplete(wifiInfo);
+                wifiListView.setConnectedInternet(true);
             }
 
             @Override
@@ -1521,13 +1520,13 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
 
     private void verifyConnectPublic(int state, PublicVerifyStateModel model, String ssid, String bssid, boolean isReVerify) {
         Logger.info("WifiListFragmentPresenterImpl", "verifyConnectNormal mIsVerifing = "+verifying);
-        wifiListView.setEmptyVisible(state == 1);
+        wifiListView.setConnectedInternet(state == 1);
         handleVerifyResult(state, ssid, ConnectType.PUBLIC, isReVerify);
     }
 
     private void verifyConnectPublicMatched(int state, PublicVerifyStateModel model, String ssid, String bssid, boolean isReVerify) {
         Logger.info("WifiListFragmentPresenterImpl", "verifyConnectPublicMatched mIsVerifing = "+verifying);
-        wifiListView.setEmptyVisible(state == 1);
+        wifiListView.setConnectedInternet(state == 1);
         handleVerifyResult(state, ssid, ConnectType.MATCHED, isReVerify);
     }
 
@@ -1541,9 +1540,9 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
             @Override
             public void onConnectComplete(PublicVerifyStateModel model) {
                 Logger.info("WifiListFragmentPresenterImpl", "changeStateConnectPublicVIP setUIConnectComplete ");
-                wifiListView.showPasswordFor(ssid);
-                wifiListView.setEmptyVisible(true);
-                scheduleVipCheck();
+                wifiListView.changeStateConnectPublicVipComplete(ssid);
+                wifiListView.setConnectedInternet(true);
+                scheduleVipUsageRefresh();
             }
 
             @Override
@@ -1580,7 +1579,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
     private void verifyConnectVip(final int state, final PublicVerifyStateModel model, final String ssid, final String bssid, final boolean isReVerify) {
         Logger.info("WifiListFragmentPresenterImpl", "verifyConnectVIP mIsVerifing = "+verifying);
         // The verifying flag prevents overlapping ConnectVerifier checks. It is reset in
-        // onConnected, onNeedVerify, showProgress, hideProgress and initDependencies; a new exit
+        // onConnected, onNeedVerify, onVerifyFailed, onVerifySucceeded and initDependencies; a new exit
         // path that skips the reset blocks later VIP checks.
         if (!verifying) {
             verifying = true;
@@ -1589,9 +1588,9 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
                 public void onConnected() {
                     Logger.info("WifiListFragmentPresenterImpl", "verifyConnectVIP isConnect ");
                     verifying = false;
-                    wifiListView.setEmptyVisible(true);
-                    wifiListView.showPasswordFor(ssid);
-                    scheduleVipCheck();
+                    wifiListView.setConnectedInternet(true);
+                    wifiListView.changeStateConnectPublicVipComplete(ssid);
+                    scheduleVipUsageRefresh();
                     saveConnectRecord(model, ssid, bssid, 1);
                 }
 
@@ -1599,15 +1598,15 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
                 public void onNeedVerify() {
                     Logger.info("WifiListFragmentPresenterImpl", "verifyConnectVIP needVerify ");
                     verifying = false;
-                    wifiListView.setEmptyVisible(false);
-                    wifiListView.hideSsidWithCallback(ssid, ConnectType.VIP);
+                    wifiListView.setConnectedInternet(false);
+                    wifiListView.changeStateConnectPublicUnVerify(ssid, ConnectType.VIP);
                     saveConnectRecord(model, ssid, bssid, -1);
                     updateLoginPhoneAndWifiPage(bssid);
                 }
 
                 @Override
                 public void onBeforeStart() {
-                    wifiListView.setEmptyVisible(false);
+                    wifiListView.setConnectedInternet(false);
                     Logger.info("WifiListFragmentPresenterImpl", "verifyConnectVIP beforeStart vWifiInfoWindows.getCurrentState() = "+wifiInfoWindows.getCurrentState());
                     // The UI is set from the stored state before the network check starts.
                     // onConnected or onNeedVerify then overwrite it with the live result.
@@ -1630,36 +1629,36 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
         // resetting it on repeated callbacks.
         if (state == 0) { //表示正在验证状态
             if (wifiInfoWindows.getCurrentState() != ConnectionState.ConnectPublicChecking) {
-                wifiListView.showSsidWithCallback(ssid, type);
+                wifiListView.changeStateConnectPublicChecking(ssid, type);
             }
             notifyVerifyAgain(isReVerify);
         } else if (state == -1) {
             if (type == ConnectType.MATCHED) {
-                wifiListView.showSsidWithLevel(ssid, wifiVerifier.getAttemptCount());
+                wifiListView.changeStateConnectPublicUnVerifyMatched(ssid, wifiVerifier.getAttemptCount());
             } else {
-                wifiListView.showSsidWithCallback(ssid, type);
+                wifiListView.changeStateConnectPublicChecking(ssid, type);
             }
             notifyVerifyAgain(isReVerify);
         } else if (state == 1) {
             if (type == ConnectType.VIP) {
                 if (wifiInfoWindows.getCurrentState() != ConnectionState.ConnectPublicVIP) {
-                    wifiListView.showPasswordFor(ssid);
+                    wifiListView.changeStateConnectPublicVipComplete(ssid);
                 }
             } else if (type == ConnectType.PUBLIC || type == ConnectType.MATCHED) {
                 if (wifiInfoWindows.getCurrentState() != ConnectionState.ConnectComplete) {
-                    wifiListView.showWifiInfo(wifiInfo);
+                    wifiListView.changeStateConnectPublicComplete(wifiInfo);
                 }
             } else {
                 if (wifiInfoWindows.getCurrentState() != ConnectionState.ConnectComplete) {
-                    wifiListView.hideWifiInfo(wifiInfo);
+                    wifiListView.changeStateConnectComplete(wifiInfo);
                 }
             }
         } else if (state == -2) {
-            wifiListView.setEmptyVisible(false);
-            wifiListView.showSsidWithCallback(ssid, type);
+            wifiListView.setConnectedInternet(false);
+            wifiListView.changeStateConnectPublicChecking(ssid, type);
             notifyVerifyAgain(isReVerify);
         }
-        wifiListView.enableSwipe();
+        wifiListView.expandConnectedMenu();
     }
 
     /**
@@ -1689,8 +1688,8 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
                 // number. Otherwise the state is shown as unchecked.
                 if (CommUtil.canAutoVerify(context, ssid) && accessibilityHelper.isServiceEnabled() && !TextUtils.isEmpty(AppPreferences.getDevicePhoneNumber(context))) {
                     connectType = ConnectType.MATCHED;
-                    wifiListView.setEmptyVisible(false);
-                    wifiListView.showSsidWithLevel(ssid, wifiVerifier.getAttemptCount());
+                    wifiListView.setConnectedInternet(false);
+                    wifiListView.changeStateConnectPublicUnVerifyMatched(ssid, wifiVerifier.getAttemptCount());
                     wifiVerifier.startVerify(true, WifiListPresenterImpl.this.wifiInfo.getSSID(), WifiListPresenterImpl.this.wifiInfo.getBSSID(), selectedScanResult);
                 } else {
                     verifyConnectPublicMatched(0, vm, ssid, bssid, isReVerify);
@@ -1699,8 +1698,8 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
 
             @Override
             public void onConnectComplete(PublicVerifyStateModel model) {
-                wifiListView.setEmptyVisible(true);
-                wifiListView.showWifiInfo(WifiListPresenterImpl.this.wifiInfo);
+                wifiListView.setConnectedInternet(true);
+                wifiListView.changeStateConnectPublicComplete(WifiListPresenterImpl.this.wifiInfo);
             }
 
             @Override
@@ -1716,7 +1715,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
     }
 
     @Override
-    public void onScanEvent(StringEvent event) {
+    public void onForegroundAppChanged(StringEvent event) {
         // Events naming this app or an empty package are ignored. A browser package brings this
         // task back to the front while the verify view is shown; any other package closes the
         // view.
@@ -1734,7 +1733,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
     }
 
     @Override
-    public boolean isListEmpty() {
+    public boolean onBackPressed() {
         boolean handledBackPress = false;
         // Returns true when the back press was used to toggle the verify view's cancel dialog.
         if (wifiVerifier.isViewShown()) {
@@ -1745,26 +1744,25 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
     }
 
     @Override
-    public void onUpdateEvent(WifiDisabledEvent event) {
+    public void onWifiDisabled(WifiDisabledEvent event) {
         clearWifiList();
-        wifiListView.showFooter();
-        wifiListView.setMapMode(false);
+        wifiListView.hideGiftIcon();
+        wifiListView.setWifiSwitchChecked(false);
     }
 
     @Override
-    public void onRefreshEvent(WifiEnabledEvent event) {
+    public void onWifiEnabled(WifiEnabledEvent event) {
         updateWifiView();
-        wifiListView.setMapMode(true);
+        wifiListView.setWifiSwitchChecked(true);
     }
 
     @Override
     public void onListScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        // Past the first item the count header is updated; at the top, the scroll position handler
-        // runs instead.
+        // Past the first item the find-free layout shows; at the top it hides.
         if (firstVisibleItem >= 1) {
-            wifiListView.updateCount(checkOnlinePwdState, availableCount);
+            wifiListView.showFindFreeLayout(checkOnlinePwdState, availableCount);
         } else {
-            wifiListView.scrollToPosition(checkOnlinePwdState, availableCount);
+            wifiListView.hideFindFreeLayout(checkOnlinePwdState, availableCount);
         }
     }
 
@@ -1777,9 +1775,9 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
                 if (resultCode == Activity.RESULT_OK) {
                     WifiInfoModel wifiInfoModel = returnIntent.getParcelableExtra("wifi_info_model");
                     if(wifiInfoModel!=null){
-                        showPasswordDialog(wifiInfoModel);
+                        openWifiConnect(wifiInfoModel);
                     }else {
-                        if(wifiManagerHelper.isWifiOn()) {
+                        if(wifiManagerHelper.isWifiConnected()) {
                             wifiVerifier.startVerify(false, wifiInfo.getSSID(), wifiInfo.getBSSID(), selectedScanResult);
                         }
                     }
@@ -1810,7 +1808,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
                                         break;
                                     }
                                 }
-                                wifiListView.showDetailDialog(wifiInfoModel);
+                                wifiListView.showSnackBarAction(wifiInfoModel);
                             }
                         } else {
                             connectingSsids.remove(ssid);
@@ -1820,20 +1818,20 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
                 break;
             case 5:
                 if (resultCode == Activity.RESULT_OK) {
-                    showMapResult(null, 4);
+                    openMap(null, 4);
                 }
                 break;
             case 6:
                 if (resultCode == Activity.RESULT_OK) {
                     scanPaused = false;
-                    wifiListView.hideLoading();
+                    wifiListView.switchToContactUs();
                 }
                 break;
         }
     }
 
     @Override
-    public void showWindowStatus(AvailableWifiOtto event, ConnectionState state) {
+    public void selectAvailableWifi(AvailableWifiOtto event, ConnectionState state) {
         Logger.info("WifiListFragmentPresenterImpl", "receiveAvailableWifi state = "+state);
         // The selected network is replaced only in the three unconnected states and may become
         // null.
@@ -1850,7 +1848,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
     }
 
     @Override
-    public void showWindowStatusAt(AvailableWifiOtto event, ConnectionState state, int checkStatus) {
+    public void connectAvailableWifi(AvailableWifiOtto event, ConnectionState state, int fromType) {
         // Selection and connect happen only from unknown, null or unconnected window states, and
         // only when the event carries a model.
         if (event != null &&  event.getWifiModel() != null && (
@@ -1860,12 +1858,12 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
                         || state == ConnectionState.UnConnectFoundVip
                         || state == ConnectionState.UnConnectFoundAvailableWifi)) {
             selectedWifi = event.getWifiModel();
-            connectSelectedWifi(checkStatus);
+            connectSelectedWifi(fromType);
         }
     }
 
     @Override
-    public void onConnectEvent(ScanResultsEvent event) {
+    public void onScanResults(ScanResultsEvent event) {
         // The time is stamped even for a null event and is passed to the connect screen as
         // lastScanTime.
         lastScanTime = System.currentTimeMillis();
@@ -1875,7 +1873,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
     }
 
     @Override
-    public void onDismissEvent(ScanResultListEvent event) {
+    public void onScanResultList(ScanResultListEvent event) {
         boolean isEmpty = event.getScanResults().isEmpty();
         Logger.info("WifiListFragmentPresenterImpl", "responseWifiScanResult is_empty = "+isEmpty);
         // An empty scan result pauses scanning instead of clearing the list.
@@ -1890,7 +1888,7 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
     * 认证失败
     * */
     @Override
-    public void showProgress() {
+    public void onVerifyFailed() {
         Logger.debug("WifiListFragmentPresenterImpl", "auto verify falied");
         verifying = false;
         wifiVerifier.getAttemptCount();
@@ -1904,10 +1902,10 @@ public class WifiListPresenterImpl implements WifiListView, ActionListener {
     * 认证成功
     * */
     @Override
-    public void hideProgress() {
-        wifiListView.setEmptyVisible(true);
+    public void onVerifySucceeded() {
+        wifiListView.setConnectedInternet(true);
         verifying = false;
-        wifiListView.showWifiInfo(wifiInfo);
+        wifiListView.changeStateConnectPublicComplete(wifiInfo);
         if (CommUtil.isValidSsid(wifiInfo)) {
             saveConnectRecord(null, wifiInfo.getSSID().replaceAll("\"", ""), wifiInfo.getBSSID(), 1);
         }

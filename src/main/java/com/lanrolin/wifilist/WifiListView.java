@@ -20,37 +20,37 @@ import com.lanrolin.otto.model.WifiInfoEvent;
 public interface WifiListView {
 
     /** Builds the header views, hands them to the page and binds the Wi-Fi service. */
-    void showWifiList();
+    void init();
 
     void onRefresh();
 
     /** The Wi-Fi switches: true turns Wi-Fi on, false off. */
-    void setSearchMode(boolean check);
+    void setWifiEnabled(boolean enable);
 
     /** The "verify" action of the unverified snackbar. */
-    void setLoadingState(boolean isWifiPublic);
+    void verifyFromSnackBar(boolean isMatched);
 
     /** Mobile data changed: true re-checks the networks available a little later. */
-    void setMenuVisible(boolean isVisible);
+    void refreshNetworkState(boolean delayed);
 
     /** Loads the gift ad into the host's gift dialog. */
-    void showMapButton();
+    void loadGiftAd();
 
-    void showPasswordDialog(WifiInfoModel wifi, int fromType);
+    void openWifiConnect(WifiInfoModel wifi, int fromType);
 
-    void showPasswordDialog(WifiInfoModel data);
+    void openWifiConnect(WifiInfoModel data);
 
     /** Checks the portal state of the current connection again. */
-    void hideMapButton();
+    void verifyCurrentWifi();
 
     /** Disconnects the current network. */
-    void showProgress2();
+    void disconnectWifi();
 
     /** Forgets the current network. */
-    void hideProgress2();
+    void forgetCurrentWifi();
 
     /** Offers to share the app from a network's menu. */
-    void addWifiItem(WifiInfoModel w);
+    void shareWifi(WifiInfoModel w);
 
     void onResume();
 
@@ -59,49 +59,49 @@ public interface WifiListView {
     void onStop();
 
     /** The page pauses. */
-    void showErrorPage();
+    void onPause();
 
     void onDestroy();
 
-    void showMapResult(WifiMaps maps, int fromType);
+    void openMap(WifiMaps maps, int fromType);
 
     /** Opens the virtual Wi-Fi page. */
-    void showEmptyList();
+    void openVirtualWifi();
 
     /** Searches free Wi-Fi online. */
-    void showStickyView();
+    void findFreeWifi();
 
     /** Turns Wi-Fi on. */
     void enableWifi();
 
-    void showConnectDialog(WifiInfoModel wifiInfoModel);
+    void onWifiItemClick(WifiInfoModel wifiInfoModel);
 
     /** Opens the free Wi-Fi plan. */
-    void setModelChecked(boolean isChecked, WifiInfoModel wm);
+    void openFreeWifiPlan(boolean fromPlan, WifiInfoModel wm);
 
-    void onStateEvent(WifiInfoEvent event);
+    void onWifiConnectionChanged(WifiInfoEvent event);
 
     void refreshFreeWifiInMapIfNeeded();
 
     /** The foreground app changed (package name in the event's text). */
-    void onScanEvent(StringEvent event);
+    void onForegroundAppChanged(StringEvent event);
 
     /** Back key: true when the verify view used it. */
-    boolean isListEmpty();
+    boolean onBackPressed();
 
-    void onUpdateEvent(WifiDisabledEvent event);
+    void onWifiDisabled(WifiDisabledEvent event);
 
-    void onRefreshEvent(WifiEnabledEvent event);
+    void onWifiEnabled(WifiEnabledEvent event);
 
     void onListScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount);
 
     void onActivityResult(int requestCode, int resultCode, Intent returnIntent);
 
-    void showWindowStatus(AvailableWifiOtto event, ConnectionState state);
+    void selectAvailableWifi(AvailableWifiOtto event, ConnectionState state);
 
-    void showWindowStatusAt(AvailableWifiOtto event, ConnectionState state, int checkStatus);
+    void connectAvailableWifi(AvailableWifiOtto event, ConnectionState state, int fromType);
 
-    void onConnectEvent(ScanResultsEvent event);
+    void onScanResults(ScanResultsEvent event);
 
-    void onDismissEvent(ScanResultListEvent event);
+    void onScanResultList(ScanResultListEvent event);
 }

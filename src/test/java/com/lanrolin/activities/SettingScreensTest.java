@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.lanrolin.R;
 import com.lanrolin.services.LockScreenService;
 import com.lanrolin.services.ServiceTestSupport;
-import com.lanrolin.settings.GeneratedSettingFragment;
+import com.lanrolin.settings.SettingFragment_;
 import com.lanrolin.utils.AppPreferences;
 
 import org.json.JSONObject;
@@ -64,7 +64,7 @@ public class SettingScreensTest {
         main = controller.get();
         shadowOf(getMainLooper()).idle();
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof GeneratedSettingFragment) {
+            if (fragment instanceof SettingFragment_) {
                 page = fragment.getView();
             }
         }
@@ -147,16 +147,16 @@ public class SettingScreensTest {
         assertEquals("Speed ball", text(activity, R.id.tvTitle));
         lastStartedService();
         activity.findViewById(R.id.rlSpeedBallSwitch).performClick();
-        assertFalse(AppPreferences.isSpeed(app));
+        assertFalse(AppPreferences.isSpeedBallOn(app));
         assertEquals(LockScreenService.class.getName(), lastStartedService());
 
         usageAccess(AppOpsManager.MODE_ALLOWED);
         activity.findViewById(R.id.rlSpeedLauncherSwitch).performClick();
         assertTrue(AppPreferences.isSpeedLauncher(app));
-        assertTrue("launcher-only turns the ball on", AppPreferences.isSpeed(app));
+        assertTrue("launcher-only turns the ball on", AppPreferences.isSpeedBallOn(app));
         assertEquals(LockScreenService.class.getName(), lastStartedService());
         activity.findViewById(R.id.rlSpeedBallSwitch).performClick();
-        assertFalse(AppPreferences.isSpeed(app));
+        assertFalse(AppPreferences.isSpeedBallOn(app));
         assertFalse("ball off turns launcher-only off", AppPreferences.isSpeedLauncher(app));
     }
 

@@ -79,7 +79,7 @@ public class FWPlanMainActivity extends BaseActivity {
     private WifiListAdapter wifiListAdapter;
 
     /**
-     * Must equal the literal 2 sent in openSettingsDelayed, or the guide is never opened.
+     * The message openSettingsDelayed sends to open the guide.
      */
     private final int settingMessageCode = 2;
 
@@ -180,14 +180,14 @@ public class FWPlanMainActivity extends BaseActivity {
                     boolean is_exist = filter.containsKey(filter_ssid);
                     Logger.d(TAG, "filter is_exist = " + is_exist);
                     // Repeated and empty SSIDs go to stringListMap as two entries, the one already
-                    // in filter and this one; isPortInRange picks whether the new result goes last
+                    // in filter and this one; is24GHzBand picks whether the new result goes last
                     // or first. An empty SSID has no entry in filter, so only the new result goes in.
                     if (is_exist || TextUtils.isEmpty(filter_ssid)) {
                         List<ScanResult> tmp = new ArrayList<>();
                         if (filter.get(filter_ssid) != null) {
                             tmp.add(filter.get(filter_ssid));
                         }
-                        if (CommUtil.isPortInRange(result.frequency)) {
+                        if (CommUtil.is24GHzBand(result.frequency)) {
                             tmp.add(result);
                         } else {
                             tmp.add(0, result);
@@ -240,7 +240,7 @@ public class FWPlanMainActivity extends BaseActivity {
         filter.put(filter_ssid, result);
         // Matches only while Wi-Fi is on and an SSID is known; that network is kept apart and
         // added at the head of the list by the caller.
-        if (wifiManagerHelper.isWifiOn() && !TextUtils.isEmpty(currentConnectedSSID) && CommUtil.isSameSsid(currentConnectedSSID, filter_ssid)) {
+        if (wifiManagerHelper.isWifiConnected() && !TextUtils.isEmpty(currentConnectedSSID) && CommUtil.isSameSsid(currentConnectedSSID, filter_ssid)) {
             connectedModel = infoModel;
         } else {
             CommUtil.addValidWifi(list, infoModel);
@@ -470,7 +470,7 @@ public class FWPlanMainActivity extends BaseActivity {
         this.isStep1Page=isStep1Page;
         // The 500 ms delay lets the system settings open before the guide is started on top of
         // them.
-        handler.sendEmptyMessageDelayed(2,500);
+        handler.sendEmptyMessageDelayed(settingMessageCode,500);
     }
 
     private boolean wifiListShown;

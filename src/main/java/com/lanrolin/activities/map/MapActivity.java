@@ -145,9 +145,9 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraChang
     void onRouteClick() {
         // Repeated taps within the fast-click window are ignored.
         if (FastClickUtil.isFastClick(R.id.tvRouteInfoGo)) return;
-        // When connected, this button ends navigation. Otherwise it starts navigation: it sets
+        // While navigating, this button ends navigation. Otherwise it starts navigation: it sets
         // radar state 4, keeps only the selected item and zooms to the route.
-        if (!presenter.isWifiConnected()) {
+        if (!presenter.isNavigating()) {
             FlurryTracker.logEvent("map_wifi_click_go");
             FlurryTracker.logTimedEvent("map_navigation_page");
             radarView.setState(4);
@@ -189,7 +189,7 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraChang
             @Override
             public void onScanTipClick() {
                 FlurryTracker.logEvent("map_click_scan");
-                stopRadar();
+                reloadWifiMap();
             }
         });
         radarView.setStateChangeListener(new MapRadarView.OnStateChangeListener() {
@@ -208,7 +208,7 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraChang
         handlerThread = new HandlerThread("wifi_map", Thread.NORM_PRIORITY);
         handlerThread.start();
         childThreadHandler = new Handler(handlerThread.getLooper());
-        loadWifiList();
+        checkNetworkAndLocation();
     }
 
     @Override
@@ -217,11 +217,10 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraChang
     }
 
     /**
-     * Despite the name, this creates the mobile-data prompt once and shows it if it is not already
-     * showing.
+     * Creates the mobile-data prompt once and shows it if it is not already showing.
      */
     @Override
-    public void clearMap() {
+    public void showGprsDialog() {
         if (gprsDialog == null) {
             gprsDialog = new DialogMaterial(MapActivity.this,
                     MapActivity.this.getString(R.string.wl_gprs),
@@ -255,10 +254,10 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraChang
     }
 
     /**
-     * Despite the name, this shows the prompt to turn on location, creating it once.
+     * Shows the prompt to turn on location, creating it once.
      */
     @Override
-    public void showRadar() {
+    public void showGpsDialog() {
         if (gpsDialog == null) {
             gpsDialog = new DialogMaterial(context,
                     getString(R.string.dialog_gps_no_open),
@@ -306,7 +305,7 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraChang
      * Same order as onBackPressed, but it finishes the activity directly.
      */
     void onBackAction() {
-        if (presenter.isWifiConnected()) {
+        if (presenter.isNavigating()) {
             onRouteClick();
         } else if (!hideAddressPanel(true)) {
             finish();
@@ -314,14 +313,14 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraChang
     }
 
     @Override
-    public void stopRadar() {
+    public void reloadWifiMap() {
         // Does nothing before the map is ready. Otherwise it clears the markers, shows the
         // scanning snackbar and reloads the map data.
         if (googleMap != null) {
             hideAddressPanel(true);
             clusterManager.clearItems();
             clusterManager.cluster();
-            setRefreshInterval(2, 0);
+            showSnackbar(2, 0);
             presenter.loadWifiMapData();
         }
     }
@@ -332,8 +331,7 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraChang
     }
 
     @Override
-    public int getZoomLevel() {
-        // Returns the radar state, not the map zoom.
+    public int getRadarState() {
         return radarView.getState();
     }
 
@@ -348,9 +346,9 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraChang
         @Override
         protected void onBeforeClusterItemRendered(MapMarkerItem item, MarkerOptions options) {
             if (item == selectedWifi) {
-                options.icon(BitmapDescriptorFactory.fromResource(pinIconFor(item.title, true)));
+                options.icon(BitmapDescriptorFactory.fromResource(pinIconFor(item.ssid, true)));
             } else {
-                options.icon(BitmapDescriptorFactory.fromResource(item.type));
+                options.icon(BitmapDescriptorFactory.fromResource(item.iconRes));
             }
         }
 
@@ -382,7 +380,7 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraChang
     }
 
     @Override
-    public boolean isMapReady() {
+    public boolean hasSelection() {
         // True as soon as either a single pin or a cluster is selected.
         return selectedCluster != null || selectedWifi != null;
     }
@@ -393,7 +391,7 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraChang
     }
 
     @Override
-    public boolean isRadarRunning() {
+    public boolean isSelectionOnMap() {
         // Checks the selected wifi, or the first item of the selected cluster, against the items
         // in the manager's collection.
         return (selectedWifi != null && clusterManager.getAlgorithm().getItems().contains(selectedWifi))
@@ -458,10 +456,10 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraChang
             MapMarkerItem markerItem = new MapMarkerItem(latitude, longitude,
                     pinIconFor(ssid, false), ssid);
             // Each rebuild creates new items, so the selection is moved to the new item with the
-            // same position and title. Without this, identity checks such as the one in the
+            // same position and SSID. Without this, identity checks such as the one in the
             // renderer would no longer match the selected pin.
             if (selectedWifi != null && latitude == selectedWifi.getPosition().latitude &&
-                    longitude == selectedWifi.getPosition().longitude && selectedWifi.title.equals(ssid)) {
+                    longitude == selectedWifi.getPosition().longitude && selectedWifi.ssid.equals(ssid)) {
                 selectedWifi = markerItem;
             }
             clusterManager.addItem(markerItem);
@@ -474,9 +472,9 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraChang
             if (startIndex + batchLength >= wifiMaps.size()) {
                 presenter.refreshMap(false, true);
                 if (presenter.getWifiMaps().size() == 0) {
-                    setRefreshInterval(4, timestamp);
+                    showSnackbar(4, timestamp);
                 } else {
-                    setRefreshInterval(3, timestamp);
+                    showSnackbar(3, timestamp);
                 }
                 radarView.setState(0);
             } else {
@@ -506,7 +504,7 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraChang
     public void requestRoute(LatLng src, LatLng dest, boolean startFromMe) {
         Logger.d(TAG, "showRequestRouteInfo");
         hideAddressPanel(false);
-        setRefreshInterval(6, 0);
+        showSnackbar(6, 0);
         radarView.setState(3);
         presenter.requestRoute(src, dest, startFromMe);
     }
@@ -522,9 +520,9 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraChang
             // The first field holds the distance text. When it carries an "m" suffix and the
             // number is under 20, the go button is hidden. A value that cannot be parsed leaves
             // the button visible.
-            if (shareAppInfo.getActivityName().contains("m")) {
+            if (shareAppInfo.getDistanceText().contains("m")) {
                 try {
-                    String temp = shareAppInfo.getActivityName();
+                    String temp = shareAppInfo.getDistanceText();
                     temp = temp.replaceAll("m", "").trim();
                     if (Long.parseLong(temp) < 20L) {
                         goButton.setVisibility(View.GONE);
@@ -533,18 +531,18 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraChang
                     e.printStackTrace();
                 }
             }
-            // With no share text the go button is always hidden, whatever the distance.
-            if (TextUtils.isEmpty(shareAppInfo.getShareText())) {
+            // With no encoded polyline the go button is always hidden, whatever the distance.
+            if (TextUtils.isEmpty(shareAppInfo.getEncodedPolyline())) {
                 goButton.setVisibility(View.GONE);
             }
             goButton.setText(R.string.go);
             goButton.setBackgroundResource(R.mipmap.btn_go);
             pinImage.setImageResource(R.mipmap.ic_pin_hover);
-            String distance = shareAppInfo.getActivityName();
-            String time = shareAppInfo.getPackageName();
-            Logger.d(TAG, "address   " + shareAppInfo.getLabel() + "   distance   " + distance + "   time   " + time);
+            String distance = shareAppInfo.getDistanceText();
+            String time = shareAppInfo.getDurationText();
+            Logger.d(TAG, "address   " + shareAppInfo.getAddress() + "   distance   " + distance + "   time   " + time);
             distanceText.setText(getString(R.string.map_route_info_distance, distance));
-            addressText.setText(shareAppInfo.getLabel());
+            addressText.setText(shareAppInfo.getAddress());
             YoYo.with(Techniques.SlideInUp).interpolate(new DecelerateInterpolator()).duration(500L).withListener(
                     new Animator.AnimatorListener() {
 
@@ -573,7 +571,7 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraChang
                     }).playOn(addressPanel);
         } else {
             // A null info switches the snackbar to the route-failed state.
-            setRefreshInterval(7, 0);
+            showSnackbar(7, 0);
         }
     }
 
@@ -660,7 +658,7 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraChang
                 if (!activated && selectedWifi == wifiItem) {
                     selectedWifi = null;
                 }
-                int icon = pinIconFor(wifiItem.title, activated);
+                int icon = pinIconFor(wifiItem.ssid, activated);
                 // The marker may not exist yet, for example before clustering runs. The catch
                 // absorbs the resulting failure, and the icon is then left unchanged.
                 Marker marker = ((WifiClusterRenderer)clusterManager.getRenderer()).getMarker(wifiItem);
@@ -719,16 +717,16 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraChang
                 }
             }
             // The marker is created only once; after that, each call moves it and updates its
-            // bearing and icon. The icon shows whether location is currently enabled.
+            // bearing and icon. The icon shows whether the device has a compass.
             if (locationMarker == null) {
                 locationMarker = googleMap.addMarker(new MarkerOptions()
                         .position(latlang).anchor(0.5F, 0.5F).rotation(bearing).flat(true)
-                        .icon(BitmapDescriptorFactory.fromResource(presenter.isLocationEnabled()
+                        .icon(BitmapDescriptorFactory.fromResource(presenter.hasCompassSensor()
                                 ? currLocIcon : mapLocIcon)));
             }
             locationMarker.setPosition(latlang);
             locationMarker.setRotation(bearing);
-            locationMarker.setIcon(BitmapDescriptorFactory.fromResource(!presenter.isLocationEnabled()
+            locationMarker.setIcon(BitmapDescriptorFactory.fromResource(!presenter.hasCompassSensor()
                     ? mapLocIcon : currLocIcon));
             // The circle is created once with a radius of 100 and then only moved. The radius is
             // not tied to the reported accuracy.
@@ -792,7 +790,7 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraChang
             layoutParams.leftMargin = CommUtil.dp2px(context, 32.0f);
             boolean autoVerify = false;
             for (MapMarkerItem item : cluster.getItems()) {
-                if (CommUtil.canAutoVerify(context, item.title)) {
+                if (CommUtil.canAutoVerify(context, item.ssid)) {
                     autoVerify = true;
                     break;
                 }
@@ -831,17 +829,17 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraChang
     }
 
     @Override
-    public void setRefreshInterval(int snackbarType, long timestamp) {
-        // Returns early when the hotspot count is 1 or already equals the requested type, so the
-        // snackbar is not redrawn and the map type is not reset.
-        if (presenter.getHotspotCount() == 1 || presenter.getHotspotCount() == snackbarType) {
+    public void showSnackbar(int type, long range) {
+        // Returns early when the current type is 1 or already equals the requested type, so the
+        // snackbar is not redrawn and the type is not reset.
+        if (presenter.getSnackbarType() == 1 || presenter.getSnackbarType() == type) {
             return;
         }
-        presenter.setMapType(snackbarType);
+        presenter.setSnackbarType(type);
         // The snackbar types are 0 tap to scan, 1 slow load, 2 scanning, 3 wifi count, 4 and 5 no
-        // wifi, 6 loading route and 7 route failed. Any other value updates the map type but
+        // wifi, 6 loading route and 7 route failed. Any other value updates the stored type but
         // leaves the snackbar unchanged.
-        switch (snackbarType) {
+        switch (type) {
             case 0:
                 snackbarLayout.setBackgroundResource(R.drawable.bg_snackbar);
                 snackbarIcon.setImageResource(R.mipmap.ic_search_snackbar);
@@ -866,11 +864,11 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraChang
                 snackbarIcon.setImageResource(R.mipmap.ic_pin_wifi);
                 snackbarLayout.setBackgroundResource(R.drawable.bg_snackbar);
                 snackbarText.setTextColor(ContextCompat.getColor(this, R.color.gray_607d));
-                // The format string receives the current number of wifi maps and the timestamp
+                // The format string receives the current number of wifi maps and the range
                 // passed in.
                 snackbarText.setText(
                         getString(R.string.map_get_free_wifi_count, presenter.getWifiMaps().size()
-                                , timestamp));
+                                , range));
                 break;
             case 4:
             case 5:
@@ -1060,20 +1058,20 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraChang
     @Subscribe
     public void gpsState(BooleanEvent state) {
         if (!state.getFlag()) {
-            showRadar();
+            showGpsDialog();
         }
     }
 
     @Subscribe
     public void wifiConnectionChange(WifiInfoEvent wifiInfoEvent) {
         // An RSSI of 0 in the event closes the mobile-data dialog.
-        if (wifiInfoEvent.getRssi() == 0) {
+        if (wifiInfoEvent.getConnectionState() == 0) {
             dismissGprsDialog();
         }
     }
 
-    public void loadWifiList() {
-        presenter.checkLocationPermission();
+    public void checkNetworkAndLocation() {
+        presenter.checkNetworkAvailable();
         presenter.checkLocationReady();
     }
 
@@ -1091,18 +1089,18 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraChang
 
     @Override
     public void onCameraMoveStarted(int i) {
-        // Any start of camera movement switches the radar to state 1 unless a wifi is connected.
+        // Any start of camera movement switches the radar to state 1 unless navigating.
         Logger.i(TAG, "onCameraChange onCameraMoveStarted i = " + i);
         FlurryTracker.logEvent("map_click_move");
         LogUploader.events.add("B8");
-        if (!presenter.isWifiConnected()) {
+        if (!presenter.isNavigating()) {
             radarView.setState(1);
         }
     }
 
     @Override
     public void onMapClick(LatLng latLng) {
-        if (!presenter.isWifiConnected()) {
+        if (!presenter.isNavigating()) {
             hideAddressPanel(true);
         }
     }
@@ -1118,14 +1116,14 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraChang
 
     @Subscribe
     public void disPlayWifiScanResult(ScanResultsEvent event) {
-        presenter.onWifiStateChanged(event);
+        presenter.checkWifiAtDestination(event);
     }
 
     @Override
     public void onBackPressed() {
-        // While connected, the back key ends navigation first. Otherwise it hides the address
+        // While navigating, the back key ends navigation first. Otherwise it hides the address
         // panel, and only when no panel was showing does it leave the screen.
-        if (presenter.isWifiConnected()) {
+        if (presenter.isNavigating()) {
             onRouteClick();
         } else {
             if (!hideAddressPanel(true)) {

@@ -77,13 +77,13 @@ public class MapPresenterImpl implements MapActivityView {
 
     private int azimuth = 0;
     private float zoom;
-    private float minZoom = 0.0f;
+    private float maxZoom = 0.0f;
 
     private List<WifiMaps> wifiMaps = new ArrayList<>();
 
     private String encodedPolyline = "";
 
-    private int mapType = 0;
+    private int snackbarType = 0;
 
     private WifiManagerHelper wifiHelper;
 
@@ -159,7 +159,7 @@ public class MapPresenterImpl implements MapActivityView {
     @Override
     public void initialize() {
         // Stored for onClusterClick, which compares it with the current zoom.
-        minZoom = view.getMap().getMaxZoomLevel();
+        maxZoom = view.getMap().getMaxZoomLevel();
 
         hasCompass = context.getPackageManager().hasSystemFeature(
                 PackageManager.FEATURE_SENSOR_COMPASS);
@@ -193,15 +193,15 @@ public class MapPresenterImpl implements MapActivityView {
         if (hasCompass && sensorManager != null) {
             sensorManager.unregisterListener(compassListener);
         }
-        // The empty branch means nothing happens when maps are loaded or the zoom level is 2;
+        // The empty branch means nothing happens when maps are loaded or the radar state is 2;
         // otherwise scanning is disabled and the radar stops 500 ms later.
-        if (wifiMaps.size() > 0 || view.getZoomLevel()==2) {
+        if (wifiMaps.size() > 0 || view.getRadarState()==2) {
         }else{
             view.hideAddressPanel(false);
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    view.stopRadar();
+                    view.reloadWifiMap();
                 }
             },500);
         }
@@ -213,7 +213,7 @@ public class MapPresenterImpl implements MapActivityView {
     }
 
     @Override
-    public boolean isLocationEnabled() {
+    public boolean hasCompassSensor() {
         return hasCompass;
     }
 
@@ -241,7 +241,7 @@ public class MapPresenterImpl implements MapActivityView {
                 @Override
                 public void run() {
                     Logger.info("MapPresenterImpl","responseMyLocation startScan  ");
-                    view.stopRadar();
+                    view.reloadWifiMap();
                 }
             },1000);
         }
@@ -304,14 +304,14 @@ public class MapPresenterImpl implements MapActivityView {
                     @Override
                     public String decodeResponse(String responseString) {
                         // Ignore responses for an outdated destination
-                        if (destination.equals(routeDestination) && view.isRadarRunning()) {
+                        if (destination.equals(routeDestination) && view.isSelectionOnMap()) {
                             Logger.debug(LOG_TAG, "routeInfo   " + responseString);
-                            view.setRefreshInterval(0, 0);
+                            view.showSnackbar(0, 0);
                             ShareAppInfo routeInfo = RouteParser.parseRoute(responseString);
                             if (routeInfo != null) {
                                 // encodedPolyline is only replaced on a successful parse; a null
                                 // routeInfo keeps the previous polyline for zoomToRoute.
-                                encodedPolyline = routeInfo.getShareText();
+                                encodedPolyline = routeInfo.getEncodedPolyline();
                             }
                             view.showAddressInfo(routeInfo, show);
                         }
@@ -323,15 +323,15 @@ public class MapPresenterImpl implements MapActivityView {
                     public void onFailure(int code) {
                         super.onFailure(code);
                         Logger.debug(LOG_TAG,"statusCode   " + code);
-                        view.setRefreshInterval(7, 0);
+                        view.showSnackbar(7, 0);
                     }
 
                     @Override
                     public void onNoNetwork() {
                         super.onNoNetwork();
                         Logger.debug(LOG_TAG, "noNetWork   ");
-                        view.clearMap();
-                        view.setRefreshInterval(7, 0);
+                        view.showGprsDialog();
+                        view.showSnackbar(7, 0);
                     }
                 });
     }
@@ -361,8 +361,8 @@ public class MapPresenterImpl implements MapActivityView {
                         public void onNoNetwork() {
                             super.onNoNetwork();
                             view.setRadarState(0);
-                            view.clearMap();
-                            view.setRefreshInterval(0, distance);
+                            view.showGprsDialog();
+                            view.showSnackbar(0, distance);
                         }
 
                         @Override
@@ -386,7 +386,7 @@ public class MapPresenterImpl implements MapActivityView {
                             super.onFailure(code);
                             Logger.debug(LOG_TAG,"  failure statusCode   " + code);
                             view.setRadarState(0);
-                            view.setRefreshInterval(5, distance);
+                            view.showSnackbar(5, distance);
                         }
                     });
         }
@@ -424,7 +424,7 @@ public class MapPresenterImpl implements MapActivityView {
     }
 
     @Override
-    public boolean isWifiConnected() {
+    public boolean isNavigating() {
         return navigating;
     }
 
@@ -437,7 +437,7 @@ public class MapPresenterImpl implements MapActivityView {
     public boolean onClusterClick(Cluster<MapMarkerItem> cluster) {
         // At the map's maximum zoom the cluster is selected and may open its detail
         // panel; below it the camera fits every item with 100 px padding.
-        if (zoom >= minZoom) {
+        if (zoom >= maxZoom) {
             view.animateMarker(view.markerForCluster(cluster));
             if (!view.isSelectedItem(null, cluster)) {
                 try {
@@ -445,13 +445,13 @@ public class MapPresenterImpl implements MapActivityView {
                     double venueLongitude = cluster.getPosition().longitude;
                     // The route line and panel are only shown when not navigating; otherwise this
                     // falls through and still returns true, consuming the click.
-                    if (!isWifiConnected()) {
+                    if (!isNavigating()) {
                         FlurryTracker.logEvent("map_click_wifi");
 
                         boolean canAutoVerify = false;
                         // One auto-verifiable item is enough to mark the whole cluster that way.
                         for (MapMarkerItem mapMarkerItem : cluster.getItems()) {
-                            if (CommUtil.canAutoVerify(context,mapMarkerItem.title)) {
+                            if (CommUtil.canAutoVerify(context,mapMarkerItem.ssid)) {
                                 canAutoVerify = true;
                                 break;
                             }
@@ -489,9 +489,9 @@ public class MapPresenterImpl implements MapActivityView {
         if (!view.isSelectedItem(mapMarkerItem, null)) {
             venueLatitude = mapMarkerItem.getPosition().latitude;
             venueLongitude = mapMarkerItem.getPosition().longitude;
-            if (!isWifiConnected()) {
+            if (!isNavigating()) {
                 FlurryTracker.logEvent("map_click_wifi");
-                view.requestRoute(new LatLng(latitude, longitude), new LatLng(venueLatitude, venueLongitude), CommUtil.canAutoVerify(context,mapMarkerItem.title));
+                view.requestRoute(new LatLng(latitude, longitude), new LatLng(venueLatitude, venueLongitude), CommUtil.canAutoVerify(context,mapMarkerItem.ssid));
                 view.selectItem(mapMarkerItem, null);
                 view.updateWifiMarker(mapMarkerItem, true);
 
@@ -505,28 +505,28 @@ public class MapPresenterImpl implements MapActivityView {
     public void updateLocationState() {
         // Whole-metre distance between the user and the current camera target; more than 5 marks
         // the view as far from the location.
-        long ll = Math.round(SphericalUtil.computeDistanceBetween(new LatLng(latitude, longitude),
+        long distance = Math.round(SphericalUtil.computeDistanceBetween(new LatLng(latitude, longitude),
                 view.getMap().getCameraPosition().target) * 10000) / 10000;
-        view.setLocateIcon(ll > 5);
+        view.setLocateIcon(distance > 5);
 
         // Clears the flag before loading, so a second camera stop does not start another fetch.
         if (needRefetch) {
             this.needRefetch = false;
             loadWifiMapData();
-        } else if (!view.isMapReady() || view.getZoomLevel() == 1) {
-            view.setRefreshInterval(0, 0);
+        } else if (!view.hasSelection() || view.getRadarState() == 1) {
+            view.showSnackbar(0, 0);
             view.setRadarState(0);
         }
     }
 
     @Override
-    public int getHotspotCount() {
-        return mapType;
+    public int getSnackbarType() {
+        return snackbarType;
     }
 
     @Override
-    public void setMapType(int type) {
-        mapType = type;
+    public void setSnackbarType(int type) {
+        snackbarType = type;
     }
 
 
@@ -535,15 +535,15 @@ public class MapPresenterImpl implements MapActivityView {
 
     // Checks for usable Wi-Fi once near the route destination
     @Override
-    public void onWifiStateChanged(ScanResultsEvent scanResultsEvent) {
-        // isWifiConnected returns the navigating flag, so this only runs while a route is being
-        // followed; routeDestination must be set by then.
-        if (isWifiConnected() && !queryInProgress) {
-            long dd = Math.round(SphericalUtil.computeDistanceBetween(new LatLng(latitude, longitude),
+    public void checkWifiAtDestination(ScanResultsEvent scanResultsEvent) {
+        // This only runs while navigating, that is while a route is being followed;
+        // routeDestination must be set by then.
+        if (isNavigating() && !queryInProgress) {
+            long distance = Math.round(SphericalUtil.computeDistanceBetween(new LatLng(latitude, longitude),
                     routeDestination) * 10000) / 10000;
             // only when the distance from the destination is less than 20
-            if (dd < 20) {
-                if (wifiHelper.isWifiOn()) {
+            if (distance < 20) {
+                if (wifiHelper.isWifiConnected()) {
                     view.showWifiResult(true);
                 } else {
                     if (scanResultsEvent != null) {
@@ -556,8 +556,8 @@ public class MapPresenterImpl implements MapActivityView {
 
     @Override
     public void onScanResults(List<ScanResult> mScanResults) {
-        if (isWifiConnected()){
-            if (wifiHelper.isWifiOn()){
+        if (isNavigating()){
+            if (wifiHelper.isWifiConnected()){
                 view.showWifiResult(true);
             }else{
                 if (mScanResults==null || mScanResults.isEmpty()){
@@ -577,7 +577,7 @@ public class MapPresenterImpl implements MapActivityView {
                     String ssid = scanResult.SSID.trim().replace("\"","").trim();
                     if (!TextUtils.isEmpty(ssid)){
                         if (!WifiManagerHelper.isRequirePassword(scanResult.capabilities)) { //Open wifi could be auto joined
-                            if (CommUtil.isSsidInSavedList(context, ssid) || CommUtil.canAutoVerify(context, ssid)) {
+                            if (CommUtil.isVipSsid(context, ssid) || CommUtil.canAutoVerify(context, ssid)) {
                                 view.showWifiResult(true);
                                 return;
                             }
@@ -607,11 +607,11 @@ public class MapPresenterImpl implements MapActivityView {
     }
 
     @Override
-    public void checkLocationPermission() {
-        boolean haveWifi = NetworkUtils.isMobileConnected(context) || wifiHelper.isWifiOn();
+    public void checkNetworkAvailable() {
+        boolean haveWifi = NetworkUtils.isMobileConnected(context) || wifiHelper.isWifiConnected();
         if (!haveWifi) {
 
-            view.clearMap();
+            view.showGprsDialog();
         }
 
     }
@@ -623,7 +623,7 @@ public class MapPresenterImpl implements MapActivityView {
                 Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_DENIED){
             boolean state = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) || locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
             if (!state){
-                view.showRadar();
+                view.showGpsDialog();
             }
         }
 
@@ -640,7 +640,7 @@ public class MapPresenterImpl implements MapActivityView {
                     BusProvider.getBus().post(new RequestLocationEvent());
                     break;
                 case HANDLER_CODE_SCAN:
-                    view.setRefreshInterval(1, 0);
+                    view.showSnackbar(1, 0);
                     break;
             }
         }
@@ -660,7 +660,7 @@ public class MapPresenterImpl implements MapActivityView {
      * 0.05 km limit.
      */
     public void queryAvailableWifi(List<ScanResult> scanResults) {
-        if (isWifiConnected() && !queryInProgress) {
+        if (isNavigating() && !queryInProgress) {
             // SphericalUtil distance in metres, multiplied and divided by 10000 in long
             // arithmetic; the division is integer, so the result is truncated to whole metres
             // (e.g. 12.7 m rounds to 127000, then 12).
@@ -735,7 +735,7 @@ public class MapPresenterImpl implements MapActivityView {
             ScanResult scanResult = scanResults.get(i);
             JSONObject requestObject = new JSONObject();
             boolean pass = WifiManagerHelper.isRequirePassword(scanResult.capabilities);
-            int level = CommUtil.isPortInRange(scanResult.frequency) ? -80 : -65;
+            int level = CommUtil.is24GHzBand(scanResult.frequency) ? -80 : -65;
 
                 // Only secured networks with a strong enough signal, one entry per SSID
                 if (scanResult.level > level && pass && !maps.containsValue(scanResult.SSID)) {

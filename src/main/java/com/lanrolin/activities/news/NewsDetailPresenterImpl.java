@@ -255,7 +255,7 @@ public class NewsDetailPresenterImpl implements NewsDetailPresenter {
     }
 
     @Override
-    public void copyShareText() {
+    public void shareWithChooser() {
         if (shareData != null) {
             ShareUtils.shareText(activity, shareData.getShareText());
         }
@@ -278,7 +278,7 @@ public class NewsDetailPresenterImpl implements NewsDetailPresenter {
 			if (!isAllowedPage()) {
 				return "";
 			}
-			String deviceId = DeviceInfoUtils.getDeviceId2(activity);
+			String deviceId = DeviceInfoUtils.getDeviceId(activity);
 			Logger.log("NewsDetailJavaScriptInterface", "getDeviceId = " + deviceId);
             return deviceId;
         }

@@ -76,7 +76,7 @@ public class UserServiceActivity extends BaseActivity implements UserServiceView
 	}
 
 	@Override
-	public void showLoading() {
+	public void initTitleBar() {
 		titleView.setText(R.string.user_service_title);
 		setBackButton(backButton, 0, new View.OnClickListener() {
 			@Override
@@ -99,7 +99,7 @@ public class UserServiceActivity extends BaseActivity implements UserServiceView
 		contentAdapter = new ItemListAdapter<String>(this, R.layout.item_user_service, titles) {
 			@Override
 			protected void bindItem(AdapterViewHolder holder, String s, int position) {
-				holder.setText2(R.id.tvUserServiceContentItem, s);
+				holder.setText(R.id.tvUserServiceContentItem, s);
 			}
 		};
 		// The header is added before setAdapter, which older ListView versions require. showTitles
@@ -109,7 +109,7 @@ public class UserServiceActivity extends BaseActivity implements UserServiceView
 	}
 
 	@Override
-	public void resetState() {
+	public void showLoading() {
 		loadingBar.setVisibility(View.VISIBLE);
 	}
 

@@ -125,7 +125,7 @@ public class FloatingBallView implements ViewContainer.TouchEventListener {
 
     public void setSpeedText(CharSequence speedText) {
         this.speedText = speedText;
-        if (WifiManagerHelper.getInstance(context).isWifiOn()) {
+        if (WifiManagerHelper.getInstance(context).isWifiConnected()) {
             // Timed events are switched only while the ball is attached, so each visible period is
             // split by network type. The label is changed between ending the old event and
             // starting the new one so that both calls use the right name.
@@ -185,7 +185,7 @@ public class FloatingBallView implements ViewContainer.TouchEventListener {
         this.unitText = unitText;
         // The unit fields are blanked when there is no network, so the "no internet" message shows
         // without a unit.
-        if (WifiManagerHelper.getInstance(context).isWifiOn() || NetworkUtils.isMobileDataEnabled(context)) {
+        if (WifiManagerHelper.getInstance(context).isWifiConnected() || NetworkUtils.isMobileDataEnabled(context)) {
             unitLeftText.setText(this.unitText);
             unitRightText.setText(this.unitText);
             updateDetailSpeeds(true);
@@ -593,7 +593,7 @@ public class FloatingBallView implements ViewContainer.TouchEventListener {
             case MotionEvent.ACTION_UP:
                 // A tap (barely moved) opens the app, a drag snaps the ball to the nearest edge
                 if (Math.abs(downRawX - rawX) < CommUtil.dp2px(context, 3.0F) && Math.abs(downRawY - rawY) < CommUtil.dp2px(context, 3.0F)) {
-                    openMainActivity();
+                    onBallTapped();
                 } else {
                     snapToEdge();
                 }
@@ -608,7 +608,7 @@ public class FloatingBallView implements ViewContainer.TouchEventListener {
         return false;
     }
 
-    private void openMainActivity() {
+    private void onBallTapped() {
         // A tap on the ball opens the app when it is not in the foreground, else the detail panel.
         if (!AppState.foreground) {
             FlurryTracker.logEvent("ball_click");
@@ -703,7 +703,7 @@ public class FloatingBallView implements ViewContainer.TouchEventListener {
             } else {
                 // The highlight badge appears only while the one-time preference is still set,
                 // Wi-Fi is off and mobile data is on. refreshDataSaverOut applies the same rule.
-                if (AppPreferences.isFloatWindowDataSaverFirstOpened(context) && !WifiManagerHelper.getInstance(context).isWifiOn() && NetworkUtils.isMobileDataEnabled(context)) {
+                if (AppPreferences.isFloatWindowDataSaverFirstOpened(context) && !WifiManagerHelper.getInstance(context).isWifiConnected() && NetworkUtils.isMobileDataEnabled(context)) {
                     dataSaverOutView.setVisibility(View.VISIBLE);
                 } else {
                     dataSaverOutView.setVisibility(View.GONE);
@@ -734,7 +734,7 @@ public class FloatingBallView implements ViewContainer.TouchEventListener {
         // The highlight badge is left untouched while the data saver is enabled. The enabled
         // layout in refreshDetail hides it.
         if (!dataSaverEnabled) {
-            if (AppPreferences.isFloatWindowDataSaverFirstOpened(context) && !WifiManagerHelper.getInstance(context).isWifiOn() && NetworkUtils.isMobileDataEnabled(context)) {
+            if (AppPreferences.isFloatWindowDataSaverFirstOpened(context) && !WifiManagerHelper.getInstance(context).isWifiConnected() && NetworkUtils.isMobileDataEnabled(context)) {
                 dataSaverOutView.setVisibility(View.VISIBLE);
             } else {
                 dataSaverOutView.setVisibility(View.GONE);

@@ -27,7 +27,7 @@ import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
-public final class WifiListFragment2 extends WifiListFragment implements HasViews, OnViewChangedListener {
+public final class WifiListFragment_ extends WifiListFragment implements HasViews, OnViewChangedListener {
 
     private final OnViewChangedNotifier lifecycleHelper = new OnViewChangedNotifier();
     private View rootView;
@@ -75,9 +75,9 @@ public final class WifiListFragment2 extends WifiListFragment implements HasView
     }
 
     /**
-     * Returns a Builder whose build() creates a WifiListFragment2 with an empty arguments Bundle.
+     * Returns a Builder whose build() creates a WifiListFragment_ with an empty arguments Bundle.
      */
-    public static Builder dispatchPendingAvailableWifi() {
+    public static Builder builder() {
         return new Builder();
     }
 
@@ -92,7 +92,7 @@ public final class WifiListFragment2 extends WifiListFragment implements HasView
         this.freeWifiPlanLayout = (RelativeLayout) finder.findViewById(R.id.rlEmptyAutoWifi);
         this.contactText = (TextView) finder.findViewById(R.id.tvHowToLocation);
         this.scrollView = (ScrollView) finder.findViewById(R.id.svWifiListEmpty);
-        this.loadingContainer = (LinearLayout) finder.findViewById(R.id.llEmptyNoLocation);
+        this.noLocationLayout = (LinearLayout) finder.findViewById(R.id.llEmptyNoLocation);
         this.actionImage = (ImageView) finder.findViewById(R.id.ivEmptyContactUs);
         this.shutLayout = (LinearLayout) finder.findViewById(R.id.llWifiDisable);
         this.listView = (ParallaxListView) finder.findViewById(R.id.lvWifiList);
@@ -100,10 +100,10 @@ public final class WifiListFragment2 extends WifiListFragment implements HasView
         this.mapItem = (ViewMapItem) finder.findViewById(R.id.vEmptyMap);
         this.headerImage = (ImageView) finder.findViewById(R.id.ivTitleBg);
         this.snackBarContainer = finder.findViewById(R.id.sbConnect);
-        this.hoverH5Layout = (LinearLayout) finder.findViewById(R.id.pbWifiLoading);
+        this.wifiLoadingLayout = (LinearLayout) finder.findViewById(R.id.pbWifiLoading);
         this.userServiceText = (TextView) finder.findViewById(R.id.tvEmptyContactUs);
         this.contactSupportLayout = (RelativeLayout) finder.findViewById(R.id.rlEmptyContactUs);
-        this.progressLayout = (RelativeLayout) finder.findViewById(R.id.rlFindFree);
+        this.findFreeLayout = (RelativeLayout) finder.findViewById(R.id.rlFindFree);
         this.secondWifiSwitch = (SwitchButton) finder.findViewById(R.id.swtWifiEmpty);
         final View _OnClick_Source_2 = finder.findViewById(R.id.btnOpenWifi);
         if (_OnClick_Source_2 != null) {
@@ -159,10 +159,10 @@ public final class WifiListFragment2 extends WifiListFragment implements HasView
         }
 
         /**
-         * The return type is the base class, but the instance is always a WifiListFragment2.
+         * The return type is the base class, but the instance is always a WifiListFragment_.
          */
         public WifiListFragment build() {
-            final WifiListFragment2 fragment = new WifiListFragment2();
+            final WifiListFragment_ fragment = new WifiListFragment_();
             fragment.setArguments(this.args);
             return fragment;
         }
