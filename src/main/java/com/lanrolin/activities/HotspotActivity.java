@@ -208,10 +208,8 @@ public class HotspotActivity extends BaseActivity {
 
     private void showOffState() {
         ssidInput.setText(AppPreferences.getHotspotSsid(this));
-        passwordInput.setEnabled(true);
-        ssidInput.setEnabled(true);
+        unlockInputs();
         updateButtonState();
-        resetUi();
     }
 
     private void resetUi() {
