@@ -531,7 +531,7 @@ public class LuckyDrawActivity
         if (status == STATUS_CONNECTED)
         {
             boolean wasHidden = webView.getVisibility() == View.INVISIBLE;
-            if (webView.getVisibility() == View.INVISIBLE)
+            if (wasHidden)
             {
                 webView.setVisibility(View.VISIBLE);
             }

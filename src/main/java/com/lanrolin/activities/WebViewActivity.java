@@ -72,6 +72,7 @@ public class WebViewActivity extends BaseActivity {
 		private final int loadPageWhat = 3;
 
 		private final int networkCheckWhat = 4;
+		private final String defaultUrl = "http://in.portal.example/";
 		String loadUrl = "";
 		boolean onlyWifi = false;
 		private volatile String currentPageUrl = "";
@@ -274,13 +275,13 @@ public class WebViewActivity extends BaseActivity {
 
 	private boolean isTrustedPage() {
 		String host = Uri.parse(currentPageUrl == null ? "" : currentPageUrl).getHost();
-		String trusted = Uri.parse(TextUtils.isEmpty(loadUrl) ? "http://in.portal.example/" : loadUrl).getHost();
+		String trusted = Uri.parse(TextUtils.isEmpty(loadUrl) ? defaultUrl : loadUrl).getHost();
 		return host != null && host.equalsIgnoreCase(trusted);
 	}
 
 	public void loadPage() {
 		if (TextUtils.isEmpty(loadUrl)) {
-			webView.loadUrl("http://in.portal.example/");
+			webView.loadUrl(defaultUrl);
 		} else {
 			webView.loadUrl(loadUrl);
 		}
@@ -475,7 +476,7 @@ public class WebViewActivity extends BaseActivity {
 		Logger.log(tag, " changeUi status = " + status);
 		if (status == 1) {
 			boolean wasHidden = webView.getVisibility() == View.INVISIBLE;
-			if (webView.getVisibility() == View.INVISIBLE) {
+			if (wasHidden) {
 				webView.setVisibility(View.VISIBLE);
 			}
 
