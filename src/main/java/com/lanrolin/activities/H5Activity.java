@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -40,6 +41,8 @@ import java.util.ArrayList;
 public class H5Activity extends BaseActivity {
 
     private final String tag = H5Activity.class.getSimpleName();
+    private static final String VERIFY_PAGE = "http://verify.example/welcome/app/index.html";
+    private static final String HOME_PAGE = "http://portal.example/";
 
     WebView wvH5;
 
@@ -55,6 +58,7 @@ public class H5Activity extends BaseActivity {
     ImageView ivHoverH5;
     private Context context;
     private String lastUrl = "";
+    private volatile String currentPageUrl = "";
 
     private boolean firstLoad = true;
 
@@ -204,6 +208,7 @@ public class H5Activity extends BaseActivity {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 Logger.log(tag, "onPageStarted");
+                currentPageUrl = url;
                 super.onPageStarted(view, url, favicon);
             }
 
@@ -270,12 +275,12 @@ public class H5Activity extends BaseActivity {
         if (TextUtils.isEmpty(AppPreferences.getPhoneNumber(context))
                 || TextUtils.isEmpty(AppPreferences.getVerifyToken(context))){
             if(wvH5 != null) {
-                wvH5.loadUrl("http://verify.example/welcome/app/index.html");
+                wvH5.loadUrl(VERIFY_PAGE);
                 Logger.log(tag, "----loadUrl for verify");
             }
         } else {
             if (TextUtils.isEmpty(initialUrl)) {
-                wvH5.loadUrl("http://portal.example/");
+                wvH5.loadUrl(HOME_PAGE);
             } else {
                 wvH5.loadUrl(initialUrl);
             }
@@ -318,6 +323,14 @@ public class H5Activity extends BaseActivity {
         YoYo.with(Techniques.ZoomOut).duration(500L).playOn(ivHoverH5);
     }
 
+    /** The bridge answers only pages on the hosts this screen loads itself. */
+    private boolean isTrustedPage() {
+        String host = Uri.parse(currentPageUrl).getHost();
+        return host != null && (host.equalsIgnoreCase(Uri.parse(VERIFY_PAGE).getHost())
+                || host.equalsIgnoreCase(Uri.parse(HOME_PAGE).getHost())
+                || host.equalsIgnoreCase(Uri.parse(TextUtils.isEmpty(initialUrl) ? HOME_PAGE : initialUrl).getHost()));
+    }
+
     private void clearSession() {
         ConnectVerifier.getInstance().verify(this, null);
     }
@@ -326,13 +339,13 @@ public class H5Activity extends BaseActivity {
 
         @JavascriptInterface
         public void verifySuccess(String phone, String tk) {
-            if (context != null) {
+            if (context != null && isTrustedPage()) {
                 AppPreferences.setPhoneNumber(context, phone);
                 AppPreferences.setVerifyToken(context, tk);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        wvH5.loadUrl("http://portal.example/");
+                        wvH5.loadUrl(HOME_PAGE);
                     }
                 });
                 clearSession();
@@ -343,7 +356,7 @@ public class H5Activity extends BaseActivity {
         @JavascriptInterface
         public String getDeviceID() {
             String deviceId = "";
-            if (context != null) {
+            if (context != null && isTrustedPage()) {
                 deviceId = DeviceInfoUtils.getDeviceId(context);
                 Logger.log(tag, "----getDeviceID deviceId = " + deviceId);
             }

@@ -185,9 +185,11 @@ public class StartActivity extends BaseActivity {
 
     /**
      * Called from the poll, from the constants callback and from the start button. On first launch
-     * it clears the first-launch flag and shows the persistent notification before leaving.
+     * it clears the first-launch flag and shows the persistent notification before leaving; once
+     * the splash is finishing, a later call does nothing.
      */
     void goToMainActivity() {
+        if (isFinishing()) return;
         // The constants callback can get here while a poll is still queued; it must not come back.
         splashHandler.removeMessages(0);
         if (isFirstLaunch) {

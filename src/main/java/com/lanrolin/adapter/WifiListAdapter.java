@@ -11,7 +11,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lanrolin.R;
+import com.lanrolin.model.PublicVerifyStateModel;
 import com.lanrolin.model.WifiInfoModel;
+import com.lanrolin.utils.AppPreferences;
 import com.lanrolin.utils.CommUtil;
 import com.lanrolin.utils.Logger;
 import com.lanrolin.utils.WifiIconUtil;
@@ -115,7 +117,11 @@ public class WifiListAdapter extends BaseAdapter {
 
 		if (connectedStatus) {
 			WifiIconUtil.setWifiIcon(holder.levelIcon, info, connectedStatus);
-			// A connected row always uses status 0, whatever network id the model carries.
+			// A connected row always uses status 0, whatever network id the model carries. It reads
+			// as connected once the last check of this network found internet access.
+			PublicVerifyStateModel verified = AppPreferences.getPublicVerifyInfo(context);
+			connected = verified != null && verified.getState() == 1 && ssid.equals(verified.getSsid())
+					&& verified.getBssid().equalsIgnoreCase(wifiHelper.updateConnectionInfo().getBSSID());
 			bindStatus(0, holder);
 
 			bindSsid(holder, ssid, true);
@@ -139,8 +145,6 @@ public class WifiListAdapter extends BaseAdapter {
 		switch (status) {
 		case 0: // 已连接
 			holder.stateText.setVisibility(View.VISIBLE);
-			// The connected field is only read here and never set in this class, so status 0 shows
-			// the no-internet text unless that changes.
 			if (connected) {
 				holder.stateText.setText(context.getString(R.string.wl_connected));
 			} else {

@@ -34,7 +34,13 @@ public class H5ActivityTest {
         WebView web = (WebView) page.findViewById(R.id.wvH5);
         assertEquals("http://portal.example/login", shadowOf(web).getLastLoadedUrl());
 
-        ((H5Activity.JsBridge) shadowOf(web).getJavascriptInterface("openfin")).verifySuccess("9800000001", "token-2");
+        H5Activity.JsBridge bridge = (H5Activity.JsBridge) shadowOf(web).getJavascriptInterface("openfin");
+        shadowOf(web).getWebViewClient().onPageStarted(web, "http://ads.example/offer", null);
+        bridge.verifySuccess("9800000009", "token-x");
+        assertEquals("a page on another host gets nothing", "", bridge.getDeviceID());
+        assertEquals("token-1", AppPreferences.getVerifyToken(app));
+        shadowOf(web).getWebViewClient().onPageStarted(web, "http://portal.example/login", null);
+        bridge.verifySuccess("9800000001", "token-2");
         shadowOf(getMainLooper()).idle();
         assertEquals("9800000001", AppPreferences.getPhoneNumber(app));
         assertEquals("token-2", AppPreferences.getVerifyToken(app));

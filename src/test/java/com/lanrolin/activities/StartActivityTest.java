@@ -55,6 +55,9 @@ public class StartActivityTest {
         assertNotNull(shadowOf(splash).getNextStartedActivity());
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertNull(shadowOf(splash).getNextStartedActivity());
+        // Constants that arrive after the splash left do not open MainActivity again.
+        splash.goToMainActivity();
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test

@@ -7,14 +7,19 @@ import android.content.IntentFilter;
 import android.provider.Telephony;
 import android.telephony.TelephonyManager;
 
+import com.lanrolin.autoverify.a.RequestCallback;
+import com.lanrolin.autoverify.c.HttpRequest;
 import com.lanrolin.autoverify.receiver.SMSReceiver;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static android.os.Looper.getMainLooper;
@@ -50,6 +55,37 @@ public class VerifierRulesTest {
         assertFalse(WifiAutoVerifyHelper.isWifiCanAutoVerify(app, "Joispot"));
         shadowOf(telephony).setSimOperatorName("Vodafone IN");
         assertTrue(WifiAutoVerifyHelper.isWifiCanAutoVerify(app, "Vodafone WiFi"));
+    }
+
+    @Test
+    public void aPortalsCookieIsSentBackByNameWithItsLatestValue() throws Exception {
+        final List<String> sent = new ArrayList<>();
+        HttpServer portal = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        portal.createContext("/", ex -> {
+            sent.add(ex.getRequestHeaders().getFirst("Cookie"));
+            ex.getResponseHeaders().add("Set-Cookie", "sid=" + sent.size() + "; Path=/; HttpOnly");
+            ex.sendResponseHeaders(200, -1);
+            ex.close();
+        });
+        portal.start();
+        final int[] answers = {0};
+        RequestCallback counter = new RequestCallback() {
+            public void onSuccess(String url, String response) { answers[0]++; }
+            public void onFailure(int httpCode, String url, String response) { answers[0]++; }
+            public void onError() { answers[0]++; }
+        };
+        try {
+            for (int i = 1; i <= 3; i++) {
+                new HttpRequest(null, app).get("http://localhost:" + portal.getAddress().getPort() + "/login", false, counter);
+                for (int wait = 0; wait < 500 && answers[0] < i; wait++) {
+                    Thread.sleep(10);
+                    shadowOf(getMainLooper()).idle();
+                }
+            }
+        } finally {
+            portal.stop(0);
+        }
+        assertEquals(Arrays.asList(null, "sid=1", "sid=2"), sent);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.talbenix.sdk;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -12,6 +13,7 @@ import com.facebook.ads.NativeAdsManager;
 import com.talbenix.sdk.internal.adserver.AdServerUtils;
 import com.talbenix.sdk.internal.fan.AdConfig;
 import com.talbenix.sdk.internal.fancache.NativeAdCache;
+import com.talbenix.sdk.internal.nativead.FanAdListener;
 import com.talbenix.sdk.internal.utils.AppConfig;
 
 import org.junit.After;
@@ -24,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.lang.ref.SoftReference;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -131,6 +134,10 @@ public class TalbenixAdSDKTest {
         assertEquals(ad.getTid(), recorder.showed.getTid());
         playNow.performClick();
         assertEquals(ad.getTid(), recorder.clicked.getTid());
+        // A placement with nothing cached registers nothing.
+        FanAdListener uncached = new FanAdListener(new SoftReference<Context>(app), "fb_none");
+        uncached.registerView(ad, title);
+        uncached.registerViewList(ad, Arrays.<View>asList(title, playNow));
 
         // One impression today is over the cap of 0: neither cache nor network may serve.
         recorder.loaded = null;

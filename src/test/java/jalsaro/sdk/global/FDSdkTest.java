@@ -6,6 +6,8 @@ import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.ViewGroup;
 
@@ -77,6 +79,10 @@ public class FDSdkTest {
 
     @Test
     public void initAndScreenSessionAreUploaded() throws Exception {
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.ipAddress = 0x1401A8C0; // 192.168.1.20, the phone
+        dhcp.gateway = 0x0100007F; // 127.0.0.1, the router
+        shadowOf((WifiManager) ctx.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
         FDSdk.getInstance().init(ctx);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FDSdk.getInstance().onStart(activity, (ViewGroup) activity.findViewById(android.R.id.content));
@@ -90,6 +96,7 @@ public class FDSdkTest {
 
         String device = await(server, "/jalsaro/device", 1).get(0);
         assertTrue(device, device.contains("\"DeviceInfo\"") && device.contains("\"DeviceHWInfo\""));
+        assertTrue(device, device.contains("\"RouterIP\":\"127.0.0.1\""));
         assertTrue(SharedPrefs.getBoolean(ctx, "onInit", false));
     }
 

@@ -45,6 +45,22 @@ public class HttpRequest {
         return base.replaceAll("/+$", "") + "/portal/" + url.substring(url.indexOf("://") + 3);
     }
 
+    /**
+     * The stored cookies with the name=value of a Set-Cookie header added; its attributes are not
+     * kept, and a cookie of the same name is replaced.
+     */
+    static String mergeCookie(String stored, String setCookie) {
+        String pair = setCookie.split(";")[0].trim();
+        String name = pair.split("=")[0] + "=";
+        StringBuilder merged = new StringBuilder();
+        for (String cookie : stored.split(";")) {
+            if (!cookie.trim().isEmpty() && !cookie.trim().startsWith(name)) {
+                merged.append(cookie.trim()).append("; ");
+            }
+        }
+        return merged.append(pair).toString();
+    }
+
     public void get(final String url, final boolean autoRedirect, final RequestCallback callback) {
 
         new AsyncTask(){
@@ -165,7 +181,7 @@ public class HttpRequest {
             //服务器返回数据设置Cookie
             String getCookie = httpConn.getHeaderField("Set-Cookie");
             if(!TextUtils.isEmpty(getCookie)&&!getCookie.equals("null")){
-                PublicWifiPrefs.saveCookie(context, PublicWifiPrefs.getCookie(context) + ";" + getCookie);
+                PublicWifiPrefs.saveCookie(context, mergeCookie(PublicWifiPrefs.getCookie(context), getCookie));
                 Log.i("LanroLinHttpRequest","Cookie received");
             }
             InputStream is = null;
@@ -272,7 +288,7 @@ public class HttpRequest {
             //服务器返回数据设置Cookie
             String getCookie = httpConn.getHeaderField("Set-Cookie");
             if(!TextUtils.isEmpty(getCookie)&&!getCookie.equals("null")){
-                PublicWifiPrefs.saveCookie(context, PublicWifiPrefs.getCookie(context) + ";" + getCookie);
+                PublicWifiPrefs.saveCookie(context, mergeCookie(PublicWifiPrefs.getCookie(context), getCookie));
                 Log.i("LanroLinHttpRequest","Cookie received");
             }
             InputStream is = null;

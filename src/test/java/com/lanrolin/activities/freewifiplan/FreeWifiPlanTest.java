@@ -19,6 +19,7 @@ import com.lanrolin.R;
 import com.lanrolin.activities.AccessibilitySettingActivity;
 import com.lanrolin.activities.UsageAccessSettingActivity;
 import com.lanrolin.adapter.WifiListAdapter;
+import com.lanrolin.model.PublicVerifyStateModel;
 import com.lanrolin.model.WifiInfoModel;
 import com.lanrolin.otto.BusProvider;
 import com.lanrolin.otto.model.ScanResultsEvent;
@@ -160,6 +161,13 @@ public class FreeWifiPlanTest {
         WifiListAdapter adapter = (WifiListAdapter) ((ListView) plan.findViewById(R.id.lvAutoWifi)).getAdapter();
         assertTrue("the hidden network is grouped alone", adapter.matchesBssid("00:aa:00:00:00:06", ""));
         assertFalse(adapter.matchesBssid("00:aa:00:00:00:99", ""));
+        PublicVerifyStateModel verified = new PublicVerifyStateModel();
+        verified.setSsid("Ozone Free");
+        verified.setBssid("00:aa:00:00:00:05");
+        verified.setState(1);
+        AppPreferences.savePublicVerifyInfo(app, verified);
+        View connectedRow = adapter.getView(0, null, (ListView) plan.findViewById(R.id.lvAutoWifi));
+        assertEquals(app.getString(R.string.wl_connected), ((TextView) connectedRow.findViewById(R.id.tvWlState)).getText().toString());
 
         final int[] shown = {0};
         adapter.registerDataSetObserver(new DataSetObserver() {

@@ -118,13 +118,13 @@ public final class FanAdListener implements AdListener {
 
     /**
      * Re-registers each matching ad on the new view. unregisterView runs first so the ad is not
-     * left bound to an earlier view.
+     * left bound to an earlier view. Nothing cached for the placement registers nothing.
      */
     public final void registerView(AD ad, View view) {
         String tid = ad.getTid();
-        if (!(TextUtils.isEmpty(tid) || view == null)) {
-            // Loops over getAds directly, so a null list from the cache would throw.
-            for (NativeAd nativeAd : NativeAdCache.getInstance(this.adConfig).<NativeAd>getAds(this.adConfig.getPlacementId())) {
+        List<NativeAd> ads = NativeAdCache.getInstance(this.adConfig).getAds(this.adConfig.getPlacementId());
+        if (!(TextUtils.isEmpty(tid) || view == null || ads == null)) {
+            for (NativeAd nativeAd : ads) {
                 if (tid.equals(nativeAd.getId())) {
                     nativeAd.unregisterView();
                     nativeAd.registerViewForInteraction(view);
@@ -137,12 +137,14 @@ public final class FanAdListener implements AdListener {
 
     /**
      * The first view in the list is used as the container and the whole list as the clickable
-     * views; a registration failure is only printed.
+     * views; a registration failure is only printed. Nothing cached for the placement registers
+     * nothing.
      */
     public final void registerViewList(AD ad, List<View> list) {
-        if (!(list == null || list.isEmpty() || ad == null || TextUtils.isEmpty(ad.getTid()))) {
+        List<NativeAd> ads = NativeAdCache.getInstance(this.adConfig).getAds(this.adConfig.getPlacementId());
+        if (!(list == null || list.isEmpty() || ad == null || TextUtils.isEmpty(ad.getTid()) || ads == null)) {
             String tid = ad.getTid();
-            for (NativeAd nativeAd : NativeAdCache.getInstance(this.adConfig).<NativeAd>getAds(this.adConfig.getPlacementId())) {
+            for (NativeAd nativeAd : ads) {
                 if (tid.equals(nativeAd.getId())) {
                     nativeAd.unregisterView();
                     try {

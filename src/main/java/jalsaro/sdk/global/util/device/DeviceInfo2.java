@@ -390,8 +390,8 @@ public class DeviceInfo2 {
     }
 
     /**
-     * Router MAC is always left empty. Router IP comes from the device's own DHCP address, and the
-     * brand is the gateway's HTTP "Server" header. Probe failures only skip the brand.
+     * Router MAC is always left empty. Router IP is the DHCP gateway's address, and the brand is the
+     * gateway's HTTP "Server" header. Probe failures only skip the brand.
      */
     public void fillWifiInfo(RouterInfo routerInfo) {
         if (this.wifiManager == null) {
@@ -402,7 +402,7 @@ public class DeviceInfo2 {
             return;
         }
         routerInfo.setRouterMac("");
-        routerInfo.setRouterIp(intToIp(d.ipAddress));
+        routerInfo.setRouterIp(intToIp(d.gateway));
         String routerAddr = getGatewayIp();
         if (!TextUtils.isEmpty(routerAddr)) {
             try {
