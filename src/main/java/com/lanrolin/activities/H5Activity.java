@@ -328,7 +328,7 @@ public class H5Activity extends BaseActivity {
         String host = Uri.parse(currentPageUrl).getHost();
         return host != null && (host.equalsIgnoreCase(Uri.parse(VERIFY_PAGE).getHost())
                 || host.equalsIgnoreCase(Uri.parse(HOME_PAGE).getHost())
-                || host.equalsIgnoreCase(Uri.parse(TextUtils.isEmpty(initialUrl) ? HOME_PAGE : initialUrl).getHost()));
+                || !TextUtils.isEmpty(initialUrl) && host.equalsIgnoreCase(Uri.parse(initialUrl).getHost()));
     }
 
     private void clearSession() {

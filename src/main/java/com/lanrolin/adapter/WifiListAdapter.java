@@ -121,7 +121,7 @@ public class WifiListAdapter extends BaseAdapter {
 			// as connected once the last check of this network found internet access.
 			PublicVerifyStateModel verified = AppPreferences.getPublicVerifyInfo(context);
 			connected = verified != null && verified.getState() == 1 && ssid.equals(verified.getSsid())
-					&& verified.getBssid().equalsIgnoreCase(wifiHelper.updateConnectionInfo().getBSSID());
+					&& verified.getBssid().equalsIgnoreCase(wifiHelper.getConnectedBssid());
 			bindStatus(0, holder);
 
 			bindSsid(holder, ssid, true);
